@@ -671,9 +671,8 @@ public class CommentGoodsActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Acts on key-up. An unsaved draft brings up a confirm dialog whose "是" posts -1 to
-		// mHandler.
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+		// An unsaved draft brings up a confirm dialog whose "是" posts -1 to mHandler.
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if(isEditComment()){
 				 Utils.alertConfirmDialog(CommentGoodsActivity.this,mHandler,"评价还没有保存\n是否要离开",-1,"是","否");
 				 return true;

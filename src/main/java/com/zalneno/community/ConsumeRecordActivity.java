@@ -68,7 +68,7 @@ AdapterView.OnItemClickListener{
 	
 	private void getData(){
 		showProgressDialog();
-		Business.getConsumeRecord(this, mHandler, card);
+		Business.getConsumeRecord(this, mHandler, card, pageNum + "");
 	}
 	
 	

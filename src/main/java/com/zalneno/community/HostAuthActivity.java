@@ -4,12 +4,21 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CommonUtils;
+import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
+import com.zalneno.community.common.Utils;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 户主认证
@@ -114,5 +123,64 @@ public class HostAuthActivity extends BaseActivity {
             b = false;
         }
         return b;
+    }
+
+    /**
+     * 户主认证的事件处理器: an owner found goes on to the register screen with the mobile.
+     */
+    static class HostAuthHandler extends Handler {
+        private final HostAuthActivity activity;
+
+        HostAuthHandler(HostAuthActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+            case MsgTypes.CHECK_PROPERTY_HOST_SUCCESS:
+                activity.progressDialog.dismiss();
+                @SuppressWarnings("unchecked")
+                Map<String, String> owner = (Map<String, String>) msg.obj;
+                Map<String, String> extra = new HashMap<String, String>();
+                extra.put("phone", activity.accountNo2.getText().toString());
+                extra.put("ownerNo", owner.get("ownerNo"));
+                CommonUtils.jumpToActivity(activity, NormalRegisterActivity.class, false, extra);
+                break;
+            case MsgTypes.CHECK_PROPERTY_HOST_FAILED:
+                activity.progressDialog.dismiss();
+                CustomToast.showToast(activity, (String) msg.obj, 1000);
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    /**
+     * 提交认证信息
+     */
+    static class HostAuthSubmitListener implements View.OnClickListener {
+        private final HostAuthActivity activity;
+
+        HostAuthSubmitListener(HostAuthActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String mobile = activity.accountNo2.getText().toString();
+            String idCard = activity.idCardEdit.getText().toString();
+            if (!Utils.isMobileNO(mobile)) {
+                CustomToast.showToast(activity, R.string.invalid_mobile, 1000);
+                return;
+            }
+            if (!Utils.isCertCode(idCard)) {
+                CustomToast.showToast(activity, "身份证号格式不正确", 1000);
+                return;
+            }
+            activity.progressDialog = ProgressDialog.show(activity, null, "正在认证...");
+            Business.checkPropertyHost(activity, activity.handler, mobile, idCard);
+        }
     }
 }

@@ -4,12 +4,21 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CommonUtils;
+import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
+import com.zalneno.community.common.Utils;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 输入邀请码页面
@@ -106,5 +115,56 @@ public class InputInviteCodeActivity extends BaseActivity {
             b = false;
         }
         return b;
+    }
+
+    /**
+     * 邀请码确认的事件处理器: a valid code goes on to the register screen.
+     */
+    static class InviteCodeHandler extends Handler {
+        private final InputInviteCodeActivity activity;
+
+        InviteCodeHandler(InputInviteCodeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+            case MsgTypes.CHECK_INVITE_CODE_SUCCESS:
+                activity.progressDialog.dismiss();
+                Map<String, String> extra = new HashMap<String, String>();
+                extra.put("requestCode", activity.codeEdit.getText().toString());
+                CommonUtils.jumpToActivity(activity, NormalRegisterActivity.class, false, extra);
+                break;
+            case MsgTypes.CHECK_INVITE_CODE_FAILED:
+                activity.progressDialog.dismiss();
+                CustomToast.showToast(activity, (String) msg.obj, 1000);
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    /**
+     * 提交邀请码
+     */
+    static class InviteCodeSubmitListener implements View.OnClickListener {
+        private final InputInviteCodeActivity activity;
+
+        InviteCodeSubmitListener(InputInviteCodeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String code = activity.codeEdit.getText().toString();
+            if (!Utils.isInviteCodeValid(code)) {
+                CustomToast.showToast(activity, "请输入6位邀请码", 1000);
+                return;
+            }
+            activity.progressDialog = ProgressDialog.show(activity, null, "正在确认邀请码...");
+            Business.checkInviteCode(activity, activity.handler, code);
+        }
     }
 }

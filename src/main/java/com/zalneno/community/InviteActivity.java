@@ -42,7 +42,8 @@ public class InviteActivity extends BaseActivity {
 	}
 	
 	private void getNetData(){
-		
+		showProgressDialog();
+		Business.getMyInviteCount(mContext, mHandler);
 	}
 	
 	private void setHandler(){

@@ -5,8 +5,10 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,8 +27,14 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CommonUtils;
+import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MD5;
+import com.zalneno.community.common.MsgTypes;
+import com.zalneno.community.common.Utils;
 import com.zalneno.community.redenvelope.RedEnvelopeGrabActivity;
+import com.zalneno.community.security.SecurityEncryptingUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -35,7 +43,11 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import java.io.Serializable;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 登录页面
@@ -126,7 +138,7 @@ public class LoginActivity extends BaseActivity {
 
             // cecFlag() is evaluated first, so its daily showRed reset runs on every logged-in
             // start, even when a redirect target is present.
-            if (cecFlag() && TextUtils.isEmpty(redirectTarget) && !TextUtils.isEmpty(MyApplication.getRedEnvelopeCode())) {
+            if (cecFlag() && TextUtils.isEmpty(redirectTarget) && !TextUtils.isEmpty(MyApplication.getActNo())) {
                 // 跳转到红包领取页面
                 CommonUtils.jumpToActivity(this, RedEnvelopeGrabActivity.class, true, null);
                 return;
@@ -480,7 +492,7 @@ public class LoginActivity extends BaseActivity {
 
         // JPush 生命周期回调
         JPushInterface.onResume(this);
-        MyApplication.currentActivity = this;
+        MyApplication.mTopActivity = this;
         // 更新登录按钮状态
         try {
             // Runs after onStart has bound the views. Any failure, such as a missing view, is only
@@ -528,5 +540,291 @@ public class LoginActivity extends BaseActivity {
             b = false;
         }
         return b;
+    }
+
+    /**
+     * 启动后台线程: shows the slide prompt when no login has started a short while after start.
+     */
+    static class LoginStartupThread extends Thread {
+        private final LoginActivity activity;
+
+        LoginStartupThread(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            // The handler exists once onStart ran; a redirected start has none.
+            if (activity.handler != null && !activity.loginInProgress) {
+                activity.handler.sendEmptyMessage(MsgTypes.LOGIN_SLIDER_TIP);
+            }
+        }
+    }
+
+    /**
+     * 登录验证线程: sends the account and the password's MD5 (as signing key) to the server.
+     */
+    static class LoginCheckThread extends Thread {
+        private final LoginActivity activity;
+
+        LoginCheckThread(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            Map<String, String> loginMap = new HashMap<String, String>();
+            loginMap.put("userAccount", activity.usernameEdit.getText().toString());
+            loginMap.put("loginMode", "1");
+            Business.userLogin(activity, activity.handler, loginMap,
+                    MD5.EncoderByMd5(activity.passwordEdit.getText().toString()).toUpperCase(), "", "");
+        }
+    }
+
+    /**
+     * 登录事件处理器
+     */
+    static class LoginHandler extends Handler {
+        private final LoginActivity activity;
+
+        LoginHandler(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            String password = activity.passwordEdit.getText().toString();
+            switch (msg.what) {
+            case MsgTypes.LOGIN_SLIDER_TIP:
+                activity.promptLayout.setVisibility(View.VISIBLE);
+                break;
+            case MsgTypes.USER_LOGIN_SUCCESS:
+                // 校验服务器的签名, 保存登录信息后取用户信息
+                try {
+                    JSONObject loginInfo = (JSONObject) msg.obj;
+                    String netSig = (String) loginInfo.remove("sig");
+                    Map<String, String> loginInfoMap = new HashMap<String, String>();
+                    Iterator<String> iterator = loginInfo.keys();
+                    while (iterator.hasNext()) {
+                        String key = iterator.next();
+                        loginInfoMap.put(key, loginInfo.getString(key));
+                    }
+                    String pswKey = MD5.EncoderByMd5(password).toUpperCase();
+                    if (!SecurityEncryptingUtils.getSig(loginInfoMap, pswKey).equals(netSig)) {
+                        loginFailed("登录失败");
+                        return;
+                    }
+                    SecurityEncryptingUtils.saveUserLoginInfo(activity, pswKey, loginInfo, true);
+                    Business.getUserLoginInfo(activity, this, activity.usernameEdit.getText().toString(), password);
+                } catch (JSONException e) {
+                    loginFailed("登录失败");
+                }
+                break;
+            case MsgTypes.GET_USER_LOGIN_INFO_SUCCESS:
+                @SuppressWarnings("unchecked")
+                Map<String, String> userInfo = (Map<String, String>) msg.obj;
+                userInfo.put("userAccount", activity.usernameEdit.getText().toString());
+                userInfo.put("plainPwd", password);
+                userInfo.put("logged", "true");
+                Utils.saveUserInfoLocal(activity, userInfo, false);
+                // 欢迎文字渐显, 结束后进入主界面
+                activity.cachedNickName = userInfo.get("nickName");
+                activity.welcomeText.setText("欢迎回来 " + (activity.cachedNickName == null ? "" : activity.cachedNickName));
+                activity.welcomeText.startAnimation(activity.alphaAnim);
+                break;
+            case MsgTypes.USER_LOGIN_FAILED:
+            case MsgTypes.GET_USER_LOGIN_INFO_FAILED:
+                loginFailed((String) msg.obj);
+                break;
+            default:
+                break;
+            }
+        }
+
+        private void loginFailed(String text) {
+            activity.loginInProgress = false;
+            activity.hideLoginWait();
+            CustomToast.showToast(activity, text, 1000);
+        }
+    }
+
+    /**
+     * 用户名改变时更新引导按钮
+     */
+    static class UsernameWatcher implements TextWatcher {
+        private final LoginActivity activity;
+
+        UsernameWatcher(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.updateLoginButton();
+        }
+    }
+
+    /**
+     * 密码改变时更新引导按钮
+     */
+    static class PasswordWatcher implements TextWatcher {
+        private final LoginActivity activity;
+
+        PasswordWatcher(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.updateLoginButton();
+        }
+    }
+
+    /**
+     * 清除按钮: clears the field the button belongs to.
+     */
+    static class ClearButtonClickListener implements View.OnClickListener {
+        private final LoginActivity activity;
+
+        ClearButtonClickListener(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v == activity.clearUsernameBtn) {
+                activity.usernameEdit.setText("");
+            } else {
+                activity.passwordEdit.setText("");
+            }
+            v.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 引导按钮: logs in when the input is valid, otherwise opens the forgotten-password screen.
+     */
+    static class GuideClickListener implements View.OnClickListener {
+        private final LoginActivity activity;
+
+        GuideClickListener(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.loginInProgress) {
+                return;
+            }
+            if (activity.isInputValid()) {
+                activity.loginInProgress = true;
+                activity.promptLayout.setVisibility(View.GONE);
+                activity.showLoginWait();
+                activity.startLoginCheck();
+            } else {
+                CommonUtils.jumpToActivity(activity, ForgetPwdActivity.class, false, null);
+            }
+        }
+    }
+
+    /**
+     * 引导按钮的触摸: closes the keyboard; the click still follows.
+     */
+    static class GuideTouchListener implements View.OnTouchListener {
+        private final LoginActivity activity;
+
+        GuideTouchListener(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                activity.onTouchEvent(event);
+            }
+            return false;
+        }
+    }
+
+    /**
+     * 欢迎动画: shows the welcome text, then opens the main screen with the redirect target.
+     */
+    static class GuideAnimationListener implements Animation.AnimationListener {
+        private final LoginActivity activity;
+
+        GuideAnimationListener(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+            activity.welcomeText.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            Map<String, String> extra = new HashMap<String, String>();
+            if (!CommonUtils.isEmpty(activity.redirectTarget)) {
+                extra.put("redirect", activity.redirectTarget);
+            }
+            CommonUtils.jumpToActivity(activity, MainFragmentActivity.class, true, extra);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /**
+     * 注册按钮
+     */
+    static class RegisterClickListener implements View.OnClickListener {
+        private final LoginActivity activity;
+
+        RegisterClickListener(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            CommonUtils.jumpToActivity(activity, RegisterTypeActivity.class, true, null);
+        }
+    }
+
+    /**
+     * 游客按钮: enters the main screen without logging in.
+     */
+    static class TravellerClickListener implements View.OnClickListener {
+        private final LoginActivity activity;
+
+        TravellerClickListener(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            CommonUtils.jumpToActivity(activity, MainFragmentActivity.class, true, null);
+        }
     }
 }

@@ -4,12 +4,22 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CommonUtils;
+import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MD5;
+import com.zalneno.community.common.MsgTypes;
+import com.zalneno.community.common.Utils;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 普通注册页面
@@ -157,5 +167,119 @@ public class NormalRegisterActivity extends BaseActivity {
             b = false;
         }
         return b;
+    }
+
+    /**
+     * 注册事件处理器: the SMS code countdown and the register answer.
+     */
+    static class RegisterHandler extends Handler {
+        private final NormalRegisterActivity activity;
+
+        RegisterHandler(NormalRegisterActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+            case MsgTypes.SEND_VERIFY_CODE_SUCCESS:
+                activity.progressDialog.dismiss();
+                // 60秒内不能重复发送
+                activity.sendVerifyBtn.setClickable(false);
+                Utils.startForbitSendVerifyCode(activity, this, 60, null);
+                break;
+            case MsgTypes.SEND_VERIFY_CODE_FAILED:
+                activity.progressDialog.dismiss();
+                activity.sendingFlag = false;
+                CustomToast.showToast(activity, (String) msg.obj, 1000);
+                break;
+            case MsgTypes.FORBID_SEND_VERIFY_CODE_TIP:
+                activity.sendVerifyBtn.setText((String) msg.obj);
+                break;
+            case MsgTypes.FORBID_SEND_VERIFY_CODE_END:
+                activity.sendingFlag = false;
+                activity.sendVerifyBtn.setText(R.string.send_verifycode);
+                activity.sendVerifyBtn.setClickable(true);
+                break;
+            case MsgTypes.USER_LOGIN_SUCCESS:
+                // 注册成功, 用新账号登录
+                activity.waitDialog.dismiss();
+                CommonUtils.putSharedValue(activity, "user_info", "userAccount", activity.cachedPhone);
+                CustomToast.showToast(activity, "注册成功", 1000);
+                CommonUtils.jumpToActivity(activity, LoginActivity.class, true, null);
+                break;
+            case MsgTypes.USER_LOGIN_FAILED:
+                activity.waitDialog.dismiss();
+                CustomToast.showToast(activity, (String) msg.obj, 1000);
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    /**
+     * 发送验证码
+     */
+    static class SendVerifyCodeListener implements View.OnClickListener {
+        private final NormalRegisterActivity activity;
+
+        SendVerifyCodeListener(NormalRegisterActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.sendingFlag) {
+                return;
+            }
+            String phone = activity.mobileEdit.getText().toString();
+            if (!Utils.isMobileNO(phone)) {
+                CustomToast.showToast(activity, R.string.invalid_mobile, 1000);
+                return;
+            }
+            activity.sendingFlag = true;
+            activity.progressDialog = ProgressDialog.show(activity, null, "正在发送...");
+            Business.sendVerifyCode(activity, activity.handler, phone, "", "");
+        }
+    }
+
+    /**
+     * 提交注册: registers through the login call (loginMode 2), signed with the SMS code.
+     */
+    static class RegisterSubmitListener implements View.OnClickListener {
+        private final NormalRegisterActivity activity;
+
+        RegisterSubmitListener(NormalRegisterActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String phone = activity.mobileEdit.getText().toString();
+            String password = activity.passwordEdit.getText().toString();
+            String code = activity.verifyCodeEdit.getText().toString();
+            if (!Utils.isMobileNO(phone)) {
+                CustomToast.showToast(activity, R.string.invalid_mobile, 1000);
+            } else if (!Utils.isVerifyCodeValid(code)) {
+                CustomToast.showToast(activity, "请输入6位验证码", 1000);
+            } else if (Utils.ispsd(password) || Utils.isPasswordLength(password) || !Utils.isPasswordValid(password)) {
+                CustomToast.showToast(activity, R.string.input_pws_hint, 1000);
+            } else if (!password.equals(activity.confirmPasswordEdit.getText().toString())) {
+                CustomToast.showToast(activity, "两次输入的密码不一致", 1000);
+            } else {
+                activity.cachedPhone = phone;
+                activity.cachedCode = code;
+                Map<String, String> loginMap = new HashMap<String, String>();
+                loginMap.put("userAccount", phone);
+                loginMap.put("loginMode", "2");
+                loginMap.put("mobile", phone);
+                loginMap.put("requestCode", CommonUtils.isEmpty(activity.requestCode) ? "" : activity.requestCode);
+                loginMap.put("ownerNo", CommonUtils.isEmpty(activity.ownerNo) ? "" : activity.ownerNo);
+                loginMap.put("userPwd", MD5.EncoderByMd5(password).toUpperCase());
+                activity.waitDialog = ProgressDialog.show(activity, null, "正在注册...");
+                Business.userLogin(activity, activity.handler, loginMap, MD5.EncoderByMd5(code).toUpperCase(), "", "");
+            }
+        }
     }
 }

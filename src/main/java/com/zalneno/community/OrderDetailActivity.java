@@ -189,7 +189,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					break;
 
 				// A successful cancel opens the order list with orderStatus "2". A successful
-				// receipt confirmation (2067) opens it with "1".
+				// cancel application (2067) opens it with "1".
 				case 114:
 					progressDialogFinish();
 					Map<String, String> cancelMap = new HashMap<String, String>();
@@ -952,8 +952,8 @@ public class OrderDetailActivity extends BaseActivity implements
 			}
 			break;
 
-		// The send and finish buttons both confirm receipt, and the reply comes back as 2067 or
-		// 2068.
+		// The send and finish buttons both confirm receipt, and the reply comes back as 597 or
+		// 598.
 		case R.id.order_detail_btn_bottom_send:
 		case R.id.order_detail_btn_bottom_finish:
 			if (!TextUtils.isEmpty(msOrderNo)) {
@@ -1135,6 +1135,16 @@ public class OrderDetailActivity extends BaseActivity implements
 		mTvBottomTimeCancel = (TextView) findViewById(R.id.order_detail_tv_bottom_time_cancel);
 		mTvBottomTimeRefund = (TextView) findViewById(R.id.order_detail_tv_bottom_time_refund);
 		mTvBottomTimeFinish = (TextView) findViewById(R.id.order_detail_tv_bottom_time_finish);
+	}
+
+	/**
+	 * The detail views live in the list header, which the list attaches only when it lays out, so
+	 * what the window does not hold yet is looked up in the header.
+	 */
+	@Override
+	public <T extends View> T findViewById(int id) {
+		T view = super.findViewById(id);
+		return view != null || headView == null ? view : headView.<T>findViewById(id);
 	}
 
 	private void getData() {

@@ -4,13 +4,23 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.zalneno.community.common.CommunityApi;
+import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
+import com.zalneno.community.common.Utils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * 注册，选择小区页面
@@ -134,5 +144,83 @@ public class RegisterSelectCommActivity extends BaseActivity {
         super.onDestroy();
         // 在页面结束时,关闭加载等待框
         this.dismissLoading();
+    }
+
+    /**
+     * 小区列表的事件处理器
+     */
+    static class CommunityListHandler extends Handler {
+        private final RegisterSelectCommActivity activity;
+
+        CommunityListHandler(RegisterSelectCommActivity activity) {
+            this.activity = activity;
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+            case MsgTypes.GET_COMM_LIST_BY_CITYNAME_SUCESS:
+                activity.dismissLoading();
+                activity.commList = new ArrayList<Map<String, String>>();
+                if (msg.obj != null) {
+                    activity.commList.addAll((List<Map<String, String>>) msg.obj);
+                }
+                activity.listView.setAdapter(new SimpleAdapter(activity.context, activity.commList,
+                        android.R.layout.simple_list_item_2, new String[] { "commName", "address" },
+                        new int[] { android.R.id.text1, android.R.id.text2 }));
+                break;
+            case MsgTypes.GET_COMM_LIST_BY_CITYNAME_FAIL:
+                activity.dismissLoading();
+                CustomToast.showToast(activity.context, (String) msg.obj, 1000);
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    /**
+     * 小区布局: shows or hides the list to choose from.
+     */
+    static class CommunityLayoutClickListener implements View.OnClickListener {
+        private final RegisterSelectCommActivity activity;
+
+        CommunityLayoutClickListener(RegisterSelectCommActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.listView.setVisibility(activity.listView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /**
+     * 选中小区: keeps it as the community of the user not logged in, then goes on to register.
+     */
+    static class CommunityItemClickListener implements AdapterView.OnItemClickListener {
+        private final RegisterSelectCommActivity activity;
+
+        CommunityItemClickListener(RegisterSelectCommActivity activity) {
+            this.activity = activity;
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Map<String, String> comm = (Map<String, String>) activity.commList.get(position);
+            activity.commNameText.setText(comm.get("commName"));
+            activity.commAddressText.setText(comm.get("address"));
+            activity.cachedSelection = comm.get("commNo");
+            activity.listView.setVisibility(View.GONE);
+            Map<String, String> info = new HashMap<String, String>();
+            info.put("commNo", comm.get("commNo"));
+            info.put("commName", comm.get("commName"));
+            Utils.saveNotLoginUserInfoLocal(activity.context, info);
+            Map<String, String> extra = new HashMap<String, String>();
+            extra.put("ownerNo", activity.ownerNo);
+            Utils.gotoActivity(activity, NormalRegisterActivity.class, false, extra);
+        }
     }
 }

@@ -1,11 +1,16 @@
 package com.zalneno.community;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.zalneno.community.common.CommonUtils;
+import com.zalneno.community.common.CustomToast;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Registration entry screen: choose to register with or without an invite code, with a
@@ -62,5 +67,48 @@ public class RegisterTypeActivity extends BaseActivity {
         this.bindViews();
         // 设置监听器
         this.setListeners();
+    }
+
+    /**
+     * 注册方式: with an invite code, or by the house owner's check; the notice must be read first.
+     */
+    static class RegisterTypeClickListener implements View.OnClickListener {
+        private final RegisterTypeActivity activity;
+
+        RegisterTypeClickListener(RegisterTypeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!activity.readCheckBox.isChecked()) {
+                CustomToast.showToast(activity, "请先阅读并同意用户协议", 1000);
+                return;
+            }
+            if (v.getId() == R.id.register_type_btn_have_invite_code) {
+                CommonUtils.jumpToActivity(activity, InputInviteCodeActivity.class, false, null);
+            } else {
+                CommonUtils.jumpToActivity(activity, HostAuthActivity.class, false, null);
+            }
+        }
+    }
+
+    /**
+     * 声明文本: opens the user agreement.
+     */
+    static class RegisterNoteClickListener implements View.OnClickListener {
+        private final RegisterTypeActivity activity;
+
+        RegisterNoteClickListener(RegisterTypeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Map<String, String> extra = new HashMap<String, String>();
+            extra.put("title", "用户协议");
+            extra.put("htmlUrl", "http://portal.example/publish/site/home/30625/index.html");
+            CommonUtils.jumpToActivity(activity, NoteActivity.class, false, extra);
+        }
     }
 }

@@ -100,7 +100,7 @@ import java.util.Map;
                 // 滑动列表加载更多
                     case 310:
                         moXListReply.stopLoadMore();
-                        moAdapter.appendData((List<Map<String, Object>>) poMsg.obj);
+                        moAdapter.appendData((List<Map<String, String>>) poMsg.obj);
                         if (null == ((List<Map<String, Object>>) poMsg.obj) || ((List<Map<String, Object>>) poMsg.obj).size() < 10) {
                             moXListReply.setPullLoadEnable(false);
                         }
@@ -113,7 +113,8 @@ import java.util.Map;
                     case 312:
                         moXListReply.stopRefresh();
                         moXListReply.stopLoadMore();
-                        moAdapter.setData((List<Map<String, Object>>) poMsg.obj);
+                        mReplyList = (List<Map<String, Object>>) poMsg.obj;
+                        moAdapter.setData((List<Map<String, String>>) poMsg.obj);
                         if (null == ((List<Map<String, Object>>) poMsg.obj) || ((List<Map<String, Object>>) poMsg.obj).size() < 10) {
                             moXListReply.setPullLoadEnable(false);
                         }
@@ -304,7 +305,7 @@ import java.util.Map;
     public void onLoadMore() {
 
         if (mReplyList.size() > 1) {
-            Business.getMyReplies(this, moHandler, Utils.getUserNo(this), mReplyList.get(mReplyList.size() - 1).get("time").toString(),
+            Business.getMyReplies(this, moHandler, Utils.getUserNo(this), mReplyList.get(mReplyList.size() - 1).get("replyTime").toString(),
                 10);
 
         } else {

@@ -168,7 +168,7 @@ public class UseValueCardActivity extends BaseActivity {
 		    	if(isAstrict){
 		    		if (inputMoney<=useMoney) {
 		    			if (inputNum>0) {
-		    				inquirePayMoney(totalMoneyTv+"", inputNum+"");
+		    				inquirePayMoney(inputMoney+"", inputNum+"");
 						}else{
 							CustomToast.showToast(UseValueCardActivity.this, "请输入有效次数", 500);
 						}

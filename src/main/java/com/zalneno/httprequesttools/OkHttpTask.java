@@ -118,8 +118,9 @@ public class OkHttpTask implements Callback {
             case POSTJSON:
                 RequestBody body = buildJsonParams(paramsO);
                 builder.post(body);
-                // Sends the same JSON text as the body in a custom header.
-                builder.addHeader("myRequestBodyStr", new JSONObject(paramsO).toString());
+                // Sends the same JSON text as the body in a custom header, URL-encoded because a
+                // header value may hold only ASCII.
+                builder.addHeader("myRequestBodyStr", URLEncoder.encode(new JSONObject(paramsO).toString()));
                 break;
             case HEAD:
                 this.url += "?" + buildGetParams(params);

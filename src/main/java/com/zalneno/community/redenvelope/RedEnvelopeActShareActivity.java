@@ -48,6 +48,7 @@ public class RedEnvelopeActShareActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_redenvelope_act_share);
 		mContext = this;
+		getActPath();
 		regToWx();
 		initView();
 		setListener();
@@ -56,7 +57,7 @@ public class RedEnvelopeActShareActivity extends BaseActivity implements
 	private void getActPath() {
 		Intent intent = getIntent();
 		if (intent != null) {
-			String path = intent.getStringExtra("");
+			String path = intent.getStringExtra("网址");
 			if (!TextUtils.isEmpty(path)) {
 				actPath = path;
 			}

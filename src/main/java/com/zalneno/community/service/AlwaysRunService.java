@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.zalneno.community.util.CommonUtils;
+import com.zalneno.community.common.CommonUtils;
 
 import java.util.Map;
 

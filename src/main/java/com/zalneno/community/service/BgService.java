@@ -13,7 +13,7 @@ import android.util.Log;
 import com.zalneno.community.LoginActivity;
 import com.zalneno.community.MyApplication;
 import com.zalneno.community.R;
-import com.zalneno.community.util.CommonUtils;
+import com.zalneno.community.common.CommonUtils;
 import com.zalneno.community.service.polling.NearbyCheck;
 
 import java.io.Serializable;
@@ -45,7 +45,7 @@ public class BgService extends Service {
 		/**
 		 * 存贮跳转的目的页面
 		 */
-		((MyApplication) getApplication()).saveRedirect(type, (Map<String, String>) notifyObj);
+		((MyApplication) getApplication()).setMessageTips(type, (Map<String, String>) notifyObj);
 		
 		// 通过PendingIntent来跳转页面
 		Intent target = new Intent(this, LoginActivity.class);

@@ -113,7 +113,7 @@ public class ForwardedToNeighborActivity extends BaseActivity{
 						}
 					}
 					break;
-				case 710:
+				case 81:
 					progressDialogFinish();
 					CustomToast.showToast(mContext,(String) msg.obj, 1000);
 					break;

@@ -193,7 +193,7 @@ public class PerfectInformationOneActivity extends BaseActivity {
 							provinceList.clear();
 							// This rebuilds the list in numeric code order and zero-pads codes
 							// below 10. For example, i=3 looks up "03" and i=12 looks up "12".
-							for (int i = 1; i < proviceKeyMap.size(); i++) {
+							for (int i = 1; i <= proviceKeyMap.size(); i++) {
 								if (i < 10) {
 									provinceList.add(proviceKeyMap.get("0" + i));
 								} else {

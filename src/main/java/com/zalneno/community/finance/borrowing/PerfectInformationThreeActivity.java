@@ -182,7 +182,7 @@ public class PerfectInformationThreeActivity extends BaseActivity {
 								
 								//按编号顺序填充省份适配器
 								provinceList.clear();
-								for (int i = 1; i < mapProvince.size(); i++) {
+								for (int i = 1; i <= mapProvince.size(); i++) {
 									if (i < 10) {
 										provinceList.add(mapProvince.get("0"+i));
 									}else{

@@ -220,7 +220,7 @@ public class GeneralSearchInstitutionsActivity extends BaseActivity implements
 	}
 
 	private void getNetData(String more) {
-		Business.searchGeneralPayJigouList(mContext, mHandler, mMoreFlag,
+		Business.searchGeneralPayJigouList(mContext, mHandler, more,
 				getPageSize(), getIntent().getStringExtra("institutionType"), getIntent().getStringExtra("cityName"),getIntent().getStringExtra("str"));
 	}
 	

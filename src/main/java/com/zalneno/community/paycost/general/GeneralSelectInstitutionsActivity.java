@@ -308,7 +308,7 @@ public class GeneralSelectInstitutionsActivity extends BaseActivity implements X
 	}
 	
 	private void getNetData(String more) {
-		Business.getGeneralPayJigouList(mContext, mHandler, mMoreFlag, getPageSize(), getIntent().getStringExtra("institutionType"), getIntent().getStringExtra("cityName"));
+		Business.getGeneralPayJigouList(mContext, mHandler, more, getPageSize(), getIntent().getStringExtra("institutionType"), getIntent().getStringExtra("cityName"));
 	}
 	
 	/**

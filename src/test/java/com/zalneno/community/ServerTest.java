@@ -1,0 +1,168 @@
+package com.zalneno.community;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Plays the app's server on loopback, at the address the app uses when no other is set
+ * (Consts.URL_HTTP_SERVER_DEFAULT). A test says what each call answers; every request that
+ * arrives is kept.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+	private static MockWebServer server;
+	/** path or call name -> body */
+	private static final Map<String, String> replies = new ConcurrentHashMap<String, String>();
+	protected static final List<RecordedRequest> requests = new CopyOnWriteArrayList<RecordedRequest>();
+
+	@Before
+	public void startServer() throws Exception {
+		replies.clear();
+		requests.clear();
+		if (server == null) {
+			server = new MockWebServer();
+			server.setDispatcher(new Dispatcher() {
+				@Override
+				public MockResponse dispatch(RecordedRequest request) {
+					requests.add(request);
+					String path = request.getPath().split("\\?")[0];
+					String name = path.substring(path.lastIndexOf('/') + 1);
+					String body = replies.containsKey(path) ? replies.get(path) : replies.get(name);
+					return body == null ? new MockResponse().setResponseCode(404).setBody("{}")
+							: new MockResponse().setBody(body);
+				}
+			});
+			server.start(InetAddress.getByName("127.0.0.1"), 8686);
+		}
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** What the call (a Business method name, or a whole path) answers. */
+	protected static void reply(String callOrPath, String body) {
+		replies.put(callOrPath, body);
+	}
+
+	/** A success answer whose responseData holds the given members, e.g. "\"user\":{\"a\":\"1\"}". */
+	protected static String ok(String members) {
+		return "{\"responseData\":{\"rtnCode\":\"000000\",\"rtnMsg\":\"\"" + (members.isEmpty() ? "" : "," + members)
+				+ "}}";
+	}
+
+	/** A refusal with its message. */
+	protected static String refused(String msg) {
+		return "{\"responseData\":{\"rtnCode\":\"999999\",\"rtnMsg\":\"" + msg + "\"}}";
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			// Lets the app's clock run too, so its delayed work and screen frames happen.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	/** Waits for the request of a call (or path) and returns it. */
+	protected static RecordedRequest awaitRequest(final String callOrPath) throws Exception {
+		final RecordedRequest[] found = new RecordedRequest[1];
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (RecordedRequest r : requests) {
+					String path = r.getPath().split("\\?")[0];
+					if (path.equals(callOrPath) || path.endsWith("/" + callOrPath)) {
+						found[0] = r;
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return found[0];
+	}
+
+	/** The request body as text. */
+	protected static String body(RecordedRequest request) {
+		return request.getBody().readUtf8();
+	}
+
+	/** A user as the login screens leave it. */
+	protected static void login(String userNo, String commNo) {
+		context().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("logged", "true")
+				.putString("userNo", userNo).putString("commNo", commNo).putString("commNos", commNo)
+				.putString("userType", "3").putString("realType", "3").putString("commName", "阳光小区").commit();
+	}
+
+	/** The activity that the given one started last, created and shown. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			fail("nothing started from " + from.getClass().getSimpleName());
+		}
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Every text shown under the view, one per line. */
+	protected static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}
