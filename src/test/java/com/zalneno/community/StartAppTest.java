@@ -1,9 +1,14 @@
 package com.zalneno.community;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
+
+import com.zalneno.community.entity.Shop;
 
 import java.util.concurrent.Callable;
 
@@ -59,5 +64,23 @@ public class StartAppTest extends ServerTest {
 			}
 		});
 		System.out.println("== main screen ==\n" + texts(main.getWindow().getDecorView()));
+	}
+
+	@Test
+	public void aLinkOnTheStartPageOpensItsScreen() throws Exception {
+		reply("getOneShopInfo", ok("\"shop\":{\"shopNo\":\"S1\",\"shopName\":\"阳光超市\",\"shopType\":\"0\",\"shopStatus\":\"1\"}"));
+		final StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		WebView page = (WebView) start.findViewById(R.id.start_wv_start);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "linkserver://channelType=2&url=S1");
+		assertTrue(body(awaitRequest("getOneShopInfo")).contains("\"shopNo\":\"S1\""));
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(start).peekNextStartedActivity() != null;
+			}
+		});
+		Intent opened = shadowOf(start).getNextStartedActivity();
+		assertEquals(ShopDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("阳光超市", ((Shop) opened.getSerializableExtra("shop")).getShopName());
 	}
 }

@@ -38,7 +38,8 @@ public class CartDBAdapter extends SQLiteOpenHelper {
 		// Raising this version from 5 runs onUpgrade, which drops all three tables. Every local
 		// cart and all activity rows are lost on that upgrade.
 		super(poContext, "cart_db", poFactory, 5);
-		msUserNo = psUserNo;
+		// A guest has no number until the server gives one; SQLite takes no null argument.
+		msUserNo = String.valueOf(psUserNo);
 	}
 
 	@Override
