@@ -113,6 +113,7 @@ public class AddAddressActivity extends BaseActivity {
 					finish();
 					break;
 				case 281:
+					progressDialogFinish();
 					showMsg(msg.obj.toString());
 					break;
 				case 282:

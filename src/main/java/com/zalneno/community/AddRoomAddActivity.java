@@ -158,8 +158,6 @@ public class AddRoomAddActivity extends BaseActivity {
 	private void showFailDialog() {
 		final AlertDialog loDialog = new AlertDialog.Builder(AddRoomAddActivity.this).create();
 		loDialog.setView(LayoutInflater.from(AddRoomAddActivity.this).inflate(R.layout.dialog_info_two_btn, null));
-		// A system-alert window type needs the overlay permission on the device.
-		loDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		loDialog.show();
 		// The content view is set after show(), and the buttons below are looked up in that
 		// layout.

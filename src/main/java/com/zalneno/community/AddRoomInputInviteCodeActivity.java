@@ -197,7 +197,6 @@ public class AddRoomInputInviteCodeActivity extends BaseActivity {
         LayoutInflater inflater=LayoutInflater.from(this);
         View conView=inflater.inflate(R.layout.dialog_info_two_btn,null);
         loDialog.setView(conView);
-        loDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         loDialog.show();
         loDialog.getWindow().setContentView(R.layout.dialog_info_two_btn);
         loDialog.setCancelable(false);

@@ -172,6 +172,8 @@ public class CommunityActivity extends BaseActivity {
                             (List<Map<String, String>>)poMsg.obj;
                         
                         moAdapter.setServiceTypes(serviceTypes);
+                        // Rows shown before the types came get their type names too.
+                        moAdapter.notifyDataSetChanged();
                         break;
                     case 185:
                         Toast.makeText(CommunityActivity.this, (String)poMsg.obj,

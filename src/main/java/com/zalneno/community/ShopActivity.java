@@ -13,4 +13,11 @@ public class ShopActivity extends BaseActivity{
 		// on every creation.
 		getSupportFragmentManager().beginTransaction().replace(R.id.parentLinear, new ShopFragment()).commit();
 	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// The fragment loads its shops when selected, as the main screen does with its tabs.
+		((ShopFragment) getSupportFragmentManager().findFragmentById(R.id.parentLinear)).onSelect();
+	}
 }

@@ -262,7 +262,7 @@ public class TakeVoiceActivity extends BaseActivity implements CanVoiceDialogPla
 					//创建保存路径
 					File loDir = new File(Consts.VOICE_PATH);
 					if (!loDir.exists()) 
-						loDir.mkdir();
+						loDir.mkdirs();
 					// Recording is refused once the clip count equals miLimit.
 					if(moVoiceAdapter.getCount() != miLimit)
 					{

@@ -127,6 +127,7 @@ public class UpdateAddressActivity extends BaseActivity {
 
                         // This branch calls toString on msg.obj, so a message with this code must
                         // carry a non-null obj.
+                        progressDialogFinish();
                         showMsg(msg.obj.toString());
                     }
                     break;

@@ -9,8 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
+import com.zalneno.community.common.Utils;
+import com.zalneno.httprequesttools.OkHttpCommon;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.List;
@@ -24,11 +31,13 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Plays the app's server on loopback, at the address the app uses when no other is set
@@ -41,11 +50,14 @@ public abstract class ServerTest {
 	private static MockWebServer server;
 	/** path or call name -> body */
 	private static final Map<String, String> replies = new ConcurrentHashMap<String, String>();
+	/** path or call name -> a header of its answer, "name: value" */
+	private static final Map<String, String> headers = new ConcurrentHashMap<String, String>();
 	protected static final List<RecordedRequest> requests = new CopyOnWriteArrayList<RecordedRequest>();
 
 	@Before
 	public void startServer() throws Exception {
 		replies.clear();
+		headers.clear();
 		requests.clear();
 		if (server == null) {
 			server = new MockWebServer();
@@ -55,13 +67,52 @@ public abstract class ServerTest {
 					requests.add(request);
 					String path = request.getPath().split("\\?")[0];
 					String name = path.substring(path.lastIndexOf('/') + 1);
-					String body = replies.containsKey(path) ? replies.get(path) : replies.get(name);
-					return body == null ? new MockResponse().setResponseCode(404).setBody("{}")
-							: new MockResponse().setBody(body);
+					String key = replies.containsKey(path) ? path : name;
+					String body = replies.get(key);
+					if (body == null) {
+						return new MockResponse().setResponseCode(404).setBody("{}");
+					}
+					MockResponse response = new MockResponse().setBody(body);
+					return headers.containsKey(key) ? response.addHeader(headers.get(key)) : response;
 				}
 			});
 			server.start(InetAddress.getByName("127.0.0.1"), 8686);
 		}
+		newOkHttpClient();
+	}
+
+	/**
+	 * Each test is a new start of the app. The OkHttp client is kept once per process
+	 * (OkHttpCommon), and its interceptor reads the settings of the application that made it: it
+	 * is made again by this test's application, as a new process would.
+	 */
+	private static void newOkHttpClient() throws Exception {
+		Field instance = OkHttpCommon.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		Method init = MyApplication.class.getDeclaredMethod("initOkHttp");
+		init.setAccessible(true);
+		init.invoke(context());
+	}
+
+	/** Lets the answers still under way reach this test's screens, not the next test's. */
+	@After
+	public void settle() throws Exception {
+		final okhttp3.Dispatcher calls = OkHttpCommon.getInstance().getOkHttpClient().dispatcher();
+		final int[] seen = { -1, 0 };
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				boolean still = requests.size() == seen[0] && calls.runningCallsCount() == 0;
+				seen[1] = still ? seen[1] + 1 : 0;
+				seen[0] = requests.size();
+				return seen[1] >= 6;
+			}
+		});
+		LocationClient.testLocation = null;
+		// The screens and dialogs of this test leave with it, so none of them draws in the next one.
+		WindowManagerGlobal.getInstance().closeAll(null, null, null);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static Context context() {
@@ -71,6 +122,12 @@ public abstract class ServerTest {
 	/** What the call (a Business method name, or a whole path) answers. */
 	protected static void reply(String callOrPath, String body) {
 		replies.put(callOrPath, body);
+	}
+
+	/** What the call answers, with a header, e.g. reply("downloadCodeImgFile", "PNG", "tmpuuid: T-1"). */
+	protected static void reply(String callOrPath, String body, String header) {
+		replies.put(callOrPath, body);
+		headers.put(callOrPath, header);
 	}
 
 	/** A success answer whose responseData holds the given members, e.g. "\"user\":{\"a\":\"1\"}". */
@@ -96,6 +153,36 @@ public abstract class ServerTest {
 			Thread.sleep(20);
 		}
 		fail("timed out");
+	}
+
+	/**
+	 * The app's guard against double taps keeps the real time of the last tap for the whole app: a
+	 * test's taps come a while after any earlier one, as a user's do.
+	 */
+	static void allowClick() throws Exception {
+		Field last = Utils.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
+	}
+
+	/** Clicks as a user does. */
+	static void click(View view) throws Exception {
+		allowClick();
+		view.performClick();
+	}
+
+	static void click(Activity screen, int id) throws Exception {
+		click(screen.findViewById(id));
+	}
+
+	/** Waits until a toast says the text (later ones may have come after it). */
+	static void waitForToast(final String text) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.showedToast(text);
+			}
+		});
 	}
 
 	/** Waits for the request of a call (or path) and returns it. */

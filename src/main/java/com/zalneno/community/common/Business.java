@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import com.zalneno.community.network.HttpSession;
 import com.zalneno.community.network.JSONParser;
+import com.zalneno.community.security.SecurityEncryptingConsts;
 import com.zalneno.community.security.SecurityEncryptingUtils;
 import com.zalneno.httprequesttools.HttpCallback;
 import java.io.File;
@@ -21,11 +22,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The app's requests to its server. Each call posts its parameters as JSON to
- * [server]/community/[call name]; the server answers {"responseData":{"rtnCode":..,"rtnMsg":..,..}}.
- * With rtnCode 000000 the handler gets the success message and the data (objects of responseData
- * merged into one map, the arrays a call names as lists of maps); otherwise the failure message
- * and rtnMsg.
+ * The app's requests to its server. A call posts its parameters as JSON to [server]/community/[call
+ * name] (log in and out go to the auth centre of SecurityEncryptingConsts, the credit subsystem's
+ * calls to [server]/sqjr/api/loan/[name]); the server answers
+ * {"responseData":{"rtnCode":..,"rtnMsg":..,..}}, which answer hands to the caller's handler.
  */
 public class Business {
 
@@ -62,10 +62,14 @@ public class Business {
 		post.setHeader("userNo", logged ? Utils.getUserNo(context) : "");
 	}
 
-	/** [server]/community/[name], the server being the server_address setting. */
+	/** The server: the server_address setting, else the one the app started with. */
+	public static String server(Context context) {
+		return Utils.getCfg(context, "user_info", "server_address", Consts.URL_HTTP_SERVER);
+	}
+
+	/** [server]/community/[name] */
 	public static String url(Context context, String name) {
-		return Utils.getCfg(context, "user_info", "server_address", Consts.URL_HTTP_SERVER)
-				+ "/community/" + name;
+		return server(context) + "/community/" + name;
 	}
 
 	/** Keys and values in turn: params("userNo", no, "limit", "10"). */
@@ -77,59 +81,107 @@ public class Business {
 		return map;
 	}
 
-	/**
-	 * Posts params to the call; success hands okWhat the data as one map (the arrays named in lists
-	 * as lists of maps), failure hands failWhat the message.
-	 */
+	/** What a success hands the handler: see answer. */
+	public static final int MAP = 0, KEY = 1, JSON = 2, GROUPED = 3;
+
+	/** Posts params to the call; success hands okWhat the data as one map (see answer). */
 	public static void request(Context context, Handler handler, String name, HashMap<String, Object> params,
 			int okWhat, int failWhat, String... lists) {
-		send(context, handler, name, params, okWhat, failWhat, null, lists);
+		okHttpRequest(context, Consts.OkHttpType.POSTJSON, url(context, name), params, null,
+				answerTo(handler, okWhat, failWhat, null, MAP, null, lists));
 	}
 
 	/** As request, handing okWhat only the list under key. */
 	public static void requestList(Context context, Handler handler, String name, HashMap<String, Object> params,
 			int okWhat, int failWhat, String key) {
-		send(context, handler, name, params, okWhat, failWhat, key, key);
+		okHttpRequest(context, Consts.OkHttpType.POSTJSON, url(context, name), params, null,
+				answerTo(handler, okWhat, failWhat, null, KEY, key, key));
 	}
 
 	/** As request, handing okWhat the responseData itself (without rtnCode and rtnMsg) as a JSONObject. */
 	public static void requestJson(Context context, Handler handler, String name, HashMap<String, Object> params,
 			int okWhat, int failWhat) {
-		send(context, handler, name, params, okWhat, failWhat, JSONObject.class.getName());
+		requestJson(context, handler, name, params, okWhat, failWhat, null);
 	}
 
-	private static void send(Context context, final Handler handler, String name, HashMap<String, Object> params,
-			final int okWhat, final int failWhat, final String listKey, final String... lists) {
-		okHttpRequest(context, Consts.OkHttpType.POSTJSON, url(context, name), params, null, new HttpCallback() {
+	/** As requestJson, the entries of back riding along in the success message's data. */
+	public static void requestJson(Context context, Handler handler, String name, HashMap<String, Object> params,
+			int okWhat, int failWhat, Map<String, String> back) {
+		okHttpRequest(context, Consts.OkHttpType.POSTJSON, url(context, name), params, null,
+				answerTo(handler, okWhat, failWhat, back, JSON, null));
+	}
+
+	/** A callback that hands the answer of a request to the handler, as answer says. */
+	public static HttpCallback answerTo(final Handler handler, final int okWhat, final int failWhat,
+			final Map<String, String> back, final int shape, final String key, final String... lists) {
+		return new HttpCallback() {
 			@Override
 			public void onSuccess(int code, String body) {
-				try {
-					Map<String, Object> rtn = JSONParser.parseRtnCode(body);
-					if (!RTN_OK.equals(rtn.get("rtnCode"))) {
-						reply(handler, failWhat, String.valueOf(rtn.get("rtnMsg")));
-					} else if (JSONObject.class.getName().equals(listKey)) {
-						reply(handler, okWhat, rtn.get("innerData"));
-					} else {
-						Map<String, Object> data = JSONParser.parseHybrid((JSONObject) rtn.get("innerData"), lists);
-						reply(handler, okWhat, listKey == null ? data : data.get(listKey));
-					}
-				} catch (Exception e) {
-					// not an answer of the server
-					reply(handler, failWhat, NET_ERROR);
-				}
+				answer(handler, body, true, okWhat, failWhat, back, shape, key, lists);
 			}
 
 			@Override
 			public void onFailure(int code, String body) {
-				String msg = NET_ERROR;
-				try {
-					msg = new JSONObject(body).getString("rtnMsg");
-				} catch (Exception e) {
-					// not a message of the server
-				}
-				reply(handler, failWhat, msg);
+				answer(handler, body, false, okWhat, failWhat, back, shape, key, lists);
 			}
-		});
+		};
+	}
+
+	/**
+	 * Hands an answer of the server to the handler. With rtnCode 000000 okWhat gets the data of
+	 * responseData: as MAP one map of its objects' fields, the arrays named in lists as lists of
+	 * maps; as KEY only the value under key of that map; as JSON responseData itself (a JSONObject,
+	 * rtnCode and rtnMsg taken out); as GROUPED each object of it under its own name. The entries of
+	 * back ride along in the message's data. Otherwise failWhat gets the rtnMsg (with the rtnCode in
+	 * the message's data), or NET_ERROR when there was no answer; answered is false when the HTTP
+	 * status already refused the request.
+	 */
+	public static void answer(Handler handler, String body, boolean answered, int okWhat, int failWhat,
+			Map<String, String> back, int shape, String key, String... lists) {
+		String msg = NET_ERROR;
+		String rtnCode = "";
+		try {
+			Map<String, Object> rtn = JSONParser.parseRtnCode(body);
+			rtnCode = String.valueOf(rtn.get("rtnCode"));
+			msg = String.valueOf(rtn.get("rtnMsg"));
+			if (answered && RTN_OK.equals(rtnCode)) {
+				JSONObject inner = (JSONObject) rtn.get("innerData");
+				Object data = inner;
+				if (shape == GROUPED) {
+					data = JSONParser.parseArray(inner);
+				} else if (shape != JSON) {
+					Map<String, Object> map = JSONParser.parseHybrid(inner, lists);
+					data = shape == KEY ? map.get(key) : map;
+				}
+				send(handler, okWhat, data, back);
+				return;
+			}
+		} catch (Exception e) {
+			msg = NET_ERROR;
+			try {
+				msg = new JSONObject(body).getString("rtnMsg");
+			} catch (Exception e1) {
+				// not a message of the server
+			}
+		}
+		Map<String, String> code = new HashMap<String, String>();
+		code.put("rtnCode", rtnCode);
+		send(handler, failWhat, msg, code);
+	}
+
+	private static void send(Handler handler, int what, Object obj, Map<String, String> data) {
+		if (handler == null) {
+			return;
+		}
+		Message message = handler.obtainMessage(what, obj);
+		if (data != null) {
+			Bundle bundle = new Bundle();
+			for (Map.Entry<String, String> entry : data.entrySet()) {
+				bundle.putString(entry.getKey(), entry.getValue());
+			}
+			message.setData(bundle);
+		}
+		message.sendToTarget();
 	}
 
 	/** Hands a message to the handler, when there is one. */
@@ -350,44 +402,11 @@ public class Business {
 				MsgTypes.LOGOUT_SUCCESS, MsgTypes.LOGOUT_FAILED);
 	}
 
-	/** 退出登录(用户的登录标识) */
+	/** 退出登录: the login of the user ends at the auth centre */
 	public static void userLogout(Context context, Handler handler) {
-		request(context, handler, "userLogout",
-				params("userNo", Utils.getUserNo(context), "uuid", Utils.getCfg(context, "user_info", "uuid", "")),
-				MsgTypes.USER_LOGOUT_SUCCESS, MsgTypes.USER_LOGOUT_FAILED);
-	}
-
-	/**
-	 * Hands an answer of the server to the handler: success gives okWhat the responseData as a
-	 * JSONObject (or, with key, the value of key in its objects); failure gives failWhat the message,
-	 * with the rtnCode in the message's data.
-	 */
-	private static void replyAnswer(Handler handler, String body, int okWhat, int failWhat, String key) {
-		String msg = NET_ERROR;
-		String rtnCode = null;
-		try {
-			Map<String, Object> rtn = JSONParser.parseRtnCode(body);
-			rtnCode = String.valueOf(rtn.get("rtnCode"));
-			msg = String.valueOf(rtn.get("rtnMsg"));
-			if (RTN_OK.equals(rtnCode)) {
-				JSONObject data = (JSONObject) rtn.get("innerData");
-				reply(handler, okWhat, key == null ? data : JSONParser.parseHybrid(data, new String[0]).get(key));
-				return;
-			}
-		} catch (Exception e) {
-			try {
-				msg = new JSONObject(body).getString("rtnMsg");
-			} catch (Exception e1) {
-				// not a message of the server
-			}
-		}
-		if (handler != null) {
-			Message loMsg = handler.obtainMessage(failWhat, msg);
-			Bundle loData = new Bundle();
-			loData.putString("rtnCode", rtnCode);
-			loMsg.setData(loData);
-			loMsg.sendToTarget();
-		}
+		okHttpRequest(context, Consts.OkHttpType.POSTJSON, SecurityEncryptingConsts.SECURITY_USER_LOGOUT_URL,
+				params("userNo", Utils.getUserNo(context), "uuid", Utils.getCfg(context, "user_info", "uuid", "")), null,
+				answerTo(handler, MsgTypes.USER_LOGOUT_SUCCESS, MsgTypes.USER_LOGOUT_FAILED, null, MAP, null));
 	}
 
 	/** Asks the server to send mobile an invite code for the user's community. */
@@ -517,8 +536,8 @@ public class Business {
 				} catch (Exception e) {
 					// no answer
 				}
-				replyAnswer(handler, lsBody, MsgTypes.UPDATE_ONE_TOKEN_USER_INFO_SUCCESS,
-						MsgTypes.UPDATE_ONE_TOKEN_USER_INFO_FAILED, null);
+				answer(handler, lsBody, true, MsgTypes.UPDATE_ONE_TOKEN_USER_INFO_SUCCESS,
+						MsgTypes.UPDATE_ONE_TOKEN_USER_INFO_FAILED, null, JSON, null);
 			}
 		}.start();
 	}
@@ -547,7 +566,7 @@ public class Business {
 				} catch (Exception e) {
 					// no answer
 				}
-				replyAnswer(handler, lsBody, MsgTypes.UPLOAD_IMAGE_FILE_SUCCESS, MsgTypes.UPLOAD_IMAGE_FILE_FAILED, null);
+				answer(handler, lsBody, true, MsgTypes.UPLOAD_IMAGE_FILE_SUCCESS, MsgTypes.UPLOAD_IMAGE_FILE_FAILED, null, JSON, null);
 			}
 		}.start();
 	}
@@ -593,7 +612,7 @@ public class Business {
 				} catch (Exception e) {
 					// no answer
 				}
-				replyAnswer(handler, lsBody, MsgTypes.GET_ONE_TOKEN_SUCCESS, MsgTypes.GET_ONE_TOKEN_FAILED, "oneToken");
+				answer(handler, lsBody, true, MsgTypes.GET_ONE_TOKEN_SUCCESS, MsgTypes.GET_ONE_TOKEN_FAILED, null, KEY, "oneToken");
 			}
 		}.start();
 	}
@@ -614,7 +633,8 @@ public class Business {
 			lmSigned.put(loEntry.getKey(), String.valueOf(loEntry.getValue()));
 		}
 		lmParams.put("sig", SecurityEncryptingUtils.getSig(lmSigned, key));
-		requestJson(context, handler, "userLogin", lmParams, MsgTypes.USER_LOGIN_SUCCESS, MsgTypes.USER_LOGIN_FAILED);
+		okHttpRequest(context, Consts.OkHttpType.POSTJSON, SecurityEncryptingConsts.SECURITY_USER_LOGIN_URL, lmParams, null,
+				answerTo(handler, MsgTypes.USER_LOGIN_SUCCESS, MsgTypes.USER_LOGIN_FAILED, null, JSON, null));
 	}
 
 	/**
@@ -623,21 +643,9 @@ public class Business {
 	 */
 	public static void userRegisterCheck(Context context, Handler handler, String mobile, String requestCode,
 			String verifyCode) {
-		final Handler loHandler = handler;
-		okHttpRequest(context, Consts.OkHttpType.POSTJSON, url(context, "userRegisterCheck"),
-				params("mobile", mobile, "requestCode", requestCode, "verifyCode", verifyCode), null, new HttpCallback() {
-					@Override
-					public void onSuccess(int code, String body) {
-						replyAnswer(loHandler, body, MsgTypes.USER_REGISTER_CHECK_SUCCESS,
-								MsgTypes.USER_REGISTER_CHECK_FAILED, null);
-					}
-
-					@Override
-					public void onFailure(int code, String body) {
-						replyAnswer(loHandler, body, MsgTypes.USER_REGISTER_CHECK_SUCCESS,
-								MsgTypes.USER_REGISTER_CHECK_FAILED, null);
-					}
-				});
+		requestJson(context, handler, "userRegisterCheck",
+				params("mobile", mobile, "requestCode", requestCode, "verifyCode", verifyCode),
+				MsgTypes.USER_REGISTER_CHECK_SUCCESS, MsgTypes.USER_REGISTER_CHECK_FAILED);
 	}
 
 	/** Checks the extra info (authCode) a new user gives for the invite code. */
@@ -1065,13 +1073,8 @@ public class Business {
 					Map<String, String> query = new HashMap<String, String>();
 					query.put("userNo", Utils.getUserNo(context));
 					HttpSession session = new HttpSession(-1, -1);
-					Map<String, Object> rtn = JSONParser.parseRtnCode(session.readContent(
-							session.upload(url(context, "uploadVoiceFiles"), files, query, 0)));
-					if (RTN_OK.equals(rtn.get("rtnCode"))) {
-						reply(handler, MsgTypes.UPLOAD_VOICE_FILE_SUCCESS, rtn.get("innerData"));
-					} else {
-						reply(handler, MsgTypes.UPLOAD_VOICE_FILE_FAILED, String.valueOf(rtn.get("rtnMsg")));
-					}
+					answer(handler, session.readContent(session.upload(url(context, "uploadVoiceFiles"), files, query, 0)),
+							true, MsgTypes.UPLOAD_VOICE_FILE_SUCCESS, MsgTypes.UPLOAD_VOICE_FILE_FAILED, null, JSON, null);
 				} catch (Exception e) {
 					// no answer of the server
 					reply(handler, MsgTypes.UPLOAD_VOICE_FILE_FAILED, NET_ERROR);
@@ -1267,57 +1270,6 @@ public class Business {
 				MsgTypes.SUBMIT_COMMENT_MSG_SUCCESS, MsgTypes.SUBMIT_COMMENT_MSG_FAILED);
 	}
 
-	/**
-	 * As request, but a raw call hands okWhat the data object of the answer itself (JSONObject),
-	 * and a failure also carries the server's rtnCode in the message's data (key "rtnCode").
-	 */
-	private static void requestA07(Context context, final Handler handler, String name,
-			HashMap<String, Object> params, final int okWhat, final int failWhat, final boolean raw,
-			final String... lists) {
-		okHttpRequest(context, Consts.OkHttpType.POSTJSON, url(context, name), params, null, new HttpCallback() {
-			@Override
-			public void onSuccess(int code, String body) {
-				try {
-					Map<String, Object> rtn = JSONParser.parseRtnCode(body);
-					if (!RTN_OK.equals(rtn.get("rtnCode"))) {
-						replyA07(handler, failWhat, String.valueOf(rtn.get("rtnMsg")), String.valueOf(rtn.get("rtnCode")));
-						return;
-					}
-					JSONObject inner = (JSONObject) rtn.get("innerData");
-					reply(handler, okWhat, raw ? inner : JSONParser.parseHybrid(inner, lists));
-				} catch (Exception e) {
-					// not an answer of the server
-					replyA07(handler, failWhat, NET_ERROR, "");
-				}
-			}
-
-			@Override
-			public void onFailure(int code, String body) {
-				String msg = NET_ERROR;
-				String rtnCode = "";
-				try {
-					JSONObject obj = new JSONObject(body);
-					rtnCode = obj.optString("rtnCode");
-					msg = obj.getString("rtnMsg");
-				} catch (Exception e) {
-					// not a message of the server
-				}
-				replyA07(handler, failWhat, msg, rtnCode);
-			}
-		});
-	}
-
-	/** A failure message with the rtnCode in its data. */
-	private static void replyA07(Handler handler, int what, String msg, String rtnCode) {
-		if (handler != null) {
-			Message message = handler.obtainMessage(what, msg);
-			Bundle data = new Bundle();
-			data.putString("rtnCode", rtnCode);
-			message.setData(data);
-			message.sendToTarget();
-		}
-	}
-
 	/** 卡券详情: the ticket with the goods/shops it is for (dataList). */
 	public static void getMyTicketDetail(Context context, Handler handler, String id) {
 		request(context, handler, "getMyTicketDetail", params("id", id),
@@ -1332,14 +1284,14 @@ public class Business {
 
 	/** 电子券列表: the data object (with its dataList array) as it came. */
 	public static void getElectronTicketList(Context context, Handler handler, String pageNum, String status) {
-		requestA07(context, handler, "getElectronTicketList", params("pageNum", pageNum, "status", status),
-				MsgTypes.GET_ELECTRON_TICKETLIST_SUCCESS, MsgTypes.GET_ELECTRON_TICKETLIST_FAILED, true);
+		requestJson(context, handler, "getElectronTicketList", params("pageNum", pageNum, "status", status),
+				MsgTypes.GET_ELECTRON_TICKETLIST_SUCCESS, MsgTypes.GET_ELECTRON_TICKETLIST_FAILED);
 	}
 
 	/** 电子券详情: the data object (couponInfo, shopInfoVO) as it came. */
 	public static void getElectronTicketDetail(Context context, Handler handler, String ticketNo) {
-		requestA07(context, handler, "getElectronTicketDetail", params("ticketNo", ticketNo),
-				MsgTypes.GET_ELECTRON_TICKET_SUCCESS, MsgTypes.GET_ELECTRON_TICKET_FAILED, true);
+		requestJson(context, handler, "getElectronTicketDetail", params("ticketNo", ticketNo),
+				MsgTypes.GET_ELECTRON_TICKET_SUCCESS, MsgTypes.GET_ELECTRON_TICKET_FAILED);
 	}
 
 	/** 飘飘列表: page 1 answers as a new list, later pages as more. */
@@ -1374,8 +1326,8 @@ public class Business {
 
 	/** 退卡; a refusal carries its rtnCode (777777 expired, 666666 wrong password). */
 	public static void getQuitCard(Context context, Handler handler, String cardNum, String payPwd) {
-		requestA07(context, handler, "getQuitCard", params("cardNum", cardNum, "payPwd", payPwd),
-				MsgTypes.GET_QUIT_CARD_SUCCESS, MsgTypes.GET_QUIT_CARD_FAILED, false);
+		request(context, handler, "getQuitCard", params("cardNum", cardNum, "payPwd", payPwd),
+				MsgTypes.GET_QUIT_CARD_SUCCESS, MsgTypes.GET_QUIT_CARD_FAILED);
 	}
 
 	/** 储值卡消费询价 */
@@ -1389,10 +1341,10 @@ public class Business {
 	/** 储值卡确认支付; a refusal carries its rtnCode (777777 expired, 666666 wrong password). */
 	public static void getAffirmPayCard(Context context, Handler handler, String payPwd, String useShopNo,
 			String cardNum, String payAmt, String cardAmt, String consumeCardCount) {
-		requestA07(context, handler, "getAffirmPayCard",
+		request(context, handler, "getAffirmPayCard",
 				params("payPwd", payPwd, "useShopNo", useShopNo, "cardNum", cardNum, "payAmt", payAmt,
 						"cardAmt", cardAmt, "consumeCardCount", consumeCardCount),
-				MsgTypes.GET_AFFIRM_PAY_SUCCESS, MsgTypes.GET_AFFIRM_PAY_FAILED, false);
+				MsgTypes.GET_AFFIRM_PAY_SUCCESS, MsgTypes.GET_AFFIRM_PAY_FAILED);
 	}
 
 	/** 储值卡在线支付结果查询 */
@@ -1410,29 +1362,29 @@ public class Business {
 	/** 我的会员卡: an empty curPage asks for the first page (new), any other for more. */
 	public static void getMyMemberCardList(Context context, Handler handler, String pageSize, String curPage) {
 		boolean first = TextUtils.isEmpty(curPage);
-		requestA07(context, handler, "getMyMemberCardList", params("pageSize", pageSize, "curPage", curPage),
+		requestJson(context, handler, "getMyMemberCardList", params("pageSize", pageSize, "curPage", curPage),
 				first ? MsgTypes.GET_MY_MEMBER_CARD_LIST_NEW_SUCCESS : MsgTypes.GET_MY_MEMBER_CARD_LIST_MORE_SUCCESS,
-				first ? MsgTypes.GET_MY_MEMBER_CARD_LIST_NEW_FAILED : MsgTypes.GET_MY_MEMBER_CARD_LIST_MORE_FAILED, true);
+				first ? MsgTypes.GET_MY_MEMBER_CARD_LIST_NEW_FAILED : MsgTypes.GET_MY_MEMBER_CARD_LIST_MORE_FAILED);
 	}
 
 	/** 可领取的会员卡: an empty pageNum asks for the first page (new), any other for more. */
 	public static void getCanGetMemberCardList(Context context, Handler handler, String pageSize, String pageNum) {
 		boolean first = TextUtils.isEmpty(pageNum);
-		requestA07(context, handler, "getCanGetMemberCardList", params("pageSize", pageSize, "pageNum", pageNum),
+		requestJson(context, handler, "getCanGetMemberCardList", params("pageSize", pageSize, "pageNum", pageNum),
 				first ? MsgTypes.GET_MY_MEMBER_CARD_LIST_NEW_SUCCESS : MsgTypes.GET_MY_MEMBER_CARD_LIST_MORE_SUCCESS,
-				first ? MsgTypes.GET_MY_MEMBER_CARD_LIST_NEW_FAILED : MsgTypes.GET_MY_MEMBER_CARD_LIST_MORE_FAILED, true);
+				first ? MsgTypes.GET_MY_MEMBER_CARD_LIST_NEW_FAILED : MsgTypes.GET_MY_MEMBER_CARD_LIST_MORE_FAILED);
 	}
 
 	/** 会员卡详情: the data object (memberUserInfo, memberLevelInfo) as it came. */
 	public static void getMemberCardDetail(Context context, Handler handler, String id) {
-		requestA07(context, handler, "getMemberCardDetail", params("id", id),
-				MsgTypes.GET_MEMBER_CARD_DETAIL_SUCCESS, MsgTypes.GET_MEMBER_CARD_DETAIL_FAILED, true);
+		requestJson(context, handler, "getMemberCardDetail", params("id", id),
+				MsgTypes.GET_MEMBER_CARD_DETAIL_SUCCESS, MsgTypes.GET_MEMBER_CARD_DETAIL_FAILED);
 	}
 
 	/** 领取会员卡; a refusal carries its rtnCode. */
 	public static void getOneMemberCard(Context context, Handler handler, String id) {
-		requestA07(context, handler, "getOneMemberCard", params("id", id),
-				MsgTypes.GET_ONE_MEMBER_CARD_SUCCESS, MsgTypes.GET_ONE_MEMBER_CARD_FAILED, false);
+		request(context, handler, "getOneMemberCard", params("id", id),
+				MsgTypes.GET_ONE_MEMBER_CARD_SUCCESS, MsgTypes.GET_ONE_MEMBER_CARD_FAILED);
 	}
 
 	/** 删除会员卡 */
@@ -1443,8 +1395,8 @@ public class Business {
 
 	/** 会员等级详情: the data object (with its dataList of levels) as it came. */
 	public static void getVipGroupDetail(Context context, Handler handler, String levelArrayId) {
-		requestA07(context, handler, "getVipGroupDetail", params("levelArrayId", levelArrayId),
-				MsgTypes.GET_VIP_GROUP_DETAIL_SUCCESS, MsgTypes.GET_VIP_GROUP_DETAIL_FAILED, true);
+		requestJson(context, handler, "getVipGroupDetail", params("levelArrayId", levelArrayId),
+				MsgTypes.GET_VIP_GROUP_DETAIL_SUCCESS, MsgTypes.GET_VIP_GROUP_DETAIL_FAILED);
 	}
 
 	/** 升级为社区会员, by invite code or by the phone left with the property. */
@@ -1486,56 +1438,6 @@ public class Business {
 				MsgTypes.GET_LIST_OF_LUCKY_RED_SUCESS, MsgTypes.GET_LIST_OF_LUCKY_RED_FAILED, "dataList");
 	}
 
-	/**
-	 * Posts params to the call; success hands okWhat the data of responseData (rtnCode and rtnMsg
-	 * taken out) as the JSONObject itself, failure hands failWhat the message. The entries of back,
-	 * when given, ride along in the success message's data Bundle.
-	 */
-	public static void requestPayCostJson(Context context, final Handler handler, String name,
-			HashMap<String, Object> params, final int okWhat, final int failWhat, final Map<String, String> back) {
-		okHttpRequest(context, Consts.OkHttpType.POSTJSON, url(context, name), params, null, new HttpCallback() {
-			@Override
-			public void onSuccess(int code, String body) {
-				JSONObject data;
-				try {
-					Map<String, Object> rtn = JSONParser.parseRtnCode(body);
-					if (!RTN_OK.equals(rtn.get("rtnCode"))) {
-						reply(handler, failWhat, String.valueOf(rtn.get("rtnMsg")));
-						return;
-					}
-					data = (JSONObject) rtn.get("innerData");
-				} catch (Exception e) {
-					// not an answer of the server
-					reply(handler, failWhat, NET_ERROR);
-					return;
-				}
-				if (handler == null) {
-					return;
-				}
-				Message msg = handler.obtainMessage(okWhat, data);
-				if (back != null) {
-					Bundle bundle = new Bundle();
-					for (Map.Entry<String, String> entry : back.entrySet()) {
-						bundle.putString(entry.getKey(), entry.getValue());
-					}
-					msg.setData(bundle);
-				}
-				msg.sendToTarget();
-			}
-
-			@Override
-			public void onFailure(int code, String body) {
-				String msg = NET_ERROR;
-				try {
-					msg = new JSONObject(body).getString("rtnMsg");
-				} catch (Exception e) {
-					// not a message of the server
-				}
-				reply(handler, failWhat, msg);
-			}
-		});
-	}
-
 	/** 生活缴费城市列表: 2051 with area, areaVer and the list areaList; 2052 on failure. */
 	public static void getPayCostCityList(Context context, Handler handler, String areaType, String areaVer) {
 		request(context, handler, "getPayCostCityList", params("areaType", areaType, "areaVer", areaVer),
@@ -1550,8 +1452,8 @@ public class Business {
 	/** 缴费查询: 2055 with the JSONObject holding rtnData; 2056 on failure. */
 	public static void getPayCostInfo(Context context, Handler handler, String areaNo, String funCode, String userID,
 			String queryType) {
-		requestPayCostJson(context, handler, "getPayCostInfo",
-				params("areaNo", areaNo, "funCode", funCode, "userID", userID, "queryType", queryType), 2055, 2056, null);
+		requestJson(context, handler, "getPayCostInfo",
+				params("areaNo", areaNo, "funCode", funCode, "userID", userID, "queryType", queryType), 2055, 2056);
 	}
 
 	/** 缴费验证码: 2057 with msgUniqID; 2058 on failure. */
@@ -1586,143 +1488,143 @@ public class Business {
 	/** 教育缴费记录: an empty page is the first page (2083/2084), else 2097/2098; JSONObject. */
 	public static void getEducationPayCostList(Context context, Handler handler, String pageSize, String page) {
 		boolean first = TextUtils.isEmpty(page);
-		requestPayCostJson(context, handler, "getEducationPayCostList",
+		requestJson(context, handler, "getEducationPayCostList",
 				params("userNo", Utils.getUserNo(context), "pageSize", pageSize, "page", page),
-				first ? 2083 : 2097, first ? 2084 : 2098, null);
+				first ? 2083 : 2097, first ? 2084 : 2098);
 	}
 
 	/** 教育缴费详情: 2085 with the JSONObject; 2086 on failure. */
 	public static void getEducationPayCostDetail(Context context, Handler handler, String educationalPaymentRecId) {
-		requestPayCostJson(context, handler, "getEducationPayCostDetail",
-				params("educationalPaymentRecId", educationalPaymentRecId), 2085, 2086, null);
+		requestJson(context, handler, "getEducationPayCostDetail",
+				params("educationalPaymentRecId", educationalPaymentRecId), 2085, 2086);
 	}
 
 	/** 城市的学校: an empty page is the first page (2087/2088), else 2089/2090; JSONObject. */
 	public static void getSchoolListByCity(Context context, Handler handler, String page, String pageSize,
 			String cityName, String educationalName) {
 		boolean first = TextUtils.isEmpty(page);
-		requestPayCostJson(context, handler, "getSchoolListByCity", params("page", page, "pageSize", pageSize,
-				"cityName", cityName, "educationalName", educationalName), first ? 2087 : 2089, first ? 2088 : 2090, null);
+		requestJson(context, handler, "getSchoolListByCity", params("page", page, "pageSize", pageSize,
+				"cityName", cityName, "educationalName", educationalName), first ? 2087 : 2089, first ? 2088 : 2090);
 	}
 
 	/** 学校的班级: 2091 with the JSONObject holding teamList; 2092 on failure. */
 	public static void getClassListBySchool(Context context, Handler handler, String educationalID) {
-		requestPayCostJson(context, handler, "getClassListBySchool", params("educationalID", educationalID),
-				2091, 2092, null);
+		requestJson(context, handler, "getClassListBySchool", params("educationalID", educationalID),
+				2091, 2092);
 	}
 
 	/** 应缴学费: 2093 with the JSONObject; 2094 on failure. */
 	public static void getEducationPayCostMoney(Context context, Handler handler, String educationalID,
 			String classNo, String year, String studentNo) {
-		requestPayCostJson(context, handler, "getEducationPayCostMoney", params("educationalID", educationalID,
-				"classNo", classNo, "year", year, "studentNo", studentNo), 2093, 2094, null);
+		requestJson(context, handler, "getEducationPayCostMoney", params("educationalID", educationalID,
+				"classNo", classNo, "year", year, "studentNo", studentNo), 2093, 2094);
 	}
 
 	/** 学费订单: 2095 with orderNo, payAmt and educationalPaymentRecId; 2096 on failure. */
 	public static void getEducationPayCostOrderNo(Context context, Handler handler, String userAccount,
 			String educationalID, String educationalSchoolPaymentList, String payAmt) {
-		requestPayCostJson(context, handler, "getEducationPayCostOrderNo", params("userAccount", userAccount,
+		requestJson(context, handler, "getEducationPayCostOrderNo", params("userAccount", userAccount,
 				"educationalID", educationalID, "educationalSchoolPaymentList", educationalSchoolPaymentList,
-				"payAmt", payAmt), 2095, 2096, null);
+				"payAmt", payAmt), 2095, 2096);
 	}
 
 	/** 城市的缴费类型: 2101 with the JSONObject holding cityInfo; 2102 on failure. */
 	public static void getPayTypeListByCity(Context context, Handler handler, String cityName) {
-		requestPayCostJson(context, handler, "getPayTypeListByCity", params("cityName", cityName), 2101, 2102, null);
+		requestJson(context, handler, "getPayTypeListByCity", params("cityName", cityName), 2101, 2102);
 	}
 
 	/** 缴费机构: an empty page is the first page (2103/2104), else 2105/2106; JSONObject. */
 	public static void getGeneralPayJigouList(Context context, Handler handler, String page, String pageSize,
 			String institutionType, String cityName) {
 		boolean first = TextUtils.isEmpty(page);
-		requestPayCostJson(context, handler, "getGeneralPayJigouList", params("page", page, "pageSize", pageSize,
-				"institutionType", institutionType, "cityName", cityName), first ? 2103 : 2105, first ? 2104 : 2106, null);
+		requestJson(context, handler, "getGeneralPayJigouList", params("page", page, "pageSize", pageSize,
+				"institutionType", institutionType, "cityName", cityName), first ? 2103 : 2105, first ? 2104 : 2106);
 	}
 
 	/** 搜索缴费机构: as getGeneralPayJigouList, with the search text str. */
 	public static void searchGeneralPayJigouList(Context context, Handler handler, String page, String pageSize,
 			String institutionType, String cityName, String str) {
 		boolean first = TextUtils.isEmpty(page);
-		requestPayCostJson(context, handler, "searchGeneralPayJigouList", params("page", page, "pageSize", pageSize,
+		requestJson(context, handler, "searchGeneralPayJigouList", params("page", page, "pageSize", pageSize,
 				"institutionType", institutionType, "cityName", cityName, "str", str),
-				first ? 2103 : 2105, first ? 2104 : 2106, null);
+				first ? 2103 : 2105, first ? 2104 : 2106);
 	}
 
 	/** 机构的缴费时段: 2107 with the JSONObject holding EducationalRecList; 2108 on failure. */
 	public static void queryGeneralPayPeriod(Context context, Handler handler, String educationalId) {
-		requestPayCostJson(context, handler, "queryGeneralPayPeriod", params("educationalId", educationalId),
-				2107, 2108, null);
+		requestJson(context, handler, "queryGeneralPayPeriod", params("educationalId", educationalId),
+				2107, 2108);
 	}
 
 	/** 缴费记录: an empty page is the first page (2109/2110), else 2111/2112; JSONObject. */
 	public static void getGeneralPayCostList(Context context, Handler handler, String pageSize, String page) {
 		boolean first = TextUtils.isEmpty(page);
-		requestPayCostJson(context, handler, "getGeneralPayCostList",
+		requestJson(context, handler, "getGeneralPayCostList",
 				params("userNo", Utils.getUserNo(context), "pageSize", pageSize, "page", page),
-				first ? 2109 : 2111, first ? 2110 : 2112, null);
+				first ? 2109 : 2111, first ? 2110 : 2112);
 	}
 
 	/** 缴费历史: an empty page is the first page (2109/2110), else 2111/2112; JSONObject. */
 	public static void getGeneralHistoryRecordList(Context context, Handler handler, String pageSize, String page) {
 		boolean first = TextUtils.isEmpty(page);
-		requestPayCostJson(context, handler, "getGeneralHistoryRecordList",
+		requestJson(context, handler, "getGeneralHistoryRecordList",
 				params("userNo", Utils.getUserNo(context), "pageSize", pageSize, "page", page),
-				first ? 2109 : 2111, first ? 2110 : 2112, null);
+				first ? 2109 : 2111, first ? 2110 : 2112);
 	}
 
 	/** 缴费详情: 2113 with the JSONObject; 2114 on failure. */
 	public static void getGeneralPayCostDetail(Context context, Handler handler, String educationalPaymentRecId) {
-		requestPayCostJson(context, handler, "getGeneralPayCostDetail",
-				params("educationalPaymentRecId", educationalPaymentRecId), 2113, 2114, null);
+		requestJson(context, handler, "getGeneralPayCostDetail",
+				params("educationalPaymentRecId", educationalPaymentRecId), 2113, 2114);
 	}
 
 	/** 下拉选项: 2115 with the JSONObject holding the tree s; 2116 on failure. */
 	public static void queryEducationalRecSelectKeyword(Context context, Handler handler, String educationalId,
 			String educationalRecId, String keyword) {
-		requestPayCostJson(context, handler, "queryEducationalRecSelectKeyword", params("educationalId", educationalId,
-				"educationalRecId", educationalRecId, "keyword", keyword), 2115, 2116, null);
+		requestJson(context, handler, "queryEducationalRecSelectKeyword", params("educationalId", educationalId,
+				"educationalRecId", educationalRecId, "keyword", keyword), 2115, 2116);
 	}
 
 	/** 待缴查询: 2117 with the JSONObject (status...), back in its data Bundle; 2118 on failure. */
 	public static void getGeneralPayCostDaijiao(Context context, Handler handler, String educationalId, String year,
 			String period, String keyword, Map<String, String> back) {
-		requestPayCostJson(context, handler, "getGeneralPayCostDaijiao", params("userNo", Utils.getUserNo(context),
+		requestJson(context, handler, "getGeneralPayCostDaijiao", params("userNo", Utils.getUserNo(context),
 				"educationalId", educationalId, "year", year, "period", period, "keyword", keyword), 2117, 2118, back);
 	}
 
 	/** 缴费订单: 2117 with the JSONObject (orderNo, payAmt...); 2118 on failure. */
 	public static void getGeneralPayCreateOrder(Context context, Handler handler, String educationalId,
 			String payAmt, String educationalSchoolPaymentList) {
-		requestPayCostJson(context, handler, "getGeneralPayCreateOrder", params("userNo", Utils.getUserNo(context),
+		requestJson(context, handler, "getGeneralPayCreateOrder", params("userNo", Utils.getUserNo(context),
 				"educationalId", educationalId, "payAmt", payAmt,
-				"educationalSchoolPaymentList", educationalSchoolPaymentList), 2117, 2118, null);
+				"educationalSchoolPaymentList", educationalSchoolPaymentList), 2117, 2118);
 	}
 
 	/** 用券缴费订单: 2117 with the JSONObject; 2118 on failure. */
 	public static void getGeneralPayCreateOrderUseTicket(Context context, Handler handler, String educationalId,
 			String payAmt, String educationalSchoolPaymentList, String feeDiscountList, String totalAmt, String flag) {
-		requestPayCostJson(context, handler, "getGeneralPayCreateOrderUseTicket", params("userNo",
+		requestJson(context, handler, "getGeneralPayCreateOrderUseTicket", params("userNo",
 				Utils.getUserNo(context), "educationalId", educationalId, "payAmt", payAmt,
 				"educationalSchoolPaymentList", educationalSchoolPaymentList, "feeDiscountList", feeDiscountList,
-				"totalAmt", totalAmt, "flag", flag), 2117, 2118, null);
+				"totalAmt", totalAmt, "flag", flag), 2117, 2118);
 	}
 
 	/** 有无待缴: 2189 with the JSONObject holding isPay; 2190 on failure. */
 	public static void getGeneralPayRedFlag(Context context, Handler handler) {
-		requestPayCostJson(context, handler, "getGeneralPayRedFlag", params("userNo", Utils.getUserNo(context)),
-				2189, 2190, null);
+		requestJson(context, handler, "getGeneralPayRedFlag", params("userNo", Utils.getUserNo(context)),
+				2189, 2190);
 	}
 
 	/** 最新缴费记录: 2191 with the JSONObject holding dataVo; 2192 on failure. */
 	public static void getGeneralPayNewRecord(Context context, Handler handler) {
-		requestPayCostJson(context, handler, "getGeneralPayNewRecord", params("userNo", Utils.getUserNo(context)),
-				2191, 2192, null);
+		requestJson(context, handler, "getGeneralPayNewRecord", params("userNo", Utils.getUserNo(context)),
+				2191, 2192);
 	}
 
 	/** 缴费码的缴费时段: 2193 with the JSONObject holding dataList, back in its data Bundle; 2194 on failure. */
 	public static void getTimeListByKey(Context context, Handler handler, String educationalId, String keyword,
 			Map<String, String> back) {
-		requestPayCostJson(context, handler, "getTimeListByKey", params("educationalId", educationalId,
+		requestJson(context, handler, "getTimeListByKey", params("educationalId", educationalId,
 				"keyword", keyword), 2193, 2194, back);
 	}
 
@@ -1731,50 +1633,64 @@ public class Business {
 	 * account. MyApplication's interceptor signs these requests with the user's loan token.
 	 */
 	private static String loanUrl(Context context, String name) {
-		return Utils.getCfg(context, "user_info", "server_address", Consts.URL_HTTP_SERVER_DEFAULT)
-				+ "/sqjr/api/loan/" + name;
+		return server(context) + "/sqjr/api/loan/" + name;
+	}
+
+	/**
+	 * Posts to the credit subsystem. Its calls carry the user's "loan" access token (MyApplication's
+	 * interceptor); while the user has none, one is first asked for with the ref token of the login,
+	 * signed with the login's refkey, and saved. A refused token request reaches callback as the
+	 * call's own answer would.
+	 */
+	private static void loanPost(final Context context, final String name, final HashMap<String, Object> params,
+			final HttpCallback callback) {
+		if (!TextUtils.isEmpty(Utils.getCfg(context, "user_info", "loan-Access-Token"))) {
+			okHttpRequest(context, Consts.OkHttpType.POSTJSON, loanUrl(context, name), params, null, callback);
+			return;
+		}
+		HashMap<String, Object> tokenParams = params("userId", Utils.getCfg(context, "user_info", "userId"),
+				"refToken", Utils.getCfg(context, "user_info", "refToken"),
+				"refType", SecurityEncryptingConsts.RefType.RefType_Access, SecurityEncryptingConsts.REF_TOKEN_NAME, "loan",
+				"cliNonce", SecurityEncryptingUtils.getClinonce(), "cliTimestamp", SecurityEncryptingUtils.getClitimestmap());
+		Map<String, String> signed = new HashMap<String, String>();
+		for (Map.Entry<String, Object> entry : tokenParams.entrySet()) {
+			signed.put(entry.getKey(), String.valueOf(entry.getValue()));
+		}
+		tokenParams.put("sig", SecurityEncryptingUtils.getSig(signed, Utils.getCfg(context, "user_info", "refkey")));
+		okHttpRequest(context, Consts.OkHttpType.POSTJSON, SecurityEncryptingConsts.SECURITY_GET_TOKEN_URL, tokenParams,
+				null, new HttpCallback() {
+			@Override
+			public void onSuccess(int code, String body) {
+				try {
+					Map<String, Object> rtn = JSONParser.parseRtnCode(body);
+					if (!RTN_OK.equals(rtn.get("rtnCode"))) {
+						callback.onSuccess(code, body);
+						return;
+					}
+					SecurityEncryptingUtils.saveUserAccessTokenInfo(context, "loan", (JSONObject) rtn.get("innerData"));
+				} catch (Exception e) {
+					// not a token of the server
+					callback.onFailure(code, body);
+					return;
+				}
+				okHttpRequest(context, Consts.OkHttpType.POSTJSON, loanUrl(context, name), params, null, callback);
+			}
+
+			@Override
+			public void onFailure(int code, String body) {
+				callback.onFailure(code, body);
+			}
+		});
 	}
 
 	/**
 	 * As request, to the credit subsystem. With listKey okWhat gets only that list; grouped hands
 	 * each object of responseData under its own name (JSONParser.parseArray).
 	 */
-	private static void loanRequest(Context context, final Handler handler, String name,
-			HashMap<String, Object> params, final int okWhat, final int failWhat, final String listKey,
-			final boolean grouped, final String... lists) {
-		okHttpRequest(context, Consts.OkHttpType.POSTJSON, loanUrl(context, name), params, null, new HttpCallback() {
-			@Override
-			public void onSuccess(int code, String body) {
-				try {
-					Map<String, Object> rtn = JSONParser.parseRtnCode(body);
-					if (!RTN_OK.equals(rtn.get("rtnCode"))) {
-						reply(handler, failWhat, String.valueOf(rtn.get("rtnMsg")));
-						return;
-					}
-					JSONObject inner = (JSONObject) rtn.get("innerData");
-					if (grouped) {
-						reply(handler, okWhat, JSONParser.parseArray(inner));
-						return;
-					}
-					Map<String, Object> data = JSONParser.parseHybrid(inner, lists);
-					reply(handler, okWhat, listKey == null ? data : data.get(listKey));
-				} catch (Exception e) {
-					// not an answer of the server
-					reply(handler, failWhat, NET_ERROR);
-				}
-			}
-
-			@Override
-			public void onFailure(int code, String body) {
-				String msg = NET_ERROR;
-				try {
-					msg = new JSONObject(body).getString("rtnMsg");
-				} catch (Exception e) {
-					// not a message of the server
-				}
-				reply(handler, failWhat, msg);
-			}
-		});
+	private static void loanRequest(Context context, Handler handler, String name, HashMap<String, Object> params,
+			int okWhat, int failWhat, String listKey, boolean grouped, String... lists) {
+		loanPost(context, name, params, answerTo(handler, okWhat, failWhat, null,
+				grouped ? GROUPED : listKey == null ? MAP : KEY, listKey, lists));
 	}
 
 	/** Withdraws money from the account to the bank card no. */
@@ -2120,8 +2036,7 @@ public class Business {
 	 * (taken off) hands the code, other refusals the message.
 	 */
 	public static void investmentProduct(Context context, final Handler handler, String applyNo, String money) {
-		okHttpRequest(context, Consts.OkHttpType.POSTJSON, loanUrl(context, "investmentProduct"),
-				params("applyNo", applyNo, "money", money), null, new HttpCallback() {
+		loanPost(context, "investmentProduct", params("applyNo", applyNo, "money", money), new HttpCallback() {
 			@Override
 			public void onSuccess(int code, String body) {
 				try {

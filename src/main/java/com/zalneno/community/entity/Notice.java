@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * 物业通知. Built from a notice as the server sends it: noticeNo, title, content, typeName,
- * sendDate, commName, readStatus, isTop, and noticeImgs (image paths joined by ",").
+ * 物业通知. Built from a notice as the server sends it (and CacheDBAdapter keeps it): noticeNo,
+ * noticeTitle, noticeContent, typeName, sendDate, commName, readStatus, isTop, image1..image8.
  */
 public class Notice implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -25,16 +25,16 @@ public class Notice implements Serializable {
 
 	public Notice(Map<String, ?> obj) {
 		this.noticeId = get(obj, "noticeNo");
-		this.title = get(obj, "title");
-		this.content = get(obj, "content");
+		this.title = get(obj, "noticeTitle");
+		this.content = get(obj, "noticeContent");
 		this.type = get(obj, "typeName");
 		this.time = get(obj, "sendDate");
 		this.commName = get(obj, "commName");
 		this.readStatus = get(obj, "readStatus");
 		this.isTop = get(obj, "isTop");
-		String imgs = get(obj, "noticeImgs");
-		if (!TextUtils.isEmpty(imgs)) {
-			for (String img : imgs.split(",")) {
+		for (int i = 1; i <= 8; i++) {
+			String img = get(obj, "image" + i);
+			if (!TextUtils.isEmpty(img)) {
 				imageList.add(img);
 			}
 		}

@@ -213,10 +213,10 @@ public class ShopFragment extends BaseFragment implements XListView.IXListViewLi
 			slon = cfgGps.split(";")[0];
 			slat = cfgGps.split(";")[1];
 		}
-		// Order matters: getLat is given slon after getLon has already replaced it, so swapping
-		// these two lines changes what getLat receives.
-		slon = Utils.getLon(slat, slon);// lon经度
-		slat = Utils.getLat(slat, slon);// lat纬度
+		// Both conversions take the Baidu longitude, kept before slon is replaced.
+		String bdLon = slon;
+		slon = Utils.getLon(slat, bdLon);// lon经度
+		slat = Utils.getLat(slat, bdLon);// lat纬度
 		// When offline, the list is filled from the cache for the current source and flag, the
 		// sort buttons are re-enabled and the dialog is closed, because no handler message will
 		// arrive to do it.

@@ -63,7 +63,7 @@ public class CityListActivity extends BaseActivity {
 	}
 
 	private void initCityData() {
-		String filePath = DBManager.DB_PATH + "/" + DBManager.DB_NAME;
+		String filePath = getApplicationInfo().dataDir + "/" + DBManager.DB_NAME;
 		// Opens the file that DBManager copies from raw resources. If no copy exists, a new empty
 		// database is created, and the caught query error in getCityNames yields an empty list.
 		mDatabase = SQLiteDatabase.openOrCreateDatabase(filePath, null);

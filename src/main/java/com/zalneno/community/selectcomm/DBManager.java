@@ -33,7 +33,8 @@ public class DBManager {
 	}
 
 	public void openDateBase() {
-		String filePath = DB_PATH + "/" + DB_NAME;
+		// The app's own data directory (DB_PATH is only that of the device's first user).
+		String filePath = mContext.getApplicationInfo().dataDir + "/" + DB_NAME;
 		openDateBase(filePath);
 	}
 

@@ -1369,6 +1369,10 @@ public class MyService extends Service {
             // 显示小红点
             ActivityManager loMgr = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> llTasks = loMgr.getRunningTasks(1);
+            // Without a task of the app (a push while it is closed) there is no screen to update.
+            if (llTasks.isEmpty()) {
+                return;
+            }
             // getRunningTasks(1) returns the top task first. Since Android 5.0 it lists only the
             // caller's own tasks.
             ComponentName loComName = llTasks.get(0).topActivity;

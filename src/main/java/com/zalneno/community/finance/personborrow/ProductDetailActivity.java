@@ -115,14 +115,17 @@ public class ProductDetailActivity extends BaseActivity {
 					progressDialogFinish();
 					// 存放是否已实名认证
 					Map<String, String> dataMap = (Map<String, String>) msg.obj;
-					// A null payload keeps the previous flag. This case does not redraw the
-					// button, so the flag only takes effect when the next 709 reply runs setView.
+					// A null payload keeps the previous flag. A detail that came first is redrawn
+					// with the flag.
 					if (dataMap != null) {
 						String isAuth = dataMap.get("isAuth");
 						if ("1".equals(isAuth)) {
 							mIsAuthFlag = "1";
 						} else {
 							mIsAuthFlag = "0";
+						}
+						if (mDataMap != null) {
+							setView(mDataMap);
 						}
 					}
 					break;

@@ -1,0 +1,211 @@
+package com.zalneno.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalneno.community.common.Utils;
+import com.zalneno.community.widget.PayCodeInputView;
+
+import java.util.concurrent.Callable;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The finance screens' server: as ServerTest, with a user logged in as the login screens leave one
+ * (userId, refToken, refkey), the token exchange that the loan calls need first, and the image
+ * code's tmpuuid header (ServerTest's replies carry no headers).
+ */
+public abstract class FinanceTestBase extends ServerTest {
+
+	/** refreshToken's answer: the user's "loan" access token. */
+	static final String TOKEN = ok("\"refreshToken\":\"LT1\",\"refTokenOutTime\":\"7200\",\"cliNonce\":\"c1\","
+			+ "\"cliTimestamp\":\"1700000000\",\"srvNonce\":\"s1\",\"srvTimestamp\":\"1700000001\"");
+
+	@Before
+	public void serveImageCode() {
+		reply("downloadCodeImgFile", "PNG", "tmpuuid: T-1");
+	}
+
+	/** A logged-in user of the credit subsystem; its server hands out the loan token. */
+	static void loanUser() {
+		login("U1", "C1");
+		Utils.setCfg(context(), "user_info", "userId", "ID1");
+		Utils.setCfg(context(), "user_info", "refToken", "RT1");
+		Utils.setCfg(context(), "user_info", "refkey", "RK1");
+		Utils.setCfg(context(), "user_info", "userAccount", "13800000000");
+		Utils.setCfg(context(), "user_info", "accountNo", "");
+		reply("refreshToken", TOKEN);
+	}
+
+	/** Waits until the screen has the user's account (getAccountNo's answer keeps its number). */
+	static void accountKnown() throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "AC1".equals(Utils.getCfg(context(), "user_info", "accountNo"));
+			}
+		});
+	}
+
+	/** Clicks as a user does, on a view that is enabled. */
+	static void click(View view) throws Exception {
+		assertTrue("disabled", view.isEnabled());
+		ServerTest.click(view);
+	}
+
+	static void click(Activity screen, int id) throws Exception {
+		click(screen.findViewById(id));
+	}
+
+	/** Opens a drop-down list by its text, once the list has rows, and picks a row. */
+	static void pick(Activity screen, int text, int list, int position) throws Exception {
+		final ListView view = (ListView) screen.findViewById(list);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getAdapter().getCount() > 0;
+			}
+		});
+		click(screen, text);
+		assertTrue(view.isShown());
+		pick(screen, list, position);
+	}
+
+	static void pick(Activity screen, int list, int position) {
+		ListView view = (ListView) screen.findViewById(list);
+		view.performItemClick(null, position, position);
+	}
+
+	static void type(Activity screen, int id, String text) {
+		View view = screen.findViewById(id);
+		if (view instanceof PayCodeInputView) {
+			((PayCodeInputView) view).getEditText().setText(text);
+		} else {
+			((TextView) view).setText(text);
+		}
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the screen shows the text. */
+	static void shows(final Activity screen, final String text) throws Exception {
+		try {
+			waitUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return texts(screen.getWindow().getDecorView()).contains(text);
+				}
+			});
+		} catch (AssertionError e) {
+			fail(text + " not in " + texts(screen.getWindow().getDecorView()));
+		}
+	}
+
+	/** Waits until the view shows the text. */
+	static void shows(final Activity screen, final int id, final String text) throws Exception {
+		try {
+			waitUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return text.equals(text(screen, id));
+				}
+			});
+		} catch (AssertionError e) {
+			fail(text + " is not " + text(screen, id));
+		}
+	}
+
+	/** The screen that from starts next, once it has started one. */
+	static <T extends Activity> T opened(final Activity from) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		return next(from);
+	}
+
+	/** Waits until from starts a screen, and checks which one (without building it). */
+	static Intent starts(final Activity from, Class<?> screen) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** Waits until the screens close. */
+	static void closes(final Activity... screens) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Activity screen : screens) {
+					if (!screen.isFinishing()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+	}
+
+	/** The user comes back to the screen from the one it opened. */
+	static void backTo(Activity screen) {
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(screen);
+		instrumentation.callActivityOnResume(screen);
+	}
+
+	/** Clicks a button of the dialog shown last, once it shows. */
+	static void clickDialog(final int id) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null;
+			}
+		});
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+	}
+
+	/** Waits until the screen has its image code (its loading view gone). */
+	static void imageCode(final Activity screen) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screen.findViewById(R.id.ll_img_code_iv_loading).getVisibility() == View.GONE;
+			}
+		});
+	}
+
+	static void assertSent(RecordedRequest request, String... fields) {
+		String sent = body(request);
+		for (String field : fields) {
+			if (!sent.contains(field)) {
+				fail(field + " not in " + sent);
+			}
+		}
+	}
+}
