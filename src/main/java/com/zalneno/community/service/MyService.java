@@ -56,7 +56,7 @@ import com.zalneno.community.paycost.general.GeneralWaitPayActivity;
 import com.zalneno.community.preferential.PreferentialInfoDetailActivity;
 import com.zalneno.community.redenvelope.RedEnvelopeGrabActivity;
 import com.zalneno.community.redenvelope.RedEnvelopeNoteActivity;
-import com.zalneno.community.register.FastLoginActivity;
+import com.zalneno.community.LoginActivity;
 
 import de.greenrobot.event.EventBus;
 
@@ -1687,7 +1687,7 @@ public class MyService extends Service {
 
     private void showNotification(String psRedirect, String psMessage, Object poExtra) {
         ((MyApplication) getApplication()).setMessageTips(psRedirect, (Map<String, String>) poExtra);
-        Intent loIntent = new Intent(this, FastLoginActivity.class);
+        Intent loIntent = new Intent(this, LoginActivity.class);
         loIntent.putExtra("redirect", psRedirect);
         if (poExtra != null) {
             // The maps passed in come from parseJsonData as HashMaps, which satisfy the
@@ -1751,7 +1751,7 @@ public class MyService extends Service {
     }
 
     private void showPreferntialNotification(Map<String, String> dataMap) {
-        Intent loIntent = new Intent(this, FastLoginActivity.class);
+        Intent loIntent = new Intent(this, LoginActivity.class);
         loIntent.putExtra("redirect", "prefertial_info");
         loIntent.putExtra("notifyData", (Serializable) dataMap);
         PendingIntent loPendingIt = PendingIntent.getActivity(this, 0, loIntent, PendingIntent.FLAG_UPDATE_CURRENT);
