@@ -34,7 +34,7 @@ public class AccountPasswordTest extends AccountTest {
 	/** updateUserPwdInfo's request carries the server's check: its sig, made with the MD5 of key. */
 	static void assertSigned(RecordedRequest request, String key) {
 		String expected = "hmac-sha256;HEX;" + SecurityEncryptingUtils.encrytHmacSHA256(MD5.EncoderByMd5(key).toUpperCase(),
-				request.getPath() + "null" + request.getBody().clone().readUtf8() + request.getHeader("sqjr-timestamp"));
+				request.getPath() + "null" + body(request) + request.getHeader("sqjr-timestamp"));
 		assertEquals(expected, request.getHeader("sig"));
 	}
 

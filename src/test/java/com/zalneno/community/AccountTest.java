@@ -1,13 +1,7 @@
 package com.zalneno.community;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zalneno.community.common.MD5;
 import com.zalneno.community.common.Utils;
@@ -17,12 +11,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import okhttp3.mockwebserver.RecordedRequest;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The account screens' server: as ServerTest, and the image code comes with its tmpuuid header
@@ -56,23 +47,6 @@ public abstract class AccountTest extends ServerTest {
 		return main;
 	}
 
-	/** What from starts next, once it has started something. */
-	static Intent started(final Activity from) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(from).peekNextStartedActivity() != null;
-			}
-		});
-		return shadowOf(from).peekNextStartedActivity();
-	}
-
-	/** The screen that from starts next, once it has started one. */
-	static <T extends Activity> T opened(final Activity from) throws Exception {
-		started(from);
-		return next(from);
-	}
-
 	/** Waits until the screen has its image code (its loading view, with that id, gone). */
 	static void imageCode(final Activity screen, final int loading) throws Exception {
 		waitUntil(new Callable<Boolean>() {
@@ -81,35 +55,6 @@ public abstract class AccountTest extends ServerTest {
 				return screen.findViewById(loading).getVisibility() == View.GONE;
 			}
 		});
-	}
-
-	static void type(Activity screen, int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks a button of the dialog shown last, once it shows. */
-	static void clickDialog(final int id) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				Dialog dialog = ShadowDialog.getLatestDialog();
-				return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null;
-			}
-		});
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-	}
-
-	static void assertSent(RecordedRequest request, String... fields) {
-		String sent = request.getBody().clone().readUtf8();
-		for (String field : fields) {
-			if (!sent.contains(field)) {
-				fail(field + " not in " + sent);
-			}
-		}
 	}
 
 	/** userLogin's answer: the fields, signed as the server signs them with the MD5 of secret (password or code). */

@@ -113,7 +113,7 @@ public class AddressTest extends ServerTest {
 		waitFor(list, "历山路8号");
 		shadowOf(list).populateItems();
 		list.getChildAt(0).findViewById(R.id.my_address_tv_bianji).performClick();
-		CommunityTest.started(mine);
+		started(mine);
 		UpdateAddressActivity edit = next(mine);
 		assertEquals("张三", ((EditText) edit.findViewById(R.id.add_adres_et_name)).getText().toString());
 		assertEquals("经十路1号3-2-501", ((EditText) edit.findViewById(R.id.address_view_et_address)).getText().toString());

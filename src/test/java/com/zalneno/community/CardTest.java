@@ -3,13 +3,11 @@ package com.zalneno.community;
 import static com.zalneno.community.TicketTest.clickRow;
 import static com.zalneno.community.TicketTest.sent;
 import static com.zalneno.community.TicketTest.waitForRows;
-import static com.zalneno.community.TicketTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -50,15 +48,6 @@ public class CardTest extends ServerTest {
 		Dialog sheet = dialog("请输入支付密码");
 		((PayCodeInputView) sheet.findViewById(R.id.pay_psw)).getEditText().setText(password);
 		sheet.findViewById(R.id.affirm_btn).performClick();
-	}
-
-	static void waitForStart(final Activity from) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(from).peekNextStartedActivity() != null;
-			}
-		});
 	}
 
 	static ValueCardDetailsActivity openCard() throws Exception {
@@ -113,7 +102,7 @@ public class CardTest extends ServerTest {
 		typePassword("123456");
 		assertEquals("123456", sent("getAffirmPayCard", "payPwd"));
 		assertEquals("20", sent("getAffirmPayCard", "cardAmt"));
-		waitForStart(use);
+		started(use);
 
 		reply("getMerchantsPayConfig", ok("\"config\":{\"shopName\":\"阳光超市\",\"checkoutCounter\":\"1\"}"));
 		reply("/order/v1/sqjrorder/user/U1/order/O9/status/pay", "{\"payTime\":\"20261216100000\"}");
@@ -170,7 +159,7 @@ public class CardTest extends ServerTest {
 		((PayCodeInputView) sheet.findViewById(R.id.pay_psw)).getEditText().setText("123456");
 		sheet.findViewById(R.id.affirm_btn).performClick();
 		assertEquals("6222000011112222", sent("getQuitCard", "cardNum"));
-		waitForStart(card);
+		started(card);
 		QuitCardSucceedActivity done = next(card);
 		assertTrue(texts(done.getWindow().getDecorView()).contains("￥75"));
 	}
@@ -184,7 +173,7 @@ public class CardTest extends ServerTest {
 		reply("getQuitCard", refused("储值卡已过期").replace("999999", "777777"));
 		typePassword("123456");
 		dialog("储值卡已过期").findViewById(R.id.dialog_info_btn_ok).performClick();
-		waitForStart(card);
+		started(card);
 		reply("getValueCardList", ok("\"dataList\":[]"));
 		MyValueCardActivity cards = next(card);
 		assertTrue(cards.getIntent().getBooleanExtra("isQuite", false));
@@ -278,7 +267,7 @@ public class CardTest extends ServerTest {
 				+ "\"consumeCardAmt\":\"40\",\"leftDisplayAmt\":\"60\",\"leftUseTimes\":\"3\"}"));
 		typePassword("123456");
 		assertEquals("2", sent("getAffirmPayCard", "consumeCardCount"));
-		waitForStart(use);
+		started(use);
 		UseValueCardSucceedActivity done = next(use);
 		assertTrue(texts(done.getWindow().getDecorView()).contains("本次使用后剩余：￥60元（3次）"));
 	}

@@ -2,8 +2,6 @@ package com.zalneno.community;
 
 import static com.zalneno.community.NeighborTest.decor;
 import static com.zalneno.community.NeighborTest.row;
-import static com.zalneno.community.NeighborTest.type;
-import static com.zalneno.community.NeighborTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -2,7 +2,6 @@ package com.zalneno.community;
 
 import static com.zalneno.community.CommunityTest.COMMS;
 import static com.zalneno.community.CommunityTest.dialogWith;
-import static com.zalneno.community.CommunityTest.started;
 import static com.zalneno.community.CommunityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -50,17 +49,6 @@ public class CommunityTest extends ServerTest {
 				return texts(view).contains(text);
 			}
 		});
-	}
-
-	/** Waits until the activity starts another one, and returns its intent. */
-	static Intent started(final Activity from) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(from).peekNextStartedActivity() != null;
-			}
-		});
-		return shadowOf(from).peekNextStartedActivity();
 	}
 
 	/** The shown view under root with exactly this text. */
@@ -165,7 +153,7 @@ public class CommunityTest extends ServerTest {
 			@Override
 			public Boolean call() {
 				for (RecordedRequest r : requests) {
-					if (r.getPath().endsWith("/getNeighborPosts") && r.getBody().clone().readUtf8().contains("\"commNo\":\"C2\"")) {
+					if (r.getPath().endsWith("/getNeighborPosts") && body(r).contains("\"commNo\":\"C2\"")) {
 						return true;
 					}
 				}

@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
@@ -18,12 +17,9 @@ import com.zalneno.community.widget.PayCodeInputView;
 
 import java.util.concurrent.Callable;
 
-import okhttp3.mockwebserver.RecordedRequest;
-
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The finance screens' server: as ServerTest, with a user logged in as the login screens leave one
@@ -100,10 +96,6 @@ public abstract class FinanceTestBase extends ServerTest {
 		}
 	}
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** Waits until the screen shows the text. */
 	static void shows(final Activity screen, final String text) throws Exception {
 		try {
@@ -130,17 +122,6 @@ public abstract class FinanceTestBase extends ServerTest {
 		} catch (AssertionError e) {
 			fail(text + " is not " + text(screen, id));
 		}
-	}
-
-	/** The screen that from starts next, once it has started one. */
-	static <T extends Activity> T opened(final Activity from) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(from).peekNextStartedActivity() != null;
-			}
-		});
-		return next(from);
 	}
 
 	/** Waits until from starts a screen, and checks which one (without building it). */
@@ -178,18 +159,6 @@ public abstract class FinanceTestBase extends ServerTest {
 		instrumentation.callActivityOnResume(screen);
 	}
 
-	/** Clicks a button of the dialog shown last, once it shows. */
-	static void clickDialog(final int id) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				Dialog dialog = ShadowDialog.getLatestDialog();
-				return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null;
-			}
-		});
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-	}
-
 	/** Waits until the screen has its image code (its loading view gone). */
 	static void imageCode(final Activity screen) throws Exception {
 		waitUntil(new Callable<Boolean>() {
@@ -200,12 +169,4 @@ public abstract class FinanceTestBase extends ServerTest {
 		});
 	}
 
-	static void assertSent(RecordedRequest request, String... fields) {
-		String sent = body(request);
-		for (String field : fields) {
-			if (!sent.contains(field)) {
-				fail(field + " not in " + sent);
-			}
-		}
-	}
 }

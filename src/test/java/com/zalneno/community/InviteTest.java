@@ -2,7 +2,6 @@ package com.zalneno.community;
 
 import static com.zalneno.community.NeighborTest.clickInDialog;
 import static com.zalneno.community.NeighborTest.decor;
-import static com.zalneno.community.NeighborTest.waitForText;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;

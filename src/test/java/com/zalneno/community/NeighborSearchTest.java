@@ -5,9 +5,7 @@ import static com.zalneno.community.NeighborTest.REPLIES;
 import static com.zalneno.community.NeighborTest.clickRow;
 import static com.zalneno.community.NeighborTest.decor;
 import static com.zalneno.community.NeighborTest.neighbourTab;
-import static com.zalneno.community.NeighborTest.type;
 import static com.zalneno.community.NeighborTest.waitForEnd;
-import static com.zalneno.community.NeighborTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

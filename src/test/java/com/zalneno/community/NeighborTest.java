@@ -33,16 +33,6 @@ public class NeighborTest extends ServerTest {
 	static final String REPLIES = ok("\"dataList\":[{\"no\":\"R1\",\"replyNo\":\"0\",\"userNo\":\"U3\",\"nickName\":\"李叔\","
 			+ "\"replyContent\":\"是三楼的\",\"replyTime\":\"2026-12-16 10:00:00\"}]");
 
-	/** Runs the main looper until the view shows the text. */
-	static void waitForText(final View view, final String text) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return texts(view).contains(text);
-			}
-		});
-	}
-
 	/** Runs the main looper until the end of the list, scrolled to, shows the text. */
 	static void waitForEnd(final ListView list, final String text) throws Exception {
 		waitUntil(new Callable<Boolean>() {
@@ -70,7 +60,7 @@ public class NeighborTest extends ServerTest {
 			@Override
 			public Boolean call() {
 				for (RecordedRequest r : requests) {
-					String sent = r.getBody().clone().readUtf8();
+					String sent = body(r);
 					if (r.getPath().endsWith("/" + call) && sent.contains(text)) {
 						found[0] = sent;
 						return true;
@@ -89,20 +79,6 @@ public class NeighborTest extends ServerTest {
 			n += r.getPath().endsWith("/" + call) ? 1 : 0;
 		}
 		return n;
-	}
-
-	/** Runs the main looper until the screen has started another. */
-	static void waitForStart(final Activity screen) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(screen).peekNextStartedActivity() != null;
-			}
-		});
-	}
-
-	static void type(Activity screen, int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
 	}
 
 	/** Runs the main looper until the dialog shown last holds the text. */
@@ -285,7 +261,7 @@ public class NeighborTest extends ServerTest {
 		click(forward, R.id.zhuanfa_post_to_neighbor_btn_send);
 		String sent = body(awaitRequest("addZhuanfaPost"));
 		assertTrue(sent, sent.contains("\"no\":\"B1\"") && sent.contains("\"content\":\"帮忙找主人\""));
-		waitForStart(forward);
+		started(forward);
 		assertEquals(MainFragmentActivity.class.getName(),
 				shadowOf(forward).getNextStartedActivity().getComponent().getClassName());
 	}

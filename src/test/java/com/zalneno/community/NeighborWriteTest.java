@@ -1,7 +1,6 @@
 package com.zalneno.community;
 
 import static com.zalneno.community.NeighborTest.clickInDialog;
-import static com.zalneno.community.NeighborTest.type;
 import static com.zalneno.community.NeighborTest.waitForFinish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -181,7 +180,7 @@ public class NeighborWriteTest extends ServerTest {
 		TakeVoiceActivity voice = Robolectric.buildActivity(TakeVoiceActivity.class, toVoice.intent).setup().get();
 		click(voice, R.id.take_voice_iv_start_stop_record);
 		// the recorder's counter shows a second recorded
-		NeighborTest.waitForText(voice.findViewById(R.id.take_voice_tv_record_progress), "1″");
+		waitForText(voice.findViewById(R.id.take_voice_tv_record_progress), "1″");
 		click(voice, R.id.take_voice_iv_start_stop_record);
 		click(voice, R.id.take_voice_btn_record_ok);
 		shadowOf(add).receiveResult(toVoice.intent, shadowOf(voice).getResultCode(), shadowOf(voice).getResultIntent());

@@ -4,8 +4,6 @@ import static com.zalneno.community.NeighborTest.clickInDialog;
 import static com.zalneno.community.NeighborTest.clickRow;
 import static com.zalneno.community.NeighborTest.decor;
 import static com.zalneno.community.NeighborTest.waitForFinish;
-import static com.zalneno.community.NeighborTest.waitForStart;
-import static com.zalneno.community.NeighborTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -73,7 +71,7 @@ public class NoticeTest extends ServerTest {
 		}
 		click(header);
 		assertTrue(body(awaitRequest("getNewNoticeByNo")).contains("\"noticeNo\":\"N1\""));
-		waitForStart(main);
+		started(main);
 		NoticeDetailActivity detail = next(main);
 		waitForText(decor(detail), "周五9点至12点停水");
 	}

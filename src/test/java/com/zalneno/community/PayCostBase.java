@@ -72,17 +72,6 @@ public abstract class PayCostBase extends ServerTest {
 		});
 	}
 
-	/** The screen that the given one opens, once it has opened one. */
-	static <T extends Activity> T opened(final Activity from) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(from).peekNextStartedActivity() != null;
-			}
-		});
-		return next(from);
-	}
-
 	/** The text of the dialog showing now. */
 	static String dialogText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -1,11 +1,9 @@
 package com.zalneno.community;
 
 import static com.zalneno.community.CardTest.dialog;
-import static com.zalneno.community.CardTest.waitForStart;
 import static com.zalneno.community.TicketTest.clickRow;
 import static com.zalneno.community.TicketTest.sent;
 import static com.zalneno.community.TicketTest.waitForRows;
-import static com.zalneno.community.TicketTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -76,7 +74,7 @@ public class RedEnvelopeTest extends ServerTest {
 		WebView page = (WebView) main.findViewById(R.id.baseWebView);
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "linkserver://channelType=4&url=A1");
 		assertEquals("A1", sent("getActivityType", "actNo"));
-		waitForStart(main);
+		started(main);
 		RobRedEnvelopeActivity rob = next(main);
 		waitForText(rob.getWindow().getDecorView(), "2026年12月1日至2027年1月31日");
 		assertTrue(texts(rob.getWindow().getDecorView()).contains("每个用户活动期间一共可抢5次，每天可抢1次"));
@@ -92,7 +90,7 @@ public class RedEnvelopeTest extends ServerTest {
 		rob.findViewById(R.id.red_note_rl_getred).performClick();
 		assertEquals("1", sent("intoExcise", "type"));
 		assertEquals("A1", sent("GrabRedEnvelope", "actNo"));
-		waitForStart(rob);
+		started(rob);
 		RedEnvelopeDetailActivity detail = next(rob);
 		assertEquals("R7", sent("getMyRedDetail", "ticketNo"));
 		ListView shops = (ListView) detail.findViewById(R.id.red_detail_lv_shoplist);
@@ -100,7 +98,7 @@ public class RedEnvelopeTest extends ServerTest {
 		assertTrue(texts(detail.getWindow().getDecorView()).contains("5.00"));
 		shops.performItemClick(shops.getAdapter().getView(1, null, shops), 1, 1);
 		assertEquals("S2", sent("getOneShopInfo", "shopNo"));
-		waitForStart(detail);
+		started(detail);
 		assertEquals(ShopDetailActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -144,7 +142,7 @@ public class RedEnvelopeTest extends ServerTest {
 		reply("getListOfLuckyRed", ok("\"dataList\":[{\"nickName\":\"王阿姨\",\"credit\":\"12.00\",\"getTime\":\"2026-12-16 09:00:00\"}]"));
 		grab.findViewById(R.id.btn_fragment_grab).performClick();
 		assertEquals("A2", sent("GrabRedEnvelope", "actNo"));
-		waitForStart(grab);
+		started(grab);
 		RedEnvelopeResultActivity result = next(grab);
 		assertEquals("A2", sent("getListOfLuckyRed", "actNo"));
 		assertTrue(texts(result.getWindow().getDecorView()).contains("成功领取了圣诞红包"));
@@ -161,7 +159,7 @@ public class RedEnvelopeTest extends ServerTest {
 		reply("intoExcise", ok("\"res\":{\"type\":\"1\"}"));
 		reply("GrabRedEnvelope", refused("今天的机会用完了"));
 		grab.findViewById(R.id.btn_fragment_grab).performClick();
-		waitForStart(grab);
+		started(grab);
 		RedEnvelopeResultActivity result = next(grab);
 		assertTrue(texts(result.getWindow().getDecorView()).contains("今天的机会用完了"));
 		assertFalse(result.findViewById(R.id.btn_getdetail_result).isShown());
@@ -179,7 +177,7 @@ public class RedEnvelopeTest extends ServerTest {
 		Utils.setCfg(context(), "user_info", "showRed", "true");
 		RedEnvelopeGrabActivity failed = Robolectric.buildActivity(RedEnvelopeGrabActivity.class,
 				new Intent(context(), RedEnvelopeGrabActivity.class).putExtra("from_dialog", "from_dialog")).setup().get();
-		waitForStart(failed);
+		started(failed);
 		assertEquals(MainFragmentActivity.class.getName(), shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("false", Utils.getCfg(context(), "user_info", "showRed"));
 		waitForToast("活动已下线");
@@ -235,7 +233,7 @@ public class RedEnvelopeTest extends ServerTest {
 		allowClick();
 		send.findViewById(R.id.red_sendlist_btn_give).performClick();
 		assertEquals("U2", sent("getUserInfo", "userNo"));
-		waitForStart(send);
+		started(send);
 		Intent chat = shadowOf(send).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("U2", chat.getStringExtra("receiverId"));

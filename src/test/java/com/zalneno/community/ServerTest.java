@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -204,9 +206,9 @@ public abstract class ServerTest {
 		return found[0];
 	}
 
-	/** The request body as text. */
+	/** The request body as text (it can be read again). */
 	protected static String body(RecordedRequest request) {
-		return request.getBody().readUtf8();
+		return request.getBody().clone().readUtf8();
 	}
 
 	/** A user as the login screens leave it. */
@@ -214,6 +216,63 @@ public abstract class ServerTest {
 		context().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("logged", "true")
 				.putString("userNo", userNo).putString("commNo", commNo).putString("commNos", commNo)
 				.putString("userType", "3").putString("realType", "3").putString("commName", "阳光小区").commit();
+	}
+
+	/** What from starts next, once it has started something. */
+	static Intent started(final Activity from) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		return shadowOf(from).peekNextStartedActivity();
+	}
+
+	/** The screen that from starts next, once it has started one, created and shown. */
+	static <T extends Activity> T opened(Activity from) throws Exception {
+		started(from);
+		return next(from);
+	}
+
+	/** Waits until the view shows the text somewhere. */
+	static void waitForText(final View view, final String text) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return texts(view).contains(text);
+			}
+		});
+	}
+
+	static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks a button of the dialog shown last, once it shows. */
+	static void clickDialog(final int id) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null;
+			}
+		});
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+	}
+
+	/** Checks that the request's body holds each field. */
+	static void assertSent(RecordedRequest request, String... fields) {
+		String sent = body(request);
+		for (String field : fields) {
+			if (!sent.contains(field)) {
+				fail(field + " not in " + sent);
+			}
+		}
 	}
 
 	/** The activity that the given one started last, created and shown. */

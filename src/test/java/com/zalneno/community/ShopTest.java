@@ -319,7 +319,7 @@ public class ShopTest extends ServerTest {
 		int seen = 0;
 		for (RecordedRequest r : requests) {
 			if (r.getPath().endsWith("/" + call) && ++seen == n) {
-				return new JSONObject(r.getBody().clone().readUtf8());
+				return new JSONObject(body(r));
 			}
 		}
 		throw new AssertionError();

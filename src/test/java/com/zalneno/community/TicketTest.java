@@ -35,22 +35,9 @@ public class TicketTest extends ServerTest {
 		});
 	}
 
-	/**
-	 * Runs the app until it has sent nothing new for a while, so the answers to what a screen
-	 * asked are handled within the test that opened it and not in the next one.
-	 */
 	/** A parameter of the request the app sent for the call. */
 	static String sent(String call, String key) throws Exception {
-		return new JSONObject(awaitRequest(call).getBody().clone().readUtf8()).getString(key);
-	}
-	/** Waits until the view shows the text somewhere. */
-	static void waitForText(final android.view.View view, final String text) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return texts(view).contains(text);
-			}
-		});
+		return new JSONObject(body(awaitRequest(call))).getString(key);
 	}
 
 	/** Taps the list's "more" footer, as a user does at the end of a page. */

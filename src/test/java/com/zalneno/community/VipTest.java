@@ -1,11 +1,9 @@
 package com.zalneno.community;
 
 import static com.zalneno.community.CardTest.dialog;
-import static com.zalneno.community.CardTest.waitForStart;
 import static com.zalneno.community.TicketTest.clickRow;
 import static com.zalneno.community.TicketTest.sent;
 import static com.zalneno.community.TicketTest.waitForRows;
-import static com.zalneno.community.TicketTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +54,7 @@ public class VipTest extends ServerTest {
 		assertTrue(texts(rows).contains("银卡"));
 		clickRow(rows, 0);
 		assertEquals("M1", sent("getMemberCardDetail", "id"));
-		waitForStart(cards);
+		started(cards);
 		MemberCardDetailActivity card = next(cards);
 		assertEquals("1", card.getIntent().getStringExtra("who"));
 		waitForText(card.getWindow().getDecorView(), "320.00");
@@ -101,7 +99,7 @@ public class VipTest extends ServerTest {
 		allowClick();
 		rows.getAdapter().getView(1, null, rows).findViewById(R.id.item_my_member_card_tv_get).performClick();
 		assertEquals("M2", sent("getOneMemberCard", "id"));
-		waitForStart(canGet);
+		started(canGet);
 		MemberCardDetailActivity card = next(canGet);
 		assertEquals("M2", card.getIntent().getStringExtra("id"));
 		assertEquals("1", card.getIntent().getStringExtra("who"));
@@ -199,7 +197,7 @@ public class VipTest extends ServerTest {
 		detail.findViewById(R.id.ensureBtn).performClick();
 		assertEquals("13800138000", sent("userRegisterCheckOtherInfo", "authCode"));
 		assertEquals("123456", sent("userRegisterCheckOtherInfo", "requestCode"));
-		waitForStart(detail);
+		started(detail);
 		assertEquals(MainFragmentActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("C1,C2", Utils.getCfg(context(), "user_info", "commNos"));
 		assertEquals("C2", Utils.getCfg(context(), "user_info", "commNo"));
@@ -230,7 +228,7 @@ public class VipTest extends ServerTest {
 		requests.clear();
 		join.findViewById(R.id.ensureBtn).performClick();
 		assertEquals("654321", sent("upgradeCommunitySheQun", "inviteCode"));
-		waitForStart(join);
+		started(join);
 		assertEquals("4", Utils.getCfg(context(), "user_info", "userType"));
 		assertEquals("跑步群", Utils.getCfg(context(), "user_info", "commName"));
 	}

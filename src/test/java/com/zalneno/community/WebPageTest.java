@@ -32,15 +32,6 @@ public class WebPageTest extends ServerTest {
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
 	}
 
-	static void waitForStart(final android.app.Activity from) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(from).peekNextStartedActivity() != null;
-			}
-		});
-	}
-
 	@Test
 	public void aHomePageLinkOpensTheWebPageWithItsTitle() {
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
@@ -75,7 +66,7 @@ public class WebPageTest extends ServerTest {
 		reply("getOneShopInfo", ok("\"shop\":{\"shopNo\":\"S1\",\"shopName\":\"阳光超市\",\"shopStatus\":\"1\"}"));
 		follow(web, "linkserver://sourceType=1&shopNo=S1&goodsNo=G1");
 		assertTrue(body(awaitRequest("getOneShopInfo")).contains("\"shopNo\":\"S1\""));
-		waitForStart(page);
+		started(page);
 		Intent goods = shadowOf(page).getNextStartedActivity();
 		assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
 		assertEquals("G1", goods.getStringExtra("goodsNo"));
