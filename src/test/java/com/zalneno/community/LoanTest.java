@@ -39,7 +39,8 @@ import org.robolectric.Robolectric;
  * Job 23, loans. A bank loan: the service tab's finance entry lists the user's loan applications,
  * adds one and shows it (the credit subsystem's calls first get the user's loan token). Borrowing
  * from neighbours: a first borrower fills in the four information steps, works out the refund
- * plan and sends the borrowing with its cards; it then shows in my borrowings.
+ * plan and sends the borrowing with its cards; it then shows in my borrowings. A loan push opens a
+ * borrowing; a refused one leads to the borrowing screen and the information steps.
  */
 public class LoanTest extends FinanceTestBase {
 
@@ -266,6 +267,29 @@ public class LoanTest extends FinanceTestBase {
 				"\"content\":\"新房装修\"", "\"reciveNo\":\"K1\"", "\"returnNo\":\"K2\"");
 		clickDialog(R.id.dialog_info_btn_ok);
 		closes(send, borrow);
+	}
+
+	@Test
+	public void aLoanPushOpensTheRefusedBorrowingWhoseReasonLeadsToTheInformationSteps() throws Exception {
+		loanUser();
+		reply("getPersonLoanInfo", ok("\"loan\":{\"applyNo\":\"A2\",\"title\":\"装修借款\",\"applyAmt\":\"5000\","
+				+ "\"status\":\"2\",\"auditorDesc\":\"资料不全\"}"));
+		PushTest.push("m016", "", "{\"applyNo\":\"A2\"}");
+		Intent opened = shadowOf(PushTest.shown().contentIntent).getSavedIntent();
+		LoanAppDetailActivity detail = Robolectric.buildActivity(LoanAppDetailActivity.class, opened).setup().get();
+		assertSent(awaitRequest("getPersonLoanInfo"), "\"applyNo\":\"A2\"");
+		shows(detail, "资料不全");
+
+		reply("getUserCredit", ok("\"credit\":{\"creditLevel\":\"B\",\"creditLimit\":\"8000\"}"));
+		click(detail, R.id.loan_app_detail_btn_reason);
+		BorrowingFromOtherActivity borrow = next(detail);
+		shows(borrow, "8000 元");
+		reply("getPersonLoanUserInfo", ok("\"user\":{\"isAuth\":\"1\",\"realName\":\"张三\","
+				+ "\"certCode\":\"330106199001151234\"}"));
+		click(borrow, R.id.borrow_from_other_tv_update_info);
+		PerfectInformationOneActivity one = next(borrow);
+		shows(one, "1990-01-15");
+		assertEquals(1, MyApplication.whoOpenLoanInfo);
 	}
 
 	@Test
