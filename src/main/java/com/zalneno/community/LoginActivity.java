@@ -680,24 +680,9 @@ public class LoginActivity extends BaseActivity {
     /**
      * 密码改变时更新引导按钮
      */
-    static class PasswordWatcher implements TextWatcher {
-        private final LoginActivity activity;
-
+    static class PasswordWatcher extends UsernameWatcher {
         PasswordWatcher(LoginActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
-        }
-
-        @Override
-        public void afterTextChanged(Editable s) {
-            activity.updateLoginButton();
+            super(activity);
         }
     }
 

@@ -1,8 +1,5 @@
 package com.zalneno.community;
 
-import android.app.Activity;
-import android.view.View;
-
 import com.zalneno.community.common.MD5;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.security.SecurityEncryptingUtils;
@@ -45,16 +42,6 @@ public abstract class AccountTest extends ServerTest {
 		}
 		main.findViewById(tab).performClick();
 		return main;
-	}
-
-	/** Waits until the screen has its image code (its loading view, with that id, gone). */
-	static void imageCode(final Activity screen, final int loading) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return screen.findViewById(loading).getVisibility() == View.GONE;
-			}
-		});
 	}
 
 	/** userLogin's answer: the fields, signed as the server signs them with the MD5 of secret (password or code). */

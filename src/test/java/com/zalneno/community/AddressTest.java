@@ -2,8 +2,6 @@ package com.zalneno.community;
 
 import static com.zalneno.community.CommunityRoomTest.open;
 import static com.zalneno.community.CommunityRoomTest.returnResult;
-import static com.zalneno.community.CommunityTest.dialogWith;
-import static com.zalneno.community.CommunityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -101,7 +99,7 @@ public class AddressTest extends ServerTest {
 		assertEquals("A9", ((Map<?, ?>) shadowOf(add).getResultIntent().getSerializableExtra("address")).get("addressNo"));
 		assertEquals("山东省济南市经十路1号", Utils.getCfg(context(), "user_info", "act_address_1"));
 		returnResult(add, mine);
-		waitFor(mine.findViewById(R.id.my_address_listview_address), "山东省济南市经十路1号");
+		waitForText(mine.findViewById(R.id.my_address_listview_address), "山东省济南市经十路1号");
 	}
 
 	@Test
@@ -110,7 +108,7 @@ public class AddressTest extends ServerTest {
 		reply("getUserAddresses", TWO);
 		MyAddressActivity mine = open(MyAddressActivity.class);
 		ListView list = (ListView) mine.findViewById(R.id.my_address_listview_address);
-		waitFor(list, "历山路8号");
+		waitForText(list, "历山路8号");
 		shadowOf(list).populateItems();
 		list.getChildAt(0).findViewById(R.id.my_address_tv_bianji).performClick();
 		started(mine);
@@ -170,7 +168,7 @@ public class AddressTest extends ServerTest {
 		try {
 			AddressActivity pick = open(AddressActivity.class, "addressNo", "A1");
 			final ListView list = (ListView) pick.findViewById(R.id.address_listview_address);
-			waitFor(list, "经十路1号3-2-501");
+			waitForText(list, "经十路1号3-2-501");
 			swipeAndTap(list, 0, "编辑");
 			UpdateAddressActivity edit = next(pick);
 			fill(edit, "张三", "13800000009");

@@ -70,7 +70,7 @@ public class BankCardTest extends FinanceTestBase {
 		click(two, R.id.addcard_two_btn_next);
 
 		InputVerificationCodeActivity code = next(two);
-		imageCode(code);
+		imageCode(code, R.id.ll_img_code_iv_loading);
 		reply("sendVerifyCode", ok(""));
 		type(code, R.id.ll_img_code_et_code, "ab12");
 		click(code, R.id.add_card_verify_code_btn_send);
@@ -155,7 +155,7 @@ public class BankCardTest extends FinanceTestBase {
 		InputVerificationCodeActivity code = Robolectric.buildActivity(InputVerificationCodeActivity.class,
 				card.setClass(context(), InputVerificationCodeActivity.class).putExtra("phone", "13900000000")
 						.putExtra("type", "工商银行 借记卡")).setup().get();
-		imageCode(code);
+		imageCode(code, R.id.ll_img_code_iv_loading);
 		click(code, R.id.add_card_verify_code_btn_send);
 		waitForToast("请按照图片输入字母或数字");
 		click(code, R.id.add_card_verify_code_btn_next);

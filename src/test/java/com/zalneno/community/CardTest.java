@@ -31,21 +31,9 @@ public class CardTest extends ServerTest {
 			+ "\"leftRefundAmt\":\"75\",\"cardsFeeStatus\":\"0\",\"useShopNo\":\"S1\",\"isUse\":\"1\",\"status\":\"10\",\"atAnyTime\":\"1\","
 			+ "\"overdueBack\":\"1\",\"goodsPrice\":\"100\",\"beginTime\":\"2026-12-01\",\"endTime\":\"2027-12-01\",\"actDesc\":\"全场通用\"}");
 
-	/** The dialog shown last, once it is there and says the text. */
-	static Dialog dialog(final String text) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				Dialog shown = ShadowDialog.getLatestDialog();
-				return shown != null && shown.isShowing() && texts(shown.getWindow().getDecorView()).contains(text);
-			}
-		});
-		return ShadowDialog.getLatestDialog();
-	}
-
 	/** Types the pay password into the password sheet and confirms it. */
 	static void typePassword(String password) throws Exception {
-		Dialog sheet = dialog("请输入支付密码");
+		Dialog sheet = dialogWith("请输入支付密码");
 		((PayCodeInputView) sheet.findViewById(R.id.pay_psw)).getEditText().setText(password);
 		sheet.findViewById(R.id.affirm_btn).performClick();
 	}
@@ -97,7 +85,7 @@ public class CardTest extends ServerTest {
 		use.findViewById(R.id.pay_btn).performClick();
 		reply("getInquirePayMoney", ok("\"pay\":{\"payAmt\":\"10\",\"cardAmt\":\"20\",\"consumeCardCount\":\"0\"}"));
 		assertEquals("30.0", sent("getInquirePayMoney", "consumeAmt"));
-		dialog("您还需使用在线支付支付10元").findViewById(R.id.dialog_info_btn_cancel).performClick();
+		dialogWith("您还需使用在线支付支付10元").findViewById(R.id.dialog_info_btn_cancel).performClick();
 		reply("getAffirmPayCard", ok("\"order\":{\"payAmt\":\"10\",\"orderNo\":\"O9\"}"));
 		typePassword("123456");
 		assertEquals("123456", sent("getAffirmPayCard", "payPwd"));
@@ -128,7 +116,7 @@ public class CardTest extends ServerTest {
 
 		reply("getCancelOrderTemporary", ok(""));
 		pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		dialog("返回则取消本次储值卡使用").findViewById(R.id.dialog_info_btn_cancel).performClick();
+		dialogWith("返回则取消本次储值卡使用").findViewById(R.id.dialog_info_btn_cancel).performClick();
 		assertEquals("O9", sent("getCancelOrderTemporary", "orderNo"));
 		waitUntil(new Callable<Boolean>() {
 			@Override
@@ -143,15 +131,15 @@ public class CardTest extends ServerTest {
 		login("U1", "C1");
 		ValueCardDetailsActivity card = openCard();
 		card.findViewById(R.id.quit_card_btn).performClick();
-		dialog("是否确认要退卡？").findViewById(R.id.dialog_info_btn_cancel).performClick();
+		dialogWith("是否确认要退卡？").findViewById(R.id.dialog_info_btn_cancel).performClick();
 		typePassword("");
 		waitForToast("密码不能为空");
 
 		reply("getQuitCard", refused("支付密码错误").replace("999999", "666666"));
-		Dialog sheet = dialog("请输入支付密码");
+		Dialog sheet = dialogWith("请输入支付密码");
 		typePassword("111111");
 		assertEquals("111111", sent("getQuitCard", "payPwd"));
-		dialog("支付密码错误");
+		dialogWith("支付密码错误");
 		assertTrue(sheet.isShowing());
 
 		requests.clear();
@@ -169,10 +157,10 @@ public class CardTest extends ServerTest {
 		login("U1", "C1");
 		ValueCardDetailsActivity card = openCard();
 		card.findViewById(R.id.quit_card_btn).performClick();
-		dialog("是否确认要退卡？").findViewById(R.id.dialog_info_btn_cancel).performClick();
+		dialogWith("是否确认要退卡？").findViewById(R.id.dialog_info_btn_cancel).performClick();
 		reply("getQuitCard", refused("储值卡已过期").replace("999999", "777777"));
 		typePassword("123456");
-		dialog("储值卡已过期").findViewById(R.id.dialog_info_btn_ok).performClick();
+		dialogWith("储值卡已过期").findViewById(R.id.dialog_info_btn_ok).performClick();
 		started(card);
 		reply("getValueCardList", ok("\"dataList\":[]"));
 		MyValueCardActivity cards = next(card);
@@ -193,7 +181,7 @@ public class CardTest extends ServerTest {
 				new Intent(context(), ValueCardDetailsActivity.class).putExtra("cardId", "V1")).setup().get();
 		waitForText(card.getWindow().getDecorView(), "阳光超市");
 		card.findViewById(R.id.consume_record_tv).performClick();
-		dialog("这张储值卡还没有消费过哦~");
+		dialogWith("这张储值卡还没有消费过哦~");
 		assertEquals(null, shadowOf(card).getNextStartedActivity());
 		// a quote the server refuses
 		card.findViewById(R.id.use_btn).performClick();
@@ -201,7 +189,7 @@ public class CardTest extends ServerTest {
 		((EditText) use.findViewById(R.id.input_num_edt)).setText("30");
 		reply("getInquirePayMoney", refused("超出可用余额"));
 		use.findViewById(R.id.pay_btn).performClick();
-		dialog("超出可用余额");
+		dialogWith("超出可用余额");
 		// a consumption record that does not come (no answer)
 		Robolectric.buildActivity(ConsumeRecordActivity.class,
 				new Intent(context(), ConsumeRecordActivity.class).putExtra("cardNum", "6222")).setup();

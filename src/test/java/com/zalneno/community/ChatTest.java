@@ -96,7 +96,7 @@ public class ChatTest extends ServerTest {
 		assertTrue(sent, sent.contains("\"receiverNo\":\"U2\"") && sent.contains("\"content\":\"你好\"")
 				&& sent.contains("\"contentType\":1"));
 		waitForToast("对方已拒收");
-		assertEquals(1, NeighborTest.count("sendMsg"));
+		assertEquals(1, count("sendMsg"));
 
 		push(chat, "{\"senderId\":\"U2\",\"receiverId\":\"U1\",\"nickName\":\"王阿姨\",\"content\":\"明天见\","
 				+ "\"contentType\":\"1\",\"sendTime\":\"2026-12-16 09:05:00\"}");

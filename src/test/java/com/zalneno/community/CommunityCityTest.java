@@ -3,7 +3,6 @@ package com.zalneno.community;
 import static com.zalneno.community.CommunityRoomTest.open;
 import static com.zalneno.community.CommunityRoomTest.returnResult;
 import static com.zalneno.community.CommunityTest.findText;
-import static com.zalneno.community.CommunityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +58,7 @@ public class CommunityCityTest extends ServerTest {
 		LocationClient.testLocation = fix;
 		GeneralMainActivity pay = open(GeneralMainActivity.class);
 		cityListReady();
-		waitFor(pay.findViewById(R.id.general_pay_main_tv_city), "青岛市");
+		waitForText(pay.findViewById(R.id.general_pay_main_tv_city), "青岛市");
 		allowClick();
 		pay.findViewById(R.id.general_pay_main_tv_city).performClick();
 		CityListActivity cities = next(pay);

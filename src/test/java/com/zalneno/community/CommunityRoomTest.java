@@ -1,8 +1,6 @@
 package com.zalneno.community;
 
 import static com.zalneno.community.CommunityTest.COMMS;
-import static com.zalneno.community.CommunityTest.dialogWith;
-import static com.zalneno.community.CommunityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,11 +64,11 @@ public class CommunityRoomTest extends ServerTest {
 		rooms.get().findViewById(R.id.act_room_tv_add).performClick();
 		AddRoomSelectActivity select = next(rooms.get());
 		ListView list = (ListView) select.findViewById(R.id.add_room_lv_comm);
-		waitFor(list, "书友会");
+		waitForText(list, "书友会");
 		shadowOf(list).performItemClick(1);
 		AddRoomTypeActivity type = next(select);
 		assertEquals("C2", type.getIntent().getStringExtra("commNo"));
-		waitFor(type.findViewById(R.id.tv_tip), "053188880000");
+		waitForText(type.findViewById(R.id.tv_tip), "053188880000");
 		type.findViewById(R.id.noInviteCodeBtn).performClick();
 		AddRoomAddActivity add = next(type);
 		View submit = add.findViewById(R.id.host_auth_btn_submit);
@@ -96,7 +94,7 @@ public class CommunityRoomTest extends ServerTest {
 		reply("getUserRoomList", ok("\"dataList\":[{\"houseNo\":\"H2\",\"commNo\":\"C2\",\"commName\":\"绿地新城\",\"typeNo\":\"1\",\"isDefault\":\"0\","
 				+ "\"floorNo\":\"1\",\"unitNo\":\"1\",\"floorNum\":\"2\",\"roomNo\":\"202\"}]"));
 		rooms.pause().resume();
-		waitFor(rooms.get().findViewById(R.id.act_room_lv_list), "1—1—2—202");
+		waitForText(rooms.get().findViewById(R.id.act_room_lv_list), "1—1—2—202");
 	}
 
 	@Test
@@ -153,7 +151,7 @@ public class CommunityRoomTest extends ServerTest {
 		reply("checkAddCommunityType", ok("\"type\":{\"ownerAuth\":\"1\",\"authMsg\":\"请输入您的真实姓名\",\"reqCodeAuth\":\"0\"}"));
 		AddRoomSelectActivity select = open(AddRoomSelectActivity.class);
 		ListView list = (ListView) select.findViewById(R.id.add_room_lv_comm);
-		waitFor(list, "书友会");
+		waitForText(list, "书友会");
 		shadowOf(list).performItemClick(2);
 		AddCommunityCheckActivity check = next(select);
 		assertTrue(body(awaitRequest("checkAddCommunityType")).contains("\"commNo\":\"C3\""));
@@ -165,7 +163,7 @@ public class CommunityRoomTest extends ServerTest {
 			}
 		});
 		assertEquals(View.GONE, check.findViewById(R.id.ll_bottom).getVisibility());
-		waitFor(check.findViewById(R.id.tv_tip), "053266660000");
+		waitForText(check.findViewById(R.id.tv_tip), "053266660000");
 		name.setText("赵六");
 
 		reply("addCommunityCheck", refused("信息不符"));
@@ -188,7 +186,7 @@ public class CommunityRoomTest extends ServerTest {
 		reply("getUserRoomList", ROOMS);
 		ModifyDefalutRoomActivity rooms = open(ModifyDefalutRoomActivity.class, "whoOpen", "1");
 		ListView list = (ListView) rooms.findViewById(R.id.act_room_lv_list);
-		waitFor(list, "3—2—5—501");
+		waitForText(list, "3—2—5—501");
 		assertEquals("C1,C3", Utils.getCfg(context(), "user_info", "commNos"));
 		CheckBox first = (CheckBox) row(list, 0).findViewById(R.id.item_room_cb_left);
 		assertTrue(first.isChecked());
@@ -208,7 +206,7 @@ public class CommunityRoomTest extends ServerTest {
 		requests.clear();
 		rooms = open(ModifyDefalutRoomActivity.class, "whoOpen", "1");
 		list = (ListView) rooms.findViewById(R.id.act_room_lv_list);
-		waitFor(list, "书友会");
+		waitForText(list, "书友会");
 		reply("deleteUserRoom", refused("默认房间不能删除"));
 		allowClick();
 		row(list, 0).findViewById(R.id.item_room_btn_del).performClick();
@@ -237,7 +235,7 @@ public class CommunityRoomTest extends ServerTest {
 		reply("getUserRoomList", ok("\"dataList\":[{\"houseNo\":\"\",\"commNo\":\"C3\",\"commName\":\"书友会\",\"typeNo\":\"2\",\"isDefault\":\"0\"}]"));
 		ModifyDefalutRoomActivity rooms = open(ModifyDefalutRoomActivity.class, "whoOpen", "0");
 		ListView list = (ListView) rooms.findViewById(R.id.act_room_lv_list);
-		waitFor(list, "书友会");
+		waitForText(list, "书友会");
 		allowClick();
 		rooms.findViewById(R.id.act_room_btn_ok).performClick();
 		dialogWith("请选择社区/社群").findViewById(R.id.dialog_info_btn_ok).performClick();

@@ -1,8 +1,6 @@
 package com.zalneno.community;
 
-import static com.zalneno.community.CommunityTest.dialogWith;
 import static com.zalneno.community.CommunityTest.homeLink;
-import static com.zalneno.community.CommunityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,8 +49,8 @@ public class CommunityServiceTest extends ServerTest {
 		main.findViewById(R.id.service_rl_community_service).performClick();
 		CommunityActivity services = next(main);
 		final XListView list = (XListView) services.findViewById(R.id.community_list);
-		waitFor(list, "请联系张师傅(13900000000)确认，—来自 阳光小区");
-		waitFor(list, "水电维修");
+		waitForText(list, "请联系张师傅(13900000000)确认，—来自 阳光小区");
+		waitForText(list, "水电维修");
 		reply("getPeopleServiceTask", tasks(21, 2));
 		requests.clear();
 		final View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
@@ -70,7 +68,7 @@ public class CommunityServiceTest extends ServerTest {
 		shadowOf(list).performItemClick(list.getHeaderViewsCount());
 		CommunityDetailActivity detail = next(services);
 		assertTrue(body(awaitRequest("getPropertyServiceInfo")).contains("\"taskNo\":\"T1\""));
-		waitFor(detail.getWindow().getDecorView(), "张师傅:13900000000");
+		waitForText(detail.getWindow().getDecorView(), "张师傅:13900000000");
 		assertTrue(texts(detail.getWindow().getDecorView()).contains("厨房漏水"));
 	}
 
@@ -100,7 +98,7 @@ public class CommunityServiceTest extends ServerTest {
 		homeLink(main, "linkhotarea://7");
 		AddCommunityActivity add = next(main);
 		LinearLayout types = (LinearLayout) add.findViewById(R.id.add_community_ll_addType);
-		waitFor(types, "保洁");
+		waitForText(types, "保洁");
 		Button submit = (Button) add.findViewById(R.id.add_community_btn_submit);
 		submit.performClick();
 		waitForToast("请选择服务类型");

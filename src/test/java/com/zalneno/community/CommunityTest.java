@@ -42,15 +42,6 @@ public class CommunityTest extends ServerTest {
 		MyApplication.userCityStr = null;
 	}
 
-	static void waitFor(final View view, final String text) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return texts(view).contains(text);
-			}
-		});
-	}
-
 	/** The shown view under root with exactly this text. */
 	static View findText(View root, String text) {
 		if (root.getVisibility() != View.VISIBLE) {
@@ -79,18 +70,6 @@ public class CommunityTest extends ServerTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** Waits for a dialog showing the text, and returns it. */
-	static Dialog dialogWith(final String text) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				Dialog dialog = latestDialog();
-				return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text);
-			}
-		});
-		return latestDialog();
-	}
-
 	/** The app keeps these for its process; the next test starts afresh. */
 	@After
 	public void forgetCityAndTab() {
@@ -109,7 +88,7 @@ public class CommunityTest extends ServerTest {
 		CommunityAllCityListActivity cities = next(main);
 		assertEquals("7", cities.getIntent().getStringExtra("wantGo"));
 		ListView list = (ListView) cities.findViewById(R.id.all_city_list_lv_list);
-		waitFor(list, "书友会");
+		waitForText(list, "书友会");
 		String shown = texts(list);
 		assertTrue(shown, shown.indexOf("济南") < shown.indexOf("阳光小区") && shown.contains("青岛"));
 		assertEquals(1, shown.split("济南").length - 1);
@@ -139,7 +118,7 @@ public class CommunityTest extends ServerTest {
 		CommunityOneCityListActivity city = next(main);
 		assertTrue(body(awaitRequest("getCommListByCityName")).contains("\"cityName\":\"济南\""));
 		ListView list = (ListView) city.findViewById(R.id.one_city_list_lv_list);
-		waitFor(list, "阳光小区");
+		waitForText(list, "阳光小区");
 		((EditText) city.findViewById(R.id.one_city_list_et_name)).setText("绿地");
 		shadowOf(list).populateItems();
 		assertFalse(texts(list).contains("阳光小区"));
@@ -160,7 +139,7 @@ public class CommunityTest extends ServerTest {
 				return false;
 			}
 		});
-		waitFor(neighbours.getWindow().getDecorView(), "楼下车位出租");
+		waitForText(neighbours.getWindow().getDecorView(), "楼下车位出租");
 	}
 
 	@Test
@@ -179,7 +158,7 @@ public class CommunityTest extends ServerTest {
 		reply("setUserDefalutRoom", refused("该社区暂停加入"));
 		CommunityAllCityListActivity cities = Robolectric.buildActivity(CommunityAllCityListActivity.class, all).setup().get();
 		ListView list = (ListView) cities.findViewById(R.id.all_city_list_lv_list);
-		waitFor(list, "绿地新城");
+		waitForText(list, "绿地新城");
 		allowClick();
 		shadowOf(list).performItemClick(2);
 		waitForToast("该社区暂停加入");
@@ -198,7 +177,7 @@ public class CommunityTest extends ServerTest {
 		ContactActivity contacts = next(main);
 		assertTrue(body(awaitRequest("getPhonesType")).contains("\"commNo\":\"C1\""));
 		ListView groups = (ListView) contacts.findViewById(R.id.contact_phone_listview);
-		waitFor(groups, "维修");
+		waitForText(groups, "维修");
 		shadowOf(groups).performItemClick(1);
 		assertTrue(body(awaitRequest("getPropertyPhones")).contains("\"groupNo\":\"G2\""));
 		waitUntil(new Callable<Boolean>() {
@@ -227,7 +206,7 @@ public class CommunityTest extends ServerTest {
 		reply("getPropertyPhones", ok("\"dataList\":[]"));
 		contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
 		ListView groups = (ListView) contacts.findViewById(R.id.contact_phone_listview);
-		waitFor(groups, "物业客服");
+		waitForText(groups, "物业客服");
 		shadowOf(groups).performItemClick(0);
 		waitForToast("该类别暂无电话号码");
 	}

@@ -97,14 +97,9 @@ public abstract class FinanceTestBase extends ServerTest {
 	}
 
 	/** Waits until the screen shows the text. */
-	static void shows(final Activity screen, final String text) throws Exception {
+	static void shows(Activity screen, String text) throws Exception {
 		try {
-			waitUntil(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return texts(screen.getWindow().getDecorView()).contains(text);
-				}
-			});
+			waitForText(screen.getWindow().getDecorView(), text);
 		} catch (AssertionError e) {
 			fail(text + " not in " + texts(screen.getWindow().getDecorView()));
 		}
@@ -125,31 +120,11 @@ public abstract class FinanceTestBase extends ServerTest {
 	}
 
 	/** Waits until from starts a screen, and checks which one (without building it). */
-	static Intent starts(final Activity from, Class<?> screen) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(from).peekNextStartedActivity() != null;
-			}
-		});
+	static Intent starts(Activity from, Class<?> screen) throws Exception {
+		started(from);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return intent;
-	}
-
-	/** Waits until the screens close. */
-	static void closes(final Activity... screens) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				for (Activity screen : screens) {
-					if (!screen.isFinishing()) {
-						return false;
-					}
-				}
-				return true;
-			}
-		});
 	}
 
 	/** The user comes back to the screen from the one it opened. */
@@ -157,16 +132,6 @@ public abstract class FinanceTestBase extends ServerTest {
 		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
 		instrumentation.callActivityOnPause(screen);
 		instrumentation.callActivityOnResume(screen);
-	}
-
-	/** Waits until the screen has its image code (its loading view gone). */
-	static void imageCode(final Activity screen) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return screen.findViewById(R.id.ll_img_code_iv_loading).getVisibility() == View.GONE;
-			}
-		});
 	}
 
 }

@@ -57,9 +57,9 @@ public class InviteTest extends AccountTest {
 		String sent = body(awaitRequest("inviteMember"));
 		assertTrue(sent, sent.contains("\"mobile\":\"13800000002\"") && sent.contains("\"ccode\":\"A-B-1-2\"")
 				&& sent.contains("\"tmpuuid\":\"" + TMPUUID + "\"") && sent.contains("\"relation\":\"" + relation + "\""));
-		NeighborTest.waitForDialog("邀请成员成功");
+		dialogWith("邀请成员成功");
 		clickInDialog(R.id.dialog_info_btn_ok);
-		NeighborTest.waitForFinish(send);
+		closes(send);
 	}
 
 	@Test

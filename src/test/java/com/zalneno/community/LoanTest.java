@@ -95,7 +95,7 @@ public class LoanTest extends FinanceTestBase {
 				"\"loanTime\":\"12\"", "\"loanReason\":\"02\"", "\"province\":\"浙江省\"", "\"region\":\"西湖区\"",
 				"\"commName\":\"阳光小区\"", "\"commNo\":\"C1\"");
 		// only one token exchange: the saved token serves the later calls
-		assertEquals(0, countRequests("refreshToken"));
+		assertEquals(0, count("refreshToken"));
 		closes(add);
 
 		backTo(list);
@@ -109,14 +109,6 @@ public class LoanTest extends FinanceTestBase {
 		String shown = texts(detail.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("身份证") && shown.contains("购车") && shown.contains("等待响应")
 				&& shown.contains("2026-12-16 10:00"));
-	}
-
-	static int countRequests(String call) {
-		int count = 0;
-		for (RecordedRequest r : requests) {
-			count += r.getPath().endsWith("/" + call) ? 1 : 0;
-		}
-		return count;
 	}
 
 	@Test
@@ -157,7 +149,7 @@ public class LoanTest extends FinanceTestBase {
 		reply("refreshToken", refused("登录已过期"));
 		MyLoanApplicationListActivity list = Robolectric.buildActivity(MyLoanApplicationListActivity.class).setup().get();
 		waitForToast("登录已过期");
-		assertEquals(0, countRequests("getLoanApplicationList"));
+		assertEquals(0, count("getLoanApplicationList"));
 		assertNull(Utils.getCfg(context(), "user_info", "loan-Access-Token"));
 
 		// a later pull gets the token; the list itself gets no answer

@@ -44,15 +44,6 @@ public class NeighborTest extends ServerTest {
 		});
 	}
 
-	static void waitForFinish(final Activity screen) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		});
-	}
-
 	/** Waits for a request of the call whose body holds the text, and returns the body. */
 	static String awaitSent(final String call, final String text) throws Exception {
 		final String[] found = new String[1];
@@ -70,26 +61,6 @@ public class NeighborTest extends ServerTest {
 			}
 		});
 		return found[0];
-	}
-
-	/** How many requests of the call arrived. */
-	static int count(String call) {
-		int n = 0;
-		for (RecordedRequest r : requests) {
-			n += r.getPath().endsWith("/" + call) ? 1 : 0;
-		}
-		return n;
-	}
-
-	/** Runs the main looper until the dialog shown last holds the text. */
-	static void waitForDialog(final String text) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				Dialog shown = ShadowDialog.getLatestDialog();
-				return shown != null && texts(shown.getWindow().getDecorView()).contains(text);
-			}
-		});
 	}
 
 	/** Clicks a button of the dialog shown last. */
@@ -285,7 +256,7 @@ public class NeighborTest extends ServerTest {
 		String sent = body(awaitRequest("sendPostToUsers"));
 		assertTrue(sent, sent.contains("\"receiverNos\":\"U2\"") && sent.contains("\"postNo\":\"B1\""));
 		waitForToast("已发送");
-		waitForFinish(share);
+		closes(share);
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.zalneno.community;
 
 import static com.zalneno.community.NeighborTest.clickInDialog;
-import static com.zalneno.community.NeighborTest.waitForFinish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,7 +163,7 @@ public class NeighborWriteTest extends ServerTest {
 		String sent = body(awaitRequest("addHelpOrShare"));
 		assertTrue(sent, sent.contains("\"title\":\"谁家的猫\"") && sent.contains("\"content\":\"楼下有只橘猫\"")
 				&& sent.contains("\"images\":[\"img\\/cat.jpg\"]") && sent.contains("\"type\":\"0\""));
-		waitForFinish(add);
+		closes(add);
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.zalneno.community;
 import static com.zalneno.community.NeighborTest.clickInDialog;
 import static com.zalneno.community.NeighborTest.clickRow;
 import static com.zalneno.community.NeighborTest.decor;
-import static com.zalneno.community.NeighborTest.waitForFinish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -90,9 +89,9 @@ public class NoticeTest extends ServerTest {
 		waitForText(list, "停水通知");
 		clickRow(list, "停水通知");
 		NoticeDetailActivity detail = next(notices);
-		NeighborTest.waitForDialog("此通知已被删除");
+		dialogWith("此通知已被删除");
 		clickInDialog(R.id.dialog_info_btn_ok);
-		waitForFinish(detail);
+		closes(detail);
 	}
 
 	@Test

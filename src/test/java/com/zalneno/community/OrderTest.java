@@ -93,7 +93,7 @@ public class OrderTest extends ServerTest {
 		confirm.findViewById(R.id.confirm_order_ll_red).performClick();
 		UseRedOfShopActivity reds = next(confirm);
 		final ListView list = (ListView) reds.findViewById(R.id.xlv_redlist);
-		ShopTest.waitFor(list, "八元红包");
+		waitForText(list, "八元红包");
 		list.performItemClick(null, 2, 0);
 		reds.findViewById(R.id.btn_red_use).performClick();
 		giveBack(confirm, reds);
@@ -148,7 +148,7 @@ public class OrderTest extends ServerTest {
 		JSONObject asked = ShopTest.nth("getUseGoodsConpon", 2);
 		assertEquals("G1,G2 1,0 0", asked.getString("goodsNos") + " " + asked.getString("goodsType") + " " + asked.getString("payWay"));
 		ListView rows = (ListView) list.findViewById(R.id.coupon_can_use_lv_list);
-		ShopTest.waitFor(rows, "三十元券");
+		waitForText(rows, "三十元券");
 		rows.performItemClick(null, 1, 0);
 		list.findViewById(R.id.coupon_can_use_btn_use).performClick();
 		giveBack(confirm, list);
@@ -178,7 +178,7 @@ public class OrderTest extends ServerTest {
 		reply("getDefaultAddress", ok("\"address\":{\"addressCount\":\"0\"}"));
 		ConfimOrderActivity confirm = settleWith("0");
 		awaitRequest("getOneShopInfo");
-		ShopTest.settled();
+		loaded();
 		confirm.findViewById(R.id.confirm_order_btn_submit).performClick();
 		ShopTest.dialog("请完善收货信息");
 		// without any saved address the address row opens the new-address screen
@@ -203,7 +203,7 @@ public class OrderTest extends ServerTest {
 				return closing.isFinishing();
 			}
 		});
-		assertEquals(2, ShopTest.count("confirmOrder"));
+		assertEquals(2, count("confirmOrder"));
 	}
 
 	@Test
@@ -215,7 +215,7 @@ public class OrderTest extends ServerTest {
 		Intent sent = new Intent(context(), PayTicketCanUseListActivity.class).putExtra("ticketId", "T1").putExtra("educationalId", "E1");
 		PayTicketCanUseListActivity tickets = Robolectric.buildActivity(PayTicketCanUseListActivity.class, sent).setup().get();
 		ListView list = (ListView) tickets.findViewById(R.id.pay_ticket_can_use_lv_list);
-		ShopTest.waitFor(list, "十元缴费券");
+		waitForText(list, "十元缴费券");
 		assertTrue(body(awaitRequest("getCanUsePayTicketList")).contains("\"educationalId\":\"E1\""));
 		list.performItemClick(null, 1, 0);
 		tickets.findViewById(R.id.pay_ticket_can_use_btn_top).performClick();
@@ -252,7 +252,7 @@ public class OrderTest extends ServerTest {
 		assertEquals("O1 25.0 1 S1", asked.getString("orderNo") + " " + asked.getString("payAmt") + " "
 				+ asked.getString("payWay") + " " + asked.getString("submerId"));
 		// the bank's pay screen never answers; the user goes back and finds the order still to be paid
-		ShopTest.settled();
+		loaded();
 		assertEquals(null, shadowOf(pay).peekNextStartedActivity());
 		pay.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
 		Intent opened = shadowOf(pay).getNextStartedActivity();
@@ -298,7 +298,7 @@ public class OrderTest extends ServerTest {
 		reply("getOrdersByStatus", orders(1, 10, "8"));
 		MyOrdersActivity screen = myOrders();
 		final ListView list = (ListView) screen.findViewById(R.id.orders_list_xlv_list);
-		ShopTest.waitFor(list, "等待送货");
+		waitForText(list, "等待送货");
 		JSONObject sent = ShopTest.nth("getOrdersByStatus", 1);
 		assertEquals("U1 0  10", sent.getString("userNo") + " " + sent.getString("status") + " " + sent.getString("submitTime")
 				+ " " + sent.getString("limit"));
@@ -337,7 +337,7 @@ public class OrderTest extends ServerTest {
 		reply("getOrderDetail", DETAIL);
 		MyOrdersActivity screen = myOrders();
 		ListView list = (ListView) screen.findViewById(R.id.orders_list_xlv_list);
-		ShopTest.waitFor(list, "等待商户确认");
+		waitForText(list, "等待商户确认");
 		list.performItemClick(null, 1, 0);
 		final OrderDetailActivity detail = next(screen);
 		assertTrue(body(awaitRequest("getOrderDetail")).contains("\"orderNo\":\"O1\""));
@@ -366,7 +366,7 @@ public class OrderTest extends ServerTest {
 		// the list comes back on its cancelled tab
 		MyOrdersActivity cancelled = next(detail);
 		assertEquals("3", ShopTest.nth("getOrdersByStatus", 2).getString("status"));
-		ShopTest.waitFor((ListView) cancelled.findViewById(R.id.orders_list_xlv_list), "已取消");
+		waitForText((ListView) cancelled.findViewById(R.id.orders_list_xlv_list), "已取消");
 	}
 
 	@Test
@@ -383,7 +383,7 @@ public class OrderTest extends ServerTest {
 				return cancel.isShown();
 			}
 		});
-		ShopTest.settled();
+		loaded();
 		cancel.performClick();
 		ShopTest.dialog("您发起的取消订单需要商户同意才可以哦！");
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info_btn_ok).performClick();
@@ -457,7 +457,7 @@ public class OrderTest extends ServerTest {
 		CartTest.row(list, R.id.item_my_order_tv_status, "评价详情").findViewById(R.id.item_my_order_tv_status).performClick();
 		CommentGoodsDetailActivity reviews = next(screen);
 		assertTrue(body(awaitRequest("queryOrderEvaluateList")).contains("\"orderNo\":\"O2\""));
-		ShopTest.waitFor((ListView) reviews.findViewById(R.id.comment_list_xlv_list), "很甜，下次还买");
+		waitForText((ListView) reviews.findViewById(R.id.comment_list_xlv_list), "很甜，下次还买");
 	}
 
 	@Test
@@ -474,7 +474,7 @@ public class OrderTest extends ServerTest {
 		reply("getOrdersByStatus", ok("\"dataList\":[" + order("O1", "5", "2026-12-16 10:00:00") + "]"));
 		retry.performClick();
 		ListView list = (ListView) screen.findViewById(R.id.orders_list_xlv_list);
-		ShopTest.waitFor(list, "等待商户确认");
+		waitForText(list, "等待商户确认");
 
 		reply("getOrderDetail", DETAIL);
 		reply("cancelOrder", refused("商户已接单，不能取消"));

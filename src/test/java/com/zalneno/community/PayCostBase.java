@@ -11,8 +11,6 @@ import android.widget.ListView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 
-import java.util.concurrent.Callable;
-
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -48,28 +46,12 @@ public abstract class PayCostBase extends ServerTest {
 		tap(ok != null ? ok : dialog.findViewById(R.id.dialog_info_btn_ok));
 	}
 
-	/** Waits until the screen's loading dialog is gone. */
-	static void loaded() throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				Dialog dialog = ShadowDialog.getLatestDialog();
-				return dialog == null || !dialog.isShowing();
-			}
-		});
-	}
-
 	static String shown(Activity screen) {
 		return texts(screen.getWindow().getDecorView());
 	}
 
-	static void waitShown(final Activity screen, final String text) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shown(screen).contains(text);
-			}
-		});
+	static void waitShown(Activity screen, String text) throws Exception {
+		waitForText(screen.getWindow().getDecorView(), text);
 	}
 
 	/** The text of the dialog showing now. */

@@ -54,7 +54,7 @@ public class PayPswTest extends FinanceTestBase {
 
 	/** Types the new pay password twice and the image code, and confirms. */
 	static void newPassword(Activity screen, int up, int down, int ok) throws Exception {
-		imageCode(screen);
+		imageCode(screen, R.id.ll_img_code_iv_loading);
 		type(screen, up, "654321");
 		type(screen, down, "654321");
 		type(screen, R.id.ll_img_code_et_code, "ab12");
@@ -155,7 +155,7 @@ public class PayPswTest extends FinanceTestBase {
 		waitForToast("请输入身份证号");
 
 		BuildPayCodeSetPayPsw set = Robolectric.buildActivity(BuildPayCodeSetPayPsw.class).setup().get();
-		imageCode(set);
+		imageCode(set, R.id.ll_img_code_iv_loading);
 		click(set, R.id.build_paycode_setpsw_btn_ok);
 		assertEquals("密码不能为空", text(set, R.id.build_paycode_setpsw_tv_tip_up));
 		type(set, R.id.build_paycode_setpsw_pv_up, "654321");

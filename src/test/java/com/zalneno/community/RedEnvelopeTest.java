@@ -1,6 +1,5 @@
 package com.zalneno.community;
 
-import static com.zalneno.community.CardTest.dialog;
 import static com.zalneno.community.TicketTest.clickRow;
 import static com.zalneno.community.TicketTest.sent;
 import static com.zalneno.community.TicketTest.waitForRows;
@@ -168,7 +167,7 @@ public class RedEnvelopeTest extends ServerTest {
 		reply("getActivityType", refused("活动不存在"));
 		RobRedEnvelopeActivity rob = Robolectric.buildActivity(RobRedEnvelopeActivity.class,
 				new Intent(context(), RobRedEnvelopeActivity.class).putExtra("actNo", "A9")).setup().get();
-		dialog("活动不存在").findViewById(R.id.dialog_info_btn_ok).performClick();
+		dialogWith("活动不存在").findViewById(R.id.dialog_info_btn_ok).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(rob.isFinishing());
 
@@ -213,7 +212,7 @@ public class RedEnvelopeTest extends ServerTest {
 		reply("getUserInfo", ok("\"user\":{\"userNo\":\"U2\",\"nickName\":\"李四\"}"));
 		MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
 		wallet.findViewById(R.id.mywallet_iv_more).performClick();
-		dialog("赠送").findViewById(R.id.redbag_list_btn_send).performClick();
+		dialogWith("赠送").findViewById(R.id.redbag_list_btn_send).performClick();
 		RedEnvelopeChatListActivity chats = next(wallet);
 		ListView friends = (ListView) chats.findViewById(R.id.red_chatlist_xlv);
 		waitForRows(friends, 1);

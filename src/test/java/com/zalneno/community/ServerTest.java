@@ -245,6 +245,63 @@ public abstract class ServerTest {
 		});
 	}
 
+	/** Waits for a dialog showing the text, and returns it. */
+	static Dialog dialogWith(final String text) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Dialog shown = ShadowDialog.getLatestDialog();
+				return shown != null && shown.isShowing() && texts(shown.getWindow().getDecorView()).contains(text);
+			}
+		});
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Waits until no dialog (a loading one, say) is up any more. */
+	static void loaded() throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Dialog shown = ShadowDialog.getLatestDialog();
+				return shown == null || !shown.isShowing();
+			}
+		});
+	}
+
+	/** Waits until the screens close. */
+	static void closes(final Activity... screens) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Activity screen : screens) {
+					if (!screen.isFinishing()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+	}
+
+	/** Waits until the screen has its image code (its loading view, with that id, gone). */
+	static void imageCode(final Activity screen, final int loading) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screen.findViewById(loading).getVisibility() == View.GONE;
+			}
+		});
+	}
+
+	/** How many requests of the call arrived. */
+	static int count(String call) {
+		int n = 0;
+		for (RecordedRequest r : requests) {
+			n += r.getPath().endsWith("/" + call) ? 1 : 0;
+		}
+		return n;
+	}
+
 	static void type(Activity screen, int id, String text) {
 		((TextView) screen.findViewById(id)).setText(text);
 	}

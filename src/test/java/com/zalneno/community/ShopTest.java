@@ -53,23 +53,6 @@ public class ShopTest extends ServerTest {
 				+ "\",\"perGpsNo\":\"" + count + "\"}");
 	}
 
-	static void waitFor(final ListView list, final String text) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return texts(list).contains(text);
-			}
-		});
-	}
-
-	static int count(String call) {
-		int n = 0;
-		for (RecordedRequest r : requests) {
-			n += r.getPath().endsWith("/" + call) ? 1 : 0;
-		}
-		return n;
-	}
-
 	/**
 	 * What the app keeps in statics outlives the app Robolectric makes for each test: the shop cache
 	 * (bound to the first test's files) and the time of the last accepted click (a guard against double taps).
@@ -95,7 +78,7 @@ public class ShopTest extends ServerTest {
 		final MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		main.findViewById(R.id.main_fragment_linearlayout_shop).performClick();
 		final ListView list = (ListView) main.findViewById(R.id.shop_xlv_shoplist);
-		waitFor(list, "店1\n");
+		waitForText(list, "店1\n");
 		JSONObject sent = nth("getShops", 1);
 		// nearby shops of the user's community by the default sort, from the Baidu fix turned into GCJ
 		assertEquals("1", sent.getString("source"));
@@ -146,15 +129,15 @@ public class ShopTest extends ServerTest {
 		final MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		main.findViewById(R.id.main_fragment_linearlayout_shop).performClick();
 		final ListView list = (ListView) main.findViewById(R.id.shop_xlv_shoplist);
-		waitFor(list, "店2");
+		waitForText(list, "店2");
 		reply("getShops", shops(5, 1));
 		main.findViewById(R.id.shop_list_ll_left).performClick();
-		waitFor(list, "店5");
+		waitForText(list, "店5");
 
 		ConnectivityManager net = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(net).setActiveNetworkInfo(null);
 		main.findViewById(R.id.shop_list_ll_moren).performClick();
-		waitFor(list, "店1");
+		waitForText(list, "店1");
 		String shown = texts(list);
 		assertTrue(shown, shown.contains("店1") && shown.contains("距离250米") && !shown.contains("店5"));
 		assertEquals(2, count("getShops"));
@@ -164,7 +147,7 @@ public class ShopTest extends ServerTest {
 	public void aGuestSeesThePublicShopsFromTheMallLink() throws Exception {
 		reply("getShops", shops(1, 2));
 		ShopActivity mall = Robolectric.buildActivity(ShopActivity.class).setup().get();
-		waitFor((ListView) mall.findViewById(R.id.shop_xlv_shoplist), "店2");
+		waitForText((ListView) mall.findViewById(R.id.shop_xlv_shoplist), "店2");
 		JSONObject sent = nth("getShops", 1);
 		assertEquals("0 1 ASC", sent.getString("source") + " " + sent.getString("sortType") + " " + sent.getString("distanceSort"));
 	}
@@ -176,13 +159,13 @@ public class ShopTest extends ServerTest {
 		final MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		main.findViewById(R.id.main_fragment_linearlayout_shop).performClick();
 		final ListView list = (ListView) main.findViewById(R.id.shop_xlv_shoplist);
-		waitFor(list, "店2");
+		waitForText(list, "店2");
 		list.performItemClick(null, 2, 0);
 		Intent opened = shadowOf(main).peekNextStartedActivity();
 		assertEquals("S2", ((Shop) opened.getSerializableExtra("shop")).getShopNo());
 		final ShopDetailActivity shop = next(main);
 		final ListView goods = (ListView) shop.findViewById(R.id.shop_detail_xlv_orders);
-		waitFor(goods, "有机苹果");
+		waitForText(goods, "有机苹果");
 		assertTrue(texts(goods), texts(goods).contains("¥12.50") && texts(goods).contains("已售7件"));
 		// page 1 by price first, then by sales, and a second tap turns the order
 		String[] expected = { "1 1 1", "2 1 1", "2 2 1" };
@@ -205,16 +188,6 @@ public class ShopTest extends ServerTest {
 				Dialog shown = ShadowDialog.getLatestDialog();
 				View info = shown == null || !shown.isShowing() ? null : shown.findViewById(R.id.dialog_info_text);
 				return info != null && text.equals(((TextView) info).getText().toString());
-			}
-		});
-	}
-
-	/** Waits until no dialog (a loading one, say) is up any more. */
-	static void settled() throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
 	}
@@ -284,7 +257,7 @@ public class ShopTest extends ServerTest {
 		reply("queryGoodsEvaluateList", ok("\"dataList\":[" + review("E1", "小王", "很甜") + "," + review("E2", "老李", "不错") + "]"));
 		ShopDetailActivity shop = openShop();
 		ListView goods = (ListView) shop.findViewById(R.id.shop_detail_xlv_orders);
-		waitFor(goods, "有机苹果");
+		waitForText(goods, "有机苹果");
 		goods.performItemClick(null, 2, 0);
 		final GoodsDetailActivity detail = next(shop);
 		assertTrue(body(awaitRequest("queryGoodsDetail")).contains("\"goodsNo\":\"G1\""));
@@ -299,7 +272,7 @@ public class ShopTest extends ServerTest {
 		detail.findViewById(R.id.commentNumText).performClick();
 		GoodsDetailCommentListActivity reviews = next(detail);
 		ListView list = (ListView) reviews.findViewById(R.id.goods_detail_comment_list_xlv_list);
-		waitFor(list, "很甜");
+		waitForText(list, "很甜");
 		assertTrue(texts(list), texts(list).contains("不错") && texts(list).contains("谢谢"));
 		assertTrue(body(awaitRequest("queryGoodsEvaluateList")).contains("\"goodsNo\":\"G1\""));
 	}
@@ -347,7 +320,7 @@ public class ShopTest extends ServerTest {
 		ShareShopOrGoodsSelectCommActivity pick = Robolectric.buildActivity(ShareShopOrGoodsSelectCommActivity.class,
 				shadowOf(share).peekNextStartedActivityForResult().intent).setup().get();
 		ListView rooms = (ListView) pick.findViewById(R.id.share_shop_goods_select_lv_list);
-		waitFor(rooms, "幸福小区");
+		waitForText(rooms, "幸福小区");
 		pause();
 		pick.findViewById(R.id.share_shop_goods_select_btn_ok).performClick();
 		dialog("请选择社区/社群");

@@ -1,6 +1,5 @@
 package com.zalneno.community;
 
-import static com.zalneno.community.CardTest.dialog;
 import static com.zalneno.community.TicketTest.clickRow;
 import static com.zalneno.community.TicketTest.sent;
 import static com.zalneno.community.TicketTest.waitForRows;
@@ -121,7 +120,7 @@ public class VipTest extends ServerTest {
 		reply("getOneMemberCard", refused("会员卡已领完").replace("999999", "888888"));
 		allowClick();
 		card.findViewById(R.id.member_card_detail_ll_get).performClick();
-		dialog("会员卡已领完").findViewById(R.id.dialog_info_btn_ok).performClick();
+		dialogWith("会员卡已领完").findViewById(R.id.dialog_info_btn_ok).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(card.isFinishing());
 
@@ -168,7 +167,7 @@ public class VipTest extends ServerTest {
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		WebView page = (WebView) main.findViewById(R.id.baseWebView);
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "linkhotarea://7");
-		dialog("您不是这个社区的会员哦").findViewById(R.id.dialog_info_btn_ok).performClick();
+		dialogWith("您不是这个社区的会员哦").findViewById(R.id.dialog_info_btn_ok).performClick();
 		SheQuVipUpgradeActivity upgrade = next(main);
 		upgrade.findViewById(R.id.inviteCodeBtn).performClick();
 		waitForToast("请先阅读《示例社区相关使用协议》");
