@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.zalneno.community.entity.Shop;
 
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -43,6 +44,16 @@ public class StartAppTest extends ServerTest {
 		});
 		final MainFragmentActivity main = next(start);
 		assertTrue(start.isFinishing());
+
+		// Before any download the home tab shows the page the app ships.
+		final WebView home = (WebView) main.findViewById(R.id.baseWebView);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "file:///android_asset/home/index.html".equals(shadowOf(home).getLastLoadedUrl());
+			}
+		});
+		assertTrue(new Scanner(main.getAssets().open("home/index.html"), "UTF-8").useDelimiter("\\A").next().contains("<h1>社区</h1>"));
 
 		main.findViewById(R.id.main_fragment_linearlayout_shop).performClick();
 		final ListView shops = (ListView) main.findViewById(R.id.shop_xlv_shoplist);
