@@ -172,7 +172,8 @@ public class FinanceTest extends FinanceTestBase {
 	static void product() {
 		reply("getIsAuthUser", ok("\"auth\":{\"isAuth\":\"1\"}"));
 		reply("getProductDetail", ok("\"product\":" + PRODUCT));
-		reply("getInvestmentRecordList", ok("\"dataList\":[{\"investrName\":\"李四\",\"investAmt\":\"2000\"}]"));
+		reply("getInvestmentRecordList", ok("\"dataList\":[{\"investrName\":\"李四\",\"investAmt\":\"2000\"},"
+				+ "{\"investrName\":\"王五\",\"investAmt\":\"1000\"}]"));
 		reply("getMaxMoney", ok("\"money\":{\"maxInvestAmt\":\"3000\",\"balance\":\"1500\"}"));
 		reply("getAccountNo", ok("\"account\":{\"accountNo\":\"AC1\",\"payPwd\":\"1\"}"));
 	}
@@ -200,6 +201,7 @@ public class FinanceTest extends FinanceTestBase {
 		shows(detail, R.id.product_detail_btn_bottom, "投资");
 		click(detail, R.id.product_detail_tv_record);
 		shows(detail, "李四");
+		everyRowShows((ListView) detail.findViewById(R.id.product_detail_lv_list), 2);
 		assertEquals("12.0", text(detail, R.id.product_detail_tv_percent_year));
 
 		click(detail, R.id.product_detail_btn_bottom);
@@ -273,11 +275,12 @@ public class FinanceTest extends FinanceTestBase {
 	public void theProductCentreListsProductsAndBorrowersBySortAndPage() throws Exception {
 		loanUser();
 		reply("getIsAuthUser", ok("\"auth\":{\"isAuth\":\"0\"}"));
-		reply("getRecommendedProductsList", ok("\"dataList\":[" + PRODUCT + "]"));
+		reply("getRecommendedProductsList", ok("\"dataList\":[" + PRODUCT + "," + PRODUCT.replace("A1", "A2") + "]"));
 		ProductCenterActivity centre = Robolectric.buildActivity(ProductCenterActivity.class).setup().get();
 		shows(centre, "装修借款");
 		shows(centre, "立即认证");
 		ListView products = (ListView) centre.findViewById(R.id.product_center_lv_list);
+		everyRowShows(products, 2);
 		click(products.getChildAt(0).findViewById(R.id.item_product_center_tv_status));
 		starts(centre, RealNameAuthenticationActivity.class);
 

@@ -119,6 +119,21 @@ public abstract class FinanceTestBase extends ServerTest {
 		}
 	}
 
+	/** Waits until each of the list's rows lies inside the height that the screen gives the list. */
+	static void everyRowShows(final ListView list, final int rows) throws Exception {
+		try {
+			waitUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return list.getChildCount() == rows && list.getChildAt(rows - 1).getBottom() <= list.getHeight();
+				}
+			});
+		} catch (AssertionError e) {
+			fail(list.getChildCount() + " rows shown, the last ending at "
+					+ list.getChildAt(list.getChildCount() - 1).getBottom() + " in " + list.getHeight());
+		}
+	}
+
 	/** Waits until from starts a screen, and checks which one (without building it). */
 	static Intent starts(Activity from, Class<?> screen) throws Exception {
 		started(from);
