@@ -96,8 +96,18 @@ public class EducationPayTest extends PayCostBase {
 		assertTrue(sent, sent.contains("\"payAmt\":\"1500.00\"") && sent.contains("\"educationalID\":\"S1\""));
 		EducationPayOnlinePaymentActivity pay = opened(fees);
 		assertTrue(shown(pay).contains("¥ 1500.00"));
+		String path = "/order/v1/sqjrorder/user/U1/order/O2/status/pay";
+		reply(path, "{\"tn\":\"TN2\"}");
 		tap(pay.findViewById(R.id.pay_online_btn_ok));
+		sent = body(awaitRequest(path));
+		assertTrue(sent, sent.contains("\"orderNo\":\"O2\"") && sent.contains("\"payAmt\":\"1500.00\"")
+				&& sent.contains("\"submerId\":\"S1\"") && sent.contains("\"payWay\":\"2\""));
+		loaded();
+		// UnionPay is the stand-in: nothing comes back and the fee stays unpaid
 		assertEquals(null, shadowOf(pay).peekNextStartedActivity());
+		reply(path, 400, "{\"rtnMsg\":\"订单已关闭\"}");
+		tap(pay.findViewById(R.id.pay_online_btn_ok));
+		waitForToast("订单已关闭");
 	}
 
 	@Test

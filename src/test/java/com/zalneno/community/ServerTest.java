@@ -54,12 +54,15 @@ public abstract class ServerTest {
 	private static final Map<String, String> replies = new ConcurrentHashMap<String, String>();
 	/** path or call name -> a header of its answer, "name: value" */
 	private static final Map<String, String> headers = new ConcurrentHashMap<String, String>();
+	/** path or call name -> the status of its answer, where that is not 200 */
+	private static final Map<String, Integer> codes = new ConcurrentHashMap<String, Integer>();
 	protected static final List<RecordedRequest> requests = new CopyOnWriteArrayList<RecordedRequest>();
 
 	@Before
 	public void startServer() throws Exception {
 		replies.clear();
 		headers.clear();
+		codes.clear();
 		requests.clear();
 		if (server == null) {
 			server = new MockWebServer();
@@ -74,7 +77,7 @@ public abstract class ServerTest {
 					if (body == null) {
 						return new MockResponse().setResponseCode(404).setBody("{}");
 					}
-					MockResponse response = new MockResponse().setBody(body);
+					MockResponse response = new MockResponse().setResponseCode(codes.containsKey(key) ? codes.get(key) : 200).setBody(body);
 					return headers.containsKey(key) ? response.addHeader(headers.get(key)) : response;
 				}
 			});
@@ -133,6 +136,11 @@ public abstract class ServerTest {
 	}
 
 	/** A success answer whose responseData holds the given members, e.g. "\"user\":{\"a\":\"1\"}". */
+	protected static void reply(String callOrPath, int code, String body) {
+		codes.put(callOrPath, code);
+		reply(callOrPath, body);
+	}
+
 	protected static String ok(String members) {
 		return "{\"responseData\":{\"rtnCode\":\"000000\",\"rtnMsg\":\"\"" + (members.isEmpty() ? "" : "," + members)
 				+ "}}";

@@ -14,11 +14,18 @@ import android.widget.TextView;
 
 import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
+import com.zalneno.community.common.Business;
+import com.zalneno.community.common.Consts;
+import com.zalneno.community.common.CustomToast;
 import com.zalneno.community.common.Utils;
+import com.zalneno.httprequesttools.HttpCallback;
 import com.unionpay.UPPayAssistEx;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class EducationPayOnlinePaymentActivity extends BaseActivity {
 
@@ -70,6 +77,7 @@ public class EducationPayOnlinePaymentActivity extends BaseActivity {
 						String orderId = getIntent().getStringExtra("orderNo");
 						String amount = getIntent().getStringExtra("payAmt");
 						String educationalId = getIntent().getStringExtra("educationalID");
+						startPay(orderId, amount, educationalId);
 					}else {
 						// The pay result comes back through onActivityResult in the "pay_result"
 						// extra.
@@ -80,6 +88,49 @@ public class EducationPayOnlinePaymentActivity extends BaseActivity {
 		});
 	}
 	
+	/**
+	 * Asks the order server to pay the new order by UnionPay (payWay 2), as the general payment
+	 * screen does, and hands the answer's tn to the UnionPay plugin.
+	 */
+	private void startPay(String orderNo, String amount, String educationalId) {
+		showProgressDialog("正在加载...");
+		String url = Consts.URL_HTTP_SQJRORDER + "/v1/sqjrorder" +
+				"/user/" + Utils.getUserNo(mContext) + "/order/" + orderNo + "/status/pay";
+		HashMap<String,Object> map = new HashMap<String, Object>();
+		map.put("orderKind", "1");
+		map.put("orderNo", orderNo);
+		map.put("payAmt", amount);
+		map.put("payWay", "2");
+		map.put("submerId", educationalId);
+		map.put("userNo", Utils.getUserNo(mContext));
+		Business.okHttpRequest(mContext, Consts.OkHttpType.POSTJSON, url, map, null, new HttpCallback(){
+			@Override
+			public void onSuccess(int successCode, String result) {
+				super.onSuccess(successCode, result);
+				progressDialogFinish();
+				try {
+					// A missing or empty tn starts nothing.
+					String tn = new JSONObject(result).getString("tn");
+					if(!TextUtils.isEmpty(tn)){
+						UPPayAssistEx.startPay(mContext, null, null, tn, "00");
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			@Override
+			public void onFailure(int errorCode, String msg) {
+				super.onFailure(errorCode, msg);
+				progressDialogFinish();
+				try {
+					CustomToast.showToast(mContext, new JSONObject(msg).getString("rtnMsg"), 1000);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
 	private void initView(){
 		mTvAmount = (TextView)this.findViewById(R.id.pay_online_tv_amount);
 		String amount = getIntent().getStringExtra("payAmt");
