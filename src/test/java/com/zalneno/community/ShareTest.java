@@ -9,7 +9,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalneno.community.shareredbag.ShareRedBagActivity;
@@ -42,10 +41,6 @@ public class ShareTest extends AccountTest {
 		});
 		share.findViewById(R.id.smsShareText).performClick();
 		return share;
-	}
-
-	static void type(ShareActivity share, int id, String text) {
-		((EditText) share.findViewById(id)).setText(text);
 	}
 
 	static String latestDialogText() {
