@@ -75,6 +75,12 @@ class HttpRequestThread extends Thread
 		}
 		catch(Exception e)
 		{
+			e.printStackTrace();
+			if (!outer.isCanceled) 
+			{
+				outer.onHttpFail(httpTaskId, HttpRetId.EHttpResFailed, null);
+			}
+			return;
 			
 		}
 		
