@@ -20,6 +20,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
+import javax.security.auth.x500.X500Principal;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -109,17 +110,16 @@ public class KBMySSLSocketFactory extends SSLSocketFactory
         		throw new CertificateException("checkServerTrusted failed!");
         	}
         	
-        	// This extra check runs only when isManufacture is true. It accepts the chain if any
-        	// certificate in it, not only the leaf, has a subject DN containing domainName or the
-        	// fixed wildcard name. The match is a plain substring match.
+        	// This extra check runs only when isManufacture is true. It accepts the chain only if
+        	// the leaf certificate has a subject CN equal to domainName or the fixed wildcard name.
         	if(FenrevexKeyPad.isManufacture)
         	{
-        		for(int i = 0; i < chain.length; i++)
+        		for(int i = 0; i < chain.length && i < 1; i++)
         		{
         			String subjectDN = chain[i].getSubjectDN().getName();
         			String issuerDN = chain[i].getIssuerDN().getName();
         			
-        			if(subjectDN != null && ((subjectDN.contains(domainName)) || (subjectDN.contains("*.mobile-bank.example"))))
+        			if(subjectDN != null && (hasCommonName(chain[i], domainName) || hasCommonName(chain[i], "*.mobile-bank.example")))
         			{
         				return;
         			}
@@ -128,5 +128,15 @@ public class KBMySSLSocketFactory extends SSLSocketFactory
         		throw new CertificateException("Server cannot be Trusted");
         	}
         } 
+
+        private boolean hasCommonName(X509Certificate cert, String name) {
+            String dn = cert.getSubjectX500Principal().getName(X500Principal.RFC2253);
+            for (String rdn : dn.split("(?<!\\\\),")) {
+                if (rdn.trim().equalsIgnoreCase("CN=" + name)) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 }
