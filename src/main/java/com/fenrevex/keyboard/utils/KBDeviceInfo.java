@@ -55,7 +55,7 @@ public class KBDeviceInfo {
     		if(str.equalsIgnoreCase("wlan0")){
     			byte[] macByte = nif.getHardwareAddress();
     			if(macByte == null){
-    				return "";
+    				break;
     			}else{
     				StringBuilder res1 = new StringBuilder();
     				for(byte tmp:macByte){
