@@ -22,7 +22,7 @@ public class KBMacUtils {
 
 			objParam = new JSONObject(ss);
 		} catch (JSONException e1) {
-
+			return ss;
 		}
 
 		s = "";
@@ -187,7 +187,7 @@ public class KBMacUtils {
 
 			objParam = new JSONObject(ss);
 		} catch (JSONException e1) {
-
+			return "";
 		}
 
 		s = "";
