@@ -454,6 +454,7 @@ public class AddCommunityActivity extends BaseActivity implements
 			}
 			mAdapter.notifyDataSetChanged();
 			mPath = null;
+			rebuildUI();
 		}
 	}
 
@@ -461,7 +462,7 @@ public class AddCommunityActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Bitmap图片，拍照
 		if (requestCode == 1 && resultCode == Activity.RESULT_OK
-				&& data != null) {
+				&& data != null && data.getExtras() != null) {
 			Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 			if (Utils.mkWorkDir()) {
 				mPath = Consts.SD_CARD_FOLDER_PATH + "/pic"
