@@ -87,7 +87,7 @@ public class AddCommunityCheckActivity extends BaseActivity{
 							// Stops at the first list entry whose commNo matches the one this
 							// screen was opened with. The tip is replaced only when that entry has
 							// a non-empty tenementMobile.
-							if(commNo.equals(commDataMap.get("commNo"))){
+							if(commNo != null && commNo.equals(commDataMap.get("commNo"))){
 								String tenementMobile = commDataMap.get("tenementMobile");
 								if(!TextUtils.isEmpty(tenementMobile)){
 									((TextView)findViewById(R.id.tv_tip)).setText("拟加入社群请与本社群管理员联系(电话 : "+ tenementMobile+ ")，社群管理员将核实您的身份，并通过短信方式向您发送邀请码。您可通过邀请码验证方式加入本社群。");
