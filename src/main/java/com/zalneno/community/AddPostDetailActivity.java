@@ -363,18 +363,21 @@ public class AddPostDetailActivity extends BaseActivity {
 					break;
 
 				case -1004: // 刷新语音，无语音时移除语音图标
+					if (moVoiceAdapter.getCount() < 10 && !moList.contains(bmp)) {
+						moList.add(bmp);
+					}
 					if (moVoiceAdapter.getCount() > 0) {
 						setVoiceBitmap();
 						adapter.notifyDataSetChanged();
 					} else {
-						// No voices are left, so the voice tile and its plImgs entry at the same
-						// index are removed and the voice dialog is closed.
+						// No voices are left, so the voice tile and its "" entry in plImgs, if
+						// still present, are removed and the voice dialog is closed.
 						int liIndex = moList.indexOf(moVoiceBmp);
 						if (moList.size() > 0) {
 							moList.remove(liIndex);
 						}
 						if (plImgs.size() > 0) {
-							plImgs.remove(liIndex);
+							plImgs.remove("");
 						}
 						moVoiceBmp = null;
 						adapter.notifyDataSetChanged();
