@@ -202,15 +202,21 @@ public class AddRoomSelectActivity extends BaseActivity {
 
             if (!TextUtils.isEmpty(name)) {
                 holder.mTvName.setText(name);
+            } else {
+                holder.mTvName.setText("");
             }
 
             if (!TextUtils.isEmpty(address)) {
                 holder.mTvAddress.setText(address);
+            } else {
+                holder.mTvAddress.setText("");
             }
 
 
             if (!TextUtils.isEmpty(city)) {
                 holder.mTvCity.setText(city);
+            } else {
+                holder.mTvCity.setText("");
             }
 
             // Visibility is set in both branches because a recycled row may come from one that
