@@ -244,8 +244,8 @@ public class CartActivity extends BaseActivity {
 
 									moCartAdapter.mNogoods.showNogoodsTip();
 								}
+								break;
 							}
-							break;
 						}
 						CustomToast.showToast(mContext, msgStr,1000);
 						break;
@@ -272,7 +272,7 @@ public class CartActivity extends BaseActivity {
 										String[] arrayKey = mGoodsNos.split(",");
 										String[] arrayValue = shengyuNums.split(",");
 
-										for (int i = 0; i < arrayKey.length; i++) {
+										for (int i = 0; i < arrayKey.length && i < arrayValue.length; i++) {
 											mShengyuDataMap.put(arrayKey[i], arrayValue[i]);
 										}
 
@@ -401,6 +401,7 @@ public class CartActivity extends BaseActivity {
 	 * 显示进度框
 	 */
 	private void showProgressDialog() {
+		progressDialogFinish();
 		this.moProgressLoading = ProgressDialog.show(this.mContext, null, "正在加载...");
 	}
 	/**
