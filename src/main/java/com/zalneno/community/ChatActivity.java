@@ -127,7 +127,9 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 		addListener();
 		// Red envelope numbers passed in by the launching intent are sent right after the first
 		// load is requested.
-		getRedIdandSendId();
+		if (savedInstanceState == null) {
+			getRedIdandSendId();
+		}
 	}
 
 	/**
@@ -266,8 +268,10 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 					loEx.printStackTrace();
 				} finally {
 					try {
-						fos.flush();
-						fos.close();
+						if (fos != null) {
+							fos.flush();
+							fos.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -861,8 +865,12 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 								// Stop comes before reset and release. soundBtnFlag is cleared
 								// right after stop so the level thread no longer reads this
 								// recorder. MediaRecorder.stop throws when no audio was captured,
-								// and the catch below absorbs that.
-								momediaRecorder.stop();
+								// and the catch around it absorbs that.
+								try {
+									momediaRecorder.stop();
+								} catch (RuntimeException e) {
+									e.printStackTrace();
+								}
 								soundBtnFlag = false;
 								momediaRecorder.reset();
 								momediaRecorder.release();
