@@ -223,6 +223,10 @@ public class ChatUserInfoActivity extends BaseActivity implements XListView.IXLi
 					Map<String,String> lmUserInfo = (Map<String,String>)poMsg.obj;
 					Log.i("info_house", lmUserInfo.toString());
 					lsImg = lmUserInfo.get("userImg");
+					for (Map<String,String> item : mNeighborList) {
+						item.put("userImg", lsImg);
+					}
+					adapter.notifyDataSetChanged();
 					if(!Utils.isStrEmpty(lsImg)){
 						ImageLoader.getInstance().displayImage(Consts.RESOURCES_URL+lsImg, moImgPhoto, options);
 					}else{
@@ -323,7 +327,7 @@ public class ChatUserInfoActivity extends BaseActivity implements XListView.IXLi
 					progressDialogFinish();
 					try {
 						JSONObject jsonObj = (JSONObject) poMsg.obj;
-						String greatNum = jsonObj.getString("greatNum");// 得到结果中返回的点赞数量
+						String greatNum = jsonObj.optString("greatNum");// 得到结果中返回的点赞数量
 						
 						if(mClickLikeMap!=null){
 							String position = mClickLikeMap.get("position");
