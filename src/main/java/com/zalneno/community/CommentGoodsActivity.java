@@ -62,8 +62,8 @@ public class CommentGoodsActivity extends BaseActivity implements View.OnClickLi
 
 	private ProgressDialog moProgressLoading;
 	/**
-	 * Holds "goodsNo;content;starLevel;isAnonymous" while images upload; case 2181 splits it on
-	 * ";" and reads those four fields in this order.
+	 * Holds "goodsNo;content;starLevel;isAnonymous" while images upload; case 2181 reads those
+	 * four fields, taking the content as everything between the first ";" and the last two.
 	 */
 	private String mStr;
 	
@@ -607,10 +607,12 @@ public class CommentGoodsActivity extends BaseActivity implements View.OnClickLi
 								ls.add(array.getJSONObject(i).getString("path"));
 							}
 							// 切割字符串
-							String[] strArray = mStr.split(";");
-							String resultData = getResultArray(strArray[0],
-									strArray[1], strArray[2],
-									Boolean.parseBoolean(strArray[3]), ls)
+							int first = mStr.indexOf(';');
+							int last = mStr.lastIndexOf(';');
+							int second = mStr.lastIndexOf(';', last - 1);
+							String resultData = getResultArray(mStr.substring(0, first),
+									mStr.substring(first + 1, second), mStr.substring(second + 1, last),
+									Boolean.parseBoolean(mStr.substring(last + 1)), ls)
 									.toString();
 							Business.submitComment(CommentGoodsActivity.this,
 									mHandler, resultData);
