@@ -118,7 +118,7 @@ public class CommunityAllCityListActivity extends BaseActivity {
 								newList.set(i, itemMap);
 							}
 							cityName = itemMap.get("city");
-							if (!lastCityName.equals(cityName)) {
+							if (!TextUtils.equals(lastCityName, cityName)) {
 								itemMap.put("isShowCity", "1");
 								newList.set(i, itemMap);
 							}
@@ -232,12 +232,18 @@ public class CommunityAllCityListActivity extends BaseActivity {
 
 			if (!TextUtils.isEmpty(name)) {
 				holder.mTvName.setText(name);
+			} else {
+				holder.mTvName.setText("");
 			}
 			if (!TextUtils.isEmpty(address)) {
 				holder.mTvAddress.setText(address);
+			} else {
+				holder.mTvAddress.setText("");
 			}
 			if (!TextUtils.isEmpty(city)) {
 				holder.mTvCity.setText(city);
+			} else {
+				holder.mTvCity.setText("");
 			}
 			if ("1".equals(isSame)) {
 				holder.mIvSame.setVisibility(View.VISIBLE);
