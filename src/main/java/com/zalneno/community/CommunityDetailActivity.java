@@ -222,7 +222,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 		// A missing or non-numeric status throws here, before any step views are filled.
 		miStatus = Integer.parseInt((String)pmData.get("status")); 
 
-		Html.fromHtml(Utils.strToWeb(getResources().getString(R.string.space)+msContent));
+		CharSequence lsContent = Html.fromHtml(Utils.strToWeb(getResources().getString(R.string.space)+msContent));
 		ArrayList<String> lListImgs = new ArrayList<String>();
 
 		msWaitting = "成功提交";
@@ -239,7 +239,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 		msFinishTime = (String)pmData.get("completeTime");
 
 		mTvContentTitle.setText(msContentTitle);
-		mTvContent.setText(msContent);
+		mTvContent.setText(lsContent);
 		mTvContentTime.setText(msContentTime);
 
 		// Images are read from image1 to image8. A missing key is skipped and the rest are still
