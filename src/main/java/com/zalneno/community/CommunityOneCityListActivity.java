@@ -351,9 +351,13 @@ public class CommunityOneCityListActivity extends BaseActivity {
 			// 数据
 			if (!TextUtils.isEmpty(name)) {
 				holder.mTvName.setText(name);
+			} else {
+				holder.mTvName.setText("");
 			}
 			if (!TextUtils.isEmpty(address)) {
 				holder.mTvAddress.setText(address);
+			} else {
+				holder.mTvAddress.setText("");
 			}
 			// Both branches set visibility because recycled rows keep the state of their earlier
 			// item.
