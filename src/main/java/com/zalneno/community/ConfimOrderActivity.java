@@ -294,6 +294,7 @@ public class ConfimOrderActivity extends BaseActivity {
 
 		for (int i = 0; i < mListShow.size(); i++) {
 			mGoodsPrice += (((Double) mListShow.get(i).get("price")) * ((Integer) mListShow.get(i).get("count")));
+			mListShow.get(i).remove("tijiaoFlag");
 		}
 		/** 处理店铺活动优惠 */
 		Intent in = getIntent();
@@ -368,8 +369,8 @@ public class ConfimOrderActivity extends BaseActivity {
 					Map<String, Object> itemMap = mListShow.get(i);
 					if ("1".equals((String) itemMap.get("isExchange"))) {
 						mCouponDikouPrice = (Double) itemMap.get("price");
-						// Flags written here stay on the shared item maps across later
-						// recalculations; this method only adds them.
+						// Flags written here are cleared from the shared item maps at the start
+						// of each recalculation.
 						itemMap.put("tijiaoFlag", "2");
 						mListShow.set(i, itemMap);
 						mDuihuanGoodsNo = (String) itemMap.get("goodsNo");
@@ -1365,7 +1366,7 @@ public class ConfimOrderActivity extends BaseActivity {
 						} else {
 							Utils.alertInfoDialog(ConfimOrderActivity.this, mHandler, moTip, -100);
 						}
-					} else {
+					} else if (moTip.indexOf("@") == -1) {
 						Utils.alertInfoDialog(ConfimOrderActivity.this, null, moTip, -1);
 					}
 					break;
@@ -1382,6 +1383,7 @@ public class ConfimOrderActivity extends BaseActivity {
 
 		CartDBAdapter db = new CartDBAdapter(mContext, null, Utils.getUserNo(mContext));
 		db.clearShopGoodsActInfo((String) mSendMap.get("shopNo"));
+		db.close();
 	}
 
 	protected void dealAct(String[] strs) {
@@ -1396,6 +1398,7 @@ public class ConfimOrderActivity extends BaseActivity {
 
 		CartDBAdapter db = new CartDBAdapter(mContext, null, Utils.getUserNo(mContext));
 		db.updateGoodsActInfo(map, (String) mSendMap.get("shopNo"));
+		db.close();
 
 		Utils.alertInfoDialog(ConfimOrderActivity.this, mHandler, strs[0], 586);
 	}
