@@ -122,6 +122,9 @@ AdapterView.OnItemClickListener{
 					mXlvList.stopRefresh();
 					mXlvList.stopLoadMore();
 					progressDialogFinish();
+					if (pageNum > 1) {
+						pageNum--;
+					}
 					CustomToast.showToast(ConsumeRecordActivity.this, (String) msg.obj, 1000);
 					break;
 				}
@@ -166,6 +169,12 @@ AdapterView.OnItemClickListener{
 				moProgressLoading = null;
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		progressDialogFinish();
+		super.onDestroy();
 	}
 
 	
