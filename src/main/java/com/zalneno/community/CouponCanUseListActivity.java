@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.zalneno.community.adapter.CouponCanUseAdapter;
 import com.zalneno.community.common.Business;
@@ -71,6 +72,7 @@ public class CouponCanUseListActivity extends BaseActivity {
 					break;
 				case 2082:
 					progressDialogFinish();
+					Toast.makeText(mContext, msg.obj instanceof String ? (String) msg.obj : "加载失败", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
