@@ -335,7 +335,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 					addContractFlag = (String) dataMap.get("goodsOrderNo");
 					addDescribeFlag = (String) dataMap.get("buyDesc");
 					if("0".equals(addPhoneFlag) && "0".equals(addContractFlag) && TextUtils.isEmpty(addDescribeFlag)){
-						cartDBAdapter.addGoodsToCart(shop.getShopNo(), shop.getShopName() , Double.parseDouble(shop.getDelieryAmount()) , dataMap.get("goodsNo").toString()  , dataMap.get("goodsName").toString(), 1, Double.parseDouble(dataMap.get("goodsPrice").toString()), saleType,dataMap.get("image1").toString(),(String) dataMap.get("goodsType") ,(String) dataMap.get("goodsUnit") , "", "", "", "", (String)dataMap.get("isExchange"), (String)dataMap.get("isCoupon"));
+						cartDBAdapter.addGoodsToCart(shop.getShopNo(), shop.getShopName() , TextUtils.isEmpty(shop.getDelieryAmount()) ? 0 : Double.parseDouble(shop.getDelieryAmount()) , dataMap.get("goodsNo").toString()  , dataMap.get("goodsName").toString(), 1, Double.parseDouble(dataMap.get("goodsPrice").toString()), saleType,dataMap.get("image1").toString(),(String) dataMap.get("goodsType") ,(String) dataMap.get("goodsUnit") , "", "", "", "", (String)dataMap.get("isExchange"), (String)dataMap.get("isCoupon"));
 						loadCart();
 						CustomToast.showToast(instance, "已成功添加到购物车！", 1000);
 						setBtnEnabled();
@@ -344,7 +344,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 						showBottomDialog(addPhoneFlag,addContractFlag,addDescribeFlag);
 					}
 				}else{
-					cartDBAdapter.addGoodsToCart(shop.getShopNo(), shop.getShopName() , Double.parseDouble(shop.getDelieryAmount()) , dataMap.get("goodsNo").toString()  , dataMap.get("goodsName").toString(), 1, Double.parseDouble(dataMap.get("goodsPrice").toString()), saleType,dataMap.get("image1").toString(),(String) dataMap.get("goodsType"),"","","","","", (String)dataMap.get("isExchange"), (String)dataMap.get("isCoupon"));
+					cartDBAdapter.addGoodsToCart(shop.getShopNo(), shop.getShopName() , TextUtils.isEmpty(shop.getDelieryAmount()) ? 0 : Double.parseDouble(shop.getDelieryAmount()) , dataMap.get("goodsNo").toString()  , dataMap.get("goodsName").toString(), 1, Double.parseDouble(dataMap.get("goodsPrice").toString()), saleType,dataMap.get("image1").toString(),(String) dataMap.get("goodsType"),"","","","","", (String)dataMap.get("isExchange"), (String)dataMap.get("isCoupon"));
 					loadCart();
 					CustomToast.showToast(instance, "已成功添加到购物车！", 1000);
 					setBtnEnabled();
@@ -948,6 +948,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 		// With room for only one more unit, the plus button is greyed from the start.
 		if(1==max){//如果剩余的商品数量只够再次添加一个，则此时在初始化商品数量的时候就置灰加号的btn
 			addBtn.setClickable(false);
+			addBtn.setEnabled(false);
 			addBtn.setBackground(getResources().getDrawable(R.drawable.add_gray_2));
 		}
 		subBtn.setOnClickListener(new OnClickListener() {
@@ -1003,7 +1004,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 						}
 						// Adds the chosen count together with the typed phone, contract and
 						// description, plus the description prompt addDescribeFlag itself.
-						cartDBAdapter.addGoodsToCart(shop.getShopNo(), shop.getShopName() , Double.parseDouble(shop.getDelieryAmount()) , dataMap.get("goodsNo").toString()  , dataMap.get("goodsName").toString(), Integer.parseInt(numTv.getText().toString()), Double.parseDouble(dataMap.get("goodsPrice").toString()), saleType,dataMap.get("image1").toString(),(String) dataMap.get("goodsType") ,(String) dataMap.get("goodsUnit") , phone, hetong, qita,addDescribeFlag, (String)dataMap.get("isExchange"), (String)dataMap.get("isCoupon"));
+						cartDBAdapter.addGoodsToCart(shop.getShopNo(), shop.getShopName() , TextUtils.isEmpty(shop.getDelieryAmount()) ? 0 : Double.parseDouble(shop.getDelieryAmount()) , dataMap.get("goodsNo").toString()  , dataMap.get("goodsName").toString(), Integer.parseInt(numTv.getText().toString()), Double.parseDouble(dataMap.get("goodsPrice").toString()), saleType,dataMap.get("image1").toString(),(String) dataMap.get("goodsType") ,(String) dataMap.get("goodsUnit") , phone, hetong, qita,addDescribeFlag, (String)dataMap.get("isExchange"), (String)dataMap.get("isCoupon"));
 						loadCart();
 						CustomToast.showToast(instance, "已成功添加到购物车！", 1000);
 						setBtnEnabled();
