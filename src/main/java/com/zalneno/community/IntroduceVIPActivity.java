@@ -51,7 +51,7 @@ public class IntroduceVIPActivity extends BaseActivity {
 					Utils.gotoActivity(IntroduceVIPActivity.this, FastLoginActivity.class, false, null);
 				}else {
 					view.loadUrl(url);
-					return super.shouldOverrideUrlLoading(view, url);
+					return true;
 				}
 				return true;
 			}
