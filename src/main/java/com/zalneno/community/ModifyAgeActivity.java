@@ -184,10 +184,10 @@ public class ModifyAgeActivity extends BaseActivity {
 	
 	public String getAgeStateByAgeParam(String mAgeParam){
 		try{		
-			// Values below AGETIPS.length are used as an index; larger ones are read as years and
+			// Values up to AGETIPS.length are 1-based positions; larger ones are read as years and
 			// grouped by tens, e.g. 25 gives 25/10+1 = 3. Non-numeric input is returned unchanged.
-			if (Integer.parseInt(mAgeParam)<Consts.AGETIPS.length) {
-				mAgeParam = Consts.AGETIPS[Integer.parseInt(mAgeParam)];
+			if (Integer.parseInt(mAgeParam)<=Consts.AGETIPS.length) {
+				mAgeParam = Consts.AGETIPS[Math.max(Integer.parseInt(mAgeParam)-1, 0)];
 			} else {
 				mAgeParam = Consts.AGETIPS[(Integer.parseInt(mAgeParam)/10)+1];
 			}	
