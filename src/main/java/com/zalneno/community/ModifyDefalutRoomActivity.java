@@ -49,6 +49,7 @@ public class ModifyDefalutRoomActivity extends BaseActivity {
     private boolean mIsOpenFlag;/*默认社区/社群是否开启选择，默认为否*/
     private boolean mIsDefalutDel;/*默认的社区/社群删除标志*/
     private boolean mIsDefalutDelOk;/*删除成功标志*/
+    private Map<String, String> mSelectRoomMap;/*点击确定时选中的社区/社群*/
 
     @Override
     protected void onCreate(Bundle arg0) {
@@ -96,6 +97,7 @@ public class ModifyDefalutRoomActivity extends BaseActivity {
                     if (loSelectList != null && loSelectList.size() > 0) {
                         // Selection is single, so the first entry is the chosen row.
                         Map<String, String> loMap = loSelectList.get(0);
+                        mSelectRoomMap = loMap;
                         // The toggle state is sent as "0" (off) or "1" (on).
                         String to_str = "0";
                         if (mIsOpenFlag) {
@@ -213,9 +215,9 @@ public class ModifyDefalutRoomActivity extends BaseActivity {
                         }
                         SelectDealutRoomAdapter loAdapter2 = (SelectDealutRoomAdapter) mLvList.getAdapter();
                         ArrayList<Map<String, String>> loSelectList2 = loAdapter2.getSelectList();
-                        // Reads the row selected when OK was pressed. This relies on that row
-                        // still being selected when the set-default reply arrives.
-                        Map<String, String> loMap = loSelectList2.get(0);
+                        // Reads the row selected when OK was pressed. That row was kept when the
+                        // request was sent, so a list reload in between does not change it.
+                        Map<String, String> loMap = mSelectRoomMap;
 
                         String userType = loMap.get("typeNo");
                         // Only owners ("1") also keep the houseIsOpen value in the locally saved
@@ -314,6 +316,7 @@ public class ModifyDefalutRoomActivity extends BaseActivity {
     }
 
     private void showProgressDialog() {/*Progress Loading*/
+        progressDialogFinish();
         moProgressLoading = ProgressDialog.show(moContext, null, "正在加载...");
     }
 
