@@ -132,6 +132,7 @@ public class ModifyGenderActivity extends BaseActivity {
             moRadioButtonFemal.setChecked(true);
         }else{
             moRadioButtonUnknown.setChecked(true);
+            moGender = "保密";
         }
     }
 
