@@ -126,13 +126,14 @@ public class ModifyNicknameActivity extends BaseActivity {
                     // Passes -1, which matches the handler's case that returns the stored name and
                     // closes the screen.
                     Utils.alertConfirmDialog(this, moHandler, "是否放弃\n放弃就什么都没有咯", -1, "", "");
+                    return true;
                 }else{
                     getName();
                     finish();
                 }
             }
         }
-        // Always returns false, whichever branch ran.
+        // Returns true when the discard prompt is shown, otherwise false.
         return false;
     }
     public void getName(){
