@@ -15,7 +15,9 @@ public class ModifyTelActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modify_tel);
 		
-		initMembers();
+		if (savedInstanceState == null) {
+			initMembers();
+		}
 		addListeners();
 	}
 
