@@ -207,7 +207,7 @@ public class MyDetailActivity extends BaseActivity {
 						sb.append(lmUserInfo.get("unitNo")).append("—");
 						sb.append(lmUserInfo.get("floorNum")).append("—");
 						sb.append(lmUserInfo.get("roomNo"));
-						Utils.isStrEmpty(sb.toString());
+						moTextRoom.setText(sb.toString());
 						String sex = "";
 						// An empty sex value, or any number other than 0 or 1, shows "保密".
 						if(!TextUtils.isEmpty(lmUserInfo.get("sex")) && 1 == Integer.parseInt(lmUserInfo.get("sex"))) {//设置女
@@ -495,6 +495,7 @@ public class MyDetailActivity extends BaseActivity {
 					Business.uploadImageFiles(this,moHandler,imageFileUrlList,1);
 				} catch(Exception e) {
 					e.printStackTrace();
+					CustomToast.showToast(this, "头像保存失败", 1000);
 				}
 				break;
 			} 
