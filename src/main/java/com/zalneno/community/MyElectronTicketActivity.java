@@ -36,8 +36,21 @@ public class MyElectronTicketActivity extends BaseActivity implements View.OnCli
 		retreatTv.setOnClickListener(this);
 		// Only the "wait" tab fragment is created up front. The other two are built on their first
 		// click and reused afterwards.
-		waitFragment = ElectronTicketFragment.newInstance(1);
-		setBeginTransaction(waitFragment);
+		waitFragment = (ElectronTicketFragment) manager.findFragmentByTag("wait");
+		usedFragment = (ElectronTicketFragment) manager.findFragmentByTag("used");
+		retreatFragment = (ElectronTicketFragment) manager.findFragmentByTag("retreat");
+		if (waitFragment == null) {
+			waitFragment = ElectronTicketFragment.newInstance(1);
+			setBeginTransaction(waitFragment);
+		} else if (usedFragment != null && !usedFragment.isHidden()) {
+			currentFragment = usedFragment;
+			onClick(usedTv);
+		} else if (retreatFragment != null && !retreatFragment.isHidden()) {
+			currentFragment = retreatFragment;
+			onClick(retreatTv);
+		} else {
+			currentFragment = waitFragment;
+		}
 	}
 
 	@Override
@@ -81,7 +94,7 @@ public class MyElectronTicketActivity extends BaseActivity implements View.OnCli
 			// Each fragment is added to R.id.content once. Later switches only hide and show, so
 			// fragment state and views are kept. Each step is its own commit.
 			if(!fr.isAdded()){
-				manager.beginTransaction().add(R.id.content, fr).commit();
+				manager.beginTransaction().add(R.id.content, fr, fr == waitFragment ? "wait" : fr == usedFragment ? "used" : "retreat").commit();
 			}else{
 				manager.beginTransaction().show(fr).commit();
 			}
