@@ -140,6 +140,7 @@ public class MyOrdersActivity extends BaseActivity implements XListView.IXListVi
 				switch (msg.what) {
 				case 110://查询订单成功
 					progressDialogFinish();
+					isRefFlag = false;
 					mXlvList.stopRefresh();
 					mXlvList.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
 					List<Map<String, String>> newDataList = (List<Map<String, String>>)msg.obj;
@@ -293,7 +294,7 @@ public class MyOrdersActivity extends BaseActivity implements XListView.IXListVi
 							pmGroupMap = new HashMap<String, Object>();
 							pmGroupMap.put("saleType", shopInfo.get("saleType"));
 							pmGroupMap.put("discount", shopInfo.get("disCount"));
-							pmGroupMap.put("minAmt", Double.parseDouble(shopInfo.get("minAmt")));
+							pmGroupMap.put("minAmt", TextUtils.isEmpty(shopInfo.get("minAmt")) ? null : Double.valueOf(shopInfo.get("minAmt")));
 							pmGroupMap.put("reduceAmt", shopInfo.get("reduceAmt"));
 							// The item list is taken back out of the intent's own extras, so the
 							// minimum-amount check uses exactly the non-gift items that will be
