@@ -226,6 +226,7 @@ public class MyTicketActivity extends BaseActivity {
 	 * @param string
 	 */
 	private void showProgressDialog(String string) {
+		progressDialogFinish();
 		moProgressLoading = ProgressDialog.show(this, null, string);
 	}
 
