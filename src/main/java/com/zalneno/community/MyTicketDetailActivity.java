@@ -288,6 +288,9 @@ public class MyTicketDetailActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if (mDataMap == null) {
+					return;
+				}
 				Map<String, String> sendMap = new HashMap<String, String>();
 				sendMap.put("couponCode", getStringFromMap("couponCode"));
 				Utils.gotoActivity(MyTicketDetailActivity.this, TicketEwmActivity.class, false, sendMap);
