@@ -36,6 +36,13 @@ public class MyValueCardActivity extends BaseActivity implements View.OnClickLis
 	private void initView(){
 		
 		manager = getSupportFragmentManager();
+		if (manager.getFragments() != null) {
+			for (Fragment f : manager.getFragments()) {
+				if (f != null && f.getId() == R.id.content) {
+					manager.beginTransaction().remove(f).commit();
+				}
+			}
+		}
 		
 		waitVerifyTv=(TextView)findViewById(R.id.wait_verify_tv);
 		usedTv=(TextView)findViewById(R.id.used_tv);
