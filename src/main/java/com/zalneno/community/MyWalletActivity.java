@@ -106,9 +106,12 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-				// A tap on the header row gives position 0 and curPosition -1, so the lookups
-				// below assume only item rows reach this listener.
+				// A tap on the header row gives position 0 and curPosition -1, so header and
+				// footer rows are skipped before the lookups below.
 				int curPosition = position - 1;//head占一个位置，点击第一个item的时候identify为1
+				if (curPosition < 0 || curPosition >= dataList.size()) {
+					return;
+				}
 				// Items whose status is "3" or "2" do not open the detail page, and neither do
 				// items without a ticketNo.
 				if(!"3".equals(dataList.get(curPosition).get("status"))
