@@ -80,7 +80,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	 * Set while the pay-time polling thread should run. It is read from that thread and from the
 	 * main thread.
 	 */
-	private boolean mFlag;
+	private volatile boolean mFlag;
 	private Intent mIntent;
 	
 	@Override
