@@ -54,8 +54,8 @@ public class P2pmsgActivity extends BaseActivity {
 		}
 		//请求网络
 		Business.checkNewMsgs(this, moHandler, Utils.getUserNo(this), lsLastMsgTime);
-		//上次时间无用
-		Utils.setCfg(this, "cfg_utils", "LastCheckMsgTime", "");
+		//保存本次检查所用的时间
+		Utils.setCfg(this, "cfg_utils", "LastCheckMsgTime", lsLastMsgTime);
 	}
 	
 	/**
@@ -68,6 +68,13 @@ public class P2pmsgActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (moProgressLoading != null) {
+			moProgressLoading.dismiss();
+			moProgressLoading = null;
+		}
+		if (moHandler != null) {
+			moHandler.removeCallbacksAndMessages(null);
+		}
 		super.onDestroy();
 	}
 
