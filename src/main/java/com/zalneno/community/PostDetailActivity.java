@@ -2213,6 +2213,7 @@ public class PostDetailActivity extends BaseActivity implements IXListViewListen
 			fOut = new FileOutputStream(f);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			try {
