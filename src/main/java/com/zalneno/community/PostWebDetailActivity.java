@@ -39,15 +39,16 @@ public class PostWebDetailActivity extends BaseActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back steps through page history first. With no history, or for any other key, the
-		// activity finishes.
+		// Back steps through page history first. With no history, the activity finishes; other
+		// keys get the default handling.
 		if(keyCode==KeyEvent.KEYCODE_BACK && mWvStart.canGoBack()) {
 			mWvStart.goBack();
 			return true;
-		} else {
+		} else if(keyCode==KeyEvent.KEYCODE_BACK) {
 			finish();
-			return false;
+			return true;
 		}
+		return super.onKeyDown(keyCode, event);
 		
 	}
 
