@@ -39,11 +39,14 @@ public class QuitCardSucceedActivity extends BaseActivity{
 	}
 
 	/**
-	 * Any key, not only back, returns to the value-card screen. CLEAR_TOP removes the screens
+	 * The back key returns to the value-card screen. CLEAR_TOP removes the screens
 	 * above it, and the isQuite flag is passed along.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("isQuite", true);
