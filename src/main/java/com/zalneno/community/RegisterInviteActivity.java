@@ -256,6 +256,7 @@ public class RegisterInviteActivity extends BaseActivity implements OnClickListe
 			Uri smsToUri = Uri.parse("smsto:");
 	        Intent intent = new Intent( android.content.Intent.ACTION_SENDTO, smsToUri);
 	        intent.putExtra("sms_body", shareContent);
+	        isSMSShare=true;
 	        startActivity(intent);
 			break;
 		case R.id.send_invite_rl_phonelist:
