@@ -101,6 +101,9 @@ import java.util.Map;
                     case 310:
                         moXListReply.stopLoadMore();
                         moAdapter.appendData((List<Map<String, String>>) poMsg.obj);
+                        if (null != poMsg.obj) {
+                            mReplyList.addAll((List<Map<String, Object>>) poMsg.obj);
+                        }
                         if (null == ((List<Map<String, Object>>) poMsg.obj) || ((List<Map<String, Object>>) poMsg.obj).size() < 10) {
                             moXListReply.setPullLoadEnable(false);
                         }
@@ -113,10 +116,15 @@ import java.util.Map;
                     case 312:
                         moXListReply.stopRefresh();
                         moXListReply.stopLoadMore();
-                        mReplyList = (List<Map<String, Object>>) poMsg.obj;
+                        mReplyList = new ArrayList<Map<String, Object>>();
+                        if (null != poMsg.obj) {
+                            mReplyList.addAll((List<Map<String, Object>>) poMsg.obj);
+                        }
                         moAdapter.setData((List<Map<String, String>>) poMsg.obj);
                         if (null == ((List<Map<String, Object>>) poMsg.obj) || ((List<Map<String, Object>>) poMsg.obj).size() < 10) {
                             moXListReply.setPullLoadEnable(false);
+                        } else {
+                            moXListReply.setPullLoadEnable(true);
                         }
                         break;
                     case 313:
