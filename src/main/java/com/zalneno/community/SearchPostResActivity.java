@@ -30,6 +30,7 @@ import com.zalneno.community.widget.XListView;
 import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -255,6 +256,12 @@ public class SearchPostResActivity extends BaseActivity implements
                         mMoreDataFlag = newDataList.get(
                                 newDataList.size() - 1).get("time");
 
+                    } else {
+                        mAdapter.setNewData(new ArrayList<Map<String, String>>());
+                        mXlvList.setPullLoadEnable(false);
+                        mXlvList.removeFooterView(mLinlayoutNoMore);
+                        mXlvList.addFooterView(mLinlayoutNoMore);
+                        mMoreDataFlag = null;
                     }
                     break;
                 case 293:
@@ -539,6 +546,7 @@ public class SearchPostResActivity extends BaseActivity implements
      * 显示进度
      */
     private void showProgressDialog() {
+        progressDialogFinish();
         moProgressLoading = ProgressDialog.show(mContext, null, "正在加载数据");
     }
 
