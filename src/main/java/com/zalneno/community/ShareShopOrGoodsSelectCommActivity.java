@@ -139,6 +139,9 @@ public class ShareShopOrGoodsSelectCommActivity extends BaseActivity{
 			// indices stop matching.
 			this.chechBoxArray = new CheckBox[this.dataList.size()];
 			this.mSelectArray = new boolean[this.dataList.size()];
+			for (int i = 0; i < this.dataList.size(); i++) {
+				this.mSelectArray[i] = "1".equals(this.dataList.get(i).get("isDefault"));
+			}
 
 		}
 		
@@ -193,17 +196,9 @@ public class ShareShopOrGoodsSelectCommActivity extends BaseActivity{
 			}else {
 				mTvInfo.setVisibility(View.GONE);
 			}
-			String isDefault = map.get("isDefault");
-			// Each rebuild of a row resets its selection from isDefault.
-			if ("1".equals(isDefault)) {
-				mSelectArray[position] = true;
-				mCbLeft.setChecked(true);
-				chechBoxArray[position] = mCbLeft; //存可点击的checkBox
-			}else {
-				mSelectArray[position] = false;
-				mCbLeft.setChecked(false);
-				chechBoxArray[position] = mCbLeft;
-			}
+			// Each rebuild of a row takes its selection from mSelectArray.
+			mCbLeft.setChecked(mSelectArray[position]);
+			chechBoxArray[position] = mCbLeft; //存可点击的checkBox
 			
 			// The listener is attached after the initial setChecked, so setting the default does
 			// not trigger it.
