@@ -172,10 +172,11 @@ public class SheQunVipUpgradeDetailActivity extends BaseActivity implements View
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				// The progress dialog shown in initData stays up here. It is dismissed only by the
-				// 1033/1034 reply to the follow-up query.
+				// The progress dialog shown in initData stays up here when the follow-up query is
+				// sent. It is then dismissed by the 1033/1034 reply to that query.
 				case 619:	// 社群列表获取成功
 					ArrayList<Map<String, String>> list = (ArrayList<Map<String, String>>)msg.obj;
+					boolean queried = false;
 					if(list != null && list.size() > 0){
 						// This local shadows the field. An empty intent extra falls back to the
 						// stored community number.
@@ -197,11 +198,15 @@ public class SheQunVipUpgradeDetailActivity extends BaseActivity implements View
 								add_room_tv_comm.setTag(commNo);
 								
 								Business.checkAddCommunityType(mContext, mHandler, SheQunVipUpgradeDetailActivity.this.commNo);
+								queried = true;
 								// This only leaves the for loop. The switch is exited by the break
 								// after it.
 								break;
 							}
 						}
+					}
+					if(!queried){
+						progressDialogFinish();
 					}
 					break;
 				case 620:
