@@ -671,10 +671,8 @@ public class ShopDetailActivity extends BaseActivity implements XListView.IXList
 				// each time. Returning true lets the draw go ahead, and fillAfter keeps the cart
 				// at its end offset.
 				miShopCarWidth = mLlShoppingCar.getWidth();
-				translateIn = new TranslateAnimation(0, -Utils.dip2px(mCtx,
-						miShopCarWidth), 0, 0);
-				translateOut = new TranslateAnimation(-Utils.dip2px(mCtx,
-						miShopCarWidth), 0, 0, 0);
+				translateIn = new TranslateAnimation(0, -miShopCarWidth, 0, 0);
+				translateOut = new TranslateAnimation(-miShopCarWidth, 0, 0, 0);
 
 				translateOut.setDuration(300);
 				translateOut.setFillAfter(true);
@@ -829,6 +827,9 @@ public class ShopDetailActivity extends BaseActivity implements XListView.IXList
     	{@Override
     	public void handleMessage(Message poMsg)
     	{
+    		// 页面已销毁，数据库已关闭
+    		if (db == null)
+    			return;
     		switch(poMsg.what)
     		{
     		/** 店铺商品列表 刷新请求成功 */
@@ -1389,6 +1390,7 @@ public class ShopDetailActivity extends BaseActivity implements XListView.IXList
 	 */
 	private void showProgressDialog(String str)
 	{
+		progressDialogFinish();
 		moProgressLoading = ProgressDialog.show(this, null, str);
 	}
 	
