@@ -143,7 +143,7 @@ public class StartActivity extends BaseActivity {
 					HashMap<String, String> saveMap = saveMap(req.replace("linkserver://", ""));
 					linkServer(saveMap);
 				}else{
-					view.loadUrl(req);
+					view.loadUrl(url);
 				}
 				return true;
 			}
