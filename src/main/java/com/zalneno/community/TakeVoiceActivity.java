@@ -163,7 +163,8 @@ public class TakeVoiceActivity extends BaseActivity implements CanVoiceDialogPla
 				switch(poMsg.what)
 				{
 					case MSG_TYPE_RECORD_TIMEOUT:
-						moStartStopRecordListener.onStopRecord();
+						if(mbIsRecording)
+							moStartStopRecordListener.onStopRecord();
 						break;
 					case MSG_TYPE_RECORD_TIME_TIP:
 						moTvRecordProgress.setText(String.valueOf(miRecordTime) + "″");
@@ -297,6 +298,7 @@ public class TakeVoiceActivity extends BaseActivity implements CanVoiceDialogPla
 			}catch(Exception e){
 				e.printStackTrace();
 				CustomToast.showToast(TakeVoiceActivity.this, "录音失败，请重试", 1000);
+				moRecorder.release();
 				moRecorder = new MediaRecorder();
 			}
 		}
@@ -305,7 +307,16 @@ public class TakeVoiceActivity extends BaseActivity implements CanVoiceDialogPla
 		{
 			// reset after stop returns the same recorder to its initial state so it can be
 			// configured again for the next clip.
-			moRecorder.stop();
+			boolean lbStopped = true;
+			try
+			{
+				moRecorder.stop();
+			}
+			catch(RuntimeException e)
+			{
+				e.printStackTrace();
+				lbStopped = false;
+			}
 			moRecorder.reset();
 			mbIsRecording = false;
 			if(moTimer != null)
@@ -319,7 +330,7 @@ public class TakeVoiceActivity extends BaseActivity implements CanVoiceDialogPla
 			
 			//保存录制的语音
 			int liDuration = (int)((System.currentTimeMillis() - miStartTime) / 1000);
-			if(liDuration == 0)
+			if(liDuration == 0 || !lbStopped)
 				Toast.makeText(TakeVoiceActivity.this, "录音时间太短", Toast.LENGTH_SHORT).show();
 			else
 			{
