@@ -67,8 +67,8 @@ public class UpDatePhoneActivity extends BaseActivity {
 		mTvForgetPsw.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// ACTION_CANCEL, ACTION_OUTSIDE and ACTION_UP share one branch that restores the
-				// colour and opens ForgetPwdActivity. ACTION_MOVE changes nothing.
+				// ACTION_CANCEL only restores the colour. ACTION_OUTSIDE and ACTION_UP share one
+				// branch that restores the colour and opens ForgetPwdActivity. ACTION_MOVE changes nothing.
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					mTvForgetPsw.setTextColor(Color.parseColor("#e9e9e9"));
@@ -77,6 +77,8 @@ public class UpDatePhoneActivity extends BaseActivity {
 
 					break;
 				case MotionEvent.ACTION_CANCEL:
+					mTvForgetPsw.setTextColor(Color.parseColor("#515151"));
+					break;
 
 				case MotionEvent.ACTION_OUTSIDE:
 				case MotionEvent.ACTION_UP:
