@@ -96,6 +96,7 @@ public class UseRedOfShopActivity extends BaseActivity implements
 					break;
 				case 588: {
 					progressDialogFinish();
+					mXlv.stopRefresh();
 
 				}
 					break;
