@@ -368,13 +368,13 @@ public class UseValueCardActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Utils.gotoActivity(UseValueCardActivity.this, SafeCentureActivity.class, false, null);
-				dialog.hide();
+				dialog.dismiss();
 			}
 		});
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.hide();
+				dialog.dismiss();
 			}
 		});
 		affirmBtn.setOnClickListener(new View.OnClickListener() {
