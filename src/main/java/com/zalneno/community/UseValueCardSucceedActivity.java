@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import com.zalneno.community.common.Utils;
 
 /**
@@ -61,8 +63,8 @@ public class UseValueCardSucceedActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(getIntentData("consumeCardAmt"))&&!TextUtils.isEmpty(getIntentData("payAmt"))) {
 				// For example, consumeCardAmt "30" plus payAmt "20.5" shows "￥50.5元". A
 				// non-numeric value throws NumberFormatException.
-				double total= Double.parseDouble(getIntentData("consumeCardAmt"))+Double.parseDouble(getIntentData("payAmt"));
-			    quitMoneyTv.setText("￥" + total + "元");	
+				BigDecimal total= new BigDecimal(getIntentData("consumeCardAmt").trim()).add(new BigDecimal(getIntentData("payAmt").trim()));
+			    quitMoneyTv.setText("￥" + total.toPlainString() + "元");	
 			}else{
 			    quitMoneyTv.setText("￥" + getIntentData("consumeCardAmt") + "元");	
 			}
