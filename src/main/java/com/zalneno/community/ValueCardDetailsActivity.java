@@ -366,7 +366,7 @@ public class ValueCardDetailsActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 Utils.gotoActivity(ValueCardDetailsActivity.this, SafeCentureActivity.class, false, null);
-                dialog.hide();
+                dialog.dismiss();
             }
 
         });
@@ -375,7 +375,7 @@ public class ValueCardDetailsActivity extends BaseActivity implements
 
             @Override
             public void onClick(View v) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
 
@@ -438,6 +438,7 @@ public class ValueCardDetailsActivity extends BaseActivity implements
      * 显示dialog
      */
     private void showProgressDialog(String str) {
+        progressDialogFinish();
         moProgressLoading = ProgressDialog.show(this, null, str);
     }
 }
