@@ -169,6 +169,9 @@ public class WebUrlShowActivity extends BaseActivity {
 				urlArray = null;
 			}
 			for(int i=0; urlArray != null && i < urlArray.length; i++){
+				if(urlArray[i].indexOf("=") < 0){
+					continue;
+				}
 				hashMap.put(urlArray[i].substring(0,urlArray[i].indexOf("=")), urlArray[i].substring(urlArray[i].indexOf("=") + 1,urlArray[i].length()));
 			}
 		}
