@@ -344,8 +344,9 @@ public class AddActPostActivity extends BaseActivity {
 								}
 								// Upload chain: voices first (2183), then images (2181), then the
 								// post itself. Each step starts the next from this handler.
-								if(plImgs!=null && plImgs.size()>0){
-									Business.uploadImageFiles(mContext, mHandler,plImgs,1);
+								List<String> llImgs = getImagePaths();
+								if(llImgs!=null && llImgs.size()>0){
+									Business.uploadImageFiles(mContext, mHandler,llImgs,1);
 								}else{
 									String type = mEtType.getText().toString();
 									String limit = mEtLimit.getText().toString();
@@ -354,7 +355,7 @@ public class AddActPostActivity extends BaseActivity {
 									String address = mAvAddress.getAddressText();
 									String content = mEtContent.getText().toString();
 									Business.addActPost(mContext, mHandler, Utils.getUserNo(mContext),Utils.getCommNo(mContext),
-											type, startTime, endTime, limit, address, content,plImgs,mVoiceList);
+											type, startTime, endTime, limit, address, content,llImgs,mVoiceList);
 								}
 							}
 						}
@@ -523,6 +524,11 @@ public class AddActPostActivity extends BaseActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         startActivityForResult(intent, 200);
 	}
+    private List<String> getImagePaths(){
+    	List<String> llImgs = new ArrayList<String>(plImgs);
+    	llImgs.remove("");
+    	return llImgs;
+    }
     private void setVoiceBitmap(){
 		// Copied into a mutable ARGB_8888 bitmap because a Canvas can only draw into a mutable
 		// bitmap.
@@ -770,10 +776,9 @@ public class AddActPostActivity extends BaseActivity {
 					if(TextUtils.isEmpty(limit)||Integer.parseInt(limit)==0)limit="-1";
 
 					showProgressDialog();
-					// Drops the first empty entry, the voice placeholder, so only image paths are
-					// uploaded. From here plImgs has one entry fewer than the tiles before the add
-					// tile.
-					plImgs.remove("");
+					// Copies plImgs without the empty voice placeholder, so only image paths are
+					// uploaded. plImgs itself stays lined up with the tiles.
+					List<String> llImgs = getImagePaths();
 					List<Map<String,String>> llVoices = null;
 					if(moVoiceAdapter!=null)llVoices=moVoiceAdapter.getVoices();
 					// The button stays disabled until a failure case (604, 2182, 2184 or a JSON
@@ -788,11 +793,11 @@ public class AddActPostActivity extends BaseActivity {
 						return;
 					}
 					
-					if(plImgs!=null && plImgs.size()>0){
-						Business.uploadImageFiles(mContext, mHandler,plImgs,1);
+					if(llImgs!=null && llImgs.size()>0){
+						Business.uploadImageFiles(mContext, mHandler,llImgs,1);
 					}else{
 						Business.addActPost(mContext, mHandler, Utils.getUserNo(mContext),Utils.getCommNo(mContext),
-								type, startTime, endTime, limit, address, content,plImgs,null);
+								type, startTime, endTime, limit, address, content,llImgs,null);
 					}
 				}
     		}
