@@ -142,6 +142,7 @@ public class CartAdapter extends BaseExpandableListAdapter {
                                                 int goodsCount = (Integer) map.get("count");
                                                 if(goodsCount<=cha){
                                                     llGoodsNo.remove(j);
+                                                    j--;
                                                     String shopName = (String) loGoodsMap.get("shopName");
                                                     String shopNo = (String) loGoodsMap.get("shopNo");
                                                     String miniCost = (String) loGoodsMap.get("delieryAmount");
