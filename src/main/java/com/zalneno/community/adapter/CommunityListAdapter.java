@@ -1,6 +1,7 @@
 package com.zalneno.community.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,9 +120,14 @@ public class CommunityListAdapter extends BaseAdapter {
 			mLlLoanOut.setVisibility(View.GONE);
 			
 			loTextSubmitTime.setText(Utils.getDatebefore(lmData.get("sendTime")));
+			if (loTextSubmitTime.getTag() == null) {
+				loTextSubmitTime.setTag(loTextSubmitTime.getTextColors());
+			}
+			loTextSubmitTime.setTextColor((ColorStateList) loTextSubmitTime.getTag());
 
 			// The loop never breaks, so when several service types share a serviceNo, the last
 			// match sets the text.
+			loTextType.setText("");
 			for (int i = 0; i < mlServiceTypes.size(); i++) {
 				if (mlServiceTypes.get(i).get("serviceNo") != null && mlServiceTypes.get(i).get("serviceNo").equals(lmData.get("serviceNo"))) {
 					loTextType.setText(mlServiceTypes.get(i).get("serviceName"));
@@ -233,11 +239,14 @@ public class CommunityListAdapter extends BaseAdapter {
 			
 			if(!TextUtils.isEmpty(money)){
 				mTvLoanMoney.setText("￥"+money);
+			}else {
+				mTvLoanMoney.setText("");
 			}
 			
 			// Each loan status reads its time from a different key: 0 reads sendTime, 1 and 2 read
 			// acceptTime, 3 reads groundingTime, 4 reads assignTime and 5 reads completeTime. An
-			// empty time leaves the text unchanged.
+			// empty time leaves the text blank.
+			mTvLoanTime.setText("");
 			if("0".equals(status)){
 				//发送申请
 				mIvLoanIcon.setImageDrawable(moContext.getResources().getDrawable(R.drawable.loan_app_send));
