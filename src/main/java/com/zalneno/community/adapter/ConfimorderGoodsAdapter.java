@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -54,8 +55,8 @@ public class ConfimorderGoodsAdapter extends BaseAdapter {
 		this.saleType = poSaleType;
 		this.inflater = LayoutInflater.from(context);
 		addInfoMap = new HashMap<Integer, String>();
-		// The flag array length is fixed here from the initial row count, and MyTextWatcher
-		// indexes it by row position.
+		// The flag array length is set here from the initial row count and grows in setList, and
+		// MyTextWatcher indexes it by row position.
 		mFlagArray = new boolean[poList.size()];
 		for (int i = 0; i < mFlagArray.length; i++) {
 			mFlagArray[i] = true;
@@ -127,6 +128,11 @@ public class ConfimorderGoodsAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+		}
+		if (holder.watcher != null) {
+			holder.mEtPhone.removeTextChangedListener(holder.watcher);
+			holder.mEtHetong.removeTextChangedListener(holder.watcher);
+			holder.mEtqita.removeTextChangedListener(holder.watcher);
 		}
 		Map<String, Object> item = list.get(position);
 		ImageLoader.getInstance().displayImage(
@@ -253,7 +259,8 @@ public class ConfimorderGoodsAdapter extends BaseAdapter {
 				holder.mLlAddinfo.setVisibility(View.VISIBLE);
 			}
 			// 以逗号分割，避免遗漏
-			addInfoMap.put(position, "," + add_phone + "," + add_contract + "," + add_describe);
+			addInfoMap.put(position, "," + (add_phone == null ? "" : add_phone) + ","
+					+ (add_contract == null ? "" : add_contract) + "," + (add_describe == null ? "" : add_describe));
 		} else {
 			holder.price.setText("¥" + Utils.goodsPriceStrFormat(String.valueOf(item.get("price"))));
 			holder.mLlAddinfo.setVisibility(View.GONE);
@@ -261,11 +268,12 @@ public class ConfimorderGoodsAdapter extends BaseAdapter {
 			addInfoMap.put(position, ",,,");
 		}
 
-		// Each watcher captures this row's position and all three boxes, so an edit in any box
+		// The watcher captures this row's position and all three boxes, so an edit in any box
 		// rewrites the row's whole entry.
-		holder.mEtPhone.addTextChangedListener(new MyTextWatcher(position, holder.mEtPhone, holder.mEtHetong, holder.mEtqita));
-		holder.mEtHetong.addTextChangedListener(new MyTextWatcher(position, holder.mEtPhone, holder.mEtHetong, holder.mEtqita));
-		holder.mEtqita.addTextChangedListener(new MyTextWatcher(position, holder.mEtPhone, holder.mEtHetong, holder.mEtqita));
+		holder.watcher = new MyTextWatcher(position, holder.mEtPhone, holder.mEtHetong, holder.mEtqita);
+		holder.mEtPhone.addTextChangedListener(holder.watcher);
+		holder.mEtHetong.addTextChangedListener(holder.watcher);
+		holder.mEtqita.addTextChangedListener(holder.watcher);
 
 		return convertView;
 
@@ -317,6 +325,7 @@ public class ConfimorderGoodsAdapter extends BaseAdapter {
 		private TextView mTvAddQita;
 
 		private RelativeLayout mRlShouqin;
+		private MyTextWatcher watcher;
 	}
 
 	/**
@@ -327,6 +336,11 @@ public class ConfimorderGoodsAdapter extends BaseAdapter {
 	public void setList(List<Map<String, Object>> object) {
 		list.clear();
 		list.addAll(object);
+		if (list.size() > mFlagArray.length) {
+			int oldLength = mFlagArray.length;
+			mFlagArray = Arrays.copyOf(mFlagArray, list.size());
+			Arrays.fill(mFlagArray, oldLength, mFlagArray.length, true);
+		}
 		notifyDataSetChanged();
 	}
 
