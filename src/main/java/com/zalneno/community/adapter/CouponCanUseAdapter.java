@@ -186,6 +186,8 @@ public class CouponCanUseAdapter extends BaseAdapter {
 			if("1".equals(dataMap.get("actType")) && "0".equals(dataMap.get("useType"))){
 				if(!TextUtils.isEmpty(dataMap.get("unitPrice"))){
 					holder.mTvMoney.setText(dataMap.get("unitPrice"));
+				}else{
+					holder.mTvMoney.setText("");
 				}
 				holder.mTvMoney.setVisibility(View.VISIBLE);
 				holder.mTvDuihuan.setVisibility(View.GONE);
@@ -195,6 +197,8 @@ public class CouponCanUseAdapter extends BaseAdapter {
 			}else if("1".equals(dataMap.get("actType")) && "1".equals(dataMap.get("useType"))){
 				if(!TextUtils.isEmpty(dataMap.get("unitPrice"))){
 					holder.mTvMoney.setText(dataMap.get("unitPrice"));
+				}else{
+					holder.mTvMoney.setText("");
 				}
 				holder.mTvMoney.setVisibility(View.VISIBLE);
 				holder.mTvDuihuan.setVisibility(View.GONE);
@@ -220,6 +224,8 @@ public class CouponCanUseAdapter extends BaseAdapter {
 				holder.mTvType.setBackground(mContext.getResources().getDrawable(R.drawable.ticket_blue));
 				if(!TextUtils.isEmpty(dataMap.get("unitPrice"))){
 					holder.mTvMoney.setText(dataMap.get("unitPrice"));
+				}else{
+					holder.mTvMoney.setText("");
 				}
 				holder.mTvMoney.setVisibility(View.VISIBLE);
 				holder.mTvDuihuan.setVisibility(View.GONE);
@@ -230,6 +236,8 @@ public class CouponCanUseAdapter extends BaseAdapter {
 				holder.mTvType.setBackground(mContext.getResources().getDrawable(R.drawable.ticket_green));
 				if(!TextUtils.isEmpty(dataMap.get("unitPrice"))){
 					holder.mTvMoney.setText(dataMap.get("unitPrice"));
+				}else{
+					holder.mTvMoney.setText("");
 				}
 				holder.mTvMoney.setVisibility(View.VISIBLE);
 				holder.mTvDuihuan.setVisibility(View.GONE);
@@ -259,10 +267,14 @@ public class CouponCanUseAdapter extends BaseAdapter {
 		
 		if(!TextUtils.isEmpty(dataMap.get("couponName"))){
 			holder.mTvName.setText(dataMap.get("couponName"));
+		}else{
+			holder.mTvName.setText("");
 		}
 		
 		if(!TextUtils.isEmpty(dataMap.get("endTime"))){
 			holder.mTvTime.setText("有效期至" + dataMap.get("endTime"));
+		}else{
+			holder.mTvTime.setText("");
 		}
 		
 		// Taps cannot change the box directly. Its state always comes from cbMap, which the
