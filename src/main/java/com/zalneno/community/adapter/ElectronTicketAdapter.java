@@ -134,7 +134,9 @@ public class ElectronTicketAdapter extends BaseAdapter {
 					holder.quitTimeTv.setText("退票时间"+"\t"+item.get("refundTime"));
 				} else if ("32".equals(item.get("status"))) {
 					holder.quitTimeTv.setText("退款状态"+"\t"+"正在退款");
-				} 
+				} else {
+					holder.quitTimeTv.setVisibility(View.GONE);
+				}
 			}
 		}
 		// Set for every status, even while the price view is hidden.
