@@ -105,6 +105,7 @@ public class GoodsDetailCommentAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(Utils.getImgUrlByType(Consts.RESOURCES_URL + (String) currentData.get("userImg"), 1), viewHolder.goodsImg,options);
 		} else {
 			viewHolder.goodsName.setText(StringUtils.getHideStr(nickName));
+			ImageLoader.getInstance().displayImage(null, viewHolder.goodsImg, options);
 		}
 		
 		// starLevel must be an integer string, or parseInt throws NumberFormatException.
