@@ -103,9 +103,8 @@ public class ImageScanerAdapter extends PagerAdapter {
 	/** 该函数用来移除实例 */
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		// Skips removal when the position no longer exists, e.g. after removeView.
-		if (mPageViewList.size() > position)
-			((ViewPager) container).removeView(mPageViewList.get(position));
+		// Removes the page view itself, since positions may have shifted after removeView.
+		((ViewPager) container).removeView((View) object);
 	}
 
 	@Override
