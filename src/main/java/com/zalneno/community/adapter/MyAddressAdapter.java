@@ -71,15 +71,21 @@ public class MyAddressAdapter extends BaseAdapter{
 		}
 		
 		Map<String, String> dataMap = dataList.get(position);
-		// Empty fields skip setText, so a recycled row keeps the previous row's text in that view.
+		// Empty fields clear their view, so a recycled row shows none of the previous row's text.
 		if(!TextUtils.isEmpty(dataMap.get("name"))){
 			holder.mTvName.setText(dataMap.get("name"));
+		}else{
+			holder.mTvName.setText("");
 		}
 		if(!TextUtils.isEmpty(dataMap.get("mobile"))){
 			holder.mTvPhone.setText(dataMap.get("mobile"));
+		}else{
+			holder.mTvPhone.setText("");
 		}
 		if(!TextUtils.isEmpty(dataMap.get("address"))){
 			holder.mTvAddress.setText(dataMap.get("address"));
+		}else{
+			holder.mTvAddress.setText("");
 		}
 		
 		
