@@ -147,6 +147,8 @@ public class MyPayTicketAdapter extends BaseAdapter{
 		if ("2".equals(map.get("status")) || "4".equals(map.get("status"))) {
 			if (!TextUtils.isEmpty(map.get("useShopName"))) {
 				holder.mTvTypeName.setText(map.get("useShopName"));
+			} else {
+				holder.mTvTypeName.setText("");
 			}
 			holder.mTvTypeName.setVisibility(View.VISIBLE);
 		} else {
@@ -156,13 +158,19 @@ public class MyPayTicketAdapter extends BaseAdapter{
 		
 		if (!TextUtils.isEmpty(map.get("couponName"))) {
 			holder.mTvName.setText(map.get("couponName"));
+		} else {
+			holder.mTvName.setText("");
 		}
 		if (!TextUtils.isEmpty(map.get("endTime"))) {
 			holder.mTvTime.setText("有效期至" + map.get("endTime"));
+		} else {
+			holder.mTvTime.setText("");
 		}
 		// unitPrice is prefixed verbatim, e.g. "12.5" shows as "¥12.5".
 		if (!TextUtils.isEmpty(map.get("unitPrice"))) {
 			holder.mTvMoney.setText("¥" + map.get("unitPrice"));
+		} else {
+			holder.mTvMoney.setText("");
 		}
 		
 		return convertView;
