@@ -175,6 +175,7 @@ public class MyPostAdapter extends BaseAdapter {
         // activity with images shows the carousel.
         holder.mLlShareShopOrGoods.setVisibility(View.GONE);
         holder.mRlImgPlay.setVisibility(View.GONE); // 默认会隐藏图片轮播，如果有需要再显示
+        holder.content.setVisibility(View.VISIBLE);
         // Like state comes in as the string "true". Any other value, including a missing key,
         // shows the unliked icon and colour.
         if("true".equals(list.get(position).get("greated"))){
