@@ -117,6 +117,8 @@ public class MyTicketAdapter extends BaseAdapter{
 				if (!TextUtils.isEmpty(map.get("unitPrice"))) {
 					// The price is shown as given, with no currency prefix.
 					holder.mTvMoney.setText(map.get("unitPrice"));
+				} else {
+					holder.mTvMoney.setText("");
 				}
 				holder.mTvMoney.setVisibility(View.VISIBLE);
 				holder.mTvDuihuan.setVisibility(View.GONE);
@@ -126,6 +128,8 @@ public class MyTicketAdapter extends BaseAdapter{
 			} else if ("1".equals(map.get("actType")) && "1".equals(map.get("useType"))) {
 				if (!TextUtils.isEmpty(map.get("unitPrice"))) {
 					holder.mTvMoney.setText(map.get("unitPrice"));
+				} else {
+					holder.mTvMoney.setText("");
 				}
 				holder.mTvMoney.setVisibility(View.VISIBLE);
 				holder.mTvDuihuan.setVisibility(View.GONE);
@@ -153,6 +157,8 @@ public class MyTicketAdapter extends BaseAdapter{
 				holder.mTvType.setBackground(mContext.getResources().getDrawable(R.drawable.ticket_blue));
 				if (!TextUtils.isEmpty(map.get("unitPrice"))) {
 					holder.mTvMoney.setText(map.get("unitPrice"));
+				} else {
+					holder.mTvMoney.setText("");
 				}
 				holder.mTvMoney.setVisibility(View.VISIBLE);
 				holder.mTvDuihuan.setVisibility(View.GONE);
@@ -163,6 +169,8 @@ public class MyTicketAdapter extends BaseAdapter{
 				holder.mTvType.setBackground(mContext.getResources().getDrawable(R.drawable.ticket_green));
 				if (!TextUtils.isEmpty(map.get("unitPrice"))) {
 					holder.mTvMoney.setText(map.get("unitPrice"));
+				} else {
+					holder.mTvMoney.setText("");
 				}
 				holder.mTvMoney.setVisibility(View.VISIBLE);
 				holder.mTvDuihuan.setVisibility(View.GONE);
@@ -192,9 +200,13 @@ public class MyTicketAdapter extends BaseAdapter{
 		
 		if (!TextUtils.isEmpty(map.get("couponName"))) {
 			holder.mTvName.setText(map.get("couponName"));
+		} else {
+			holder.mTvName.setText("");
 		}
 		if (!TextUtils.isEmpty(map.get("endTime"))) {
 			holder.mTvTime.setText("有效期至" + map.get("endTime"));
+		} else {
+			holder.mTvTime.setText("");
 		}
 		
 		return convertView;
