@@ -110,10 +110,14 @@ public class MyTicketDetailAdapter extends BaseAdapter{
 			if ("1".equals(map.get("type"))) {
 				if (!TextUtils.isEmpty(map.get("shopName"))) {
 					holder.mTvName.setText(map.get("shopName"));
+				} else {
+					holder.mTvName.setText("");
 				}
 			} else {
 				if (!TextUtils.isEmpty(map.get("goodsName"))) {
 					holder.mTvName.setText(map.get("goodsName"));
+				} else {
+					holder.mTvName.setText("");
 				}
 			}
 			ImageLoader.getInstance().displayImage(Utils.getImgUrlByType(Consts.RESOURCES_URL + map.get("image1"), 1), holder.mIvImg, options);
@@ -124,6 +128,8 @@ public class MyTicketDetailAdapter extends BaseAdapter{
 			
 			if (!TextUtils.isEmpty(map.get("goodsName"))) {
 				holder.mTvName.setText(map.get("goodsName"));
+			} else {
+				holder.mTvName.setText("");
 			}
 			ImageLoader.getInstance().displayImage(Utils.getImgUrlByType(Consts.RESOURCES_URL + map.get("image1"), 1), holder.mIvImg, options);
 			
