@@ -662,9 +662,9 @@ public class NeighborAdapter extends BaseAdapter{
 				//机构
 				holder.redTvJigou.setText(strs[3]);
 				//红包类型
-				if ("2".equals(strs[6])) {
+				if (strs.length>6 && "2".equals(strs[6])) {
 					holder.redIvTip.setImageDrawable(this.mContext.getResources().getDrawable(R.drawable.red_bag_tong));
-				}else if("3".equals(strs[6])){
+				}else if(strs.length>6 && "3".equals(strs[6])){
 					holder.redIvTip.setImageDrawable(this.mContext.getResources().getDrawable(R.drawable.red_bag_zhuan));
 				}else{
 					holder.redIvTip.setImageDrawable(this.mContext.getResources().getDrawable(R.drawable.kong));
@@ -786,6 +786,8 @@ public class NeighborAdapter extends BaseAdapter{
 			holder.mTvZhuanfaTitle.setText(contentStr);
 			if(!TextUtils.isEmpty(name)){
 				holder.mTvZhuanfaName.setText(name);
+			}else{
+				holder.mTvZhuanfaName.setText("");
 			}
 			ImageLoader.getInstance().displayImage(Utils.getImgUrlByType(Consts.RESOURCES_URL + head, 2), holder.mIvZhuanfa, options_round);
 			
@@ -826,6 +828,8 @@ public class NeighborAdapter extends BaseAdapter{
 			}
 			if(!TextUtils.isEmpty(str)){
 				holder.mTvShareShopOrGoods.setText(str);
+			}else{
+				holder.mTvShareShopOrGoods.setText("");
 			}
 		}else if (list.get(position).get("type").toString().equals("0")
 					|| list.get(position).get("type").toString().equals("7")) {// 类型0和7为留言
@@ -895,9 +899,11 @@ public class NeighborAdapter extends BaseAdapter{
 				holder.hsv_neighbor.setVisibility(View.VISIBLE);
 			}
 			
-			// Without images nothing above cleared the strip on this pass, so old thumbnails from
+			// Unless a branch above refilled the strip with images on this pass, old thumbnails from
 			// the recycled row are removed before the voice tile goes in.
-			if (list.get(position).get("image1") == null) {//活动都是放在viewpag的，如果没有图片，就不会显示出来
+			String lsType = list.get(position).get("type").toString();
+			if (list.get(position).get("image1") == null || !("0".equals(lsType) || "3".equals(lsType)
+					|| "4".equals(lsType) || "7".equals(lsType))) {//活动都是放在viewpag的，如果没有图片，就不会显示出来
 				holder.linlayout_imgs.removeAllViews();
 			}
 			
@@ -985,8 +991,8 @@ public class NeighborAdapter extends BaseAdapter{
 					break;
 				case MotionEvent.ACTION_MOVE:
 					 // Hides the pressed ring once the touch moves outside the avatar's
-					 // left/top/right/bottom bounds.
-					 if((event.getX()<v.getLeft())||(event.getX()>v.getRight())||(event.getY()<v.getTop())||(event.getY()>v.getBottom())){
+					 // bounds.
+					 if((event.getX()<0)||(event.getX()>v.getWidth())||(event.getY()<0)||(event.getY()>v.getHeight())){
 						 holder1.head_circle.setVisibility(View.GONE);  
 					 }  
 					break;
