@@ -16,6 +16,7 @@ import com.zalneno.community.common.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +35,8 @@ public class OrderDetailGoodsAdapter extends BaseAdapter{
 	public OrderDetailGoodsAdapter(Context context,List<Map<String, String>> poList) {
 		if(poList!=null){
 			list = poList;
+		}else{
+			list = Collections.emptyList();
 		}
 		inflater = LayoutInflater.from(context);
 	}
