@@ -195,14 +195,20 @@ public class PayTicketCanUseAdapter extends BaseAdapter{
 		
 		if (!TextUtils.isEmpty(dataMap.get("couponName"))) {
 			holder.mTvName.setText(dataMap.get("couponName"));
+		} else {
+			holder.mTvName.setText("");
 		}
 		
 		if (!TextUtils.isEmpty(dataMap.get("endTime"))) {
 			holder.mTvTime.setText("有效期至"+dataMap.get("endTime"));
+		} else {
+			holder.mTvTime.setText("");
 		}
 		
 		if (!TextUtils.isEmpty(dataMap.get("unitPrice"))) {
 			holder.mTvMoney.setText("¥"+dataMap.get("unitPrice"));
+		} else {
+			holder.mTvMoney.setText("");
 		}
 		
 		// The checkbox takes no taps itself; its state comes only from cbMap.
