@@ -331,7 +331,7 @@ public class PostCommentAdapter extends BaseAdapter {
                         holder1.iv_headImg_circle.setVisibility(View.VISIBLE);
                         break;
                     case MotionEvent.ACTION_MOVE:          //第二个发生的事件 
-                        if (event.getX()<v.getLeft()||event.getX()>v.getRight()||event.getY()<v.getTop()||event.getY()>v.getBottom()) { 
+                        if (event.getX()<0||event.getX()>v.getWidth()||event.getY()<0||event.getY()>v.getHeight()) { 
                             // 滑出头像范围时隐藏黄圈
                             holder1.iv_headImg_circle.setVisibility(View.GONE);
                         }
