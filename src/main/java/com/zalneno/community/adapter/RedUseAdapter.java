@@ -214,7 +214,7 @@ public class RedUseAdapter extends BaseAdapter{
 	public void setData(ArrayList<Map<String, String>> poList) {
 		// A null list keeps the current rows. cbMap is not reset here, so old selections stay on
 		// the same positions.
-		if (poList != null) {
+		if (poList != null && poList != dataList) {
 			dataList.clear();
 			dataList.addAll(poList);
 		}
@@ -229,6 +229,7 @@ public class RedUseAdapter extends BaseAdapter{
 	public void setCheckedAt(String checkedItem) {
 		// Every row starts unchecked. A null or empty ticket number leaves none selected, and
 		// duplicate ticket numbers check every match.
+		cbMap.clear();
 		for (int i = 0; i < dataList.size(); i++) {
 			cbMap.put(i, false);
 		}
