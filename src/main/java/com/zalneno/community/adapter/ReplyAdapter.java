@@ -120,6 +120,7 @@ public class ReplyAdapter extends BaseAdapter {
 		final Map<String, String> lmItem = mlDataList.get(location);
 		final int position = location;
 		lin = (LinearLayout)view.findViewById(R.id.lin);
+		final LinearLayout loLin = lin;
 		moTextReplyName = (TextView)view.findViewById(R.id.item_reply_text_name);
 		moTextReplyTime = (TextView)view.findViewById(R.id.item_reply_text_time);
 		moReply = (Button)view.findViewById(R.id.item_reply_btn_reply);
@@ -188,10 +189,11 @@ public class ReplyAdapter extends BaseAdapter {
 					moImageReplyImg, options);
 		}
 				
+		final TextView loTextReplyStyle = moTextReplyStyle;
 		moReply.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					moOnReplyListener.onOpenReplyDialog(lmItem,moTextReplyStyle);
+					moOnReplyListener.onOpenReplyDialog(lmItem,loTextReplyStyle);
 				}
 		});
 		// The circle overlay shows while the avatar is pressed. It hides on release, on cancel, or
@@ -209,8 +211,8 @@ public class ReplyAdapter extends BaseAdapter {
                 	poImageReplyImgCircle.setVisibility(View.GONE);
                 	break;  
                 case MotionEvent.ACTION_MOVE:  
-                	if (event.getX() < v.getLeft() || event.getX() > v.getRight()
-                            || event.getY() < v.getTop() || event.getY() > v.getBottom()){  
+                	if (event.getX() < 0 || event.getX() > v.getWidth()
+                            || event.getY() < 0 || event.getY() > v.getHeight()){  
                 		poImageReplyImgCircle.setVisibility(View.GONE);
                     }  
                 	break;  
@@ -259,7 +261,7 @@ public class ReplyAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						moOnReplyListener.onOpenReplyDialog(lmItem,moTextReplyStyle);
+						moOnReplyListener.onOpenReplyDialog(lmItem,loTextReplyStyle);
 					}
 				});
 				
@@ -313,7 +315,7 @@ public class ReplyAdapter extends BaseAdapter {
 					lmItem.put("activityName", "ReplyActivity");
 					Utils.gotoActivity((Activity)moContext, PostDetailActivity.class,false,lmItem);					
 				}else{
-					lin.setBackgroundColor(moContext.getResources().getColor(R.color.bg_layout));
+					loLin.setBackgroundColor(moContext.getResources().getColor(R.color.bg_layout));
 				}
 			}
 			
