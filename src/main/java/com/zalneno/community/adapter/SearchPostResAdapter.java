@@ -123,12 +123,15 @@ public class SearchPostResAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A null list is ignored. The list held until now is cleared before it is replaced, so a
-	 * caller still holding the old list (from the constructor or getDataList) finds it empty.
+	 * A null list is ignored. The list held until now is cleared before it is replaced, unless
+	 * pList is that same list, so a caller still holding a different old list (from the
+	 * constructor or getDataList) finds it empty.
 	 */
 	public void setNewData(List<Map<String, String>> pList) {
 		if (pList != null) {
-			list.clear();
+			if (list != pList) {
+				list.clear();
+			}
 			list = pList;
 			notifyDataSetChanged();
 		}
@@ -709,17 +712,18 @@ public class SearchPostResAdapter extends BaseAdapter {
 			String lsString = list.get(position).get("content");
 			// Content fields are separated by "$$". Field 1 is a "start~end" time pair. Field 3 is
 			// the organization text and field 6 picks the tip icon: "2" and "3" each have their
-			// own icon, and anything else shows a blank one. Fields 3 and 6 are read only when
-			// there are more than 3 fields.
+			// own icon, and anything else shows a blank one. Field 3 is read only when there are
+			// more than 3 fields, and field 6 only when there are more than 6.
 			String[] lsContent = lsString.split("\\$\\$");
 			String ks[] = lsContent[1].split("~");
 			String t1 = Utils.getDate(ks[0]);
 			String t2 = Utils.getDateM(ks[1]);
 			if (lsContent.length > 3) {
 				holder.redTvJigou.setText(lsContent[3]);
-				if("2".equals(lsContent[6])){
+				String lsTip = lsContent.length > 6 ? lsContent[6] : null;
+				if("2".equals(lsTip)){
 					holder.redIvTip.setImageDrawable(mContext.getResources().getDrawable(R.drawable.red_bag_tong));
-				}else if("3".equals(lsContent[6])){
+				}else if("3".equals(lsTip)){
 					holder.redIvTip.setImageDrawable(mContext.getResources().getDrawable(R.drawable.red_bag_zhuan));
 				} else {
 					holder.redIvTip.setImageDrawable(mContext.getResources().getDrawable(R.drawable.kong));
@@ -924,10 +928,10 @@ public class SearchPostResAdapter extends BaseAdapter {
 					break;
 				case MotionEvent.ACTION_MOVE:
 
-					if (event.getX() < v.getLeft()
-							|| event.getX() > v.getRight()
-							|| event.getY() < v.getTop()
-							|| event.getY() > v.getBottom()) {
+					if (event.getX() < 0
+							|| event.getX() > v.getWidth()
+							|| event.getY() < 0
+							|| event.getY() > v.getHeight()) {
 						holder.head_circle.setVisibility(View.GONE);
 					}
 					break;
