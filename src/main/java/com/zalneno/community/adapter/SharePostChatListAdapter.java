@@ -111,6 +111,9 @@ public class SharePostChatListAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(
 				Consts.RESOURCES_URL + lsPhotoPath,
 				holder.mIvHead, options);
+		}else{
+			ImageLoader.getInstance().cancelDisplayTask(holder.mIvHead);
+			holder.mIvHead.setImageResource(R.drawable.default_photo);
 		}
 		
 		// 显示名称
@@ -123,6 +126,8 @@ public class SharePostChatListAdapter extends BaseAdapter {
 			holder.mTvName.setText("");
 		}
 
+		holder.mCbSelect.setOnCheckedChangeListener(null);
+		holder.mCbSelect.setChecked(flagList.contains(map));
 		// The listener is replaced on every bind, so a recycled checkbox reports changes for the
 		// row it now shows.
 		holder.mCbSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
