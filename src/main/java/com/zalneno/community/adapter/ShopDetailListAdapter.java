@@ -65,7 +65,7 @@ public class ShopDetailListAdapter extends BaseAdapter {
 			@Override
 			public int compare(Map<String, String> dishOne, Map<String, String> dishTwo) {
 				int x = 0;
-				String pattern = "yyyy-MM-dd hh:mm:ss";
+				String pattern = "yyyy-MM-dd HH:mm:ss";
 				SimpleDateFormat sf = new SimpleDateFormat(pattern);
 				try {
 					long t1 = sf.parse(dishTwo.get("addTime")).getTime();
