@@ -263,6 +263,7 @@ public class VoicesAdapter extends BaseAdapter {
 						});
 					}
 					catch(Exception loE){
+						moPlayer.reset();
 						
 					}
 				}
@@ -289,11 +290,18 @@ public class VoicesAdapter extends BaseAdapter {
 				File loFile = new File(lmVoice.get("path"));
 				loFile.delete();
 				
-				mlVoices.remove(position);
-				// if below this pos;
-				if(miPlayingPos != -1){
-					if(miPlayingPos > position){
-						miPlayingPos--;
+				synchronized(mlVoices){
+					mlVoices.remove(position);
+					// if below this pos;
+					if(miPlayingPos != -1){
+						if(miPlayingPos > position){
+							miPlayingPos--;
+						}
+						else if(miPlayingPos == position){
+							miPlayingPos = -1;
+							moPlayer.reset();
+							moHandler.sendEmptyMessage(MSG_TYPE_PLAY_FINISHED);
+						}
 					}
 				}
 				notifyDataSetChanged();
@@ -352,13 +360,15 @@ public class VoicesAdapter extends BaseAdapter {
 					else{
 						mbIsProgressSnifferKilled = true;
 						
-						if(miPlayingPos != -1){
-							loMsg.what = MSG_TYPE_PLAY_FINISHED;
-							moHandler.sendMessage(loMsg);
-							mlVoices.get(miPlayingPos).put("is_playing", String.valueOf(false));
-							miPlayingPos = -1;
-							
-							moPlayer.reset();
+						synchronized(mlVoices){
+							if(miPlayingPos != -1){
+								loMsg.what = MSG_TYPE_PLAY_FINISHED;
+								moHandler.sendMessage(loMsg);
+								mlVoices.get(miPlayingPos).put("is_playing", String.valueOf(false));
+								miPlayingPos = -1;
+								
+								moPlayer.reset();
+							}
 						}
 						break;
 					}
