@@ -76,8 +76,7 @@ public class AddCardInputpswActivity extends BaseActivity{
 	private void setListener() {
 		mPvPsw.setOutTextView(mTvTip, null);
 		
-		// Returning true consumes every touch. Navigation runs on ACTION_UP and also on
-		// ACTION_CANCEL or ACTION_OUTSIDE.
+		// Returning true consumes every touch. Navigation runs only on ACTION_UP.
 		mTvForgetPsw.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -92,7 +91,9 @@ public class AddCardInputpswActivity extends BaseActivity{
 				case MotionEvent.ACTION_OUTSIDE:
                     // 恢复未按压之前的效果
 					mTvForgetPsw.setTextColor(Color.parseColor("#515151"));
-					Utils.gotoActivity(AddCardInputpswActivity.this, ForgetPaycodeActivity.class, true, null);
+					if (event.getAction() == MotionEvent.ACTION_UP) {
+						Utils.gotoActivity(AddCardInputpswActivity.this, ForgetPaycodeActivity.class, true, null);
+					}
 					break;
 				}
 				return true;
