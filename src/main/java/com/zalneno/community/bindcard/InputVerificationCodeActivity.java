@@ -222,9 +222,11 @@ public class InputVerificationCodeActivity extends BaseActivity{
 	    		case MotionEvent.ACTION_DOWN:
 	    			mTvNoCode.setTextColor(Color.parseColor("#4791c2"));
 	                break;
-	    		case MotionEvent.ACTION_UP:
 	    		case MotionEvent.ACTION_CANCEL:
-	    		// Up, cancel and action 4 all restore the colour and open the help dialog.
+	    			mTvNoCode.setTextColor(Color.parseColor("#6db3e2"));
+	    			break;
+	    		case MotionEvent.ACTION_UP:
+	    		// Up and action 4 restore the colour and open the help dialog.
 	    		case 4:
 	    			mTvNoCode.setTextColor(Color.parseColor("#6db3e2"));
 	    			alertInfoDialog();
@@ -254,6 +256,9 @@ public class InputVerificationCodeActivity extends BaseActivity{
 				return;
 			}
 			
+			if (Utils.isFastDoubleClick()) {
+				return;
+			}
 			moProgressLoading = ProgressDialog.show(InputVerificationCodeActivity.this, null, "正在发送");
 			Business.sendVerifyCode(InputVerificationCodeActivity.this, mHandler, 
 					getIntent().getStringExtra("phone"), tmpuuid, Utils.setCcode(ccode));
@@ -270,7 +275,7 @@ public class InputVerificationCodeActivity extends BaseActivity{
 			}
 			else if(code.length() < 6) {
 				CustomToast.showToast(InputVerificationCodeActivity.this, "验证码格式不正确", 1000);
-			}else {
+			}else if (!Utils.isFastDoubleClick()) {
 				moProgressLoading = ProgressDialog.show(InputVerificationCodeActivity.this, null, "正在添加");
 				Business.checkVerifyCode(InputVerificationCodeActivity.this, mHandler, 
 						getIntent().getStringExtra("phone"), code);
