@@ -1593,10 +1593,14 @@ public class Utils
 			try
 			{
 				loPlayer.setDataSource(psAudioPath);
-				// This returns 0 when the source cannot be set.
+				// This returns 0 when the source cannot be set or prepared.
+				loPlayer.prepare();
 				i = loPlayer.getDuration();
 				
-			} catch (Exception e){}
+			} catch (Exception e){
+			} finally {
+				loPlayer.release();
+			}
 
 			return i ;
 		}
@@ -1669,9 +1673,10 @@ public class Utils
 		 */
 		public static String addAudioTag(){
 			String body = null;
+			FileInputStream fileInputStream = null;
 			try {
 				File file = Utils.getAudioFile();
-				FileInputStream fileInputStream = new FileInputStream(file);
+				fileInputStream = new FileInputStream(file);
 				// available() is used as the file size for the single read.
 				int fileLength = fileInputStream.available();
 				byte[] data = new byte[fileLength];
@@ -1681,6 +1686,13 @@ public class Utils
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fileInputStream != null) {
+					try {
+						fileInputStream.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 			return body;
 		}
@@ -1887,9 +1899,9 @@ public class Utils
 					Calendar cal2 = Calendar.getInstance();
 					cal1.setTime(date1);
 					cal2.setTime(date2);
-					// This returns the difference of the two day-of-year values, or -1 when either
+					// This returns the number of whole days from time1 to time2, or -1 when either
 					// string fails to parse.
-					days = cal2.get(Calendar.DAY_OF_YEAR) - cal1.get(Calendar.DAY_OF_YEAR);
+					days = (int) ((date2.getTime() - date1.getTime()) / (24L * 60 * 60 * 1000));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -2437,8 +2449,8 @@ public class Utils
 				else
 					adapter.removeBitmap(SelectAlbum.deletePosition.get(i));
 			}
+			SelectAlbum.deletePosition.clear();
 		}
-		 SelectAlbum.deletePosition.clear();
 	}
 	
 	/**
