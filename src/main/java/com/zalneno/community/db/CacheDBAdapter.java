@@ -276,8 +276,9 @@ public class CacheDBAdapter extends SQLiteOpenHelper
 			String key = null;
 			while(iterator.hasNext()){
 				key = iterator.next();
-				// A null value in the map throws NullPointerException here.
-				values.put(key, curMap.get(key).toString());
+				// A null value in the map is stored as SQL NULL.
+				Object value = curMap.get(key);
+				values.put(key, value == null ? null : value.toString());
 			}
 			db.insert(tableNotice, null, values);	
 		}
