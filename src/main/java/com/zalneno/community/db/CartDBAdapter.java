@@ -269,6 +269,7 @@ public class CartDBAdapter extends SQLiteOpenHelper {
 		} 
 		// 2.有该条数据	
 		else {
+			loCursor.close();
 			// Goods not of type "1" add into the one existing line. Example: an existing count of
 			// 2 with piCount -1 gives 1; with piCount -2 it gives 0 and the line is deleted.
 			if (!"1".equals(goodsType)) {
@@ -300,6 +301,7 @@ public class CartDBAdapter extends SQLiteOpenHelper {
 				
 				// 没有相同信息的商品，则插入
 				if (loCursor.getCount() == 0) {
+					loCursor.close();
 					// String.valueOf turns a null detail into the text "null", both here and in
 					// the lookup. So a line added with null details matches again on the next add.
 					loDb.execSQL("insert into order_items (order_id, user_no, goods_no, goods_name, count, price,sale_type, shop_no,image_path,goodsType,goodsUnit,goodsTelNo,goodsOrderNo,buyDesc,addInfoDesc,isExchange,isCoupon) values(?,?,?,?,0,?,?,?,?,?,?,?,?,?,?,?,?)",
@@ -457,6 +459,7 @@ public class CartDBAdapter extends SQLiteOpenHelper {
 				lmOrder.put("saleType", sACursor.getString(10));
 				lmOrder.put("no", sACursor.getString(11));
 			}
+			sACursor.close();
 			
 			// 加入商品信息
 			Cursor loInnerCursor = loDb.query("order_items", 
@@ -584,6 +587,7 @@ public class CartDBAdapter extends SQLiteOpenHelper {
 			long actId = loCursor.getLong(0);
 			loDb.execSQL("delete from shop_act where _id=" + actId);
 		}
+		loCursor.close();
 		loDb.close();
 	}
 	
@@ -715,6 +719,8 @@ public class CartDBAdapter extends SQLiteOpenHelper {
 			loDb.close();
 		} else {
 			liCount = -1;
+			loCursor.close();
+			loDb.close();
 		}
 		return liCount;
 	}
