@@ -66,6 +66,8 @@ public class AddLoanApplicationActivity extends BaseActivity{
 	
 	private ArrayList<Map<String, String>> mCityDataList;
 	private ArrayList<Map<String, String>> mRegionDataList;
+	private ArrayList<Map<String, String>> mProvinceDataList;
+	private boolean mPropertyInfoDone;
 	
 	private Button mBtnOk;
 	
@@ -138,11 +140,17 @@ public class AddLoanApplicationActivity extends BaseActivity{
 							mTvComm.setTag(Utils.getCommNo(mContext));
 						}
 					}
+					mPropertyInfoDone = true;
+					if(mProvinceDataList != null)
+						setCityAndRegion(mProvinceDataList);
 					
 					break;
 					
 				case 171://获取物业信息失败 -- String
 					progressDialogFinish();
+					mPropertyInfoDone = true;
+					if(mProvinceDataList != null)
+						setCityAndRegion(mProvinceDataList);
 					
 					CustomToast.showToast(mContext, msg.obj.toString(), 1000);
 					break;
@@ -160,7 +168,9 @@ public class AddLoanApplicationActivity extends BaseActivity{
 						mCityDataList = (ArrayList<Map<String, String>>)proCityRegionMap.get("CITY");
 						mRegionDataList = (ArrayList<Map<String, String>>)proCityRegionMap.get("REGION");
 						
-						setCityAndRegion(provinceList);
+						mProvinceDataList = provinceList;
+						if(mPropertyInfoDone)
+							setCityAndRegion(provinceList);
 					}
 					
 					break;
