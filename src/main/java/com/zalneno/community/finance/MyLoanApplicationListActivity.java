@@ -220,6 +220,7 @@ public class MyLoanApplicationListActivity extends BaseActivity implements XList
 
     // SHOW PROGRESS DIALOG
     private void showProgressDialog() {
+        progressDialogFinish();
         moProgressLoading = ProgressDialog.show(mContext, null, "正在加载数据");
     }
 
