@@ -192,6 +192,7 @@ public class ProductCenterActivity extends BaseActivity {
 	private ProgressDialog moProgressLoading;
 	/* 弹出调用系统对话框 */
 	private void showProgressDialog(){
+		progressDialogFinish();
 		moProgressLoading = ProgressDialog.show(mContext, null, "正在加载数据");
 	}
 	
