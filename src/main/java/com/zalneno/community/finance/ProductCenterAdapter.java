@@ -97,11 +97,15 @@ public class ProductCenterAdapter extends BaseAdapter {
 		text = map.get("title");
 		if(!TextUtils.isEmpty(text)){
 			holder.mTvTitle.setText(text);
+		} else {
+			holder.mTvTitle.setText("");
 		}
 		
 		text = map.get("creditLevel");
 		if(!TextUtils.isEmpty(text)){
 			holder.mTvLevel.setText(text);
+		} else {
+			holder.mTvLevel.setText("");
 		}
 		
 		text = map.get("yearRate");
@@ -109,11 +113,15 @@ public class ProductCenterAdapter extends BaseAdapter {
 			// The rate arrives as a fraction: "0.5" shows as "50.0%". Text that is not a number
 			// throws NumberFormatException.
 			holder.mTvPercent.setText(Float.parseFloat(text)*100 +"%");
+		} else {
+			holder.mTvPercent.setText("");
 		}
 		
 		text = map.get("refundNum");
 		if(!TextUtils.isEmpty(text)){
 			holder.mTvMonth.setText(text);
+		} else {
+			holder.mTvMonth.setText("");
 		}
 		
 		if(1 == isAuth){
