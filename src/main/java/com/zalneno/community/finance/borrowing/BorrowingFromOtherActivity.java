@@ -149,11 +149,13 @@ public class BorrowingFromOtherActivity extends BaseActivity{
 					// This completes the next-button flow. The plan result has just filled the
 					// total, which gotoNext requires.
 					if(mBtnFlag){
+						mBtnFlag = false;
 						gotoNext();
 					}
 					break;
 				case 694:	//查询还款计划失败
 					progressDialogFinish();
+					mBtnFlag = false;
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					mTvPlan.setEnabled(false);
 					mTvPlan.setText("");
@@ -276,8 +278,8 @@ public class BorrowingFromOtherActivity extends BaseActivity{
 						CustomToast.showToast(mContext, "输入金额需为100的整数倍", 1000);
 					}else if(!toastErrorText(refundNum, "请选择还款期数")){
 						// Once set, the flag makes the next successful plan result call gotoNext.
-						// It is cleared only when gotoNext passes every check, so until then each
-						// later successful plan result also tries to move on.
+						// It is cleared when that plan result arrives, so later plan results do
+						// not try to move on.
 						mBtnFlag = true;
 						showProgressDialog();
 						Business.queryRefundPlan(mContext, mHandler, applyAmt, refundNum);
