@@ -50,7 +50,9 @@ public class HouseAdapter extends BaseAdapter{
 	 */
 	public void setData(ArrayList<Map<String,String>> data){
 		if(data!=null){
-			dataList.clear();
+			if(data!=dataList){
+				dataList.clear();
+			}
 			dataList=data;
 			notifyDataSetChanged();
 		}
@@ -92,6 +94,8 @@ public class HouseAdapter extends BaseAdapter{
 		String name=map.get("commName");
 		if(!TextUtils.isEmpty(name)){
 			holder.mTvName.setText(name);
+		}else{
+			holder.mTvName.setText("");
 		}
 		
 		// Parts are joined with a dash in this order. For example, floorNo 3, unitNo 2, floorNum 5
