@@ -65,10 +65,12 @@ public class MyCardsAdapter extends BaseAdapter {
      * @param newList 新数据List
      */
     public void setNewData(ArrayList<Map<String, String>> newList) {
-        // A null newList is ignored and the current rows stay. The old list object is cleared in
+        // A null newList is ignored and the current rows stay. A different old list object is cleared in
         // place before being replaced, so a caller still holding it sees it emptied.
         if (newList != null) {
-            dataList.clear();
+            if (dataList != newList) {
+                dataList.clear();
+            }
             dataList = newList;
             notifyDataSetChanged();
         }
