@@ -141,14 +141,14 @@ public class PerfectInformationOneActivity extends BaseActivity {
 							// that onClick writes back when saving.
 							if (!TextUtils.isEmpty(place) && place.contains("|")) {
 								String[] placeStrs = place.split("\\|");
-								if (placeStrs.length > 0) {
+								if (placeStrs.length > 1) {
 									mTvJgProvince.setText(placeStrs[0]);
 									mTvJgCity.setText(placeStrs[1]);
 								}
 							}
 							if (!TextUtils.isEmpty(houseAddress) && houseAddress.contains("|")) {
 								String[] houseStrs = houseAddress.split("\\|");
-								if (houseStrs.length > 0) {
+								if (houseStrs.length > 1) {
 									mTvHkProvince.setText(houseStrs[0]);
 									mTvHkCity.setText(houseStrs[1]);
 								}
