@@ -121,10 +121,14 @@ public class MyApplyBorrowAdapter extends BaseAdapter{
 		if(!TextUtils.isEmpty(money)){
 			// For example, "5000" is shown as "￥5000".
 			holder.mTvLoanMoney.setText("￥"+money);
+		}else{
+			holder.mTvLoanMoney.setText("");
 		}
 		// Each status reads its time from a different field: 0 uses applyTime, 1 and 2 use
 		// auditorTime, 3 uses groundingTime, 4 uses endTime and 5 uses raiseTime. An unknown
-		// status sets neither the icon image nor the time.
+		// status leaves both the icon image and the time empty.
+		holder.mTvLoanTime.setText("");
+		holder.mIvLoanIcon.setImageDrawable(null);
 		if("0".equals(flag)){
 			holder.mIvLoanIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.loan_app_send));
 			String date = lmData.get("applyTime");
