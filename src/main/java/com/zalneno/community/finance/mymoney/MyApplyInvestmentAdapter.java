@@ -98,10 +98,14 @@ public class MyApplyInvestmentAdapter extends BaseAdapter{
 		String title = lmData.get("title");
 		if(!TextUtils.isEmpty(title)){
 			holder.mTvTitle.setText(title);
+		}else{
+			holder.mTvTitle.setText("");
 		}
 		String level = lmData.get("creditLevel");
 		if(!TextUtils.isEmpty(level)){
 			holder.mTvLevel.setText(level);
+		}else{
+			holder.mTvLevel.setText("");
 		}
 		String percentage = lmData.get("yearRate");
 		if(!TextUtils.isEmpty(percentage)){
@@ -109,15 +113,21 @@ public class MyApplyInvestmentAdapter extends BaseAdapter{
 			// "50.0%". A non-numeric value throws NumberFormatException.
 			float f = Float.parseFloat(percentage);
 			holder.mTvPercent.setText(f*100+"%");
+		}else{
+			holder.mTvPercent.setText("");
 		}
 		String month = lmData.get("refundNum");
 		if(!TextUtils.isEmpty(month)){
 			holder.mTvMonth.setText(month);
+		}else{
+			holder.mTvMonth.setText("");
 		}
 		String touziMoney = lmData.get("investAmt");
 		if(!TextUtils.isEmpty(touziMoney)){
 			// For example, "2000" is shown as "2000 元".
 			holder.mTvTouziMoney.setText(touziMoney+" 元");
+		}else{
+			holder.mTvTouziMoney.setText("");
 		}
 		String status = lmData.get("status");
 		// Statuses "5" and "4" show a fixed icon and hide the progress ring. Any other status,
@@ -138,6 +148,8 @@ public class MyApplyInvestmentAdapter extends BaseAdapter{
 				// per must be a whole-number string. A decimal such as "40.5" throws
 				// NumberFormatException.
 				holder.mTcvGo.setProgress(Integer.parseInt(per));
+			}else{
+				holder.mTcvGo.setProgress(0);
 			}
 		}
 		return convertView;
