@@ -115,6 +115,9 @@ public class MyInvestmentListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The adapter index is position minus one; this assumes exactly one header row
 				// ahead of the data.
+				if (position - 1 >= mAdapterLeft.getCount()) {
+					return;
+				}
 				Map<String, String> dataMap = (Map<String, String>) mAdapterLeft.getItem(position - 1);
 				Utils.gotoActivity(MyInvestmentListActivity.this, MyInvestmentDetailActivity.class, false, dataMap);
 			}
@@ -123,6 +126,9 @@ public class MyInvestmentListActivity extends BaseActivity {
 		mXlvListRight.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position - 1 >= mAdapterRight.getCount()) {
+					return;
+				}
 				Map<String, String> dataMap = (Map<String, String>) mAdapterRight.getItem(position - 1);
 				// This key is written into the map the adapter holds, so it stays on that row
 				// afterwards.
