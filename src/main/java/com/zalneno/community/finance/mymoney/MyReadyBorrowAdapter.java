@@ -101,25 +101,35 @@ public class MyReadyBorrowAdapter extends BaseAdapter {
 		String title = map.get("title");
 		if (!TextUtils.isEmpty(title)) {
 			holder.mTvTitle.setText(title);
+		} else {
+			holder.mTvTitle.setText("");
 		}
 		String jieMoney = map.get("applyAmt");
 		if (!TextUtils.isEmpty(jieMoney)) {
 			// The amount is shown as received with the unit appended, e.g. "1000" gives "1000 元".
 			holder.mTvJieMoney.setText(jieMoney + " 元");
+		} else {
+			holder.mTvJieMoney.setText("");
 		}
 		String huanMoney = map.get("alsoRefundAmt");
 		if (!TextUtils.isEmpty(huanMoney)) {
 			holder.mTvHuanMoney.setText(huanMoney + " 元");
+		} else {
+			holder.mTvHuanMoney.setText("");
 		}
 		String shengMoney = map.get("surplusApplyAmt");
 		if (!TextUtils.isEmpty(shengMoney)) {
 			holder.mTvShengMoney.setText(shengMoney + " 元");
+		} else {
+			holder.mTvShengMoney.setText("");
 		}
 		String timeLeft = map.get("surplusNum");
 		String timeRight = map.get("refundNum");
 		// Shown only when both counts exist, e.g. surplusNum "3" and refundNum "12" give "3月/12月".
 		if (!TextUtils.isEmpty(timeLeft) && !TextUtils.isEmpty(timeRight)) {
 			holder.mTvShengTime.setText(timeLeft + "月/" + timeRight + "月");
+		} else {
+			holder.mTvShengTime.setText("");
 		}
 		return convertView;
 	}
