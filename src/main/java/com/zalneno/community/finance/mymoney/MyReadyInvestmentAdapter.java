@@ -103,21 +103,29 @@ public class MyReadyInvestmentAdapter extends BaseAdapter {
 		String title = map.get("title");
 		if (!TextUtils.isEmpty(title)) {
 			holder.mTvTypePersonTitle.setText(title);
+		} else {
+			holder.mTvTypePersonTitle.setText("");
 		}
 		String touziMoney = map.get("investAmt");
 		if (!TextUtils.isEmpty(touziMoney)) {
 			// The amount is shown as received with the unit appended, e.g. "500" gives "500 元".
 			holder.mTvTypePersonTouziMoney.setText(touziMoney + " 元");
+		} else {
+			holder.mTvTypePersonTouziMoney.setText("");
 		}
 		String shouMoney = map.get("receivedAmt");
 		if (!TextUtils.isEmpty(shouMoney)) {
 			holder.mTvTypePersonShouMoney.setText(shouMoney + " 元");
+		} else {
+			holder.mTvTypePersonShouMoney.setText("");
 		}
 		String timeLeft = map.get("surplusNum");
 		String timeRight = map.get("refundNum");
 		// Shown only when both counts exist, e.g. surplusNum "2" and refundNum "6" give "2月/6月".
 		if (!TextUtils.isEmpty(timeLeft) && !TextUtils.isEmpty(timeRight)) {
 			holder.mTvTypePersonShengTime.setText(timeLeft + "月/" + timeRight + "月");
+		} else {
+			holder.mTvTypePersonShengTime.setText("");
 		}
 		return convertView;
 	}
