@@ -46,8 +46,10 @@ public class ReadyBorrowPlanAdapter extends BaseAdapter {
 	public void setData(ArrayList<Map<String, String>> pList) {
 		if (pList != null) {
 			// Clears the old list, which may be the caller's, before adopting the new one by
-			// reference. A null argument is ignored.
-			dataList.clear();
+			// reference, unless both are the same list. A null argument is ignored.
+			if (dataList != pList) {
+				dataList.clear();
+			}
 			dataList = pList;
 			notifyDataSetChanged();
 		}
@@ -99,17 +101,11 @@ public class ReadyBorrowPlanAdapter extends BaseAdapter {
 		// 设置数据
 		Map<String, String> map = dataList.get(position);
 		String num = map.get("refundNum");
-		if (!TextUtils.isEmpty(num)) {
-			holder.mTvNum.setText(num);
-		}
+		holder.mTvNum.setText(TextUtils.isEmpty(num) ? "" : num);
 		String time = map.get("repayTime");
-		if (!TextUtils.isEmpty(time)) {
-			holder.mTvTime.setText(time);
-		}
+		holder.mTvTime.setText(TextUtils.isEmpty(time) ? "" : time);
 		String money = map.get("refundAmt");
-		if (!TextUtils.isEmpty(money)) {
-			holder.mTvMoney.setText("￥" + money);
-		}
+		holder.mTvMoney.setText(TextUtils.isEmpty(money) ? "" : "￥" + money);
 		// "1" shows orange text with the paid icon, "0" grey with the unpaid icon, and anything
 		// else, null included, grey with the overdue icon. Every branch sets both, so recycled
 		// rows never keep the previous state.
