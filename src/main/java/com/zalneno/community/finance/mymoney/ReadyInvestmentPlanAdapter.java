@@ -43,9 +43,11 @@ public class ReadyInvestmentPlanAdapter extends BaseAdapter {
 	
 	public void setData(ArrayList<Map<String, String>> pList) {
 		if (pList != null) {
-			// Clears the old list, possibly the caller's, before adopting the new one by
-			// reference. A null argument is ignored.
-			dataList.clear();
+			// Clears the old list, possibly the caller's, unless it is the same instance,
+			// before adopting the new one by reference. A null argument is ignored.
+			if (dataList != pList) {
+				dataList.clear();
+			}
 			dataList = pList;
 			notifyDataSetChanged();
 		}
@@ -100,14 +102,20 @@ public class ReadyInvestmentPlanAdapter extends BaseAdapter {
 		String num = map.get("repayDays");	
 		if (!TextUtils.isEmpty(num)) {
 			holder.mTvNum.setText(num);
+		} else {
+			holder.mTvNum.setText("");
 		}
 		String time = map.get("repayTime");
 		if (!TextUtils.isEmpty(time)) {
 			holder.mTvTime.setText(time);
+		} else {
+			holder.mTvTime.setText("");
 		}
 		String money = map.get("repayAmt");
 		if (!TextUtils.isEmpty(money)) {
 			holder.mTvMoney.setText("￥" + money);
+		} else {
+			holder.mTvMoney.setText("");
 		}
 		// Always grey, reset on every bind so recycled rows match.
 		holder.mTvMoney.setTextColor(Color.parseColor("#515151"));
