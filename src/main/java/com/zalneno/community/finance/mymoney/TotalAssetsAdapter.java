@@ -97,10 +97,12 @@ public class TotalAssetsAdapter extends BaseAdapter {
 
         Map<String, String> map = dataList.get(position);
         String money = map.get("amount");
-        // An empty amount leaves the view's existing text, which on a recycled row comes from an
+        // An empty amount clears the view's text, so a recycled row keeps nothing from an
         // earlier position.
         if (!TextUtils.isEmpty(money)) {
             holder.mTvMoney.setText(money);
+        } else {
+            holder.mTvMoney.setText("");
         }
 
         String type = map.get("type");
