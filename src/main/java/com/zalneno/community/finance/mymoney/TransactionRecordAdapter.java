@@ -103,6 +103,8 @@ public class TransactionRecordAdapter extends BaseAdapter {
 		
 		String type = map.get("tradeType");
 		String money = map.get("payAmt");
+		holder.mTvType.setText("");
+		holder.mTvMoney.setText("");
 		// Types 6 and 9 are shown orange with a "+" prefix, e.g. "100.00" becomes "+100.00"; types
 		// 7 and 8 are green with the amount as given.
 		if ("6".equals(type)) {  // 充值
