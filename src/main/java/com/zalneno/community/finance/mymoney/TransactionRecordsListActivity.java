@@ -154,6 +154,7 @@ public class TransactionRecordsListActivity extends BaseActivity implements XLis
 	 * 显示 dialog
 	 */
 	private void showProgressDialog() {
+		progressDialogFinish();
 		moProgressLoading = ProgressDialog.show(mContext, null, "正在加载数据");
 	}
 
