@@ -176,9 +176,9 @@ public class WithdrawalSelectCardActivity extends BaseActivity{
 							double dyue = Double.parseDouble(yue);
 							yue = df.format(dyue);
 							
-							// These comparisons use the parsed doubles, not the two-decimal
-							// strings.
-							if(0 == dmoney){
+							// The zero check uses the two-decimal amount; the limit check uses
+							// the parsed doubles.
+							if(0 == Double.parseDouble(money)){
 								CustomToast.showToast(mContext, "请输入提现金额", 1000);
 							}else if(dmoney > dyue){
 								CustomToast.showToast(mContext, "当前最高提现金额为"+yue+"元", 1000);
@@ -189,6 +189,10 @@ public class WithdrawalSelectCardActivity extends BaseActivity{
 								
 								// 本地找到当前选择的银行卡信息
 								String typeText = mTvType.getText().toString();
+								if(mCardList == null || typeText.split("尾号").length < 2){
+									CustomToast.showToast(mContext, "请选择提现银行卡", 1000);
+									return;
+								}
 								// This split expects a bankName with no space and a label
 								// containing 尾号, as built by setCardTypeAndLastnumStr.
 								String bankType = typeText.split(" ")[0];
