@@ -201,9 +201,14 @@ public class InvestmentInputPswActivity extends BaseActivity {
 					
 					mTvForgetPsw.setTextColor(Color.parseColor("#515151"));
 					
-					// Fires on UP, CANCEL or OUTSIDE, so a cancelled touch also opens the
-					// forgot-password screen.
-					Utils.gotoActivity(InvestmentInputPswActivity.this, ForgetPaycodeActivity.class, true, null);
+					// Opens the forgot-password screen only when the touch is released over the text.
+					if(event.getAction() == MotionEvent.ACTION_UP
+							&& event.getX() >= 0 && event.getX() <= v.getWidth()
+							&& event.getY() >= 0 && event.getY() <= v.getHeight()){
+						
+						Utils.gotoActivity(InvestmentInputPswActivity.this, ForgetPaycodeActivity.class, true, null);
+						
+					}
 					
 					break;
 
