@@ -63,7 +63,6 @@ public class InvestmentRecordAdapter extends BaseAdapter{
 		
 		if(dataList != null){
 			
-			this.dataList.clear();
 			this.dataList = dataList;
 			notifyDataSetChanged();
 			
@@ -137,6 +136,10 @@ public class InvestmentRecordAdapter extends BaseAdapter{
 			// Drops the last three characters, so "12:30:45" shows as "12:30".
 			holder.mTvTime.setText(time.substring(0, time.length() - 3));
 			
+		} else {
+			
+			holder.mTvTime.setText("");
+			
 		}
 		
 		String name = map.get("investrName");
@@ -145,6 +148,10 @@ public class InvestmentRecordAdapter extends BaseAdapter{
 			
 			holder.mTvName.setText("投资人 - " + name);
 			
+		} else {
+			
+			holder.mTvName.setText("");
+			
 		}
 		
 		String money = map.get("investAmt");
@@ -152,6 +159,10 @@ public class InvestmentRecordAdapter extends BaseAdapter{
 		if(!TextUtils.isEmpty(money)){
 			
 			holder.mTvMoney.setText(money + "元");
+			
+		} else {
+			
+			holder.mTvMoney.setText("");
 			
 		}
 		
