@@ -109,14 +109,18 @@ public class PersonBorrowingAdapter extends BaseAdapter {
 
 		Map<String, String> map = dataList.get(position);
 		String title = map.get("title");
-		// An empty field leaves the view unchanged, so a recycled row can keep the previous item's
+		// An empty field clears the view, so a recycled row does not keep the previous item's
 		// text.
 		if (!TextUtils.isEmpty(title)) {
 			holder.mTvTitle.setText(title);
+		} else {
+			holder.mTvTitle.setText("");
 		}
 		String userLevel = map.get("creditLevel");
 		if (!TextUtils.isEmpty(userLevel)) {
 			holder.mTvLevel.setText(userLevel);
+		} else {
+			holder.mTvLevel.setText("");
 		}
 		String percentage = map.get("yearRate");
 		if (!TextUtils.isEmpty(percentage)) {
@@ -125,10 +129,14 @@ public class PersonBorrowingAdapter extends BaseAdapter {
 			float percent = Float.parseFloat(percentage);
 			percent = percent * 100;
 			holder.mTvPercent.setText(percent + "%");
+		} else {
+			holder.mTvPercent.setText("");
 		}
 		String month = map.get("refundNum");
 		if (!TextUtils.isEmpty(month)) {
 			holder.mTvMonth.setText(month);
+		} else {
+			holder.mTvMonth.setText("");
 		}
 		// 5为满标
 		String status = map.get("status");
