@@ -44,6 +44,8 @@ public class PersonBorrowingListActivity extends BaseActivity implements
 	private int mLimit = 20;
 	// 加载中
 	private ProgressDialog moProgressLoading;
+	// 是否有加载更多请求属于当前列表
+	private boolean mLoadingMore;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,8 +114,13 @@ public class PersonBorrowingListActivity extends BaseActivity implements
 					break;
 				case 705:
 					// 加载更多成功
-					progressDialogFinish();
 					mXlvList.stopLoadMore();
+					if (!mLoadingMore) {
+						// 该页属于已被替换的列表，不再追加
+						break;
+					}
+					mLoadingMore = false;
+					progressDialogFinish();
 					Map<String, Object> moreDataMap = (Map<String, Object>) msg.obj;
 
 					if (moreDataMap != null) {
@@ -164,6 +171,10 @@ public class PersonBorrowingListActivity extends BaseActivity implements
 					int position, long id) {
 				// Clicked positions run one ahead of the adapter's rows, so list position 1 maps
 				// to adapter item 0.
+				if (position - 1 >= mAdapter.getCount()) {
+					// 底部布局，不是数据行
+					return;
+				}
 				Map<String, String> dataMap = mAdapter.getItem(position - 1);
 				// 到产品详情
 				Utils.gotoActivity(PersonBorrowingListActivity.this,
@@ -284,6 +295,7 @@ public class PersonBorrowingListActivity extends BaseActivity implements
 	 * mOrderFlag is sent as "0", "1" or "2". The empty start value requests the first page.
 	 */
 	private void getNetData() {
+		mLoadingMore = false;
 		showProgressDialog();
 		// 获取普通借款列表
 		Business.getPersonBorrowingList(PersonBorrowingListActivity.this,
@@ -328,6 +340,7 @@ public class PersonBorrowingListActivity extends BaseActivity implements
 			mXlvList.stopLoadMore();
 		} else {
 			// 上拉加载更多
+			mLoadingMore = true;
 			Business.getPersonBorrowingList(PersonBorrowingListActivity.this,
 					mHandler, mOrderFlag + "", mMoreDataFlag, mLimit + "");
 		}
