@@ -577,6 +577,7 @@ public class ProductDetailActivity extends BaseActivity {
 	private void showProgressDialog() {
 		// Each call replaces the reference, and every onResume that has an applyNo creates a new
 		// dialog.
+		progressDialogFinish();
 		moProgressLoading = ProgressDialog.show(mContext, null, "正在加载数据");
 	}
 
