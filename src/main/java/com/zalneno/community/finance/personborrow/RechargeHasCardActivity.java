@@ -140,7 +140,12 @@ public class RechargeHasCardActivity extends BaseActivity {
                     }else if(TextUtils.isEmpty(money)){
                         CustomToast.showToast(mContext, "请输入充值金额", 1000);
                     }else{
-                        float moneyFloat = Float.parseFloat(money);
+                        float moneyFloat;
+                        try {
+                            moneyFloat = Float.parseFloat(money);
+                        } catch (NumberFormatException e) {
+                            moneyFloat = 0;
+                        }
                         // The accepted range is above 0 and up to 50000. For example, 50000
                         // passes, while 0 and 50000.01 are rejected.
                         if(moneyFloat<=0 || moneyFloat > 50000){
