@@ -205,7 +205,12 @@ public class RechargeNoCardActivity extends BaseActivity {
 					} else if (TextUtils.isEmpty(money)) {
 						CustomToast.showToast(mContext, "请输入充值金额", 1000);
 					} else {
-						float fl = Float.parseFloat(money);
+						float fl;
+						try {
+							fl = Float.parseFloat(money);
+						} catch (NumberFormatException e) {
+							fl = 0;
+						}
 						// Accepts amounts above 0 up to and including 50000. The raw text, not the
 						// parsed float, is passed on.
 						if (fl <= 0 || fl > 50000) {
