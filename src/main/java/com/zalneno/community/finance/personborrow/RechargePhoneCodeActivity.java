@@ -282,13 +282,15 @@ public class RechargePhoneCodeActivity extends BaseActivity {
 			case MotionEvent.ACTION_DOWN: // 手指压下屏幕
 				mTvNoCode.setTextColor(Color.parseColor("#4791c2"));
 				break;
-			// Cancel and outside events, not only a release, restore the color and open the
-			// dialog.
+			// Cancel and outside events, not only a release, restore the color; only a release
+			// opens the dialog.
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_OUTSIDE:
 				mTvNoCode.setTextColor(Color.parseColor("#6db3e2"));
-				alertInfoDialog();
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					alertInfoDialog();
+				}
 				break;
 			}
 			// Returning true consumes every touch event, so this view gets no click callbacks.
