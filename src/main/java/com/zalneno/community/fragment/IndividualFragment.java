@@ -126,16 +126,15 @@ public class IndividualFragment extends BaseFragment {
 			((MainFragmentActivity)getActivity()).setMsgRedFlag4(new MainFragmentActivity.ShowMsgRedFlag() {	
 				@Override
 				public void getMsgFlag(boolean msgFlag) {
-					// The top red dot is shown only when the message icon is on screen, so user
+					// The top red dot is shown only when the message icon is set visible, so user
 					// types that hide the message icon never get the dot.
 					if(msgFlag){
-						if(mIvTopRed!=null&&mIvTopGotoMsg!=null&&mIvTopGotoMsg.isShown()){
+						if(mIvTopRed!=null&&mIvTopGotoMsg!=null&&mIvTopGotoMsg.getVisibility()==View.VISIBLE){
 							mIvTopRed.setVisibility(View.VISIBLE);
 						}
 					}else{
-						// isShown is false while the fragment is off screen, so a hidden dot here
-						// is left untouched.
-						if(mIvTopRed!=null&&mIvTopRed.isShown()){
+						// The dot is hidden whether or not the fragment is on screen.
+						if(mIvTopRed!=null){
 							mIvTopRed.setVisibility(View.GONE);
 						}
 					}
