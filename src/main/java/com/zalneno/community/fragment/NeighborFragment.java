@@ -1019,7 +1019,11 @@ public class NeighborFragment extends BaseFragment implements
 			if (Utils.getCommNoIsRight(getActivity())) {
 				Business.getNeighborPosts(getActivity(), moHandler,
 						Utils.getCommNo(getActivity()), "", 10);
+			} else {
+				xlv.stopRefresh();
 			}
+		} else {
+			xlv.stopRefresh();
 		}
 		if (Utils.getIsLogion(getActivity())) {
 			// 调用服务器，读取最新的物业公告的信息
