@@ -102,17 +102,17 @@ public class ShopFragment extends BaseFragment implements XListView.IXListViewLi
 				
 				@Override
 				public void getMsgFlag(boolean msgFlag) {
-					// The red dot is shown only while the message icon is on screen, so users
+					// The red dot is shown only while the message icon is visible, so users
 					// whose message icon is hidden never see it.
 					if (msgFlag) {
 						if (mIvTopRed != null && mIvTopGotoMsg != null) {
-							if (mIvTopGotoMsg.isShown()) {
+							if (mIvTopGotoMsg.getVisibility() == View.VISIBLE) {
 								mIvTopRed.setVisibility(View.VISIBLE);
 							}
 						}
 					} else {
 						if (mIvTopRed != null) {
-							if (mIvTopRed.isShown()) {
+							if (mIvTopRed.getVisibility() == View.VISIBLE) {
 								mIvTopRed.setVisibility(View.GONE);
 							}
 						}
@@ -217,19 +217,23 @@ public class ShopFragment extends BaseFragment implements XListView.IXListViewLi
 		String bdLon = slon;
 		slon = Utils.getLon(slat, bdLon);// lon经度
 		slat = Utils.getLat(slat, bdLon);// lat纬度
-		// When offline, the list is filled from the cache for the current source and flag, the
-		// sort buttons are re-enabled and the dialog is closed, because no handler message will
-		// arrive to do it.
+		// When offline, a first-page request fills the list from the cache for the current
+		// source and flag, the sort buttons are re-enabled, the refresh and load-more indicators
+		// are stopped and the dialog is closed, because no handler message will arrive to do it.
 		if(!Utils.isInternetAvailable(getActivity())){
 			setLlEnabled(true);
-			// 从本地数据库中取数据
-			ArrayList<Shop> tmpList = (ArrayList<Shop>) ShopOperation
-					.getInstance(getActivity()).selectShopList(
-							gonggongOrZhoubian, mFlag);
-			setDistance(tmpList);
-			mShopList.clear();
-			mShopList.addAll(tmpList);
-			mAdapter.notifyDataSetChanged();
+			if (TextUtils.isEmpty(typeStr)) {
+				// 从本地数据库中取数据
+				ArrayList<Shop> tmpList = (ArrayList<Shop>) ShopOperation
+						.getInstance(getActivity()).selectShopList(
+								gonggongOrZhoubian, mFlag);
+				setDistance(tmpList);
+				mShopList.clear();
+				mShopList.addAll(tmpList);
+				mAdapter.notifyDataSetChanged();
+			}
+			mXlv.stopRefresh();
+			mXlv.stopLoadMore();
 			progressDialogFinish();
 		}else if(TextUtils.isEmpty(typeStr)){
 			if (mFlag == 0) {
