@@ -113,6 +113,7 @@ public class WebFragment extends BaseFragment {
                 @Override
                 public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                     callJS();
+                    result.confirm();
                     return true;
                 }
 
