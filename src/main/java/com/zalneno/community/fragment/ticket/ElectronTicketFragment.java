@@ -145,6 +145,8 @@ public class ElectronTicketFragment extends BaseFragment
     				setBgNoData();
                     break;
                 case 2138://获取电子券失败
+                	if(pageNum > 1)
+                		pageNum--;
                 	mXlvList.stopRefresh();
     				mXlvList.stopLoadMore();
     				progressDialogFinish();
