@@ -205,6 +205,8 @@ public class ValueCardFragment extends BaseFragment
     				setBgNoData();
                     break;
                 case 2148://获取储值卡列表失败
+                	if(pageNum > 1)
+                		pageNum--;
                 	mXlvList.stopRefresh();
     				mXlvList.stopLoadMore();
     				progressDialogFinish();
