@@ -394,8 +394,16 @@ public class MemberNumActivity extends BaseActivity implements XListView.IXListV
             // 发放时间
             holder.mTvTime.setText(getMapValue(dataMap, "gainTime"));
             // 奖励分
-            int num = Integer.parseInt(getMapValue(dataMap, "gainScore"));
-            // Each record needs an integer gainScore. Positive values get a plus sign and
+            String score = getMapValue(dataMap, "gainScore");
+            int num;
+            try {
+            	num = Integer.parseInt(score);
+            } catch (NumberFormatException e) {
+            	holder.mTvNum.setTextColor(Color.parseColor("#30e290"));
+            	holder.mTvNum.setText(score);
+            	return convertView;
+            }
+            // A missing or non-integer gainScore shows as received in cyan. Positive values get a plus sign and
             // orange-red text; zero and negatives show unchanged in cyan. For example, 5 becomes
             // "+5" and -3 stays "-3".
             if (num > 0) {
