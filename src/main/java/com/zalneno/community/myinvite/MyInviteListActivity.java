@@ -102,6 +102,7 @@ public class MyInviteListActivity extends BaseActivity implements XListView.IXLi
                 // 加载我的邀请列表失败
                 case 634:
                     progressDialogFinish();
+                    mXlvList.stopRefresh();
                     String errorMessage1 = (String) msg.obj;
                     CustomToast.showToast(mContext, errorMessage1, 1000);
                     break;
@@ -126,6 +127,7 @@ public class MyInviteListActivity extends BaseActivity implements XListView.IXLi
                     break;
                 // 加载更多邀请失败
                 case 636:
+                    mXlvList.stopLoadMore();
                     String errorMessage2 = (String) msg.obj;
                     CustomToast.showToast(mContext, errorMessage2, 1000);
                     break;
@@ -273,9 +275,13 @@ public class MyInviteListActivity extends BaseActivity implements XListView.IXLi
             String time = map.get("createTime");
             if (!TextUtils.isEmpty(account)) {
                 holder.mTvAccount.setText(account);
+            } else {
+                holder.mTvAccount.setText("");
             }
             if (!TextUtils.isEmpty(time)) {
                 holder.mTvTime.setText(time);
+            } else {
+                holder.mTvTime.setText("");
             }
             return convertView;
         }
