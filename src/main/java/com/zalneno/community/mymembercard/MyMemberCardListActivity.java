@@ -99,6 +99,9 @@ public class MyMemberCardListActivity extends BaseActivity implements XListView.
      * 打开ProgressDialog
      */
     private void showProgressDialog(){
+        if(moProgressLoading!=null && moProgressLoading.isShowing()){
+            return;
+        }
         moProgressLoading = ProgressDialog.show(this, null, "正在加载...");
     }
     
