@@ -98,16 +98,19 @@ public class MyMemberCardListAdapter extends BaseAdapter {
 
         final Map<String, String> dataMap = dataList.get(position);
 
-        // Fields that are empty or hold the literal text "null" are skipped, and the view keeps
-        // whatever text it already had.
+        // Fields that are empty or hold the literal text "null" are shown as empty text.
         if (!TextUtils.isEmpty(dataMap.get("shopName"))
                 && !"null".equals(dataMap.get("shopName"))) {
             viewHolder.mTvShopName.setText(dataMap.get("shopName"));
+        } else {
+            viewHolder.mTvShopName.setText("");
         }
 
         if (!TextUtils.isEmpty(dataMap.get("levelName"))
                 && !"null".equals(dataMap.get("levelName"))) {
             viewHolder.mTvLevelName.setText(dataMap.get("levelName"));
+        } else {
+            viewHolder.mTvLevelName.setText("");
         }
 
         String imgUrl = Consts.RESOURCES_URL + dataMap.get("shopImg");
