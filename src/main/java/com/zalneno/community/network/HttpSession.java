@@ -225,7 +225,7 @@ public class HttpSession {
 		if (pmParams != null) {
 			String lsJSON = new JSONObject(pmParams).toString();
 			StringEntity loEntity = new StringEntity(lsJSON, HTTP.UTF_8);
-			System.out.println("安全接口url:" + psURI + "\n" + "参数:" + lsJSON);
+			System.out.println("安全接口url:" + psURI);
 			loEntity.setContentType("application/json");
 			post.setEntity(loEntity);
 		}
@@ -250,8 +250,13 @@ public class HttpSession {
 		// re-registers the scheme and replaces the previous one.
 		InputStream inStream = MyApplication.getInstance().getAssets()
 				.open("srca.cer");
-		CertificateFactory cerFactory = CertificateFactory.getInstance("X.509");
-		Certificate cer = cerFactory.generateCertificate(inStream);
+		Certificate cer;
+		try {
+			CertificateFactory cerFactory = CertificateFactory.getInstance("X.509");
+			cer = cerFactory.generateCertificate(inStream);
+		} finally {
+			inStream.close();
+		}
 		KeyStore keyStore = KeyStore.getInstance("PKCS12", "BC");
 		// Loading with null initializes an empty store. Without this, setCertificateEntry throws
 		// KeyStoreException.
@@ -333,17 +338,26 @@ public class HttpSession {
 			HttpEntity loEntity = loResponse.getEntity();
 			if (loEntity != null) {
 				File loFile = new File(psTarget);
-				FileOutputStream loOutput = new FileOutputStream(loFile);
-				InputStream loInput = loEntity.getContent();
-				byte[] laBytes = new byte[1024];
-				int liLen;
-				while ((liLen = loInput.read(laBytes)) != -1) {
-					loOutput.write(laBytes, 0, liLen);
+				FileOutputStream loOutput = null;
+				InputStream loInput = null;
+				try {
+					loOutput = new FileOutputStream(loFile);
+					loInput = loEntity.getContent();
+					byte[] laBytes = new byte[1024];
+					int liLen;
+					while ((liLen = loInput.read(laBytes)) != -1) {
+						loOutput.write(laBytes, 0, liLen);
+					}
+					loOutput.flush();
+				} finally {
+					if (loOutput != null) {
+						loOutput.close();
+					}
+					if (loInput != null) {
+						loInput.close();
+					}
+					loEntity.consumeContent();
 				}
-				loOutput.flush();
-				loOutput.close();
-				loInput.close();
-				loEntity.consumeContent();
 			}
 		}
 	}
@@ -453,17 +467,26 @@ public class HttpSession {
 			HttpEntity loEntity = loResponse.getEntity();
 			if (loEntity != null) {
 				File loFile = new File(fileName);
-				FileOutputStream loOutput = new FileOutputStream(loFile);
-				InputStream loInput = loEntity.getContent();
-				byte[] laBytes = new byte[1024];
-				int liLen;
-				while ((liLen = loInput.read(laBytes)) != -1) {
-					loOutput.write(laBytes, 0, liLen);
+				FileOutputStream loOutput = null;
+				InputStream loInput = null;
+				try {
+					loOutput = new FileOutputStream(loFile);
+					loInput = loEntity.getContent();
+					byte[] laBytes = new byte[1024];
+					int liLen;
+					while ((liLen = loInput.read(laBytes)) != -1) {
+						loOutput.write(laBytes, 0, liLen);
+					}
+					loOutput.flush();
+				} finally {
+					if (loOutput != null) {
+						loOutput.close();
+					}
+					if (loInput != null) {
+						loInput.close();
+					}
+					loEntity.consumeContent();
 				}
-				loOutput.flush();
-				loOutput.close();
-				loInput.close();
-				loEntity.consumeContent();
 				Header[] headers = loResponse.getAllHeaders();
 				for (int i = 0; i < headers.length; i++) {
 					String name = headers[i].getName();
@@ -502,17 +525,26 @@ public class HttpSession {
 			HttpEntity loEntity = loResponse.getEntity();
 			if (loEntity != null) {
 				File loFile = new File(psTarget + "/" + getFileNmae(psUrl));
-				FileOutputStream loOutput = new FileOutputStream(loFile);
-				InputStream loInput = loEntity.getContent();
-				byte[] laBytes = new byte[1024];
-				int liLen;
-				while ((liLen = loInput.read(laBytes)) != -1) {
-					loOutput.write(laBytes, 0, liLen);
+				FileOutputStream loOutput = null;
+				InputStream loInput = null;
+				try {
+					loOutput = new FileOutputStream(loFile);
+					loInput = loEntity.getContent();
+					byte[] laBytes = new byte[1024];
+					int liLen;
+					while ((liLen = loInput.read(laBytes)) != -1) {
+						loOutput.write(laBytes, 0, liLen);
+					}
+					loOutput.flush();
+				} finally {
+					if (loOutput != null) {
+						loOutput.close();
+					}
+					if (loInput != null) {
+						loInput.close();
+					}
+					loEntity.consumeContent();
 				}
-				loOutput.flush();
-				loOutput.close();
-				loInput.close();
-				loEntity.consumeContent();
 				// 2000 means saved and 300 means a non-200 status. A 200 response without an
 				// entity sends no message.
 				mHandler.sendEmptyMessage(2000);
