@@ -147,7 +147,7 @@ public class JSONParser {
 			while (loInnerItr.hasNext()) {
 				String lsInnerKey = (String) loInnerItr.next();
 				Object lsValue = loJson.get(lsInnerKey);
-				if(lsValue==null || lsValue.equals("null")){
+				if(lsValue==null || JSONObject.NULL.equals(lsValue) || lsValue.equals("null")){
 					continue;
 				}else{
 					rtnMap.put(lsInnerKey, lsValue);
