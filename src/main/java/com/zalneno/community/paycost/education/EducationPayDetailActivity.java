@@ -65,8 +65,9 @@ public class EducationPayDetailActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				// mDataMap is set on every 2085 response, even when parsing failed. Its keys may
-				// then be absent and their values sent as null.
-				if(mDataMap != null){
+				// then be absent, so pay goes on only when they and a list row are present.
+				if(mDataMap != null && mDataMap.get("orderNo") != null && mDataMap.get("money") != null
+						&& mDataMap.get("water") != null && !mDataList.isEmpty()){
 					Map<String, String> sendMap = new HashMap<String, String>();
 					sendMap.put("orderNo", (String)mDataMap.get("orderNo"));
 					// This is the server's payAmt string, passed through without formatting.
