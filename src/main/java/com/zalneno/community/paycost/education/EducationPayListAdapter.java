@@ -84,16 +84,20 @@ public class EducationPayListAdapter extends BaseAdapter{
 			holder.mViewTop.setVisibility(View.VISIBLE);
 		}
 		Map<String, String> dataMap = dataList.get(position);
-		// Skips empty values and the literal "null". A reused view then keeps the previous row's
-		// amount, since nothing resets it.
+		// Skips empty values and the literal "null". The field is then cleared, since row views
+		// are reused.
 		if (!TextUtils.isEmpty(dataMap.get("payAmt")) &&
 				!"null".equals(dataMap.get("payAmt"))) {
 			// e.g. "12.50" shows as "¥ 12.50元".
 			holder.mTvMoney.setText("¥ " + dataMap.get("payAmt") + "元");
+		} else {
+			holder.mTvMoney.setText("");
 		}
 		if (!TextUtils.isEmpty(dataMap.get("payTime")) &&
 				!"null".equals(dataMap.get("payTime"))) {
 			holder.mTvTime.setText(dataMap.get("payTime"));
+		} else {
+			holder.mTvTime.setText("");
 		}
 		
 		String status = dataMap.get("payStatus");
