@@ -126,6 +126,7 @@ public class EducationPayOnlinePaymentActivity extends BaseActivity {
 					CustomToast.showToast(mContext, new JSONObject(msg).getString("rtnMsg"), 1000);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showToast(mContext, "支付失败", 1000);
 				}
 			}
 		});
