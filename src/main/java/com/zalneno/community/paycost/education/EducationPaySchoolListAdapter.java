@@ -73,7 +73,7 @@ public class EducationPaySchoolListAdapter extends BaseAdapter {
 		Map<String, String> dataMap = this.dataList.get(position);
 		String qianQuyu = "";
 		if(position!=0){
-			qianQuyu = this.dataList.get(position-1).get("districtName");
+			qianQuyu = getMapValue(this.dataList.get(position-1), "districtName");
 		}
 		// A district header is shown only when a row's district differs from the previous row's,
 		// so rows must arrive grouped by district. For districts A, A, B, headers appear on rows 0
