@@ -212,6 +212,7 @@ public class GeneralHistoryRecordListActivity extends BaseActivity implements XL
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						progressDialogFinish();
 					}
 					
 					break;
