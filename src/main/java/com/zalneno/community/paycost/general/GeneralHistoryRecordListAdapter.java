@@ -82,9 +82,13 @@ public class GeneralHistoryRecordListAdapter extends BaseAdapter{
 		Map<String, String> dataMap = dataList.get(position);
 		if(!Utils.isStrEmpty(dataMap.get("educationalName"))){
 			holder.mTvName.setText(dataMap.get("educationalName"));
+		}else{
+			holder.mTvName.setText("");
 		}
 		if(!Utils.isStrEmpty(dataMap.get("keyword"))){
 			holder.mTvKey.setText(dataMap.get("keyword"));
+		}else{
+			holder.mTvKey.setText("");
 		}
 		// isPay "0" shows mTvYes; any other value, missing included, shows mTvNo. Both branches
 		// set both views because a recycled row keeps its last state.
