@@ -75,6 +75,8 @@ public class GeneralListAdapter extends BaseAdapter {
         // shown as "¥ 25.00元".
         if(!TextUtils.isEmpty(dataMap.get("payAmt"))&&!"null".equals(dataMap.get("payAmt"))){
             holder.mTvMoney.setText("¥ " + dataMap.get("payAmt") + "元");
+        }else{
+            holder.mTvMoney.setText("");
         }
         // Cleared otherwise, so a recycled row does not keep the previous row's time.
         if(!TextUtils.isEmpty(dataMap.get("payTime")) &&! "null".equals(dataMap.get("payTime"))){
@@ -85,6 +87,8 @@ public class GeneralListAdapter extends BaseAdapter {
         holder.mTvName.setVisibility(View.VISIBLE);
         if(!TextUtils.isEmpty(dataMap.get("educationalName"))&&!"null".equals(dataMap.get("educationalName"))){
             holder.mTvName.setText(dataMap.get("educationalName"));
+        }else{
+            holder.mTvName.setText("");
         }
         // Status codes 0 to 4 mean waiting, paying, paid, cancelled and failed. Any other value
         // leaves the recycled row's label, color and icon unchanged.
