@@ -110,6 +110,7 @@ public class GeneralPayDetailActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						progressDialogFinish();
 					}
 				}
 			}
@@ -252,7 +253,7 @@ public class GeneralPayDetailActivity extends BaseActivity {
 										// commas: "[a,b]" becomes "a,b" and then two values, "a"
 										// and "b". A single-character keyword becomes an empty
 										// string and yields one empty value.
-										keyword = keyword.substring(1, keyword.length() - 1);
+										keyword = keyword.length() > 1 ? keyword.substring(1, keyword.length() - 1) : "";
 										String[] valueArray = keyword.split(",");
 										for (String str : valueArray) {
 											valueList.add(str);
@@ -320,7 +321,7 @@ public class GeneralPayDetailActivity extends BaseActivity {
 												// An item enters the unpaid list only when it has a
 												// remainder unit name. Items without one show only
 												// in the current list.
-												if(!TextUtils.isEmpty(paymentDetailObj.getString("remainderUnitName"))){
+												if(!TextUtils.isEmpty(paymentDetailObj.getString("remainderUnitName")) && !"null".equals(paymentDetailObj.getString("remainderUnitName"))){
 													beforeMap = new HashMap<String, String>();
 													
 													beforeMap.put("name", paymentDetailObj.getString("paymentName"));
