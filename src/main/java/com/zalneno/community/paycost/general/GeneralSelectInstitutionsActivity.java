@@ -197,8 +197,8 @@ public class GeneralSelectInstitutionsActivity extends BaseActivity implements X
 	 */
 	private void setLetterListView() {
 		// Each run of equal "educationalNamePinyin" values gets one entry, pointing at the run's
-		// first row. Rows with an empty value are skipped, and so is a row that follows an empty
-		// value, because previewStr must also be non-empty. The first row is compared with " ". A
+		// first row. Rows with an empty value are skipped, and a row that follows an empty
+		// value starts a new run. The first row is compared with " ". A
 		// value that repeats after a different one overwrites the stored index with the later row
 		// and appears twice in strList.
 		if (mDataList!=null&&mDataList.size()>0) {
@@ -207,7 +207,7 @@ public class GeneralSelectInstitutionsActivity extends BaseActivity implements X
 			for (int i = 0; i < mDataList.size(); i++) {
 				String currentStr = mDataList.get(i).get("educationalNamePinyin");  
 				String previewStr = (i - 1) >= 0 ? mDataList.get(i - 1).get("educationalNamePinyin") : " ";  
-				if (!TextUtils.isEmpty(currentStr)&&(!TextUtils.isEmpty(previewStr))&&(!previewStr.equals(currentStr))) {  
+				if (!TextUtils.isEmpty(currentStr)&&(!currentStr.equals(previewStr))) {  
 					alphaIndexer.put(mDataList.get(i).get("educationalNamePinyin"), i); 
 					strList.add(mDataList.get(i).get("educationalNamePinyin"));
 				}
