@@ -77,7 +77,7 @@ public class GeneralSelectInstitutionsAdapter extends BaseAdapter {
 		// Row 0 compares against "", so it shows its header unless its own pinyin is empty or
 		// missing.
 		if (position != 0) {
-			qian = dataList.get(position - 1).get("educationalNamePinyin");
+			qian = getMapValue(dataList.get(position - 1), "educationalNamePinyin");
 		}
 		if (qian.equals(dataMap.get("educationalNamePinyin"))) {
 			// Both visibilities are set in each branch because recycled rows keep the previous
