@@ -238,7 +238,7 @@ public class GeneralSelectTimeActivity extends BaseActivity implements View.OnCl
 							}
 						}
 					}
-					if (!beforeStr.equals(nowStr)) {
+					if (!beforeStr.equals(nowStr) || (sum > 1 && mJsonData == null)) {
 						tv1Child.setText(nowStr);
 						if (sum > 1) {
 							//清空jsonObject
