@@ -363,6 +363,8 @@ public class GeneralWaitPayActivity extends BaseActivity {
 				// is.
 				case 2118:
 					progressDialogFinish();
+					mGotoFlag = false;
+					mMyEtMoney = null;
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
 				case 2125:
@@ -513,7 +515,9 @@ public class GeneralWaitPayActivity extends BaseActivity {
 							keyword = keyword.substring(1, keyword.length() - 1);
 							String[] strArray = keyword.split(",");
 							for (String str : strArray) {
-								valueList.add(str);
+								if (!TextUtils.isEmpty(str)) {
+									valueList.add(str);
+								}
 							}
 						}
 						// remarksName
@@ -795,7 +799,7 @@ public class GeneralWaitPayActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				String str = s.toString();
-				if (TextUtils.isEmpty(str)) {
+				if (TextUtils.isEmpty(str) || ".".equals(str)) {
 					mBtnOk.setEnabled(false);
 					mBtnOk.setClickable(false);
 					mBtnOk.setBackgroundDrawable(getResources().getDrawable(
