@@ -129,6 +129,7 @@ public class CostOfQueryResultActivity extends BaseActivity {
 						dataMap.put("i866JNRLPayFeeList", i866JNRLPayFeeList);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						CustomToast.showToast(mContext, "数据解析失败", 1000);
 					}
 
 					// A JSONException leaves dataMap null, so the screen keeps its layout defaults
@@ -192,7 +193,7 @@ public class CostOfQueryResultActivity extends BaseActivity {
 						} else {
 							// Any value that parses to zero, such as "0.00", hides the next button
 							// for fixed-amount types.
-							if (0 == Double.parseDouble((String) dataMap.get("DebtAmt"))) {
+							if (!TextUtils.isEmpty((String) dataMap.get("DebtAmt")) && 0 == Double.parseDouble((String) dataMap.get("DebtAmt"))) {
 								mBtnTop.setVisibility(View.GONE);
 							}
 						}
