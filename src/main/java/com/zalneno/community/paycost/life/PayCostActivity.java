@@ -170,7 +170,7 @@ public class PayCostActivity extends BaseActivity {
 						CustomToast.showToast(mContext, "请输入银行卡号码", 1000);
 					} else if (TextUtils.isEmpty(mEtMoney.getText().toString())) {
 						CustomToast.showToast(mContext, "请输入缴费金额", 1000);
-					} else if (0 == Double.parseDouble(mEtMoney.getText().toString())) {
+					} else if (0 == parseAmount(mEtMoney.getText().toString())) {
 						CustomToast.showToast(mContext, "请输入缴费金额", 1000);
 					} else {
 						String typeNo = getIntent().getStringExtra("funCode");
@@ -201,7 +201,7 @@ public class PayCostActivity extends BaseActivity {
 						CustomToast.showToast(mContext, "请输入银行卡号码", 1000);
 					} else if (TextUtils.isEmpty(mEtMoney.getText().toString())) {
 						CustomToast.showToast(mContext, "请输入缴费金额", 1000);
-					} else if (0 == Double.parseDouble(mEtMoney.getText().toString())) {
+					} else if (0 == parseAmount(mEtMoney.getText().toString())) {
 						CustomToast.showToast(mContext, "请输入缴费金额", 1000);
 					} else {
 						String typeNo = getIntent().getStringExtra("funCode");
@@ -336,5 +336,16 @@ public class PayCostActivity extends BaseActivity {
 	 */
 	private void showProgressDialog(String notice) {
 		moProgressLoading = ProgressDialog.show(this, null, notice);
+	}
+
+	/**
+	 * 解析金额，无法解析时返回0
+	 */
+	private double parseAmount(String text) {
+		try {
+			return Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 }
