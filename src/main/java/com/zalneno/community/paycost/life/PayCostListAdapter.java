@@ -80,12 +80,18 @@ public class PayCostListAdapter extends BaseAdapter{
 		Map<String, String> dataMap = dataList.get(position);
 		if (!TextUtils.isEmpty(dataMap.get("payFeesName"))) {
 			holder.mTvType.setText(dataMap.get("payFeesName"));
+		} else {
+			holder.mTvType.setText("");
 		}
 		if (!TextUtils.isEmpty(dataMap.get("payFeesRecTime"))) {
 			holder.mTvTime.setText(dataMap.get("payFeesRecTime"));
+		} else {
+			holder.mTvTime.setText("");
 		}
 		if (!TextUtils.isEmpty(dataMap.get("tranAmt"))) {
 			holder.mTvMoney.setText("已缴 ￥ " + dataMap.get("tranAmt") + "元");
+		} else {
+			holder.mTvMoney.setText("");
 		}
 		if (!TextUtils.isEmpty(dataMap.get("orderState"))) {
 			holder.mTvStatus.setText(dataMap.get("orderState"));
