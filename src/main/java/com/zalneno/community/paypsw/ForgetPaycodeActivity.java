@@ -56,6 +56,7 @@ public class ForgetPaycodeActivity extends BaseActivity {
 		super.onResume();
 		// Runs on every resume, so returning from a later screen shows the dialog again and
 		// reloads the question.
+		progressDialogFinish();
 		moProgressLoading = ProgressDialog.show(this, null,"正在加载");
 		Business.getSafeQ(this, mHandler, Utils.getUserNo(this));
 	}
@@ -106,16 +107,21 @@ public class ForgetPaycodeActivity extends BaseActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Returning true consumes ACTION_DOWN, which is what lets the later UP, CANCEL and
 				// OUTSIDE events reach this listener. The text darkens on press and restores on
-				// release. Any of UP, CANCEL or OUTSIDE opens ForgetAnswerInputLoginpswActivity.
+				// release. Only an UP inside the view opens ForgetAnswerInputLoginpswActivity.
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					mTvForget.setTextColor(Color.parseColor("#e9e9e9"));
 					break;
 				case MotionEvent.ACTION_UP:
+					mTvForget.setTextColor(Color.parseColor("#515151"));
+					if (event.getX() >= 0 && event.getX() < v.getWidth()
+							&& event.getY() >= 0 && event.getY() < v.getHeight()) {
+						Utils.gotoActivity(ForgetPaycodeActivity.this, ForgetAnswerInputLoginpswActivity.class, false, null);
+					}
+					break;
 				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_OUTSIDE:
 					mTvForget.setTextColor(Color.parseColor("#515151"));
-					Utils.gotoActivity(ForgetPaycodeActivity.this, ForgetAnswerInputLoginpswActivity.class, false, null);
 					break;
 				default:
 					break;
