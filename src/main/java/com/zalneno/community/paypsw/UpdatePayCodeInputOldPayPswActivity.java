@@ -49,8 +49,12 @@ public class UpdatePayCodeInputOldPayPswActivity extends BaseActivity {
 				case MotionEvent.ACTION_OUTSIDE:
 				case MotionEvent.ACTION_UP:
 					mTvForgetPsw.setTextColor(Color.parseColor("#515151"));
-					Utils.gotoActivity(UpdatePayCodeInputOldPayPswActivity.this,
-							ForgetPaycodeActivity.class, false, null);
+					if (event.getAction() == MotionEvent.ACTION_UP
+							&& event.getX() >= 0 && event.getX() < v.getWidth()
+							&& event.getY() >= 0 && event.getY() < v.getHeight()) {
+						Utils.gotoActivity(UpdatePayCodeInputOldPayPswActivity.this,
+								ForgetPaycodeActivity.class, false, null);
+					}
 					break;
 				}
 				return true;
