@@ -110,7 +110,7 @@ public class ImageFolderAdapter extends BaseAdapter {
 				"file://" + path,
 				holder.hMyivFolder,
 				new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.bg_img_default)
-						.bitmapConfig(Bitmap.Config.ALPHA_8).showImageOnFail(R.drawable.bg_img_default).cacheInMemory(true)
+						.bitmapConfig(Bitmap.Config.RGB_565).showImageOnFail(R.drawable.bg_img_default).cacheInMemory(true)
 						.cacheOnDisc(true).build());
 
 		// String.valueOf is required here. TextView.setText(int) would treat the count as a string
