@@ -197,7 +197,7 @@ public class SelectPhotoAdapter extends BaseAdapter {
 		holder.hMyivShowPhoto.setImageResource(R.drawable.bg_img_default_sq);
 		/*
 		 * bitmapConfig 默认是Bitmap.Config.ARGB_8888 (每个像素4 bytes). 这模式的改用
-		 * Bitmap.Config.ALPHA_8 (每个像素仅1 byte).
+		 * Bitmap.Config.RGB_565 (每个像素仅2 bytes).
 		 */
 		String path = mListImageItem.get(position).getData();
 		ImageLoader.getInstance()
@@ -205,7 +205,7 @@ public class SelectPhotoAdapter extends BaseAdapter {
 						"file://" + path,
 						holder.hMyivShowPhoto,
 						new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.bg_img_default)
-								.bitmapConfig(Bitmap.Config.ALPHA_8).showImageOnFail(R.drawable.bg_img_default)
+								.bitmapConfig(Bitmap.Config.RGB_565).showImageOnFail(R.drawable.bg_img_default)
 								.cacheInMemory(true).cacheOnDisc(true).build());
 
 		return convertView;
