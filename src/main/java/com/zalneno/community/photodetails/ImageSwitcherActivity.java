@@ -625,9 +625,9 @@ public class ImageSwitcherActivity extends BaseActivity implements View.OnClickL
 		if (imageFile.exists()) {
 			Toast.makeText(this, "已保存至" + Environment.getExternalStorageDirectory() + "/community", 0).show();
 		} else {
+			FileOutputStream fos = null;
 			try {
 				imageFile.createNewFile();
-				FileOutputStream fos = null;
 				fos = new FileOutputStream(imageFile);
 				// Always writes JPEG at quality 70, whatever the extension in the name; a null
 				// bitmap throws here and shows the failure toast.
@@ -641,6 +641,13 @@ public class ImageSwitcherActivity extends BaseActivity implements View.OnClickL
 				fos.close();
 				Toast.makeText(this, "已保存至" + Environment.getExternalStorageDirectory() + "/community", 0).show();
 			} catch (Exception e) {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException ignored) {
+					}
+				}
+				imageFile.delete();
 				Toast.makeText(this, "保存失败!", 0).show();
 			}
 		}
