@@ -221,6 +221,7 @@ public class PreferentialInfoListActivity extends BaseActivity implements XListV
 		if(showDialogFlag) {
 			// Only first loads and filter changes show the dialog; progressDialogFinish closes it
 			// on every result.
+			progressDialogFinish();
 			moProgressLoading = ProgressDialog.show(mContext, null, "正在加载数据");
 		}
 		
