@@ -49,7 +49,9 @@ public class PreferentialInfoListAdapter extends BaseAdapter {
 	 */
 	public void setData(ArrayList<Map<String, String>> dataList){
 		if(dataList != null){
-			this.dataList.clear();
+			if(this.dataList != dataList) {
+				this.dataList.clear();
+			}
 			this.dataList = dataList;
 			notifyDataSetChanged();
 		}
@@ -158,6 +160,9 @@ public class PreferentialInfoListAdapter extends BaseAdapter {
 			if(!TextUtils.isEmpty(imagePath)){
 				// The image path is relative to Consts.RESOURCES_URL.
 				ImageLoader.getInstance().displayImage(Consts.RESOURCES_URL+imagePath, holder.mIvBg);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.mIvBg);
+				holder.mIvBg.setImageDrawable(null);
 			}
 		}
 		return convertView;
