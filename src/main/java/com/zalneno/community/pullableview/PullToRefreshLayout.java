@@ -51,6 +51,9 @@ public class PullToRefreshLayout extends RelativeLayout {
 					&& ((dy > 0 && pullable.canPullDown()) || (dy < 0 && pullable.canPullUp()))) {
 				mPull = dy / 2;
 				setContentOffset(mPull);
+			} else if (!mBusy) {
+				mPull = 0;
+				setContentOffset(0);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
