@@ -291,10 +291,9 @@ public class RedEnvelopeResultActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returning false leaves the key event unconsumed after navigating to the main screen.
+		// The back key goes to super so onBackPressed runs; other keys are left unconsumed.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			MyApplication.isRedBagFlag = true;
-			Utils.gotoActivity(RedEnvelopeResultActivity.this, MainFragmentActivity.class, true, null);
+			return super.onKeyDown(keyCode, event);
 		}
 		return false;
 	}
