@@ -172,6 +172,9 @@ public class RobRedEnvelopeActivity extends BaseActivity implements
 					break;
 				case 568://获取红包类型成功
 					Map<String, String> typeMap = (Map<String, String>) msg.obj;
+					if (typeMap == null || !"1".equals(typeMap.get("type"))) {
+						progressDialogFinish();
+					}
 					if (typeMap != null) {
 						String type = typeMap.get("type");
 						// Only type "1" goes on to request a grab.
@@ -439,9 +442,9 @@ public class RobRedEnvelopeActivity extends BaseActivity implements
 				actContent = array[2];
 				if (array.length > 3) {
 					jigou = array[3];
-					zonggong = array[4];
-					meitian = array[5];
-					tongOrZhuan = array[6];
+					zonggong = array.length > 4 ? array[4] : "";
+					meitian = array.length > 5 ? array[5] : "";
+					tongOrZhuan = array.length > 6 ? array[6] : "";
 				}
 			}
 		}
@@ -849,7 +852,7 @@ public class RobRedEnvelopeActivity extends BaseActivity implements
 			break;
 		}
 		case R.id.dialog_reply_btn_ok: {
-			// Stays disabled until one of 340 to 343 arrives.
+			// With content present, stays disabled until one of 340 to 343 arrives.
 			mBtnReplyOk.setEnabled(false);
 			String content = mEtMyReplay.getText().toString();
 			if (!TextUtils.isEmpty(content)) {
@@ -872,6 +875,7 @@ public class RobRedEnvelopeActivity extends BaseActivity implements
 
 				}
 			} else {
+				mBtnReplyOk.setEnabled(true);
 				CustomToast.showToast(RobRedEnvelopeActivity.this, "内容不能为空！",
 						1000);
 			}
