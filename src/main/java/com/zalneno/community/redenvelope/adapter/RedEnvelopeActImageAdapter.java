@@ -46,16 +46,18 @@ public class RedEnvelopeActImageAdapter extends BaseAdapter {
 		// memory and on disk.
 		options = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.bg_img_default)
-				.bitmapConfig(Bitmap.Config.ALPHA_8)
+				.bitmapConfig(Bitmap.Config.RGB_565)
 				.showImageOnFail(R.drawable.bg_img_default).cacheInMemory(true)
 				.cacheOnDisc(true).build();
 	}
 
 	public void setData(ArrayList<String> imagePathList) {
-		// A null or empty list is ignored and the current images stay. Otherwise the old list is
-		// cleared and the new one is kept by reference.
+		// A null or empty list is ignored and the current images stay. Otherwise the old list, if it
+		// is a different list, is cleared and the new one is kept by reference.
 		if (imagePathList != null && imagePathList.size() != 0) {
-			this.imagePathList.clear();
+			if (this.imagePathList != imagePathList) {
+				this.imagePathList.clear();
+			}
 			this.imagePathList = imagePathList;
 			this.notifyDataSetChanged();
 		}
