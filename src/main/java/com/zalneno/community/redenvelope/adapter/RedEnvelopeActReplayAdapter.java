@@ -161,9 +161,11 @@ public class RedEnvelopeActReplayAdapter extends BaseAdapter {
 
 	public void setData(ArrayList<Map<String, String>> data) {
 		if (data != null) {
-			// The old list is emptied before it is replaced, so any outside reference to it sees
-			// an empty list. A null argument is ignored.
-			replayList.clear();
+			// The old list, unless it is the same list as data, is emptied before it is replaced,
+			// so any outside reference to it sees an empty list. A null argument is ignored.
+			if (replayList != data) {
+				replayList.clear();
+			}
 			replayList = data;
 			this.notifyDataSetChanged();
 		}
