@@ -43,9 +43,11 @@ public class RedEnvelopeActViewresAdapter extends BaseAdapter {
 	}
 	public void setData(ArrayList<Map<String, String>> data) {
 		if (data != null) {
-			// The old list is emptied before it is replaced, so outside references to it see it
+			// A different old list is emptied before it is replaced, so outside references to it see it
 			// cleared. A null argument is ignored.
-			dataList.clear();
+			if (dataList != data) {
+				dataList.clear();
+			}
 			dataList = data;
 			this.notifyDataSetChanged();
 		}
@@ -106,9 +108,13 @@ public class RedEnvelopeActViewresAdapter extends BaseAdapter {
 		}
 		//设置图片
 		String lsPhotoPath = map.get("userImg");
-		// The relative path gets the resource prefix. With an empty path, no load is started.
+		// The relative path gets the resource prefix. With an empty path, no load is started and
+		// the default avatar is shown.
 		if (!TextUtils.isEmpty(lsPhotoPath)) {
 			ImageLoader.getInstance().displayImage(Consts.RESOURCES_URL + lsPhotoPath, holder.mIvHead,options);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.mIvHead);
+			holder.mIvHead.setImageResource(R.drawable.default_photo);
 		}
 		return convertView;
 	}
