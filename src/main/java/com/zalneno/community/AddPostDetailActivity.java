@@ -594,7 +594,7 @@ public class AddPostDetailActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 && resultCode == RESULT_OK
-				&& null != data) {
+				&& null != data && null != data.getExtras()) {
 			Bundle bundle = data.getExtras();
 			Bitmap thumBmp = (Bitmap) bundle.get("data");
 			// The camera's "data" extra holds a small bitmap. It is written to a new time-named

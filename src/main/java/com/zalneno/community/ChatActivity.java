@@ -251,7 +251,7 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 		FileOutputStream fos = null;
 		// 拍照
 		if (requestCode == 1 && resultCode == RESULT_OK
-				&& data != null) {
+				&& data != null && data.getExtras() != null) {
 			Bundle extras = data.getExtras();
 			Bitmap toSaveBitmap = (Bitmap) extras.get("data");
 

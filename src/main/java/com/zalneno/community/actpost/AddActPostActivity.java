@@ -563,7 +563,7 @@ public class AddActPostActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//requestcode用于标识请求源，而resultCode用于标识结果返回的响应码，回传数据。 
-		if (requestCode == 1 && resultCode == RESULT_OK && data != null) {// 当requestCode、resultCode同时满足相应条件时  
+		if (requestCode == 1 && resultCode == RESULT_OK && data != null && data.getExtras() != null) {// 当requestCode、resultCode同时满足相应条件时  
 			Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 			if (!Utils.mkWorkDir()) {
 				return;

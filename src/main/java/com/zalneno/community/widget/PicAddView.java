@@ -209,7 +209,7 @@ public class PicAddView extends LinearLayout {
 	 * is flushed and closed even when opening it fails partway.
 	 */
 	public void dealTakedPhoto(Intent data) {
-		if (Utils.mkWorkDir()) {
+		if (Utils.mkWorkDir() && data.getExtras() != null) {
 			Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 			picturePath = Consts.SD_CARD_FOLDER_PATH
 					+ "/pic"
