@@ -115,7 +115,7 @@ public class AddRoomSelectActivity extends BaseActivity {
                         	for (int i = 0; i < newList.size(); i++) {
                         		Map<String, String> itemMap = newList.get(i);
                         		String cityName = itemMap.get("city");
-                        		if (!lastCityName.equals(cityName)) {
+                        		if (!TextUtils.equals(lastCityName, cityName)) {
                         			itemMap.put("isShowCity", "1");
                         			newList.set(i, itemMap);
                         		}
