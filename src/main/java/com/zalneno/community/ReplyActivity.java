@@ -75,7 +75,7 @@ import java.util.Map;
             lsLastMsgTime = Utils.getTime(System.currentTimeMillis());
         }
         Business.checkNewMsgs(this, moHandler, Utils.getUserNo(this), lsLastMsgTime);
-        Utils.setCfg(this, "cfg_utils", "LastCheckMsgTime", "");
+        Utils.setCfg(this, "cfg_utils", "LastCheckMsgTime", lsLastMsgTime);
     }
 
     protected void onStart() {

@@ -75,8 +75,7 @@ import java.util.Map;
                         moImgNewReply.setVisibility(View.VISIBLE);
                         Utils.setCfg(getBaseContext(), "user_info", "show_msg_red_flag", "1");
                     }
-                    // This writes back the value that checkNewChatMsg cleared when it sent the
-                    // request.
+                    // This replaces the time that checkNewChatMsg kept when it sent the request.
                     Utils.setCfg(mContext, "cfg_utils", "LastCheckMsgTime", lmMsgTipData.get("time"));
                     break;
                 default:
@@ -219,9 +218,9 @@ import java.util.Map;
         if(TextUtils.isEmpty(lsLastMsgTime)) lsLastMsgTime = Utils.getTime(System.currentTimeMillis());
 
         Business.checkNewMsgs(mContext, mHandler, Utils.getUserNo(mContext), lsLastMsgTime);
-        // Cleared right after the request. Until the 370 reply stores the server time, a later
-        // check also starts from now.
-        Utils.setCfg(mContext, "cfg_utils", "LastCheckMsgTime", "");
+        // The time used is kept until the 370 reply stores the server time, so a failed check
+        // loses no messages.
+        Utils.setCfg(mContext, "cfg_utils", "LastCheckMsgTime", lsLastMsgTime);
     }
 
     /**
