@@ -238,11 +238,11 @@ public class OrderDetailActivity extends BaseActivity implements
 
 							pmGroupMap.put("saleType", shopMap.get("saleType"));
 							pmGroupMap.put("discount", shopMap.get("disCount"));
-							// minAmt must be a numeric string, because Double.parseDouble throws
-							// on null or text. saleType "null" is excluded above because the
-							// server may send that literal.
-							pmGroupMap.put("minAmt",
-									Double.parseDouble(shopMap.get("minAmt")));
+							// A missing or empty minAmt is stored as null, which counts as 0.
+							// saleType "null" is excluded above because the server may send that
+							// literal.
+							pmGroupMap.put("minAmt", TextUtils.isEmpty(shopMap.get("minAmt"))
+									? null : Double.valueOf(shopMap.get("minAmt")));
 							pmGroupMap.put("reduceAmt", shopMap.get("reduceAmt"));
 							List<Map<String, Object>> llItems = (List<Map<String, Object>>) (((Map<String, Object>) mIntent
 									.getExtras().getSerializable("confim"))
