@@ -594,9 +594,11 @@ public class MyPostAdapter extends BaseAdapter {
                 }
 
                 holder.mTvZhuanfaTitle.setText(contentStr);
-                // An empty nickname leaves the name view's previous text in place.
+                // An empty nickname clears the name view.
                 if(!TextUtils.isEmpty(name))
                     holder.mTvZhuanfaName.setText(name);
+                else
+                    holder.mTvZhuanfaName.setText("");
                 ImageLoader.getInstance().displayImage(Utils.getImgUrlByType(Consts.RESOURCES_URL + head, 2), holder.mIvZhuanfa, options_round);
 
             } else if ("11".equals(list.get(position).get("type")) || "12".equals(list.get(position).get("type"))) { // 转发店铺 or 转发单品
@@ -634,9 +636,11 @@ public class MyPostAdapter extends BaseAdapter {
                 }else{
                     str = list.get(position).get("endPoint");
                 }
-                // An empty name leaves the text view's previous text in place.
+                // An empty name clears the text view.
                 if(!TextUtils.isEmpty(str))
                     holder.mTvShareShopOrGoods.setText(str);
+                else
+                    holder.mTvShareShopOrGoods.setText("");
 
 
             } else {
@@ -714,9 +718,11 @@ public class MyPostAdapter extends BaseAdapter {
                 } else {
                     holder.hsv_mypost.setVisibility(View.VISIBLE);// 判断是否有图片
                 }
-                // With no images the strip still holds a recycled row's views, so it is cleared
-                // before only the voice tile is added.
-                if(list.get(position).get("image1") == null)
+                // Unless the type branch above refilled the strip with images, it still holds a
+                // recycled row's views, so it is cleared before only the voice tile is added.
+                String lsType = list.get(position).get("type").toString();
+                if(list.get(position).get("image1") == null || "1".equals(lsType) || "2".equals(lsType) || "5".equals(lsType)
+                        || "6".equals(lsType) || "11".equals(lsType) || "12".equals(lsType))
                     holder.linlayout_imgs.removeAllViews();
 
                 ImageView imv = new ImageView(mContext);
@@ -896,7 +902,7 @@ public class MyPostAdapter extends BaseAdapter {
                         }
                         case MotionEvent.ACTION_MOVE: {
                             // 判断手势是否移开该按钮范围
-                            if (event.getX() < v.getLeft() || event.getX() > v.getRight() || event.getY() < v.getTop() || event.getY() > v.getBottom()) {
+                            if (event.getX() < 0 || event.getX() > v.getWidth() || event.getY() < 0 || event.getY() > v.getHeight()) {
                                 holder.headCircle.setVisibility(View.GONE);
                             }
                             break;

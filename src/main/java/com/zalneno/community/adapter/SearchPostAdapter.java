@@ -757,9 +757,9 @@ public class SearchPostAdapter extends BaseAdapter{
 					
 					if (strs.length > 3) {
 						holder.redTvJigou.setText(strs[3]);
-						if ("2".equals(strs[6])) {
+						if (strs.length > 6 && "2".equals(strs[6])) {
 							holder.redIvTip.setImageDrawable(mContext.getResources().getDrawable(R.drawable.red_bag_tong));
-						}else if ("3".equals(strs[6])) {
+						}else if (strs.length > 6 && "3".equals(strs[6])) {
 							holder.redIvTip.setImageDrawable(mContext.getResources().getDrawable(R.drawable.red_bag_zhuan));
 						}else {
 							holder.redIvTip.setImageDrawable(mContext.getResources().getDrawable(R.drawable.kong));
@@ -888,6 +888,8 @@ public class SearchPostAdapter extends BaseAdapter{
 				 holder.mTvZhuanfaTitle.setText(conLabel);
 				 if(!TextUtils.isEmpty(name)) {
 					holder.mTvZhuanfaName.setText(name);
+				 } else {
+					holder.mTvZhuanfaName.setText("");
 				 }
 				 ImageLoader.getInstance().displayImage(Utils.getImgUrlByType(Consts.RESOURCES_URL + head, 2),holder.mIvZhuanfa, options_round);
 			}else if("11".equals((String)list.get(position).get("type")) || "12".equals((String)list.get(position).get("type"))) {			//type 11:分享超市；  type 12:分享超市商品贴
@@ -930,6 +932,8 @@ public class SearchPostAdapter extends BaseAdapter{
 				}
 				if(!TextUtils.isEmpty(str)) {
 					holder.mTvShareShopOrGoods.setText(str);
+				} else {
+					holder.mTvShareShopOrGoods.setText("");
 				}
 			}
 
@@ -945,9 +949,11 @@ public class SearchPostAdapter extends BaseAdapter{
 					holder.hsv_neighbor.setVisibility(View.VISIBLE);
 				}
 				
-				// With images already added to the strip, the badge is inserted before them. With
-				// none, the strip is cleared first so a recycled row's old thumbnails go away.
-				if (list.get(position).get("image1") == null) {
+				// With images added to the strip on this pass, the badge is inserted before them.
+				// Otherwise the strip is cleared first so a recycled row's old thumbnails go away.
+				String lsType = list.get(position).get("type").toString();
+				if (list.get(position).get("image1") == null || !("0".equals(lsType) || "3".equals(lsType)
+						|| "4".equals(lsType) || "7".equals(lsType))) {
 					holder.linlayout_imgs.removeAllViews();
 				}
 
@@ -1011,8 +1017,8 @@ public class SearchPostAdapter extends BaseAdapter{
 						holder1.head_circle.setVisibility(View.VISIBLE);
 						break;
 					case MotionEvent.ACTION_MOVE:
-						if (event.getX() < v.getLeft()|| event.getX() > v.getRight()
-								|| event.getY() < v.getTop()|| event.getY() > v.getBottom()) {
+						if (event.getX() < 0|| event.getX() > v.getWidth()
+								|| event.getY() < 0|| event.getY() > v.getHeight()) {
 							holder1.head_circle.setVisibility(View.GONE);
 						}
 						break;
