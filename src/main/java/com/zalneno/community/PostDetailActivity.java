@@ -1231,7 +1231,7 @@ public class PostDetailActivity extends BaseActivity implements IXListViewListen
 						loTextNickname.setTextColor(getResources().getColor(R.color.black));
 						break;
 					case MotionEvent.ACTION_MOVE:
-						if (event.getX() < v.getLeft() || event.getX() > v.getRight() || event.getY() < v.getTop() || event.getY() > v.getBottom()) {
+						if (event.getX() < 0 || event.getX() > v.getWidth() || event.getY() < 0 || event.getY() > v.getHeight()) {
 							loIvPhotoCircle.setVisibility(View.GONE);
 						}
 						break;
@@ -1562,7 +1562,7 @@ public class PostDetailActivity extends BaseActivity implements IXListViewListen
 					mIvHeadCircle.setVisibility(View.GONE);
 					break;
 				case MotionEvent.ACTION_MOVE:
-					if (event.getX() < v.getLeft() || event.getX() > v.getRight() || event.getY() < v.getTop() || event.getY() > v.getBottom()) {
+					if (event.getX() < 0 || event.getX() > v.getWidth() || event.getY() < 0 || event.getY() > v.getHeight()) {
 						mIvHeadCircle.setVisibility(View.GONE);
 					}
 					break;

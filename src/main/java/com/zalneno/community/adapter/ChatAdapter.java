@@ -176,10 +176,10 @@ public class ChatAdapter extends BaseAdapter {
 				    	poFriendImgCircle.setVisibility(View.GONE);
 				        break;
 					case MotionEvent.ACTION_MOVE:
-						if (event.getX() < v.getLeft()
-								|| event.getX() > v.getRight()
-								|| event.getY() < v.getTop()
-								|| event.getY() > v.getBottom()) {
+						if (event.getX() < 0
+								|| event.getX() > v.getWidth()
+								|| event.getY() < 0
+								|| event.getY() > v.getHeight()) {
 							poFriendImgCircle.setVisibility(View.GONE);
 						}
 						break;
@@ -231,10 +231,10 @@ public class ChatAdapter extends BaseAdapter {
 				    	poFriendImgCircle.setVisibility(View.GONE);
 				        break;
 					case MotionEvent.ACTION_MOVE:
-						if (event.getX() < v.getLeft()
-								|| event.getX() > v.getRight()
-								|| event.getY() < v.getTop()
-								|| event.getY() > v.getBottom()) {
+						if (event.getX() < 0
+								|| event.getX() > v.getWidth()
+								|| event.getY() < 0
+								|| event.getY() > v.getHeight()) {
 							poFriendImgCircle.setVisibility(View.GONE);
 						}
 						break;

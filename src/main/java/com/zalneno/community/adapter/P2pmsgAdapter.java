@@ -186,10 +186,10 @@ public class P2pmsgAdapter extends BaseAdapter {
 
                 case MotionEvent.ACTION_MOVE:
                     // Moving outside the bounds hides the ring, the same as lifting the finger.
-                    if (ev.getX() < v.getLeft() ||
-                        ev.getX() > v.getRight() ||
-                        ev.getY() < v.getTop() ||
-                        ev.getY() > v.getBottom()) {
+                    if (ev.getX() < 0 ||
+                        ev.getX() > v.getWidth() ||
+                        ev.getY() < 0 ||
+                        ev.getY() > v.getHeight()) {
                         // User moved outside bounds
                     	mUserImageCircle.setVisibility(View.GONE);
                     }
