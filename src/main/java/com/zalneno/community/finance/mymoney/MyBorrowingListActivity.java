@@ -116,6 +116,9 @@ public class MyBorrowingListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // List positions run one ahead of adapter indices here, so the adapter row is read
                 // at position - 1; using position directly would open the wrong item.
+                if (position - 1 >= mAdapterLeft.getCount()) {
+                    return;
+                }
                 Map<String, String> dataMap = mAdapterLeft.getItem(position - 1);
                 Utils.gotoActivity(MyBorrowingListActivity.this, MyBorrowingDetailActivity.class, false, dataMap);
             }
@@ -125,6 +128,9 @@ public class MyBorrowingListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Same one-row offset as the left list.
+                if (position - 1 >= mAdapterRight.getCount()) {
+                    return;
+                }
                 Map<String, String> dataMap = mAdapterRight.getItem(position - 1);
                 // LoanAppDetailActivity is given the application number under the key serviceNo,
                 // copied from applyNo.
