@@ -240,8 +240,7 @@ public class AddCardTwoActivity extends BaseActivity{
 	private class AgreeOnTuchListener implements View.OnTouchListener{
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// Returning true consumes every touch. The info dialog opens on ACTION_UP and also on
-			// ACTION_CANCEL or ACTION_OUTSIDE.
+			// Returning true consumes every touch. The info dialog opens only on ACTION_UP.
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				//按下效果
@@ -253,7 +252,9 @@ public class AddCardTwoActivity extends BaseActivity{
 			case MotionEvent.ACTION_OUTSIDE:
 				// 恢复未按压之前的效果
 				mTvAgree.setTextColor(Color.parseColor("#6db3e2"));
-				Utils.alertInfoDialog(AddCardTwoActivity.this,null,"用户协议以后会显示在这里",-1);
+				if(event.getAction() == MotionEvent.ACTION_UP){
+					Utils.alertInfoDialog(AddCardTwoActivity.this,null,"用户协议以后会显示在这里",-1);
+				}
 				break;
 			}
 			return true;

@@ -497,7 +497,9 @@ public class RegisterAndLoginActivity extends BaseActivity {
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_OUTSIDE:
 					mTvForgetPsw.setTextColor(Color.parseColor("#c1bfbf"));
-					Utils.gotoActivity(RegisterAndLoginActivity.this, ForgetPwdActivity.class, false, null);
+					if (event.getAction() == MotionEvent.ACTION_UP) {
+						Utils.gotoActivity(RegisterAndLoginActivity.this, ForgetPwdActivity.class, false, null);
+					}
 					break;
 				default:
 					break;

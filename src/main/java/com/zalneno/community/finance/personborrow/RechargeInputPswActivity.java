@@ -123,7 +123,9 @@ public class RechargeInputPswActivity extends BaseActivity {
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_OUTSIDE:
                         mTvForgetPsw.setTextColor(Color.parseColor("#515151"));
-                        Utils.gotoActivity(RechargeInputPswActivity.this, ForgetPaycodeActivity.class, true, null);
+                        if (event.getAction() == MotionEvent.ACTION_UP) {
+                            Utils.gotoActivity(RechargeInputPswActivity.this, ForgetPaycodeActivity.class, true, null);
+                        }
                         break;
 
                     default:
