@@ -125,6 +125,7 @@ public class MyAccountActivity extends BaseActivity {
 		super.onResume();
 		// Runs on every resume, so the list reloads after returning from the add or delete
 		// screens.
+		progressDialogFinish();
 		moProgressLoading = ProgressDialog.show(MyAccountActivity.this, null, "正在查询数据");
 		Business.getMyBankCardList(MyAccountActivity.this, mHandler, "2");
 	}

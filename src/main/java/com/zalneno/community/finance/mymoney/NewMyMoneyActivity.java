@@ -296,6 +296,7 @@ public class NewMyMoneyActivity extends BaseActivity implements View.OnClickList
 
 	// 显示加载progress
 	private void showProgressDialog() {
+		progressDialogFinish();
 		moProgressLoading = ProgressDialog.show(mContext, null, "正在加载数据");
 	}
 

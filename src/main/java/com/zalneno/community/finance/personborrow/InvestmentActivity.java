@@ -108,7 +108,9 @@ public class InvestmentActivity extends BaseActivity {
 				case MotionEvent.ACTION_UP:
 					
 					mTvAgree.setTextColor(Color.parseColor("#6db3e2"));
-					Utils.alertInfoDialog(InvestmentActivity.this, null, "借款协议", -1);
+					if(event.getAction() == MotionEvent.ACTION_UP){
+						Utils.alertInfoDialog(InvestmentActivity.this, null, "借款协议", -1);
+					}
 					
 					break;
 
@@ -418,6 +420,7 @@ public class InvestmentActivity extends BaseActivity {
 	/** 显示进度对话框 */
 	private void showProgressDialog(){
 		
+		progressDialogFinish();
 		moProgressLoading = ProgressDialog.show(mContext, null, "正在加载数据");
 		
 	}
