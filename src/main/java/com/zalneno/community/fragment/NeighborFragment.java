@@ -132,11 +132,11 @@ public class NeighborFragment extends BaseFragment implements
 						public void getMsgFlag(boolean flag) {
 							if (flag) {
 								if (mIvTopRed != null && mIvTopGotoMsg != null
-										&& mIvTopGotoMsg.isShown()) {
+										&& mIvTopGotoMsg.getVisibility() == View.VISIBLE) {
 									mIvTopRed.setVisibility(View.VISIBLE);
 								}
 							} else {
-								if (mIvTopRed != null && mIvTopRed.isShown()) {
+								if (mIvTopRed != null) {
 									mIvTopRed.setVisibility(View.GONE);
 								}
 							}
