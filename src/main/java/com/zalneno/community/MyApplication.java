@@ -260,7 +260,7 @@ public class MyApplication extends Application {
 
 		// 加载图片
 		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-				.showImageForEmptyUri(R.drawable.bg_img_default).bitmapConfig(Bitmap.Config.ALPHA_8)
+				.showImageForEmptyUri(R.drawable.bg_img_default).bitmapConfig(Bitmap.Config.RGB_565)
 				.showImageOnFail(R.drawable.bg_img_default).cacheInMemory(true)
 				.cacheOnDisc(true).build();
 
