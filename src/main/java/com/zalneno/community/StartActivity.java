@@ -367,15 +367,17 @@ public class StartActivity extends BaseActivity {
 	 */
 	private HashMap<String, String> saveMap(String urlPath) {
 		// Splits on "&", then on the first "=" in each pair, so "a=b=c" gives a -> "b=c". A later
-		// duplicate key overwrites an earlier one. A pair without "=" makes indexOf return -1 and
-		// substring throw. An empty path gives a map holding only isStart, which is put last so it
-		// always wins.
+		// duplicate key overwrites an earlier one. A pair without "=" is skipped. An empty path
+		// gives a map holding only isStart, which is put last so it always wins.
 		HashMap<String, String> map = new HashMap<>();
 		String[] split = null;
 		if (!TextUtils.isEmpty(urlPath)) {
 			split = urlPath.split("&");
 		}
 		for (int i = 0; split != null && i < split.length; i++) {
+			if (split[i].indexOf("=") < 0) {
+				continue;
+			}
 			map.put(split[i].substring(0, split[i].indexOf("=")), split[i].substring(split[i].indexOf("=") + 1, split[i].length()));
 		}
 		map.put("isStart", "StartActivity");

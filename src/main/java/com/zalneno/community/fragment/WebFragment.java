@@ -220,7 +220,7 @@ public class WebFragment extends BaseFragment {
     /**
      * Splits "k1=v1&k2=v2" on "&". The key is the text before the first "="; the value is
      * everything after it, so "url=a=b" gives url -> "a=b". A duplicate key keeps its last value.
-     * Empty input gives an empty map. Every pair must contain "=".
+     * Empty input gives an empty map. A pair without "=" is skipped.
      */
     private HashMap<String, String> saveMap(String urlPath) {
         HashMap<String, String> map = new HashMap<>();
@@ -229,6 +229,9 @@ public class WebFragment extends BaseFragment {
             split = urlPath.split("&");
         }
         for(int i=0; split!=null&&i<split.length;i++){
+            if(split[i].indexOf("=")<0){
+                continue;
+            }
             map.put(split[i].substring(0,split[i].indexOf("=")),split[i].substring(split[i].indexOf("=")+1,split[i].length()));
         }
         return map;
