@@ -123,4 +123,26 @@ public class CartTest extends ServerTest {
 		assertFalse(((CheckBox) milk.findViewById(R.id.cart_group_item_checked_btn)).isChecked());
 		assertEquals("62.50", text(row(list, R.id.cart_shop_name_tv, "阳光超市"), R.id.cart_shop_total_price));
 	}
+
+	@Test
+	public void aStockReplyShortOfTheLastGoodsStillBringsTheOthersDownToTheirStock() throws Exception {
+		login("U1", "C1");
+		final CartDBAdapter cart = new CartDBAdapter(context(), null, "U1");
+		cart.addGoodsToCart("S1", "阳光超市", 20, "G1", "有机苹果", 7, 12.5, "", "", "0", "", "", "", "", "", "0", "0");
+		cart.addGoodsToCart("S1", "阳光超市", 20, "G2", "牛奶", 1, 8, "", "", "0", "", "", "", "", "", "0", "0");
+		// the milk's stock is left empty: one value for two goods
+		reply("getCartGoodsRemainingNum", ok("\"dataList\":\"5,\""));
+		CartActivity screen = Robolectric.buildActivity(CartActivity.class).setup().get();
+		ViewGroup list = (ViewGroup) screen.findViewById(R.id.cart_group_expandablelistview);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cart.getItemCount() == 6;
+			}
+		});
+		assertEquals("5", text(row(list, R.id.cart_group_item_name_tv, "有机苹果"), R.id.cart_group_itemcount_tv));
+		// the milk, with no stock said, stays in the cart and in the total
+		assertFalse(row(list, R.id.cart_group_item_name_tv, "牛奶").findViewById(R.id.cart_group_itemcount_rl_shouqin).isShown());
+		assertEquals("70.50", text(row(list, R.id.cart_shop_name_tv, "阳光超市"), R.id.cart_shop_total_price));
+	}
 }

@@ -167,6 +167,21 @@ public class CommunityTest extends ServerTest {
 	}
 
 	@Test
+	public void aCommunityWithNoCityStillListsTheOthers() throws Exception {
+		newUser();
+		reply("getCommListByCityName", ok("\"dataList\":[{\"commNo\":\"C1\",\"commName\":\"阳光小区\",\"city\":\"济南\",\"typeNo\":\"1\"},"
+				+ "{\"commNo\":\"C4\",\"commName\":\"新建小区\",\"typeNo\":\"1\"},"
+				+ "{\"commNo\":\"C3\",\"commName\":\"书友会\",\"city\":\"青岛\",\"typeNo\":\"2\"}]"));
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.main_fragment_linearlayout_server).performClick();
+		CommunityAllCityListActivity cities = next(main);
+		ListView list = (ListView) cities.findViewById(R.id.all_city_list_lv_list);
+		waitForText(list, "书友会");
+		String shown = texts(list);
+		assertTrue(shown, shown.contains("新建小区") && shown.contains("青岛"));
+	}
+
+	@Test
 	public void thePhoneBookListsThePropertysGroupsAndDialsAContact() throws Exception {
 		login("U1", "C1");
 		reply("getPhonesType", ok("\"dataList\":[{\"groupNo\":\"G1\",\"groupName\":\"物业客服\"},{\"groupNo\":\"G2\",\"groupName\":\"维修\"}]"));

@@ -245,6 +245,23 @@ public class GeneralPayTest extends PayCostBase {
 	}
 
 	@Test
+	public void aRecordWithAOneCharacterKeywordStillShowsItsDetail() throws Exception {
+		reply("getGeneralPayCostList", ok("\"page\":\"1\",\"educationalPaymentRecList\":[{\"educationalPaymentRecId\":\"P1\","
+				+ "\"educationalName\":\"青岛水务\",\"payAmt\":\"80.00\",\"payTime\":\"null\",\"payStatus\":\"0\"}]"));
+		reply("getGeneralPayCostDetail", ok("\"payTime\":\"null\",\"useMoney\":\"0\",\"payAmt\":\"80.00\",\"payId\":\"null\","
+				+ "\"payStatus\":\"0\",\"orderNo\":\"O1\",\"educationalName\":\"青岛水务\",\"institutionType\":\"1\","
+				+ PAYMENTS.replace("\"keyword\":\"[1001]\"", "\"keyword\":\"7\"")));
+		GeneralMainActivity home = Robolectric.buildActivity(GeneralMainActivity.class).setup().get();
+		tap(home.findViewById(R.id.general_pay_main_btn_top));
+		GeneralListActivity list = opened(home);
+		waitShown(list, "等待缴费");
+		tapRow((ListView) list.findViewById(R.id.general_pay_list_xlv_list), 0);
+		GeneralPayDetailActivity detail = opened(list);
+		waitShown(detail, "自来水");
+		assertTrue(shown(detail), shown(detail).contains("青岛水务\n交易状态\n等待缴费") && shown(detail).contains("户号"));
+	}
+
+	@Test
 	public void theQueryNeedsEveryFieldOfThePeriod() throws Exception {
 		reply("queryGeneralPayPeriod", ok("\"EducationalRecList\":[{\"year\":\"2026\",\"period\":\"秋季\",\"educationalRecId\":\"R7\","
 				+ "\"keywordList\":[{\"keywordType\":\"10\",\"keywordName\":\"年级\",\"keywordEnum\":[\"一年级\"]},"
@@ -322,6 +339,21 @@ public class GeneralPayTest extends PayCostBase {
 		assertTrue(sent, sent.contains("\"payAmt\":\"30.00\""));
 		GeneralPayOnlinePaymentActivity pay = opened(owed);
 		assertEquals("30.00", pay.getIntent().getStringExtra("payAmt"));
+	}
+
+	@Test
+	public void anInstalmentOfOnlyAPointKeepsConfirmGray() throws Exception {
+		reply("getCanUsePayTicketList", ok("\"dataList\":[]"));
+		GeneralWaitPayActivity owed = owedScreen("1", "0");
+		loaded();
+		tap(owed.findViewById(R.id.general_wait_pay_cost_detail_btn_pay));
+		Dialog amount = ShadowDialog.getLatestDialog();
+		EditText entered = (EditText) amount.findViewById(R.id.general_pay_confirm_et_amt);
+		View ok = amount.findViewById(R.id.general_pay_confirm_btn_ok);
+		entered.setText(".");
+		assertFalse(ok.isEnabled());
+		entered.setText(".5");
+		assertTrue(ok.isEnabled());
 	}
 
 	@Test

@@ -510,4 +510,19 @@ public class OrderTest extends ServerTest {
 		waitForToast("评价已关闭");
 		assertTrue(review.isFinishing());
 	}
+
+	@Test
+	public void reordersAnOrderOfAShopWhosePromotionHasNoMinimum() throws Exception {
+		reply("getOrdersByStatus", ok("\"dataList\":[" + order("O1", "16", "2026-12-16 10:00:00") + "]"));
+		reply("getOrderDetail", DETAIL);
+		reply("getShopAct", ok("\"dataList\":[{\"saleType\":\"1\",\"no\":\"P1\",\"reduceAmt\":\"5\",\"minAmt\":\"\"}]"));
+		MyOrdersActivity screen = myOrders();
+		ListView list = (ListView) screen.findViewById(R.id.orders_list_xlv_list);
+		CartTest.row(list, R.id.item_my_order_tv_status, "再次提交").findViewById(R.id.item_my_order_tv_status).performClick();
+		assertTrue(body(awaitRequest("getShopAct")).contains("\"shopNo\":\"S1\""));
+		// with no minimum the promotion holds: the confirm screen opens with its 5 off
+		Intent confirm = started(screen);
+		assertEquals(ConfimOrderActivity.class.getName(), confirm.getComponent().getClassName());
+		assertEquals("P1 5", confirm.getStringExtra("no") + " " + confirm.getStringExtra("free"));
+	}
 }

@@ -249,4 +249,19 @@ public class PayCostTest extends PayCostBase {
 		assertTrue(body(awaitRequest("getPayCostVerifyCode")).contains("\"money\":\"60\""));
 		waitForToast("银行卡不支持");
 	}
+
+	@Test
+	public void anOpenAmountOfOnlyAPointIsAskedFor() throws Exception {
+		Intent intent = new Intent(context(), PayCostActivity.class).putExtra("funCode", "5101000001")
+				.putExtra("DebtAmt", "50.00").putExtra("areaNo", "370200");
+		PayCostActivity pay = Robolectric.buildActivity(PayCostActivity.class, intent).setup().get();
+		((EditText) pay.findViewById(R.id.pay_cost_et_cardno)).setText("6222000011112222");
+		((EditText) pay.findViewById(R.id.pay_cost_et_money)).setText(".");
+		tap(pay.findViewById(R.id.pay_cost_btn_verify_code));
+		assertEquals("请输入缴费金额", ShadowToast.getTextOfLatestToast());
+		tap(pay.findViewById(R.id.pay_cost_btn_ok));
+		assertEquals("请输入缴费金额", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertFalse(wasSent("getPayCostVerifyCode"));
+	}
 }

@@ -132,6 +132,34 @@ public class RedEnvelopeTest extends ServerTest {
 	}
 
 	@Test
+	public void aNeighbourEnvelopePostWithoutItsKindStillShowsItsShop() throws Exception {
+		login("U1", "C1");
+		reply("getNeighborPosts", ok("\"dataList\":[{\"no\":\"B1\",\"type\":\"3\",\"title\":\"新年红包\","
+				+ "\"content\":\"A1$$2026-12-01~2026-12-31$$红包帖$$阳光超市\",\"time\":\"2026-12-16 09:00:00\","
+				+ "\"nickName\":\"物业\",\"userNo\":\"U9\",\"viewCount\":\"1\",\"replyCount\":\"0\"}]"));
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.main_fragment_linearlayout_neighbor).performClick();
+		ListView posts = (ListView) main.findViewById(R.id.neighbor_listview);
+		waitForRows(posts, 1);
+		waitForText(posts, "阳光超市");
+		assertTrue(texts(posts).contains("新年红包"));
+	}
+
+	@Test
+	public void anActivityWithoutItsKindStillShowsItsRules() throws Exception {
+		login("U1", "C1");
+		reply("getActivityType", ok("\"act\":{\"no\":\"0\",\"title\":\"新年红包\",\"viewCount\":\"12\",\"isActivityEnd\":\"0\","
+				+ "\"content\":\"A1$$2026-12-01 00:00:00~2027-01-31 00:00:00$$抢红包啦$$阳光超市$$5$$1\"}"));
+		RobRedEnvelopeActivity rob = Robolectric.buildActivity(RobRedEnvelopeActivity.class,
+				new Intent(context(), RobRedEnvelopeActivity.class).putExtra("actNo", "A1")).setup().get();
+		assertEquals("A1", sent("getActivityType", "actNo"));
+		waitForText(rob.getWindow().getDecorView(), "2026年12月1日至2027年1月31日");
+		String shown = texts(rob.getWindow().getDecorView());
+		assertTrue(shown.contains("阳光超市"));
+		assertTrue(shown.contains("每个用户活动期间一共可抢5次，每天可抢1次"));
+	}
+
+	@Test
 	public void aPushedActivityIsGrabbedAndShowsTheLuckyOnes() throws Exception {
 		login("U1", "C1");
 		RedEnvelopeGrabActivity grab = pushedActivity();

@@ -223,6 +223,17 @@ public class TicketTest extends ServerTest {
 	}
 
 	@Test
+	public void aTicketWhoseDetailsFailedOpensNoQrCode() throws Exception {
+		login("U1", "C1");
+		reply("getMyTicketDetail", refused("券不存在"));
+		MyTicketDetailActivity detail = Robolectric.buildActivity(MyTicketDetailActivity.class,
+				new android.content.Intent(context(), MyTicketDetailActivity.class).putExtra("id", "T1")).setup().get();
+		waitForToast("券不存在");
+		click(detail, R.id.my_ticket_detail_tv_erweima);
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
 	public void refusedAndFailedTicketRequestsAreTold() throws Exception {
 		login("U1", "C1");
 		reply("getNoReadNum", refused("请先登录"));
