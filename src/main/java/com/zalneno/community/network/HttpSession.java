@@ -338,26 +338,7 @@ public class HttpSession {
 			HttpEntity loEntity = loResponse.getEntity();
 			if (loEntity != null) {
 				File loFile = new File(psTarget);
-				FileOutputStream loOutput = null;
-				InputStream loInput = null;
-				try {
-					loOutput = new FileOutputStream(loFile);
-					loInput = loEntity.getContent();
-					byte[] laBytes = new byte[1024];
-					int liLen;
-					while ((liLen = loInput.read(laBytes)) != -1) {
-						loOutput.write(laBytes, 0, liLen);
-					}
-					loOutput.flush();
-				} finally {
-					if (loOutput != null) {
-						loOutput.close();
-					}
-					if (loInput != null) {
-						loInput.close();
-					}
-					loEntity.consumeContent();
-				}
+				saveEntity(loEntity, loFile);
 			}
 		}
 	}
@@ -467,26 +448,7 @@ public class HttpSession {
 			HttpEntity loEntity = loResponse.getEntity();
 			if (loEntity != null) {
 				File loFile = new File(fileName);
-				FileOutputStream loOutput = null;
-				InputStream loInput = null;
-				try {
-					loOutput = new FileOutputStream(loFile);
-					loInput = loEntity.getContent();
-					byte[] laBytes = new byte[1024];
-					int liLen;
-					while ((liLen = loInput.read(laBytes)) != -1) {
-						loOutput.write(laBytes, 0, liLen);
-					}
-					loOutput.flush();
-				} finally {
-					if (loOutput != null) {
-						loOutput.close();
-					}
-					if (loInput != null) {
-						loInput.close();
-					}
-					loEntity.consumeContent();
-				}
+				saveEntity(loEntity, loFile);
 				Header[] headers = loResponse.getAllHeaders();
 				for (int i = 0; i < headers.length; i++) {
 					String name = headers[i].getName();
@@ -525,26 +487,7 @@ public class HttpSession {
 			HttpEntity loEntity = loResponse.getEntity();
 			if (loEntity != null) {
 				File loFile = new File(psTarget + "/" + getFileNmae(psUrl));
-				FileOutputStream loOutput = null;
-				InputStream loInput = null;
-				try {
-					loOutput = new FileOutputStream(loFile);
-					loInput = loEntity.getContent();
-					byte[] laBytes = new byte[1024];
-					int liLen;
-					while ((liLen = loInput.read(laBytes)) != -1) {
-						loOutput.write(laBytes, 0, liLen);
-					}
-					loOutput.flush();
-				} finally {
-					if (loOutput != null) {
-						loOutput.close();
-					}
-					if (loInput != null) {
-						loInput.close();
-					}
-					loEntity.consumeContent();
-				}
+				saveEntity(loEntity, loFile);
 				// 2000 means saved and 300 means a non-200 status. A 200 response without an
 				// entity sends no message.
 				mHandler.sendEmptyMessage(2000);
@@ -649,5 +592,32 @@ public class HttpSession {
 			lsUrlParams.append(loItem.getValue());
 		}
 		return lsUrlParams.substring(1);
+	}
+
+	/**
+	 * Copies the entity's content into the file. Both streams are closed and the entity released
+	 * even when the copy fails.
+	 */
+	private static void saveEntity(HttpEntity poEntity, File poFile) throws IOException {
+		FileOutputStream loOutput = null;
+		InputStream loInput = null;
+		try {
+			loOutput = new FileOutputStream(poFile);
+			loInput = poEntity.getContent();
+			byte[] laBytes = new byte[1024];
+			int liLen;
+			while ((liLen = loInput.read(laBytes)) != -1) {
+				loOutput.write(laBytes, 0, liLen);
+			}
+			loOutput.flush();
+		} finally {
+			if (loOutput != null) {
+				loOutput.close();
+			}
+			if (loInput != null) {
+				loInput.close();
+			}
+			poEntity.consumeContent();
+		}
 	}
 }
