@@ -57,6 +57,27 @@ public class CartTest extends ServerTest {
 		ShopTest.idle();
 	}
 
+	/** Logs U1 in with 7 apples at 12.5 and 1 milk at 8 from 阳光超市 in the cart. */
+	static CartDBAdapter applesAndMilk() throws Exception {
+		login("U1", "C1");
+		CartDBAdapter cart = new CartDBAdapter(context(), null, "U1");
+		cart.addGoodsToCart("S1", "阳光超市", 20, "G1", "有机苹果", 7, 12.5, "", "", "0", "", "", "", "", "", "0", "0");
+		cart.addGoodsToCart("S1", "阳光超市", 20, "G2", "牛奶", 1, 8, "", "", "0", "", "", "", "", "", "0", "0");
+		return cart;
+	}
+
+	/** Opens the cart and waits until the stock reply has set its counts (6 items in all). */
+	static ViewGroup stockedCart(final CartDBAdapter cart) throws Exception {
+		CartActivity screen = Robolectric.buildActivity(CartActivity.class).setup().get();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cart.getItemCount() == 6;
+			}
+		});
+		return (ViewGroup) screen.findViewById(R.id.cart_group_expandablelistview);
+	}
+
 	static String text(View screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
@@ -95,24 +116,14 @@ public class CartTest extends ServerTest {
 
 	@Test
 	public void keepsCountsWithinTheStockAndLeavesSoldOutGoodsOut() throws Exception {
-		login("U1", "C1");
-		final CartDBAdapter cart = new CartDBAdapter(context(), null, "U1");
-		cart.addGoodsToCart("S1", "阳光超市", 20, "G1", "有机苹果", 7, 12.5, "", "", "0", "", "", "", "", "", "0", "0");
-		cart.addGoodsToCart("S1", "阳光超市", 20, "G2", "牛奶", 1, 8, "", "", "0", "", "", "", "", "", "0", "0");
+		CartDBAdapter cart = applesAndMilk();
 		reply("getCartGoodsRemainingNum", refused("库存查询失败"));
 		Robolectric.buildActivity(CartActivity.class).setup();
 		waitForToast("库存查询失败");
 
 		reply("getCartGoodsRemainingNum", ok("\"dataList\":\"5,0\""));
-		CartActivity screen = Robolectric.buildActivity(CartActivity.class).setup().get();
-		ViewGroup list = (ViewGroup) screen.findViewById(R.id.cart_group_expandablelistview);
+		ViewGroup list = stockedCart(cart);
 		int item = R.id.cart_group_item_name_tv;
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return cart.getItemCount() == 6;
-			}
-		});
 		// 7 apples come down to the 5 left, and their plus button stops
 		View apple = row(list, item, "有机苹果");
 		assertEquals("5", text(apple, R.id.cart_group_itemcount_tv));
@@ -126,20 +137,10 @@ public class CartTest extends ServerTest {
 
 	@Test
 	public void aStockReplyShortOfTheLastGoodsStillBringsTheOthersDownToTheirStock() throws Exception {
-		login("U1", "C1");
-		final CartDBAdapter cart = new CartDBAdapter(context(), null, "U1");
-		cart.addGoodsToCart("S1", "阳光超市", 20, "G1", "有机苹果", 7, 12.5, "", "", "0", "", "", "", "", "", "0", "0");
-		cart.addGoodsToCart("S1", "阳光超市", 20, "G2", "牛奶", 1, 8, "", "", "0", "", "", "", "", "", "0", "0");
+		CartDBAdapter cart = applesAndMilk();
 		// the milk's stock is left empty: one value for two goods
 		reply("getCartGoodsRemainingNum", ok("\"dataList\":\"5,\""));
-		CartActivity screen = Robolectric.buildActivity(CartActivity.class).setup().get();
-		ViewGroup list = (ViewGroup) screen.findViewById(R.id.cart_group_expandablelistview);
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return cart.getItemCount() == 6;
-			}
-		});
+		ViewGroup list = stockedCart(cart);
 		assertEquals("5", text(row(list, R.id.cart_group_item_name_tv, "有机苹果"), R.id.cart_group_itemcount_tv));
 		// the milk, with no stock said, stays in the cart and in the total
 		assertFalse(row(list, R.id.cart_group_item_name_tv, "牛奶").findViewById(R.id.cart_group_itemcount_rl_shouqin).isShown());

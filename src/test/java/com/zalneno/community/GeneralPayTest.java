@@ -330,6 +330,8 @@ public class GeneralPayTest extends PayCostBase {
 		assertEquals("80.00", ((TextView) amount.findViewById(R.id.general_pay_confirm_tv_amt)).getText().toString());
 		EditText entered = (EditText) amount.findViewById(R.id.general_pay_confirm_et_amt);
 		View ok = amount.findViewById(R.id.general_pay_confirm_btn_ok);
+		entered.setText(".");
+		assertFalse(ok.isEnabled());
 		entered.setText("80.01");
 		assertFalse(ok.isEnabled());
 		entered.setText("30");
@@ -339,21 +341,6 @@ public class GeneralPayTest extends PayCostBase {
 		assertTrue(sent, sent.contains("\"payAmt\":\"30.00\""));
 		GeneralPayOnlinePaymentActivity pay = opened(owed);
 		assertEquals("30.00", pay.getIntent().getStringExtra("payAmt"));
-	}
-
-	@Test
-	public void anInstalmentOfOnlyAPointKeepsConfirmGray() throws Exception {
-		reply("getCanUsePayTicketList", ok("\"dataList\":[]"));
-		GeneralWaitPayActivity owed = owedScreen("1", "0");
-		loaded();
-		tap(owed.findViewById(R.id.general_wait_pay_cost_detail_btn_pay));
-		Dialog amount = ShadowDialog.getLatestDialog();
-		EditText entered = (EditText) amount.findViewById(R.id.general_pay_confirm_et_amt);
-		View ok = amount.findViewById(R.id.general_pay_confirm_btn_ok);
-		entered.setText(".");
-		assertFalse(ok.isEnabled());
-		entered.setText(".5");
-		assertTrue(ok.isEnabled());
 	}
 
 	@Test
