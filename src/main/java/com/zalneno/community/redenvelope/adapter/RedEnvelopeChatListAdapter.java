@@ -37,11 +37,12 @@ public class RedEnvelopeChatListAdapter extends BaseAdapter {
 	private ArrayList<Map<String, String>> dataList;// 适配器所用数据
 	/**
 	 * Maps a row position, written as a decimal string, to the CheckBox last bound for it. The
-	 * selection getters read checked state from here, not from dataList.
+	 * selection getters read checked state from here first, not from dataList.
 	 */
 	private Map<String, CheckBox> cbMap;// CheckBox
 	private String senderNo;// 收红包人的ID
 	private String curPostion;// 当前选中CheckBox的position
+	private String checkedPosition = "";// position selected by the user, kept across row recycling
 
 	// 显示头像用的
 	private DisplayImageOptions options;
@@ -87,10 +88,15 @@ public class RedEnvelopeChatListAdapter extends BaseAdapter {
 	 * @param dataList
 	 */
 	public void setData(ArrayList<Map<String, String>> dataList) {
-		// Empties the old list in place before swapping the reference. That list is the same
-		// object that was handed to the constructor or an earlier setData.
-		this.dataList.clear();
+		// Empties the old list in place before swapping the reference, unless the same list is
+		// passed again. That list is the same object that was handed to the constructor or an
+		// earlier setData.
+		if (this.dataList != dataList) {
+			this.dataList.clear();
+		}
 		this.dataList = dataList;
+		cbMap.clear();
+		checkedPosition = "";
 		notifyDataSetChanged();
 	}
 
@@ -100,8 +106,8 @@ public class RedEnvelopeChatListAdapter extends BaseAdapter {
 	 * @return
 	 */
 	public String getSenderNo() {
-		// Returns the receiverId of the first checked box found in cbMap, or "" when none is
-		// checked. HashMap order is unspecified, but the listener in getView keeps at most one
+		// Returns the receiverId of the first checked box found in cbMap, else of the remembered
+		// selection, or "" when there is none. HashMap order is unspecified, but the listener in getView keeps at most one
 		// mapped box checked.
 		Set<String> s = cbMap.keySet();
 		for (Iterator<String> it = s.iterator(); it.hasNext();) {
@@ -117,6 +123,10 @@ public class RedEnvelopeChatListAdapter extends BaseAdapter {
 			} else {
 				senderNo = "";
 			}
+		}
+		if (!TextUtils.isEmpty(checkedPosition)) {
+			senderNo = dataList.get(Integer.parseInt(checkedPosition)).get(
+					"receiverId");
 		}
 		return senderNo;
 	}
@@ -140,6 +150,7 @@ public class RedEnvelopeChatListAdapter extends BaseAdapter {
 				curPostion = "";
 			}
 		}
+		curPostion = checkedPosition;
 		return curPostion;
 	}
 
@@ -189,6 +200,9 @@ public class RedEnvelopeChatListAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(
 					Consts.RESOURCES_URL + lsPhotoPath, holder.mIvHead,
 					options);
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.mIvHead,
+					options);
 		}
 		// 名字
 		String name = map.get("nickName");
@@ -200,7 +214,10 @@ public class RedEnvelopeChatListAdapter extends BaseAdapter {
 
 		// Registers this row's box under its position, replacing any box stored earlier for that
 		// position.
+		holder.mCbSelect.setOnCheckedChangeListener(null);
+		cbMap.values().remove(holder.mCbSelect);
 		cbMap.put("" + position, holder.mCbSelect);// 向map中添加元素
+		holder.mCbSelect.setChecked(("" + position).equals(checkedPosition));
 		// CheckBox的选择 listener，保证只有一个被选中
 		holder.mCbSelect
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -209,8 +226,9 @@ public class RedEnvelopeChatListAdapter extends BaseAdapter {
 							boolean isChecked) {
 						// Checking a box unchecks every other mapped box, which gives single
 						// selection. The resulting setChecked(false) calls re-enter here with
-						// false and stop, and unchecking does nothing else.
+						// false and stop; unchecking only forgets the selection when it was this row.
 						if (isChecked) {
+							checkedPosition = "" + position;
 							Set<String> s = cbMap.keySet();
 							for (Iterator<String> it = s.iterator(); it
 									.hasNext();) {
@@ -220,6 +238,8 @@ public class RedEnvelopeChatListAdapter extends BaseAdapter {
 									cb.setChecked(false);
 								}
 							}
+						} else if (("" + position).equals(checkedPosition)) {
+							checkedPosition = "";
 						}
 					}
 				});
