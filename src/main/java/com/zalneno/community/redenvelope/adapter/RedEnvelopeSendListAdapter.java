@@ -65,8 +65,10 @@ public class RedEnvelopeSendListAdapter extends BaseAdapter {
 	 */
 	public void setData(ArrayList<Map<String, String>> dataList) {
 		// Empties the old list in place before swapping the reference, so the caller's earlier
-		// list is emptied too.
-		this.dataList.clear();
+		// list is emptied too, unless the same list is passed again.
+		if (this.dataList != dataList) {
+			this.dataList.clear();
+		}
 		this.dataList = dataList;
 		notifyDataSetChanged();
 	}
@@ -163,6 +165,9 @@ public class RedEnvelopeSendListAdapter extends BaseAdapter {
 		holder.mTvDiedLine.setText(diedLine);// 有效期
 		holder.mTvMoney.setText(money);// 金额
 		holder.mTvGetTime.setText(getTime);// 领取时间
+
+		holder.mCbSelect.setOnCheckedChangeListener(null);
+		holder.mCbSelect.setChecked(flagList.contains(resRedNo));
 
 		// 设置CheckBox监听事件
 		holder.mCbSelect
