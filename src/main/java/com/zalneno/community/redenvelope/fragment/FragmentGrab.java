@@ -88,6 +88,9 @@ public class FragmentGrab extends Fragment {
 		tvValidity.setText(map.get("validVal"));
 		//发放时间
 		tvPushTime.setText(Utils.getDate(pushTime));
+		if (getActivity() == null) {
+			return;
+		}
 		TextView tvCom = new TextView(getActivity());
 		tvCom.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		tvCom.setTextSize(18);
