@@ -497,7 +497,9 @@ public class RegisterAndLoginActivity extends BaseActivity {
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_OUTSIDE:
 					mTvForgetPsw.setTextColor(Color.parseColor("#c1bfbf"));
-					if (event.getAction() == MotionEvent.ACTION_UP) {
+					if (event.getAction() == MotionEvent.ACTION_UP
+							&& event.getX() >= 0 && event.getX() < v.getWidth()
+							&& event.getY() >= 0 && event.getY() < v.getHeight()) {
 						Utils.gotoActivity(RegisterAndLoginActivity.this, ForgetPwdActivity.class, false, null);
 					}
 					break;
