@@ -174,11 +174,10 @@ public class CityListActivity extends BaseActivity {
 				String previewStr = (i - 1) >= 0 ? list.get(i - 1).getNameSort()
 						: " ";
 				// A position is recorded only where NameSort differs from the previous row, and
-				// both must be non-empty. Row 0 compares with " ". E.g. NameSort A, A, B gives A→0
+				// the current one must be non-empty. Row 0 compares with " ". E.g. NameSort A, A, B gives A→0
 				// and B→2.
 				if (!TextUtils.isEmpty(currentStr)
-						&& !TextUtils.isEmpty(previewStr)
-						&& !previewStr.equals(currentStr)) {
+						&& !currentStr.equals(previewStr)) {
 					String name = list.get(i).getNameSort();
 					alphaIndexer.put(name, i);
 				}
@@ -342,6 +341,7 @@ public class CityListActivity extends BaseActivity {
 			model.setCityNameSpell(cursor.getString(cursor.getColumnIndex("CityNameSpell")));
 			names.add(model);
 		}
+		cursor.close();
 		return names;
 	}
 
@@ -365,6 +365,7 @@ public class CityListActivity extends BaseActivity {
 			model.setCityNameSpell(cursor.getString(cursor.getColumnIndex("CityNameSpell")));
 			names.add(model);
 		}
+		cursor.close();
 		return names;
 	}
 
