@@ -8,6 +8,7 @@ import android.os.Environment;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -66,6 +67,7 @@ public class DBManager {
 			}
 			database.execSQL("update T_City set CityNameShortSpell=?  where CityName=?", new Object[] { cityNameShortSpellSB.toString(), cityName });
 		}
+		cursor.close();
 		// Closes the handle. CityListActivity opens the file again on its own.
 		closeDatabase(database);
 	}
@@ -76,8 +78,9 @@ public class DBManager {
 		if (!file.exists()) {
 			InputStream is = mContext.getResources().openRawResource(R.raw.china_city_name);
 			SQLiteDatabase database = null;
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(filePath);
+				fos = new FileOutputStream(filePath);
 				byte[] buffer = new byte[BUFFER_SIZE];
 				int count = 0;
 
@@ -95,8 +98,23 @@ public class DBManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 				closeDatabase(database);
+				closeQuietly(fos);
+				file.delete();
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
 			}
 
+		}
+	}
+
+	private void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
