@@ -147,7 +147,7 @@ public class SelectCoverCommActivity extends BaseActivity implements XListView.I
 						String nameSpell = map.get("nameSpell");
 						// Only the spelling is compared against the lowercased query, while the
 						// Chinese name is compared against the query as typed.
-						if(nameSpell.contains(str.toLowerCase())||commName.contains(str)){
+						if((nameSpell!=null&&nameSpell.contains(str.toLowerCase()))||(commName!=null&&commName.contains(str))){
 							searchList.add(map);
 						}
 					}
