@@ -59,17 +59,25 @@ public class HomeHtmlDownloadService extends IntentService {
 					lsTop = lsName.substring(0, lsName.indexOf('/'));
 				}
 				File loFile = new File(poDir, lsName);
+				String lsDirPath = poDir.getCanonicalPath();
+				String lsFilePath = loFile.getCanonicalPath();
+				if (!lsFilePath.equals(lsDirPath) && !lsFilePath.startsWith(lsDirPath + File.separator)) {
+					throw new java.io.IOException("entry outside the target folder: " + lsName);
+				}
 				if (loEntry.isDirectory()) {
 					loFile.mkdirs();
 					continue;
 				}
 				loFile.getParentFile().mkdirs();
 				OutputStream loOut = new FileOutputStream(loFile);
-				int liLen;
-				while ((liLen = loIn.read(laBuf)) != -1) {
-					loOut.write(laBuf, 0, liLen);
+				try {
+					int liLen;
+					while ((liLen = loIn.read(laBuf)) != -1) {
+						loOut.write(laBuf, 0, liLen);
+					}
+				} finally {
+					loOut.close();
 				}
-				loOut.close();
 			}
 		} finally {
 			loIn.close();
