@@ -1145,17 +1145,18 @@ public class MyService extends Service {
             while (loIterator.hasNext()) {
                 String lsKey = loIterator.next();
                 // Each value must be a JSON string. The cast fails for numbers, booleans, null or
-                // nested objects, and only JSONException is caught.
+                // nested objects, and the push is then skipped.
                 lmResult.put(lsKey, (String)loJson.get(lsKey));
             }
 
             return lmResult;
 
-        } catch (JSONException e) {
+        } catch (JSONException | ClassCastException e) {
             e.printStackTrace();
         }
 
-        // Text that is not a JSON object yields null, and every caller then skips the push.
+        // Text that is not a JSON object of strings yields null, and every caller then skips the
+        // push.
         return null;
     }
 
@@ -1568,10 +1569,10 @@ public class MyService extends Service {
         }
     }
     private void showDialog(String yes, String no, final Map<String, String> map) {
-        // actStyle must be present and numeric here. Type 0 opens the note screen with
-        // who=service, and type 1 opens the grab screen marked from_dialog. Any other type only
-        // closes the dialog.
-        final int type = Integer.parseInt(map.get("actStyle"));
+        // actStyle must be numeric when present; a missing one counts as -1. Type 0 opens the note
+        // screen with who=service, and type 1 opens the grab screen marked from_dialog. Any other
+        // type only closes the dialog.
+        final int type = map.get("actStyle") != null ? Integer.parseInt(map.get("actStyle")) : -1;
         final AlertDialog loDialog = new AlertDialog.Builder(this).create();
         LayoutInflater loInflater = LayoutInflater.from(this);
         loDialog.setView(loInflater.inflate(R.layout.dialog_info_two_btn, null));
@@ -1661,13 +1662,15 @@ public class MyService extends Service {
         Intent loIntent = null;
         switch(psRedirect){
             case 0:
-                // redirectTag 0 opens the note screen and 1 the grab screen. No other value is
-                // handled by this switch.
+                // redirectTag 0 opens the note screen and 1 the grab screen. Any other value
+                // shows no notification.
                 loIntent = new Intent(this, RedEnvelopeNoteActivity.class);
                 break;
             case 1:
                 loIntent = new Intent(this, RedEnvelopeGrabActivity.class);
                 break;
+            default:
+                return;
         }
         if(poExtra!=null) {
             loIntent.putExtra("userNo", poExtra.get("userNo"));
