@@ -47,11 +47,13 @@ public class MyEditText extends EditText{
       	       return super.dispatchKeyEvent(event);
       	    }else{
 	            System.out.println("=================dispatchKeyEventPreIme()");
-	            ((Activity) getContext()).onKeyDown(KeyEvent.KEYCODE_BACK, event);
+	            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+	                ((Activity) getContext()).onKeyDown(KeyEvent.KEYCODE_BACK, event);
+	            }
 	            return true;
       	    }
         } else{
-            return super.dispatchKeyEvent(event);
+            return super.dispatchKeyEventPreIme(event);
         }
     }
 }
