@@ -75,9 +75,9 @@ public class MyWebView extends LinearLayout implements Pullable{
 
 	@Override
 	public boolean canPullDown() {
-		// Pull-down is allowed only while this container's own scroll offset is zero. Pull-up is
+		// Pull-down is allowed only while the inner webview's scroll offset is zero. Pull-up is
 		// never offered.
-		return getScrollY() == 0;
+		return baseWebView.getScrollY() == 0;
 	}
 
 	@Override
