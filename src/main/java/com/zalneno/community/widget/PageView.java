@@ -83,12 +83,12 @@ public class PageView extends RelativeLayout {
 		item_view_pager.setVisibility(VISIBLE);
 		item_xiaodian.setVisibility(VISIBLE);
 		int totalSize = pathlist.size();
-		// Rewrites pathlist in place. An entry that does not start with "http:" gets
+		// Rewrites pathlist in place. An entry that does not start with "http:" or "https:" gets
 		// Consts.RESOURCES_URL prepended, then goes through getImgUrlByType with type 0. The
 		// caller's list ends up holding the final URLs.
 		for (int i = 0; i < totalSize; i++) {
 			String path = pathlist.get(i);
-			if (path.indexOf("http:") != 0) {
+			if (path.indexOf("http:") != 0 && path.indexOf("https:") != 0) {
 				path = Consts.RESOURCES_URL + path;
 			}
 			String realPath = Utils.getImgUrlByType(path, 0);
@@ -100,6 +100,7 @@ public class PageView extends RelativeLayout {
 
 		// One page per URL. Clicking an image opens the viewer at that image's own index, passed
 		// as a string, over the same rewritten list.
+		viewList.clear();
 		for (int i = 0; i < pathlist.size(); i++) {
 			String path = pathlist.get(i);
 			//实例化图片播放器(放入viewPager中的view)
