@@ -29,6 +29,7 @@ public class PayCodeInputText extends LinearLayout{
 
     public PayCodeInputText(Context context) {
         super(context);
+        initMembers(context);
     }
     public  PayCodeInputText (Context context ,AttributeSet attrs) {
         super(context, attrs);
