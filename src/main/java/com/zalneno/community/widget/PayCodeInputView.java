@@ -30,6 +30,8 @@ public class PayCodeInputView extends LinearLayout{
 	
 	public PayCodeInputView(Context context) {
 		super(context);
+		initView(context);
+		setListener();
 	}
 	public PayCodeInputView(Context context, AttributeSet attrs) {
 		super(context, attrs);
