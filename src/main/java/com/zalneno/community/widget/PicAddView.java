@@ -222,6 +222,7 @@ public class PicAddView extends LinearLayout {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				picturePath = null;
 			} finally {
 				try {
 					if (out != null) {
@@ -244,10 +245,16 @@ public class PicAddView extends LinearLayout {
 		String[] filePathColumns = { MediaStore.Images.Media.DATA };
 		Cursor c = context.getContentResolver().query(selectedImage,
 				filePathColumns, null, null, null);
-		c.moveToFirst();
-		int columnIndex = c.getColumnIndex(filePathColumns[0]);
-		picturePath = c.getString(columnIndex);
-		c.close();
+		try {
+			if (c.moveToFirst()) {
+				int columnIndex = c.getColumnIndex(filePathColumns[0]);
+				if (columnIndex >= 0) {
+					picturePath = c.getString(columnIndex);
+				}
+			}
+		} finally {
+			c.close();
+		}
 		onClickInterface.onFinish();
 	}
 
