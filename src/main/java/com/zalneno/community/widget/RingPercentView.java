@@ -46,6 +46,7 @@ public class RingPercentView extends View{
 		mStrokeWidth = typeArray.getDimension(1, 10);
 		mCircleColor = typeArray.getColor(2, 0XFFFFFFFF);
 		mTextColor = typeArray.getColor(3, 0XFFFFFFFF);
+		typeArray.recycle();
 
 		// The stroke is centred on the arc path, so pushing the path out by half the stroke makes
 		// the band's inner edge meet the filled circle. Radius 80 and stroke 10 give a path radius
