@@ -73,10 +73,10 @@ public class StarView extends LinearLayout implements View.OnClickListener{
 	 * @param size
 	 */
 	public void setStarSize(int size){
-		// Size and the 5 margin both go through Utils.dip2px. All five stars receive this same
+		// Size and the 5 margin both go through Utils.dip2px. Stars two to five receive this same
 		// params object.
 		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(Utils.dip2px(mContext, size), Utils.dip2px(mContext, size));
-		oneImg.setLayoutParams(params);
+		oneImg.setLayoutParams(new LinearLayout.LayoutParams(Utils.dip2px(mContext, size), Utils.dip2px(mContext, size)));
 		params.setMargins(Utils.dip2px(mContext, 5), 0, 0, 0);
 		twoImg.setLayoutParams(params);
 		threeImg.setLayoutParams(params);
