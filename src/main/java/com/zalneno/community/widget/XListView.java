@@ -134,6 +134,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			mPulledUp = 0;
 			break;
 		case MotionEvent.ACTION_MOVE:
+			if (mLastY == -1) {
+				mLastY = ev.getRawY();
+			}
 			float deltaY = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
 			mPulledUp -= deltaY;
