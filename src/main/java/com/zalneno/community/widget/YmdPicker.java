@@ -179,8 +179,8 @@ public class YmdPicker extends LinearLayout {
                 //判断是否滚到了2月份
                 if("02".equals(month)) {
                    //判断是否是闰年
-                	if(!isRunNian(year)) {
-                		// In a non-leap February, the day becomes 28 whatever was selected before.
+                	if(!isRunNian(year) && Integer.parseInt(day) > 28) {
+                		// In a non-leap February, a day past the 28th becomes 28.
                 		day = "28";
                 	}
                 	setData();
@@ -208,7 +208,7 @@ public class YmdPicker extends LinearLayout {
                     }
                 }
                 //规避2月和4个小月bug----begin
-              if("30".equals(day)&&!isTureMonth(month)) {
+              if(("30".equals(day)||"29".equals(day))&&!isTureMonth(month)) {
             	    //如果上次选择前为大月，选择后为小月
                 	if("02".equals(month)) {
                     	if(isRunNian(year)) {
