@@ -36,6 +36,7 @@ public class OkHttpTask implements Callback {
     private String url;
     private Map<String, String> params;
     private Map<String, Object> paramsO;
+    private String callKey;
     /**
      * Log tag for all request logging.
      */
@@ -75,8 +76,8 @@ public class OkHttpTask implements Callback {
     }
 
     /**
-     * onStart fires before the request is built. If building throws, the exception is only
-     * printed, and neither onFailure nor onFinish is called.
+     * onStart fires before the request is built. If building throws, the exception is printed,
+     * then onFailure and onFinish follow on the main thread, as for a failed call.
      */
     protected void execute() {
         if (callback != null) {
@@ -86,6 +87,7 @@ public class OkHttpTask implements Callback {
             run();
         } catch (Exception e) {
             System.out.println(e);
+            handlerResponse(new ResponseData(), null);
         }
     }
 
@@ -97,6 +99,7 @@ public class OkHttpTask implements Callback {
         // The bare URL is kept as the request tag and the key in OkHttpCallManager, which
         // HttpRequest.cancel expects.
         final String srcUrl = this.url;
+        this.callKey = srcUrl;
         Request.Builder builder = new Request.Builder();
         switch (method) {
             case GET:
@@ -202,7 +205,7 @@ public class OkHttpTask implements Callback {
     }
 
     protected void onPostExecute(ResponseData responseData) {
-        OkHttpCallManager.getInstance().removeCall(url);
+        OkHttpCallManager.getInstance().removeCall(callKey);
         int code = responseData.getCode();
         String msg = responseData.getMessage();
         String result = responseData.getResponse();
