@@ -91,7 +91,9 @@ public class AddCardInputpswActivity extends BaseActivity{
 				case MotionEvent.ACTION_OUTSIDE:
                     // 恢复未按压之前的效果
 					mTvForgetPsw.setTextColor(Color.parseColor("#515151"));
-					if (event.getAction() == MotionEvent.ACTION_UP) {
+					if (event.getAction() == MotionEvent.ACTION_UP
+							&& event.getX() >= 0 && event.getX() < v.getWidth()
+							&& event.getY() >= 0 && event.getY() < v.getHeight()) {
 						Utils.gotoActivity(AddCardInputpswActivity.this, ForgetPaycodeActivity.class, true, null);
 					}
 					break;

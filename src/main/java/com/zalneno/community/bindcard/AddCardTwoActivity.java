@@ -240,7 +240,7 @@ public class AddCardTwoActivity extends BaseActivity{
 	private class AgreeOnTuchListener implements View.OnTouchListener{
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// Returning true consumes every touch. The info dialog opens only on ACTION_UP.
+			// Returning true consumes every touch. The info dialog opens only on ACTION_UP on the text.
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				//按下效果
@@ -252,7 +252,9 @@ public class AddCardTwoActivity extends BaseActivity{
 			case MotionEvent.ACTION_OUTSIDE:
 				// 恢复未按压之前的效果
 				mTvAgree.setTextColor(Color.parseColor("#6db3e2"));
-				if(event.getAction() == MotionEvent.ACTION_UP){
+				if(event.getAction() == MotionEvent.ACTION_UP
+						&& event.getX() >= 0 && event.getX() < v.getWidth()
+						&& event.getY() >= 0 && event.getY() < v.getHeight()){
 					Utils.alertInfoDialog(AddCardTwoActivity.this,null,"用户协议以后会显示在这里",-1);
 				}
 				break;

@@ -85,7 +85,7 @@ public class DelCardInputpswActivity extends BaseActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Returning true consumes every touch, so no click listener on this view would
 				// fire. The press colour is set on ACTION_DOWN. ACTION_UP, ACTION_CANCEL and
-				// action 4 all restore the colour; only ACTION_UP opens the forgot-password screen.
+				// action 4 all restore the colour; only ACTION_UP on the link opens the forgot-password screen.
 				switch (event.getAction()) {
 		    		case MotionEvent.ACTION_DOWN:
 		    			mTvForgetPsw.setTextColor(Color.parseColor("#e9e9e9"));
@@ -94,7 +94,9 @@ public class DelCardInputpswActivity extends BaseActivity {
 		    		case MotionEvent.ACTION_CANCEL:
 		    		case 4:
 		    			mTvForgetPsw.setTextColor(Color.parseColor("#515151"));
-		    			if (event.getAction() == MotionEvent.ACTION_UP) {
+		    			if (event.getAction() == MotionEvent.ACTION_UP
+		    					&& event.getX() >= 0 && event.getX() < v.getWidth()
+		    					&& event.getY() >= 0 && event.getY() < v.getHeight()) {
 		    				Utils.gotoActivity(DelCardInputpswActivity.this, ForgetPaycodeActivity.class, true, null);
 		    			}
 		        }

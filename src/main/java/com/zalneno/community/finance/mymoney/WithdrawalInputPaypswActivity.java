@@ -115,8 +115,8 @@ public class WithdrawalInputPaypswActivity extends BaseActivity{
 					// 修改字体颜色
 					mTvForgetPsw.setTextColor(Color.parseColor("#e9e9e9"));
 					break;
-				// Release, cancel and outside all restore the colour; only a release opens the
-				// forgot-password screen.
+				// Release, cancel and outside all restore the colour; only a release on the link
+				// opens the forgot-password screen.
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_OUTSIDE:
@@ -124,7 +124,9 @@ public class WithdrawalInputPaypswActivity extends BaseActivity{
 					// 恢复字体颜色
 					mTvForgetPsw.setTextColor(Color.parseColor("#515151"));
 					// 页面跳转
-					if(event.getAction() == MotionEvent.ACTION_UP){
+					if(event.getAction() == MotionEvent.ACTION_UP
+							&& event.getX() >= 0 && event.getX() < v.getWidth()
+							&& event.getY() >= 0 && event.getY() < v.getHeight()){
 						Utils.gotoActivity(WithdrawalInputPaypswActivity.this, ForgetPaycodeActivity.class, true, null);
 					}
 					break;

@@ -108,7 +108,9 @@ public class InvestmentActivity extends BaseActivity {
 				case MotionEvent.ACTION_UP:
 					
 					mTvAgree.setTextColor(Color.parseColor("#6db3e2"));
-					if(event.getAction() == MotionEvent.ACTION_UP){
+					if(event.getAction() == MotionEvent.ACTION_UP
+							&& event.getX() >= 0 && event.getX() < v.getWidth()
+							&& event.getY() >= 0 && event.getY() < v.getHeight()){
 						Utils.alertInfoDialog(InvestmentActivity.this, null, "借款协议", -1);
 					}
 					

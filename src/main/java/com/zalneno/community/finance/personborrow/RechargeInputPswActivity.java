@@ -110,7 +110,7 @@ public class RechargeInputPswActivity extends BaseActivity {
         mPvPsw.setOutTextView(mTvTip,null);
 
         // Returning true consumes every touch event on the link. It darkens on press, then on up,
-        // cancel or outside it restores its colour and opens ForgetPaycodeActivity.
+        // cancel or outside it restores its colour; a release on the link opens ForgetPaycodeActivity.
         mTvForgetPsw.setOnTouchListener(new View.OnTouchListener(){
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -123,7 +123,9 @@ public class RechargeInputPswActivity extends BaseActivity {
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_OUTSIDE:
                         mTvForgetPsw.setTextColor(Color.parseColor("#515151"));
-                        if (event.getAction() == MotionEvent.ACTION_UP) {
+                        if (event.getAction() == MotionEvent.ACTION_UP
+                                && event.getX() >= 0 && event.getX() < v.getWidth()
+                                && event.getY() >= 0 && event.getY() < v.getHeight()) {
                             Utils.gotoActivity(RechargeInputPswActivity.this, ForgetPaycodeActivity.class, true, null);
                         }
                         break;

@@ -283,12 +283,14 @@ public class RechargePhoneCodeActivity extends BaseActivity {
 				mTvNoCode.setTextColor(Color.parseColor("#4791c2"));
 				break;
 			// Cancel and outside events, not only a release, restore the color; only a release
-			// opens the dialog.
+			// on the text opens the dialog.
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_OUTSIDE:
 				mTvNoCode.setTextColor(Color.parseColor("#6db3e2"));
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP
+						&& event.getX() >= 0 && event.getX() < v.getWidth()
+						&& event.getY() >= 0 && event.getY() < v.getHeight()) {
 					alertInfoDialog();
 				}
 				break;
