@@ -476,6 +476,7 @@ public class AddCommunityActivity extends BaseActivity implements
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					mPath = null;
 				} finally {
 					if (fout != null) {
 						try {
@@ -500,9 +501,10 @@ public class AddCommunityActivity extends BaseActivity implements
 			String[] filePathColumns = { MediaStore.Images.Media.DATA };
 			Cursor c = getContentResolver().query(selectedImage,
 					filePathColumns, null, null, null);
-			c.moveToFirst();
-			int columnIndex = c.getColumnIndex(filePathColumns[0]);
-			mPath = c.getString(columnIndex);
+			if (c.moveToFirst()) {
+				int columnIndex = c.getColumnIndex(filePathColumns[0]);
+				mPath = c.getString(columnIndex);
+			}
 			c.close();
 		} else if (requestCode == REQUEST_CODE_TAKE_VOICE
 				&& resultCode == RESULT_OK) {

@@ -610,6 +610,7 @@ public class AddPostDetailActivity extends BaseActivity {
 					thumBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					picturePath = null;
 				} finally {
 					try {
 						if (fos != null) {
@@ -633,9 +634,10 @@ public class AddPostDetailActivity extends BaseActivity {
 			String[] filePathColumns = { MediaStore.Images.Media.DATA };
 			Cursor c = getContentResolver().query(selectedImage,
 					filePathColumns, null, null, null);
-			c.moveToFirst();
-			int columnIndex = c.getColumnIndex(filePathColumns[0]);
-			picturePath = c.getString(columnIndex);
+			if (c.moveToFirst()) {
+				int columnIndex = c.getColumnIndex(filePathColumns[0]);
+				picturePath = c.getString(columnIndex);
+			}
 			c.close();
 		} else if (requestCode == REQUEST_CODE_TAKE_VOICE
 				&& resultCode == RESULT_OK) {// 录音

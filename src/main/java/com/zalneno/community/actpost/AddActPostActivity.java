@@ -578,6 +578,7 @@ public class AddActPostActivity extends BaseActivity {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				picturePath = null;
 			} finally {
 				if (out != null) {
 					try {
@@ -598,9 +599,10 @@ public class AddActPostActivity extends BaseActivity {
 			String[] pojo = { MediaStore.Images.Media.DATA };// 将图片URI转换成存储路径   
 			Cursor cursor = this.getContentResolver().query(uri, pojo, null,
 					null, null);// 返回一个cursor   
-			cursor.moveToFirst();//返回cursor顶部  
-			int columnIndex = cursor.getColumnIndex(pojo[0]);//获得图片存储路径  
-			picturePath = cursor.getString(columnIndex);
+			if (cursor.moveToFirst()) {//返回cursor顶部  
+				int columnIndex = cursor.getColumnIndex(pojo[0]);//获得图片存储路径  
+				picturePath = cursor.getString(columnIndex);
+			}
 			cursor.close();
 		}else if(requestCode == REQUEST_CODE_TAKE_VOICE && resultCode == RESULT_OK){
 			if(moVoiceAdapter == null){
