@@ -213,9 +213,9 @@ public class MyPostAdapter extends BaseAdapter {
             loUserImg = lmUserInfo.get("userImg");
         }
         if (loUserImg != null) {
-            // Only a value beginning with "http:" is used as a full URL. Any other value gets
+            // Only a value beginning with "http:" or "https:" is used as a full URL. Any other value gets
             // Consts.RESOURCES_URL in front before the size variant is chosen.
-            ImageLoader.getInstance().displayImage(Utils.getImgUrlByType((loUserImg.toString().indexOf("http:") == 0 ? "" : Consts.RESOURCES_URL) + loUserImg.toString(), 2), holder.head, options_round);
+            ImageLoader.getInstance().displayImage(Utils.getImgUrlByType(((loUserImg.toString().indexOf("http:") == 0 || loUserImg.toString().indexOf("https:") == 0) ? "" : Consts.RESOURCES_URL) + loUserImg.toString(), 2), holder.head, options_round);
         }
         else {
             // An empty URI makes the loader show the default_photo placeholder. This also clears

@@ -300,7 +300,7 @@ public class NeighborAdapter extends BaseAdapter{
 		if (loUserImg != null) {
 			ImageLoader.getInstance().displayImage(
 					Utils.getImgUrlByType(
-							(loUserImg.toString().indexOf("http:") == 0 ? "" : Consts.RESOURCES_URL)
+							((loUserImg.toString().indexOf("http:") == 0 || loUserImg.toString().indexOf("https:") == 0) ? "" : Consts.RESOURCES_URL)
 									+ loUserImg.toString(), 2), holder.head,
 					options_round);
 		} else {

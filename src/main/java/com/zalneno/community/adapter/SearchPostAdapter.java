@@ -365,9 +365,9 @@ public class SearchPostAdapter extends BaseAdapter{
 					loUserImg = lmUserInfo.get("userImg");
 			}
 			 if (loUserImg != null) {
-				 // Only a value starting with "http:" is used as is. Any other value is taken as
+				 // Only a value starting with "http:" or "https:" is used as is. Any other value is taken as
 				 // relative and prefixed with the resource base URL.
-				 String imgPath = loUserImg.toString().indexOf("http:") == 0 ? "" : Consts.RESOURCES_URL;
+				 String imgPath = (loUserImg.toString().indexOf("http:") == 0 || loUserImg.toString().indexOf("https:") == 0) ? "" : Consts.RESOURCES_URL;
 				 ImageLoader.getInstance().displayImage(Utils.getImgUrlByType(imgPath + loUserImg.toString(), 2), holder.head, options_round);
 			 }else{
 				 // With no image the loader is given an empty URI, so it shows the round default

@@ -329,9 +329,9 @@ public class SearchPostResAdapter extends BaseAdapter {
 			loUserImg = lmUserInfo.get("userImg");
 		}
 		if (loUserImg!=null) {
-			// A value starting with "http:" is used as a full URL. Any other value is treated as a
+			// A value starting with "http:" or "https:" is used as a full URL. Any other value is treated as a
 			// relative path and prefixed with Consts.RESOURCES_URL.
-			ImageLoader.getInstance().displayImage(Utils.getImgUrlByType((loUserImg.toString().indexOf("http:") == 0?"":Consts.RESOURCES_URL)+loUserImg.toString(),2),holder.head, options_round);		
+			ImageLoader.getInstance().displayImage(Utils.getImgUrlByType(((loUserImg.toString().indexOf("http:") == 0 || loUserImg.toString().indexOf("https:") == 0)?"":Consts.RESOURCES_URL)+loUserImg.toString(),2),holder.head, options_round);		
 		} else {
 			ImageLoader.getInstance().displayImage("", holder.head, options_round);
 		}
