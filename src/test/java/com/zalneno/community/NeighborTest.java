@@ -1,17 +1,20 @@
 package com.zalneno.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalneno.community.common.Utils;
+import com.zalneno.community.widget.MyEditText;
 
 import java.util.concurrent.Callable;
 
@@ -158,6 +161,18 @@ public class NeighborTest extends ServerTest {
 		clickInDialog(R.id.dialog_info_btn_ok);
 		assertTrue(body(awaitRequest("deleteReply")).contains("\"replyNo\":\"R9\""));
 		waitForToast("删除成功");
+	}
+
+	@Test
+	public void backHidesAnEmptyReplyBoxAndLeavesThePostOpen() throws Exception {
+		login("U1", "C1");
+		PostDetailActivity detail = openPost(POST);
+		click(detail, R.id.post_detail_ll_pinglun);
+		MyEditText box = (MyEditText) detail.findViewById(R.id.dialog_reply_et_text);
+		box.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		box.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(detail.findViewById(R.id.dialog_reply_ll_bottom).isShown());
+		assertFalse(detail.isFinishing());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zalneno.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +126,24 @@ public class PushTest extends ServerTest {
 		assertEquals("O9", pay.getStringExtra("orderNo"));
 		assertEquals("12.50", pay.getStringExtra("amount"));
 		assertEquals("S1", pay.getStringExtra("shopNo"));
+	}
+
+	@Test
+	public void aRedEnvelopeActivityWithoutItsKindOrWithANumberStopsNothing() {
+		login("U1", "C1");
+		push("m009", "", "{\"actNo\":\"A1\",\"actStyle\":1}");
+		assertNull(shown());
+		push("m009", "", "{\"actNo\":\"A1\"}");
+		assertNull(shown());
+		MainFragmentActivity main = inFront();
+		push("m009", "", "{\"actNo\":\"A1\",\"actDesc\":\"新年红包\"}");
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("新年红包", ((TextView) alert.findViewById(R.id.dialog_info_text)).getText().toString());
+		alert.findViewById(R.id.dialog_info_btn_ok).performClick();
+		assertFalse(alert.isShowing());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		// later tests' logins must not be led to the activity
+		MyApplication.actNo = "";
 	}
 
 	@Test

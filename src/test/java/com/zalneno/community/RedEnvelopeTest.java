@@ -30,6 +30,7 @@ import com.zalneno.community.shareredbag.ShareRedBagActivity;
 import com.zalneno.community.shareredbag.ShareRedBagTipActivity;
 
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -230,6 +231,28 @@ public class RedEnvelopeTest extends ServerTest {
 		assertEquals("R1", sent("getMyRedDetail", "ticketNo"));
 		waitForText(detail.getWindow().getDecorView(), "红包适用于所有店铺使用");
 		assertTrue(detail.findViewById(R.id.red_detail_rl_shiyong).isShown());
+	}
+
+	@Test
+	public void aRefreshedFriendListForgetsTheFriendChosenBefore() throws Exception {
+		login("U1", "C1");
+		String lisi = "{\"senderId\":\"U1\",\"receiverId\":\"U2\",\"nickName\":\"李四\"}";
+		reply("getP2pChats", ok("\"dataList\":[" + lisi + ",{\"senderId\":\"U1\",\"receiverId\":\"U3\",\"nickName\":\"王五\"}]"));
+		RedEnvelopeChatListActivity chats = Robolectric.buildActivity(RedEnvelopeChatListActivity.class).setup().get();
+		final ListView friends = (ListView) chats.findViewById(R.id.red_chatlist_xlv);
+		waitForRows(friends, 2);
+		((CheckBox) friends.getAdapter().getView(2, null, friends).findViewById(R.id.chatlist_item_checked_btn)).setChecked(true);
+		reply("getP2pChats", ok("\"dataList\":[" + lisi + "]"));
+		chats.onRefresh();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return friends.getAdapter().getCount() - friends.getHeaderViewsCount() - friends.getFooterViewsCount() == 1;
+			}
+		});
+		allowClick();
+		chats.findViewById(R.id.red_chatlist_btn_give).performClick();
+		waitForToast("请选择赠送对象");
 	}
 
 	@Test
