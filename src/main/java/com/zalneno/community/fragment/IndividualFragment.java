@@ -418,6 +418,9 @@ public class IndividualFragment extends BaseFragment {
 		// getJSONArray throws when levelLogos is missing. An empty array keeps the icons already
 		// shown, because removeAllViews runs only when there is something to add.
 		JSONArray urlArray = jsonData.getJSONArray("levelLogos");
+		if (getActivity() == null) {
+			return;
+		}
 		if(urlArray!=null&&urlArray.length()>0){
 			mLlLevel.removeAllViews();
 			for (int i = 0; i < urlArray.length(); i++) {
