@@ -107,8 +107,8 @@ public class RedEnvelopeChatListAdapter extends BaseAdapter {
 	 */
 	public String getSenderNo() {
 		// Returns the receiverId of the first checked box found in cbMap, else of the remembered
-		// selection, or "" when there is none. HashMap order is unspecified, but the listener in getView keeps at most one
-		// mapped box checked.
+		// selection, or "" when there is none. HashMap order is unspecified, but the listener in
+		// getView keeps at most one mapped box checked.
 		Set<String> s = cbMap.keySet();
 		for (Iterator<String> it = s.iterator(); it.hasNext();) {
 			String instChkPostion = it.next();
@@ -137,7 +137,7 @@ public class RedEnvelopeChatListAdapter extends BaseAdapter {
 	 * @return
 	 */
 	public String getCurPostion() {
-		// Same scan as getSenderNo, but returns the position string itself, or "".
+		// Same scan and fallback as getSenderNo, but returns the position string itself, or "".
 		Set<String> s = cbMap.keySet();
 		for (Iterator<String> it = s.iterator(); it.hasNext();) {
 			String instChkPostion = it.next();
