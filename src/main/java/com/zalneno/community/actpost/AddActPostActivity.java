@@ -68,7 +68,7 @@ public class AddActPostActivity extends BaseActivity {
 	
 	private static final int REQUEST_CODE_TAKE_VOICE = 100;
 	/**
-	 * Also used literally as 200 when starting the album picker. The camera uses request code 1.
+	 * The album picker's request code. The camera uses request code 1.
 	 */
 	private static final int REQUEST_CODE_MULTI_PHOTO = 200;
 	
@@ -522,7 +522,7 @@ public class AddActPostActivity extends BaseActivity {
 		}
     	intent.putExtra("maxCount", liMaxCount);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        startActivityForResult(intent, 200);
+        startActivityForResult(intent, REQUEST_CODE_MULTI_PHOTO);
 	}
     private List<String> getImagePaths(){
     	List<String> llImgs = new ArrayList<String>(plImgs);
