@@ -110,7 +110,7 @@ public class CommentGoodsDetailAdapter extends BaseAdapter {
 		 * 内容View控件实例化
 		 */
 		ViewHolder viewHolder;
-		final JSONObject currentData = (JSONObject) resultArray
+		final JSONObject currentData = resultArray
 				.optJSONObject(position);
 		// Rows are recycled through the ViewHolder. Every visibility below is therefore set in
 		// both directions, so an earlier row's state does not carry over.

@@ -81,7 +81,7 @@ public class DiscountCouponAdapter extends BaseAdapter {
 			holder.mIvRightSanjiao = (ImageView) convertView.findViewById(R.id.red_list_iv_sanjiao_right);
 			holder.mIvShixiaoTip = (ImageView) convertView.findViewById(R.id.red_list_iv_shixiao_tip);
 			holder.mTvTypeTip = (TextView) convertView.findViewById(R.id.red_list_tv_type_tip);
-			holder.mViewXxHeng = (View) convertView.findViewById(R.id.red_list_view_xx_heng);
+			holder.mViewXxHeng = convertView.findViewById(R.id.red_list_view_xx_heng);
 			holder.mTvFanwei = (TextView) convertView.findViewById(R.id.red_list_tv_fanwei);
 			holder.mTvName = (TextView) convertView.findViewById(R.id.send_redlist_item_text_name);
 			holder.mTvMoney = (TextView) convertView.findViewById(R.id.send_redlist_item_text_money);

@@ -78,7 +78,7 @@ public class MyPayTicketAdapter extends BaseAdapter{
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_my_pay_ticket, null);
 			
-			holder.mViewTop = (View) convertView.findViewById(R.id.item_my_pay_ticket_view_top);
+			holder.mViewTop = convertView.findViewById(R.id.item_my_pay_ticket_view_top);
 			holder.mLlLeft = (LinearLayout) convertView.findViewById(R.id.item_my_pay_ticket_ll_left);
 			holder.mLlRight = (LinearLayout) convertView.findViewById(R.id.item_my_pay_ticket_ll_right);
 			holder.mTvTypeName = (TextView) convertView.findViewById(R.id.item_my_pay_ticket_tv_type_name);

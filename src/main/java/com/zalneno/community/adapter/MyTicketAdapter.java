@@ -79,7 +79,7 @@ public class MyTicketAdapter extends BaseAdapter{
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_my_ticket, null);
 			
-			holder.mViewTop = (View) convertView.findViewById(R.id.item_my_ticket_view_top);
+			holder.mViewTop = convertView.findViewById(R.id.item_my_ticket_view_top);
 			holder.mLlLeft = (LinearLayout) convertView.findViewById(R.id.item_my_ticket_ll_left);
 			holder.mLlRight = (LinearLayout) convertView.findViewById(R.id.item_my_ticket_ll_right);
 			holder.mTvName = (TextView) convertView.findViewById(R.id.item_my_ticket_tv_name);

@@ -93,25 +93,25 @@ public class OrderDetailGoodsAdapter extends BaseAdapter{
 		// default background from options.
 		ImageLoader.getInstance().displayImage(Utils.getImgUrlByType(Consts.RESOURCES_URL+item.get("goodsPicture"), 1), holder.goodsImg, options);
 		
-		if("1".equals((String)item.get("isExchange"))){
+		if("1".equals(item.get("isExchange"))){
 			holder.tipDuihuan.setVisibility(View.VISIBLE);
 		}else{
 			holder.tipDuihuan.setVisibility(View.GONE);
 		}
-		if("1".equals((String)item.get("isCoupon"))){
+		if("1".equals(item.get("isCoupon"))){
 			holder.tipXianjin.setVisibility(View.VISIBLE);
 		}else{
 			holder.tipXianjin.setVisibility(View.GONE);
 		}
 		
 		// 小标签
-		if("2".equals((String)item.get("goodsType"))){
+		if("2".equals(item.get("goodsType"))){
 			// goodsType 2 shows the shop tag, 3 and 4 show the card tag, both with the arrow; any
 			// other value, including null, hides all three.
 			holder.tipGoodsTypeCard.setVisibility(View.GONE);
 			holder.tipShopType.setVisibility(View.VISIBLE);
 			holder.tipArrow.setVisibility(View.VISIBLE);
-		}else if("3".equals((String)item.get("goodsType"))||"4".equals((String)item.get("goodsType"))){
+		}else if("3".equals(item.get("goodsType"))||"4".equals(item.get("goodsType"))){
 			holder.tipShopType.setVisibility(View.GONE);
 			holder.tipGoodsTypeCard.setVisibility(View.VISIBLE);
 			holder.tipArrow.setVisibility(View.VISIBLE);
@@ -132,13 +132,13 @@ public class OrderDetailGoodsAdapter extends BaseAdapter{
 		}
 		
 		// 类型 1:实物；2:店铺；3、4:充值卡；
-		if("1".equals((String)item.get("goodsType"))){
+		if("1".equals(item.get("goodsType"))){
 			// Only goodsType 1 adds the unit after the price and may show the extra info block; a
 			// gift shows 赠品 instead of any price.
-			if("1".equals((String)item.get("isGift"))){
+			if("1".equals(item.get("isGift"))){
 				holder.price.setText("赠品");
 			}else{
-				holder.price.setText("¥"+String.valueOf(item.get("price"))+"/"+(String)item.get("goodsUnit"));
+				holder.price.setText("¥"+String.valueOf(item.get("price"))+"/"+item.get("goodsUnit"));
 			}
 		
 			String add_phone = item.get("goodsTelNo");
@@ -171,7 +171,7 @@ public class OrderDetailGoodsAdapter extends BaseAdapter{
 			}
 		
 		}else{
-			if("1".equals((String)item.get("isGift"))){
+			if("1".equals(item.get("isGift"))){
 				holder.price.setText("赠品");
 			}else{
 				holder.price.setText("¥"+String.valueOf(item.get("price")));
@@ -181,10 +181,10 @@ public class OrderDetailGoodsAdapter extends BaseAdapter{
 		
 		// Exchangeable goods never show the sold-out layer; otherwise it shows only for a gift
 		// whose isSoldOut is 1.
-		if("1".equals((String)item.get("isExchange"))){// 是否可兑换
+		if("1".equals(item.get("isExchange"))){// 是否可兑换
 			holder.mRlShouqin.setVisibility(View.GONE);
-		} else if("1".equals((String)item.get("isGift"))){// 是否赠品：“1”表示赠品。
-			if ("1".equals((String)item.get("isSoldOut"))) {// 是否售完：“1”表示赠品已赠完。
+		} else if("1".equals(item.get("isGift"))){// 是否赠品：“1”表示赠品。
+			if ("1".equals(item.get("isSoldOut"))) {// 是否售完：“1”表示赠品已赠完。
 				holder.mRlShouqin.setVisibility(View.VISIBLE);
 			} else {
 				holder.mRlShouqin.setVisibility(View.GONE);

@@ -861,7 +861,7 @@ public class SearchPostAdapter extends BaseAdapter{
 				 holder.title.setVisibility(View.VISIBLE);
 				 holder.title.setText(Html.fromHtml(Utils.strToWeb(list.get(position).get("title").toString())));	
 				 //转发内容
-				 holder.content.setText(Html.fromHtml(Utils.strToWeb((String)list.get(position).get("content")+"")));
+				 holder.content.setText(Html.fromHtml(Utils.strToWeb(list.get(position).get("content")+"")));
 				 // Content is hidden when empty. The key must be present, since toString is called
 				 // on it.
 				 if (TextUtils.isEmpty(list.get(position).get("content").toString()) ) {
@@ -892,11 +892,11 @@ public class SearchPostAdapter extends BaseAdapter{
 					holder.mTvZhuanfaName.setText("");
 				 }
 				 ImageLoader.getInstance().displayImage(Utils.getImgUrlByType(Consts.RESOURCES_URL + head, 2),holder.mIvZhuanfa, options_round);
-			}else if("11".equals((String)list.get(position).get("type")) || "12".equals((String)list.get(position).get("type"))) {			//type 11:分享超市；  type 12:分享超市商品贴
+			}else if("11".equals(list.get(position).get("type")) || "12".equals(list.get(position).get("type"))) {			//type 11:分享超市；  type 12:分享超市商品贴
 				holder.mLlShareShopOrGoods.setVisibility(View.VISIBLE);
 				holder.redLayout.setVisibility(View.GONE);
 			    holder.content.setMaxLines(4);
-			    String contentStr = (String)list.get(position).get("content");
+			    String contentStr = list.get(position).get("content");
 		    	if(TextUtils.isEmpty(contentStr)) {
 		    		holder.content.setVisibility(View.GONE);
 		    	} else {
@@ -915,7 +915,7 @@ public class SearchPostAdapter extends BaseAdapter{
 
 				// Shop and goods shares reuse post keys. The image path comes from "startPoint",
 				// and the name comes from "title" for type 11 or "endPoint" for type 12.
-				String imageUrl = (String) list.get(position).get("startPoint");
+				String imageUrl = list.get(position).get("startPoint");
 				ImageLoader.getInstance().displayImage(Utils.getImgUrlByType(Consts.RESOURCES_URL+imageUrl, 0),holder.mIvShareShopOrGoods,
 						new DisplayImageOptions.Builder() .showImageForEmptyUri(R.drawable.bg_img_default)
 			            .showImageOnLoading(R.drawable.bg_img_default)
@@ -925,10 +925,10 @@ public class SearchPostAdapter extends BaseAdapter{
 						.build());
 				// 超市或商品名称
 				String str;
-				if("11".equals((String)list.get(position).get("type"))) {
-					str = (String)list.get(position).get("title");					
+				if("11".equals(list.get(position).get("type"))) {
+					str = list.get(position).get("title");					
 				} else {
-					str = (String)list.get(position).get("endPoint");
+					str = list.get(position).get("endPoint");
 				}
 				if(!TextUtils.isEmpty(str)) {
 					holder.mTvShareShopOrGoods.setText(str);

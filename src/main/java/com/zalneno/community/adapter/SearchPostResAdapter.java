@@ -796,7 +796,7 @@ public class SearchPostResAdapter extends BaseAdapter {
 
 		
 			}
-		} else if("11".equals((String)list.get(position).get("type"))||"12".equals((String)list.get(position).get("type"))){//分享商铺或分享商品
+		} else if("11".equals(list.get(position).get("type"))||"12".equals(list.get(position).get("type"))){//分享商铺或分享商品
 			
 			holder.mLlShareShopOrGoods.setVisibility(View.VISIBLE);
 			holder.redLayout.setVisibility(View.GONE);
@@ -828,7 +828,7 @@ public class SearchPostResAdapter extends BaseAdapter {
 			.cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 			.cacheOnDisc(true).build());
 			String shareContent = "";
-			if("11".equals((String)list.get(position).get("type"))){//类型==11，分享商铺
+			if("11".equals(list.get(position).get("type"))){//类型==11，分享商铺
 				shareContent =   list.get(position).get("title");
 			}else{ //类型==12，分享商品
 				shareContent =   list.get(position).get("endPoint");

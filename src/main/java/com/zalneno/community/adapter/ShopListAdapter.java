@@ -75,7 +75,7 @@ public class ShopListAdapter extends BaseAdapter {
 			holder.tv_shopName = (TextView) convertView.findViewById(R.id.shopItem_tv_shopName);
 			holder.tv_distance = (TextView) convertView.findViewById(R.id.shopItem_tv_distance);
 			holder.tv_type = (TextView) convertView.findViewById(R.id.shopItem_tv_shop_type);
-			holder.view_grayLine = (View) convertView.findViewById(R.id.shopItem_shop_grayLine);
+			holder.view_grayLine = convertView.findViewById(R.id.shopItem_shop_grayLine);
 			holder.shopItem_tv_starView =  (StarView) convertView.findViewById(R.id.shopItem_tv_starView);
 			holder.shopItem_tv_starText = (TextView) convertView.findViewById(R.id.shopItem_tv_starText);
 			convertView.setTag(holder);
