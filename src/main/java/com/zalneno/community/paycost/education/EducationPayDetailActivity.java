@@ -76,7 +76,7 @@ public class EducationPayDetailActivity extends BaseActivity{
 					sendMap.put("txnNo", (String)mDataMap.get("water"));
 					// Reads educationalID from the first list row, so at least one row must have
 					// loaded. With an empty list, get(0) throws IndexOutOfBoundsException.
-					sendMap.put("educationalID", (String)mDataList.get(0).get("educationalID"));
+					sendMap.put("educationalID", mDataList.get(0).get("educationalID"));
 					Utils.gotoActivity(EducationPayDetailActivity.this, EducationPayOnlinePaymentActivity.class, false, sendMap);
 				}
 			}

@@ -62,8 +62,8 @@ public class GeneralFastSelectTimeAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_general_fast_select_time,
 					null);
-			holder.mViewTop = (View)convertView.findViewById(R.id.item_general_fast_select_time_view_top);
-			holder.mViewLeft = (View)convertView.findViewById(R.id.item_general_fast_select_time_view_left);
+			holder.mViewTop = convertView.findViewById(R.id.item_general_fast_select_time_view_top);
+			holder.mViewLeft = convertView.findViewById(R.id.item_general_fast_select_time_view_left);
 			holder.mTvTop = (TextView)convertView.findViewById(R.id.item_general_fast_select_time_tv_top);
 			holder.mTvBottom = (TextView)convertView.findViewById(R.id.item_general_fast_select_time_tv_bottom);
 			convertView.setTag(holder);

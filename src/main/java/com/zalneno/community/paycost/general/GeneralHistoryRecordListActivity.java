@@ -276,7 +276,7 @@ public class GeneralHistoryRecordListActivity extends BaseActivity implements XL
 				if (mAdapter.getCount() <= 0 || mAdapter.getCount() <= position -1 || position -1 < 0) {
 					return;
 				}
-				Map<String, String> dataMap = (Map<String, String>) mAdapter.getItem(position -1);
+				Map<String, String> dataMap = mAdapter.getItem(position -1);
 				// Only rows with isPay "0" react to a tap. The row is kept in mClickMap for the
 				// replies that follow.
 				if("0".equals(dataMap.get("isPay"))){

@@ -84,7 +84,7 @@ public class GeneralListActivity extends BaseActivity implements XListView.IXLis
                                         Iterator<String> loIterator = item.keys(); // 返回此对象中的字符串键的迭代器
                                         Map<String,String> itemMap = new HashMap<String,String>();
                                         while (loIterator.hasNext()) {
-                                            String lsKey = (String) loIterator.next();
+                                            String lsKey = loIterator.next();
                                             // Every value is stored as text, so a JSON null
                                             // arrives as the string "null"; the adapter checks for
                                             // that string for this reason.
@@ -152,7 +152,7 @@ public class GeneralListActivity extends BaseActivity implements XListView.IXLis
                                         Iterator<String> loIterator = item.keys(); // 返回此对象中的字符串键的迭代器
                                         Map<String,String> itemMap = new HashMap<String,String>();
                                         while (loIterator.hasNext()) {
-                                            String lsKey = (String) loIterator.next();
+                                            String lsKey = loIterator.next();
                                             itemMap.put(lsKey, item.getString(lsKey));
                                         }
                                         list.add(itemMap);

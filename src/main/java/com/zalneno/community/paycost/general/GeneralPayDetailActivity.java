@@ -345,7 +345,7 @@ public class GeneralPayDetailActivity extends BaseActivity {
 										for (int i = 0; i < mNowDataList.size(); i++) {
 											View view = LayoutInflater.from(mContext).inflate(R.layout.item_general_pay_detail, null);
 											
-											View viewTop = (View)view.findViewById(R.id.item_general_pay_detail_view_top);
+											View viewTop = view.findViewById(R.id.item_general_pay_detail_view_top);
 											TextView tvName = (TextView)view.findViewById(R.id.item_general_pay_detail_tv_name);
 											TextView tvMoney = (TextView)view.findViewById(R.id.item_general_pay_detail_tv_money);
 											
@@ -376,7 +376,7 @@ public class GeneralPayDetailActivity extends BaseActivity {
 										for (int i = 0; i < mBeforeDataList.size(); i++) {
 											View view = LayoutInflater.from(mContext).inflate(R.layout.item_general_pay_detail, null);
 											
-											View viewTop = (View)view.findViewById(R.id.item_general_pay_detail_view_top);
+											View viewTop = view.findViewById(R.id.item_general_pay_detail_view_top);
 											TextView tvName = (TextView)view.findViewById(R.id.item_general_pay_detail_tv_name);
 											TextView tvMoney = (TextView)view.findViewById(R.id.item_general_pay_detail_tv_money);
 											

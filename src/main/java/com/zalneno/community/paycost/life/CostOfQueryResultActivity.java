@@ -115,7 +115,7 @@ public class CostOfQueryResultActivity extends BaseActivity {
 							JSONObject loJsonObj = jArrCommon1.getJSONObject(i);
 							Iterator<String> loIterator = loJsonObj.keys();
 							while (loIterator.hasNext()) {
-								String lsKey = (String) loIterator.next();
+								String lsKey = loIterator.next();
 								String lsValue = loJsonObj.getString(lsKey);
 								lmItem.put(lsKey, lsValue);
 							}

@@ -60,7 +60,7 @@ public class PayCostListAdapter extends BaseAdapter{
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_pay_cost_list, null);
-			holder.mViewTop = (View) convertView.findViewById(R.id.item_pay_cost_view_top);
+			holder.mViewTop = convertView.findViewById(R.id.item_pay_cost_view_top);
 			holder.mTvType = (TextView) convertView.findViewById(R.id.item_pay_cost_tv_type);
 			holder.mTvTime = (TextView) convertView.findViewById(R.id.item_pay_cost_tv_time);
 			holder.mTvMoney = (TextView) convertView.findViewById(R.id.item_pay_cost_tv_money);

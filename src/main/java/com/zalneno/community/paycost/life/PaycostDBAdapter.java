@@ -142,7 +142,7 @@ public class PaycostDBAdapter extends SQLiteOpenHelper{
 				// the value read as a string.
 				String[] arr = cursor.getColumnNames();
 				for (int i = 0; i < arr.length; i++) {
-					map.put((String)arr[i], cursor.getString(cursor.getColumnIndex(arr[i])));
+					map.put(arr[i], cursor.getString(cursor.getColumnIndex(arr[i])));
 				}
 				listData.add(map);
 			}
@@ -180,7 +180,7 @@ public class PaycostDBAdapter extends SQLiteOpenHelper{
 	    			Map<String, String> map = new HashMap<String, String>();
 	    			String[] arr = cursor.getColumnNames();
 	    			for (int i = 0; i < arr.length; i++) {
-	    				map.put((String)arr[i], cursor.getString(cursor.getColumnIndex(arr[i])));
+	    				map.put(arr[i], cursor.getString(cursor.getColumnIndex(arr[i])));
 	    			}
 	    			listData.add(map);
 	    		}
