@@ -365,7 +365,7 @@ public class AddCommunityActivity extends BaseActivity implements
 						lBtn.setBackgroundResource(R.drawable.bg_add_community_selected);
 						lBtn.setTextColor(Color.parseColor("#ff6c00"));
 
-						msServiceNo = (String) ((Map<String, String>) lBtn
+						msServiceNo = ((Map<String, String>) lBtn
 								.getTag()).get("serviceNo");
 					}
 				});

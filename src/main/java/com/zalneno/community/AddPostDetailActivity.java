@@ -232,13 +232,13 @@ public class AddPostDetailActivity extends BaseActivity {
 						// eight take two rows with one 10dp gap, and more take three rows with two
 						// gaps. For example, with oneHigh 200 and a 30px gap, two rows give 430.
 						if (dataListSize <= 4) {
-							linearParams.height = (int) (oneHigh);
+							linearParams.height = oneHigh;
 						} else if (dataListSize > 8) {
-							linearParams.height = (int) (oneHigh * 3 + Utils
-									.dip2px(AddPostDetailActivity.this, 10) * 2); 
+							linearParams.height = oneHigh * 3 + Utils
+									.dip2px(AddPostDetailActivity.this, 10) * 2; 
 						} else {
-							linearParams.height = (int) (oneHigh * 2 + Utils
-									.dip2px(AddPostDetailActivity.this, 10));
+							linearParams.height = oneHigh * 2 + Utils
+									.dip2px(AddPostDetailActivity.this, 10);
 						}
 						moGridAddImg.setLayoutParams(linearParams); 
 					}

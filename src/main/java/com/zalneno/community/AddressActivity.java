@@ -166,7 +166,7 @@ public class AddressActivity extends BaseActivity {
                 openItem.setBackground(new ColorDrawable(Color.parseColor("#ff9f00")));
                 // 85 dp is converted to pixels for the screen density, so both buttons keep the
                 // same physical width.
-                openItem.setWidth((int) Utils.dip2px(mContext, 85));
+                openItem.setWidth(Utils.dip2px(mContext, 85));
                 openItem.setTitle("编辑");
                 openItem.setTitleSize(19);
                 openItem.setTitleColor(Color.WHITE);
@@ -174,7 +174,7 @@ public class AddressActivity extends BaseActivity {
 
                 SwipeMenuItem deleteItem = new SwipeMenuItem(mContext);
                 deleteItem.setBackground(new ColorDrawable(Color.parseColor("#ff0000")));
-                deleteItem.setWidth((int) Utils.dip2px(mContext, 85));
+                deleteItem.setWidth(Utils.dip2px(mContext, 85));
                 deleteItem.setTitle("删除");
                 deleteItem.setTitleSize(19);
                 deleteItem.setTitleColor(Color.WHITE);

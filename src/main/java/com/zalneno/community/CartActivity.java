@@ -365,7 +365,7 @@ public class CartActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 如果是服务窗 点击返回键回到首页
 		if (keyCode == KeyEvent.KEYCODE_BACK) { 
-			String who = (String) getIntent().getStringExtra("who");
+			String who = getIntent().getStringExtra("who");
 			// When entered from the service window, all activities are closed and the main screen
 			// opens with redirect "act_shop".
 			if ("service".equals(who)) {

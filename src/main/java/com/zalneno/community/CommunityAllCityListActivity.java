@@ -152,7 +152,7 @@ public class CommunityAllCityListActivity extends BaseActivity {
 					return;
 				}
 				@SuppressWarnings("unchecked")
-				Map<String, String> commMap = (Map<String, String>) mDataList
+				Map<String, String> commMap = mDataList
 						.get(pos);
 				selectMap = commMap;
 				showProgressDialog("正在加载...");

@@ -148,9 +148,9 @@ public class CommunityOneCityListActivity extends BaseActivity {
 						// Merges the returned userType and realType into the tapped community's
 						// map before saving it as the user's info.
 						selectMap.put("userType",
-								(String) returnMap.get("userType"));
+								returnMap.get("userType"));
 						selectMap.put("realType",
-								(String) returnMap.get("realType"));
+								returnMap.get("realType"));
 						Utils.saveUserInfoLocal(mContext, selectMap, false);
 					}
 					// 检查房产授权
@@ -267,7 +267,7 @@ public class CommunityOneCityListActivity extends BaseActivity {
 				ArrayList<Map<String, String>> inList = new ArrayList<Map<String, String>>();
 				Iterator<Map<String, String>> it = mDataList.iterator();
 				while (it.hasNext()) {
-					Map<String, String> itemMap = (Map<String, String>) it
+					Map<String, String> itemMap = it
 							.next();
 					// 按社区名称筛选
 					String commName = itemMap.get("commName");

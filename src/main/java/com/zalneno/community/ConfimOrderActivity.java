@@ -637,7 +637,7 @@ public class ConfimOrderActivity extends BaseActivity {
 			public void onClick(View v) {
 				Map<String, String> sendMap = new HashMap<String, String>();
 				sendMap.put("shopNo", (String) mSendMap.get("shopNo"));
-				sendMap.put("redNo", (mRedBagMap != null ? (String) mRedBagMap.get("ticketNo") : ""));
+				sendMap.put("redNo", (mRedBagMap != null ? mRedBagMap.get("ticketNo") : ""));
 				Utils.gotoActivityForResult(ConfimOrderActivity.this, UseRedOfShopActivity.class, sendMap, UPDATE_RED);
 			}
 		});
@@ -669,7 +669,7 @@ public class ConfimOrderActivity extends BaseActivity {
 				sendMap.put("payWay", "" + miPayWay);
 
 				if (mCouponMap != null) {
-					sendMap.put("id", (String) mCouponMap.get("id"));
+					sendMap.put("id", mCouponMap.get("id"));
 				} else {
 					sendMap.put("id", "");
 				}
@@ -765,7 +765,7 @@ public class ConfimOrderActivity extends BaseActivity {
 							// Each item is encoded as goodsNo,count,saleType,price followed
 							// directly by its add-info text with no separator, then ",tijiaoFlag";
 							// items are joined by ";". Example: "G1,2,3,9.9,1".
-							lsGoods += (";" + ((String) lmItem.get("goodsNo")) + "," + String.valueOf(lmItem.get("count")) + "," + goodSaleType + "," + lmItem.get("price").toString() + "" + ((String) mAdapter.getAddInfo().get(i)) + "," + tijiaoFlag);
+							lsGoods += (";" + ((String) lmItem.get("goodsNo")) + "," + String.valueOf(lmItem.get("count")) + "," + goodSaleType + "," + lmItem.get("price").toString() + "" + mAdapter.getAddInfo().get(i) + "," + tijiaoFlag);
 						}
 						// Strips the leading ";". This expects at least one non-gift item.
 						lsGoods = lsGoods.substring(1);
@@ -802,7 +802,7 @@ public class ConfimOrderActivity extends BaseActivity {
 						showProgressDialog();
 						// mGoodsPrice is sent twice. The total is read back from the displayed
 						// text with "¥" removed.
-						Business.confirmOrder(mContext, mHandler, Utils.getUserNo(mContext), "" + mGoodsPrice, lsGoods, "" + miPayWay, mCouponMap != null ? (String) mCouponMap.get("id") : "", dikouStr, mDuihuanGoodsNo, lsShopNo, lsMobile, nickname, lsAddress, deliveryTime, serviceTime, payStatus, "" + mUsePay, mRedBagMap != null ? (String) mRedBagMap.get("ticketNo") : "", mRedBagMap != null ? (String) mRedBagMap.get("credit") : "", mMessageContext, mActNo, "" + mGoodsPrice, "" + mYhPrice, mTvMoneyZj.getText().toString().replace("¥", ""), "" + mYfPrice);
+						Business.confirmOrder(mContext, mHandler, Utils.getUserNo(mContext), "" + mGoodsPrice, lsGoods, "" + miPayWay, mCouponMap != null ? mCouponMap.get("id") : "", dikouStr, mDuihuanGoodsNo, lsShopNo, lsMobile, nickname, lsAddress, deliveryTime, serviceTime, payStatus, "" + mUsePay, mRedBagMap != null ? mRedBagMap.get("ticketNo") : "", mRedBagMap != null ? mRedBagMap.get("credit") : "", mMessageContext, mActNo, "" + mGoodsPrice, "" + mYhPrice, mTvMoneyZj.getText().toString().replace("¥", ""), "" + mYfPrice);
 					} else {
 						showMsg("请您填写附加信息");
 					}
@@ -845,7 +845,7 @@ public class ConfimOrderActivity extends BaseActivity {
 			if (TextUtils.isEmpty(tijiaoFlag)) {
 				tijiaoFlag = "";
 			}
-			lsGoods += (";" + ((String) lmItem.get("goodsNo")) + "," + String.valueOf(lmItem.get("count")) + "," + goodSaleType + "," + lmItem.get("price").toString() + "" + ((String) mAdapter.getAddInfo().get(i)) + "," + tijiaoFlag);
+			lsGoods += (";" + ((String) lmItem.get("goodsNo")) + "," + String.valueOf(lmItem.get("count")) + "," + goodSaleType + "," + lmItem.get("price").toString() + "" + mAdapter.getAddInfo().get(i) + "," + tijiaoFlag);
 		}
 		lsGoods = lsGoods.substring(1);
 
@@ -854,7 +854,7 @@ public class ConfimOrderActivity extends BaseActivity {
 
 		if (0.00 != mCouponDikouPrice) {
 			if ("1".equals(mCouponMap.get("actType"))) {
-				dikouStr = (String) mCouponMap.get("unitPrice");
+				dikouStr = mCouponMap.get("unitPrice");
 			} else {
 				dikouStr = "" + mCouponDikouPrice;
 			}
@@ -879,14 +879,14 @@ public class ConfimOrderActivity extends BaseActivity {
 		showProgressDialog();
 		// Unlike the button path, which sends "1" in this slot, this sends the coupon's
 		// changeType, or "" when there is no coupon.
-		Business.confirmOrder(mContext, mHandler, Utils.getUserNo(mContext), "" + mGoodsPrice, lsGoods, "" + miPayWay, mCouponMap != null ? (String) mCouponMap.get("id") : "", dikouStr, mDuihuanGoodsNo, lsShopNo, lsMobile, nickname, lsAddress, deliveryTime, serviceTime, mCouponMap != null ? (String) mCouponMap.get("changeType") : "", "" + mUsePay, mRedBagMap != null ? (String) mRedBagMap.get("ticketNo") : "", mRedBagMap != null ? (String) mRedBagMap.get("credit") : "", mMessageContext, mActNo, "" + mGoodsPrice, "" + mYhPrice, mTvMoneyZj.getText().toString().replace("¥", ""), "" + mYfPrice);
+		Business.confirmOrder(mContext, mHandler, Utils.getUserNo(mContext), "" + mGoodsPrice, lsGoods, "" + miPayWay, mCouponMap != null ? mCouponMap.get("id") : "", dikouStr, mDuihuanGoodsNo, lsShopNo, lsMobile, nickname, lsAddress, deliveryTime, serviceTime, mCouponMap != null ? mCouponMap.get("changeType") : "", "" + mUsePay, mRedBagMap != null ? mRedBagMap.get("ticketNo") : "", mRedBagMap != null ? mRedBagMap.get("credit") : "", mMessageContext, mActNo, "" + mGoodsPrice, "" + mYhPrice, mTvMoneyZj.getText().toString().replace("¥", ""), "" + mYfPrice);
 	}
 
 	private void getNetData() {
 		showProgressDialog();
 		String account;
 		if (Utils.getIsLogion(mContext)) {
-			account = (String) Utils.getUserInfoLocal(mContext).get("userAccount");
+			account = Utils.getUserInfoLocal(mContext).get("userAccount");
 		} else {
 			account = Utils.getCfg(mContext, "not_login_user_info", "userAccount");
 		}
@@ -1090,8 +1090,8 @@ public class ConfimOrderActivity extends BaseActivity {
 						}
 
 						mTvLocation.setText(mShouhuoInfoMap.get("address"));
-						mTvPhone.setText((String) mShouhuoInfoMap.get("mobile"));
-						mTvNickName.setText((String) mShouhuoInfoMap.get("name"));
+						mTvPhone.setText(mShouhuoInfoMap.get("mobile"));
+						mTvNickName.setText(mShouhuoInfoMap.get("name"));
 
 						if (!TextUtils.isEmpty(mShouhuoInfoMap.get("address")) && !TextUtils.isEmpty(mShouhuoInfoMap.get("mobile")) && !TextUtils.isEmpty(mShouhuoInfoMap.get("name"))) {
 							mLlHasInfo.setVisibility(View.VISIBLE);
@@ -1160,7 +1160,7 @@ public class ConfimOrderActivity extends BaseActivity {
 						String isExpress = shopMap.get("isExpress");
 						if ("0".equals(isExpress)) {
 							// typeNo为12的店铺不显示提示
-							if (!"12".equals((String) shopMap.get("typeNo"))) {
+							if (!"12".equals(shopMap.get("typeNo"))) {
 								// 商品不全是家政时显示提示
 								boolean isAllJiazhengFlag = true;
 								for (Map<String, Object> itemMap : mListShow) {

@@ -549,7 +549,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 				// Counts of all cart rows with the same goodsNo are added together, so repeated
 				// rows of one goods count as one total. Rows of 2 and 3 give 5.
 				while (iterator.hasNext()) {
-					String goodsNo = (String) iterator.next();
+					String goodsNo = iterator.next();
 					int count = 0;
 					for(Map<String,Object> itemMap : mListOrderInCar){//再遍历list集合，求出每个商品的数量
 						String no = (String) itemMap.get("goodsNo");
@@ -927,7 +927,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 		Map<String,String> map = new HashMap<String, String>();
 		Iterator<String> iterator = goodsNoSet.iterator();
 		while (iterator.hasNext()) {
-			String goodsNo = (String) iterator.next();
+			String goodsNo = iterator.next();
 			int count = 0;
 			for(Map<String,Object> itemMap : mListOrderInCar){//再遍历list集合，求出每个商品的数量
 				String no = (String) itemMap.get("goodsNo");

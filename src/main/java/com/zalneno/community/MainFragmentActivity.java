@@ -591,7 +591,7 @@ public class MainFragmentActivity extends FragmentActivity {
 					// "no" tells listeners which post's comment count to refresh.
 					intent.putExtra(
 							"no",
-							(String) ((Map<String, String>) moEtComment
+							((Map<String, String>) moEtComment
 									.getTag()).get("no"));
 					sendBroadcast(intent);
 
@@ -868,7 +868,7 @@ public class MainFragmentActivity extends FragmentActivity {
 									loDialog.dismiss();
 									Map<String, String> sendMap = new HashMap<String, String>();
 									sendMap.put("id",
-											(String) itemMap.get("id"));
+											itemMap.get("id"));
 									Utils.gotoActivity(
 											MainFragmentActivity.this,
 											MyTicketDetailActivity.class, false,
@@ -939,7 +939,7 @@ public class MainFragmentActivity extends FragmentActivity {
 									loDialog.dismiss();
 									Map<String, String> sendMap = new HashMap<String, String>();
 									sendMap.put("id",
-											(String) itemMap.get("id"));
+											itemMap.get("id"));
 									Utils.gotoActivity(
 											MainFragmentActivity.this,
 											MyPayTicketDetailActivity.class,
@@ -1171,9 +1171,9 @@ public class MainFragmentActivity extends FragmentActivity {
 
 					Business.replyToPost(
 							MainFragmentActivity.this,
-							moHandler, (String) list.get(position).get("no"),
+							moHandler, list.get(position).get("no"),
 							Utils.getUserNo(MainFragmentActivity.this),
-							(String) list.get(position).get("userNo"),
+							list.get(position).get("userNo"),
 							lsContent);
 					// Disabled until case 340 or 341 re-enables it, so a reply cannot be sent
 					// twice.
@@ -1504,7 +1504,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		myListener = new MyLocationListener();
 		// 评论相关
 		moCommentLayout = (LinearLayout) findViewById(R.id.dialog_reply_ll_bottom);
-		moView = (View) findViewById(R.id.dialog_reply_view_up);
+		moView = findViewById(R.id.dialog_reply_view_up);
 		mBtnReplyOk = (Button) findViewById(R.id.dialog_reply_btn_ok);
 		moEtComment = (MyEditText) findViewById(R.id.dialog_reply_et_text);
 		moTvCommentCounts = (TextView) findViewById(R.id.dialog_reply_tv_limit);

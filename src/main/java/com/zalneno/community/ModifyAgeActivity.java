@@ -141,7 +141,7 @@ public class ModifyAgeActivity extends BaseActivity {
 
 	public void getAge() {
 		// Returns the locally stored age, not the edited text.
-		String age = (String) Utils.getUserInfoLocal(this).get("age");
+		String age = Utils.getUserInfoLocal(this).get("age");
 		Intent loIntentAge = new Intent();
 		loIntentAge.putExtra("age", age);
 		setResult(miResultCode, loIntentAge);

@@ -140,7 +140,7 @@ public class ModifyNicknameActivity extends BaseActivity {
         Map<String, String> lUserInfo = Utils.getUserInfoLocal(ModifyNicknameActivity.this);
         // The result carries the locally stored nickname, not the edited text, so unsaved edits
         // never reach the caller.
-        String name = (String)lUserInfo.get("nickName");
+        String name = lUserInfo.get("nickName");
         Intent loIntentName = new Intent();
         loIntentName.putExtra("nickName", name);
         setResult(miResultCode, loIntentName);

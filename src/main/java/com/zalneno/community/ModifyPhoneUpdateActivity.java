@@ -203,7 +203,7 @@ public class ModifyPhoneUpdateActivity extends BaseActivity{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				Business.userGetOneToken(mContext, mHandler, mobile, (String) Utils.getUserInfoLocal(mContext).get("userAccount"), tmpuuid,
+				Business.userGetOneToken(mContext, mHandler, mobile, Utils.getUserInfoLocal(mContext).get("userAccount"), tmpuuid,
 						Utils.setCcode(ccode), reqData, getIntent().getStringExtra("oldPwd"));
 
 				oneToken = null;

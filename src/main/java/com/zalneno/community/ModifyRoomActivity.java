@@ -145,7 +145,7 @@ public class ModifyRoomActivity extends BaseActivity {
 								if (itemMap != null) {
 									isDefault = itemMap.get("isDefault");
 									if ("1".equals(isDefault)) {
-										house = (String) itemMap.get("houseNo");
+										house = itemMap.get("houseNo");
 									}
 								}
 							}

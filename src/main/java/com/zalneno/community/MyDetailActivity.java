@@ -140,12 +140,12 @@ public class MyDetailActivity extends BaseActivity {
 	 * */
 	private void initWidgets() {
 		Map<String, String> lmUserInfo = Utils.getUserInfoLocal(this);
-		String lsNickname = ((Map<String, String>)lmUserInfo).get("nickName");//昵称
-		String lsSex = ((Map<String, String>)lmUserInfo).get("sex");//性别：0-男 1-女 2-保密
-		String lsAge = ((Map<String, String>)lmUserInfo).get("age");//年龄段
+		String lsNickname = lmUserInfo.get("nickName");//昵称
+		String lsSex = lmUserInfo.get("sex");//性别：0-男 1-女 2-保密
+		String lsAge = lmUserInfo.get("age");//年龄段
 		lsAge = getAgeTip(lsAge);
-		String lsPhone = ((Map<String, String>)lmUserInfo).get("userAccount");
-		String lsPhotoUrl = ((Map<String, String>)lmUserInfo).get("userImg");
+		String lsPhone = lmUserInfo.get("userAccount");
+		String lsPhotoUrl = lmUserInfo.get("userImg");
 		if (!Utils.isStrEmpty(lsNickname)) {
 			moTextNickName.setText(lsNickname);
 		}

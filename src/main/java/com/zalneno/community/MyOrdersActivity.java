@@ -504,7 +504,7 @@ public class MyOrdersActivity extends BaseActivity implements XListView.IXListVi
 				if (mAdapter.getCount() > 0) {
 					// The list view's positions include the pull-refresh header, so the adapter
 					// index is position - 1.
-					Map<String, String> dataMap = (Map<String, String>) mAdapter.getItem(position - 1);//注意有个header
+					Map<String, String> dataMap = mAdapter.getItem(position - 1);//注意有个header
 					Utils.gotoActivity(MyOrdersActivity.this, OrderDetailActivity.class, false, dataMap);
 				}
 			}
@@ -518,8 +518,8 @@ public class MyOrdersActivity extends BaseActivity implements XListView.IXListVi
 		mTvFinish = (TextView) findViewById(R.id.orders_list_tv_3);
 		mRlConfirm = (RelativeLayout) findViewById(R.id.orders_list_rl_1);
 		mRlCancel = (RelativeLayout) findViewById(R.id.orders_list_rl_2);
-		mViewRedConfirm = (View) findViewById(R.id.orders_list_view_red_1);
-		mViewRedCancel = (View) findViewById(R.id.orders_list_view_red_2);
+		mViewRedConfirm = findViewById(R.id.orders_list_view_red_1);
+		mViewRedCancel = findViewById(R.id.orders_list_view_red_2);
 		//设置各菜单红点的显示隐藏
 		String redConfirm = getIntent().getStringExtra("confirmed");
 		String redCancel = getIntent().getStringExtra("cancelled");

@@ -370,7 +370,7 @@ public class MyPostActivity extends BaseActivity implements XListView.IXListView
 		taIn.setFillAfter(true);
 		
 		mRlOut = (RelativeLayout)findViewById(R.id.my_post_rl_reply_out);
-		view = (View)findViewById(R.id.dialog_reply_view_up);
+		view = findViewById(R.id.dialog_reply_view_up);
 		// 回复确定按钮
 		btnOk = (Button)findViewById(R.id.dialog_reply_btn_ok);
 		// 评论内容

@@ -208,7 +208,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 		}
 		int count = 0;
 		for (Map<String, String> map : dataList) {
-			String type = (String) map.get("status");
+			String type = map.get("status");
 			if ("4".equals(type)) {
 				count++;
 			}

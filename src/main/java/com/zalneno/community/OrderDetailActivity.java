@@ -1060,7 +1060,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		DiscountCouponAdapter adapter = new DiscountCouponAdapter(this,
 				null);
 		mXlvList.setAdapter(adapter); // 给xListview设置adapter
-		headView = ((LayoutInflater) LayoutInflater.from(this))
+		headView = LayoutInflater.from(this)
 				.inflate(R.layout.order_detail_header, null);
 		mXlvList.addHeaderView(headView); // 给xListview添加头视图
 		mXlvList.setXListViewListener(this); // 给xListview添加下拉刷新监听
@@ -1149,7 +1149,7 @@ public class OrderDetailActivity extends BaseActivity implements
 
 	private void getData() {
 		Intent loIntent = getIntent();
-		msOrderNo = (String) loIntent.getStringExtra("orderNo");
+		msOrderNo = loIntent.getStringExtra("orderNo");
 	}
 
 	@Override

@@ -214,7 +214,7 @@ public class PiaoPiaoActivity extends BaseActivity implements XListView.IXListVi
 				if (mAdapter.getCount() > 0 && mAdapter.getCount() > position - 1 && position - 1 >= 0) {
 					// Item positions are one higher than adapter indexes. The check above drops
 					// header or footer taps whose index would fall below 0 or past the end.
-					Map<String, String> dataMap = (Map<String, String>) mAdapter.getItem(position - 1);
+					Map<String, String> dataMap = mAdapter.getItem(position - 1);
 					showProgressDialog();
 					// The goods number is kept here because the shop-info reply does not carry it,
 					// and case 520 needs it for the detail screen.

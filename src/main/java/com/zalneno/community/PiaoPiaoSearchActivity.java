@@ -187,7 +187,7 @@ public class PiaoPiaoSearchActivity extends BaseActivity implements XListView.IX
 				// Row positions are one ahead of adapter indexes. Anything outside the adapter
 				// range, such as position 0, is ignored.
 				if(mAdapter.getCount() > 0 && mAdapter.getCount() > position-1 && position-1 >= 0) {
-					Map<String, String> dataMap = (Map<String, String>) mAdapter.getItem(position-1);
+					Map<String, String> dataMap = mAdapter.getItem(position-1);
 					showProgressDialog();
 					// Saved before the request because the shop-info reply (520) reads it to build
 					// the detail intent.

@@ -810,7 +810,7 @@ public class PostDetailActivity extends BaseActivity implements IXListViewListen
 					if(mItemMap != null){
 						String no = mItemMap.get("no");
 						String userNo = mItemMap.get("userNo");
-						String status = (String) mItemMap.get("status");
+						String status = mItemMap.get("status");
 						if("0".equals(userNo) && "0".equals(no)){
 							Utils.alertInfoDialog(PostDetailActivity.this, mHandler, "该帖子已被删除", -1);
 							return ;
@@ -818,7 +818,7 @@ public class PostDetailActivity extends BaseActivity implements IXListViewListen
 							Utils.alertInfoDialog(PostDetailActivity.this, mHandler, "该帖子已被删除", -1);
 							return ;
 						}else{
-							String postCommNo = (String) mItemMap.get("commNo");
+							String postCommNo = mItemMap.get("commNo");
 							
 							Utils.getCommNo(PostDetailActivity.this.getBaseContext());
 							
@@ -1325,7 +1325,7 @@ public class PostDetailActivity extends BaseActivity implements IXListViewListen
 							if(!Utils.getUserNo(PostDetailActivity.this).equals(lmItem.get("userNo"))){
 								Intent intent = new Intent(PostDetailActivity.this,RedEnvelopeSendListActivity.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-								intent.putExtra("receive_redbag_id", (String) lmItem.get("userNo"));
+								intent.putExtra("receive_redbag_id", lmItem.get("userNo"));
 						        startActivity(intent);
 								dialog.dismiss();
 							} else {

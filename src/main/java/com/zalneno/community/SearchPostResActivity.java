@@ -163,7 +163,7 @@ public class SearchPostResActivity extends BaseActivity implements
                                     ShopDetailActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                             intent.putExtra("shop",
-                                    new Shop((Map<String, String>) shopMap));
+                                    new Shop(shopMap));
                             startActivity(intent);
                         }
                     } else {
@@ -326,7 +326,7 @@ public class SearchPostResActivity extends BaseActivity implements
                         if (mClickLikeMap != null) {
                             String position = mClickLikeMap.get("position");
                             String bbsNo = mClickLikeMap.get("bbsNo");
-                            Map<String, String> itemMap = (Map<String, String>) mAdapter
+                            Map<String, String> itemMap = mAdapter
                                     .getDataList().get(
                                             Integer.parseInt(position));
                             if (bbsNo.equals(itemMap.get("no"))) {
@@ -507,7 +507,7 @@ public class SearchPostResActivity extends BaseActivity implements
             if ("great".equals(dataMap.get("type"))) {
                 String bbsNo = dataMap.get("bbsNo");
                 for (int i = 0; i < mAdapter.getDataList().size(); i++) {
-                    Map<String, String> itemMap = (Map<String, String>) mAdapter
+                    Map<String, String> itemMap = mAdapter
                             .getDataList().get(i);
                     if (bbsNo.equals(itemMap.get("no"))) {
                         itemMap.put("greated", "true");

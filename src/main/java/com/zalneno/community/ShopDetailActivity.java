@@ -267,7 +267,7 @@ public class ShopDetailActivity extends BaseActivity implements XListView.IXList
 		// The loop expects "count" in each cart row to be an Integer. Rows for goods A counted 1
 		// and 2 both end up with the String "3".
 		for (Iterator<String> iterator = goodsNoSet.iterator(); iterator.hasNext();) {
-			String goodsNo = (String) iterator.next();
+			String goodsNo = iterator.next();
 			int count = 0;
 			for (Map<String, Object> itemMap : mListOrderInCar) {
 				String no = (String) itemMap.get("goodsNo");
@@ -937,7 +937,7 @@ public class ShopDetailActivity extends BaseActivity implements XListView.IXList
 	        	progressDialogFinish();
 	        	// The row comes from mPosition, saved when the check was sent. Exactly one unit is
 	        	// added.
-	        	String strCount = (String)mListOrders.get(mPosition).get("count");
+	        	String strCount = mListOrders.get(mPosition).get("count");
 	        	if (Utils.isStrEmpty(strCount)) {strCount="0";	}
 				// 添加购物车成功后,添加在购物车数据库中
 	         	mListOrders.get(mPosition).put("count", (Integer.parseInt(strCount) + 1) + "");
@@ -1011,7 +1011,7 @@ public class ShopDetailActivity extends BaseActivity implements XListView.IXList
 					
 					// str is the count shown before this add, and a missing count is taken as 0.
 					// The "select" flag above is already set even if a check below returns early.
-					String str = (String) mListOrders.get(position).get("count");
+					String str = mListOrders.get(position).get("count");
 					if (Utils.isStrEmpty(str)) {
 						str = "0";
 					}
@@ -1064,7 +1064,7 @@ public class ShopDetailActivity extends BaseActivity implements XListView.IXList
 						
 	    				showProgressDialog("正在加载...");
 			         	// 获取商品的信息
-	    				Business.checkUserAndGoodsData(mCtx, mHandler, (String) mListOrders.get(position).get("goodsNo"));
+	    				Business.checkUserAndGoodsData(mCtx, mHandler, mListOrders.get(position).get("goodsNo"));
 						
 	    				return;
 					}
@@ -1073,12 +1073,12 @@ public class ShopDetailActivity extends BaseActivity implements XListView.IXList
 					// is needed, only this path sends goodsUnit; the other add paths send "".
 					if("1".equals(mListOrders.get(position).get("goodsType"))){
 			         	// 数字营业厅 加购物车的逻辑
-			         	String addPhoneFlag = (String)mListOrders.get(position).get("goodsTelNo");	// 加号码标识
-			         	String addContractFlag = (String)mListOrders.get(position).get("goodsOrderNo");	// 加合约标识
+			         	String addPhoneFlag = mListOrders.get(position).get("goodsTelNo");	// 加号码标识
+			         	String addContractFlag = mListOrders.get(position).get("goodsOrderNo");	// 加合约标识
 			         	// A phone or contract flag other than "0", including a missing one, makes
 			         	// that field required. A non-empty buyDesc adds the note field with that
 			         	// text as its hint.
-			         	String addDescribeFlag = (String)mListOrders.get(position).get("buyDesc");	// 加描述标识
+			         	String addDescribeFlag = mListOrders.get(position).get("buyDesc");	// 加描述标识
 			         	
 			         	// 是否需要加号码 合约 备注
 			         	if(!"0".equals(addPhoneFlag) || !"0".equals(addContractFlag) || !TextUtils.isEmpty(addDescribeFlag)){

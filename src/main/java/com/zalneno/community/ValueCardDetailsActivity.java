@@ -108,12 +108,12 @@ public class ValueCardDetailsActivity extends BaseActivity implements
         useBtn = (Button) findViewById(R.id.use_btn);
         quitCardBtn = (Button) findViewById(R.id.quit_card_btn);//退款
 
-        Drawable shopDr = (Drawable) getResources().getDrawable(R.drawable.order_detail_shop_iv);
+        Drawable shopDr = getResources().getDrawable(R.drawable.order_detail_shop_iv);
         // setCompoundDrawables draws nothing without bounds. Here they are 50×50 px.
         shopDr.setBounds(0, 0, 50, 50);
         shopNameTv.setCompoundDrawables(shopDr, null, null, null);
 
-        Drawable quitDr = (Drawable) getResources().getDrawable(R.drawable.bg_checkbox_small_checked);
+        Drawable quitDr = getResources().getDrawable(R.drawable.bg_checkbox_small_checked);
         quitDr.setBounds(0, 0, 50, 50);
         missTimeQuitTv.setCompoundDrawables(quitDr, null, null, null);
         // Both views share this one Drawable instance.
@@ -295,10 +295,10 @@ public class ValueCardDetailsActivity extends BaseActivity implements
         // "1" means a count-based card, so remaining and maximum use counts are added.
         if ("1".equals(isCount)) {
             useMoneyTv.setText("￥" + useMoney + "元（" + useNum + "次）");//剩余金额
-            cardMoneyTv.setText("￥" + (String) map.get("goodsPrice") + "元（" + (String) map.get("maxUseTimes") + "次）");
+            cardMoneyTv.setText("￥" + map.get("goodsPrice") + "元（" + map.get("maxUseTimes") + "次）");
         } else {
             useMoneyTv.setText("￥" + useMoney + "元");//剩余金额
-            cardMoneyTv.setText("￥" + (String) map.get("goodsPrice") + "元");
+            cardMoneyTv.setText("￥" + map.get("goodsPrice") + "元");
         }
         // 时间足够长时只显示前10位（日期部分）
         if (TextUtils.isEmpty(map.get("beginTime")) || TextUtils.isEmpty(map.get("endTime"))
