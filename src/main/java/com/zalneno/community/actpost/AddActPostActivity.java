@@ -721,7 +721,7 @@ public class AddActPostActivity extends BaseActivity {
  				if(moVoiceBmp != null && position>moList.indexOf(moVoiceBmp)){
  					pos = position-1;
  				}
- 				Utils.ScanImage(AddActPostActivity.this, (List<String>)plImgs,pos,"file://");
+ 				Utils.ScanImage(AddActPostActivity.this, plImgs,pos,"file://");
  			}
  		}
  	}

@@ -112,7 +112,7 @@ public class MyAccountActivity extends BaseActivity {
 
 	private void initView() {
 		mRlAddCard = (RelativeLayout) findViewById(R.id.bind_card_myaccount_rl_addcard);
-		mViewLine = (View) findViewById(R.id.bind_card_myaccount_view);
+		mViewLine = findViewById(R.id.bind_card_myaccount_view);
 		mLvCards = (ListView) findViewById(R.id.bind_card_myaccount_lv_cards);
 		// An empty adapter is attached so the list has one before the first result arrives.
 		ArrayList<Map<String,String>> dataList = new ArrayList<Map<String,String>>();

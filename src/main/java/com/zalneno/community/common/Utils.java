@@ -1367,7 +1367,7 @@ public class Utils
 					_v.setTag(hint );
 					_v.setHint(hint );
 					
-					if(Utils.isStrEmpty(((EditText)poEditText).getText().toString()))
+					if(Utils.isStrEmpty(poEditText.getText().toString()))
 					{
 						if(poBtnClear != null)
 						{

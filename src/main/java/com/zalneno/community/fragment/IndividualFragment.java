@@ -231,7 +231,7 @@ public class IndividualFragment extends BaseFragment {
 		moTextMobile = (TextView) moMainView.findViewById(R.id.individual_text_mobile);
 		moTextAddress = (TextView) moMainView.findViewById(R.id.individual_text_address);
 		moLayoutUserInfo = (LinearLayout) moMainView.findViewById(R.id.individual_layout_user_info);
-		moViewRedCircle = (View) moMainView.findViewById(R.id.individual_view_red);
+		moViewRedCircle = moMainView.findViewById(R.id.individual_view_red);
 
 		moLayoutOrders = (RelativeLayout) moMainView.findViewById(R.id.individual_layout_my_orders);
 		moLayoutInvite = (RelativeLayout) moMainView.findViewById(R.id.individual_layout_invite);
@@ -245,7 +245,7 @@ public class IndividualFragment extends BaseFragment {
 		moLayoutSettings = (RelativeLayout) moMainView.findViewById(R.id.individual_layout_settings);
 		moLayoutAbout = (RelativeLayout) moMainView.findViewById(R.id.individual_layout_about);
 		moLayoutMyWallet = (RelativeLayout) moMainView.findViewById(R.id.individual_layout_mywallet);
-		moViewRedMyWallet = (View) moMainView.findViewById(R.id.individual_view_mymoney_red);
+		moViewRedMyWallet = moMainView.findViewById(R.id.individual_view_mymoney_red);
 
 		moLayoutSafeCenture = (RelativeLayout) moMainView.findViewById(R.id.individual_layout_safecenture);
 		moBtnLogout = (Button) moMainView.findViewById(R.id.individual_btn_logout);
@@ -778,7 +778,7 @@ public class IndividualFragment extends BaseFragment {
 		public void onClick(View poView) {
 			// The account is read before the logged flag is cleared, so the server is told which
 			// account logs out.
-			final String lsUserAccount = (String) Utils.getUserInfoLocal(getActivity())
+			final String lsUserAccount = Utils.getUserInfoLocal(getActivity())
 					.get("userAccount");
 			// 在登出前告知服务器
 			Business.logout(getActivity(), moHandler, lsUserAccount);

@@ -202,7 +202,7 @@ public class MemberNumActivity extends BaseActivity implements XListView.IXListV
 							Iterator<String> loIterator = item.keys();
 							Map<String, String> itemMap = new HashMap<String, String>();
 							while (loIterator.hasNext()) {
-								String lsKey = (String) loIterator.next();
+								String lsKey = loIterator.next();
 								itemMap.put(lsKey, item.getString(lsKey));
 							}
 
@@ -271,7 +271,7 @@ public class MemberNumActivity extends BaseActivity implements XListView.IXListV
 							Iterator<String> loIterator = item.keys();
 							Map<String, String> itemMap = new HashMap<String, String>();
 							while (loIterator.hasNext()) {
-								String lsKey = (String) loIterator.next();
+								String lsKey = loIterator.next();
 								itemMap.put(lsKey, item.getString(lsKey));
 							}
 
@@ -369,7 +369,7 @@ public class MemberNumActivity extends BaseActivity implements XListView.IXListV
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.item_member_num_list, null);
                 
-                holder.mViewTop = (View) convertView.findViewById(R.id.item_member_num_list_view_top);
+                holder.mViewTop = convertView.findViewById(R.id.item_member_num_list_view_top);
                 holder.mTvContent = (TextView) convertView.findViewById(R.id.item_member_num_list_tv_content);
                 holder.mTvTime = (TextView) convertView.findViewById(R.id.item_member_num_list_tv_time);
                 holder.mTvNum = (TextView) convertView.findViewById(R.id.item_member_num_list_tv_num);

@@ -82,7 +82,7 @@ public class MemberNumListActivity extends BaseActivity {
 							// 实例化Item视图
 							itemView = LayoutInflater.from(mContext).inflate(R.layout.item_member_num_ll_list, null);
 							// 获取视图控件
-							viewTop = (View) itemView.findViewById(R.id.item_member_num_ll_list_view_top);
+							viewTop = itemView.findViewById(R.id.item_member_num_ll_list_view_top);
 							tvLeft = (TextView) itemView.findViewById(R.id.item_member_num_ll_list_tv_left);
 							tvRight = (TextView) itemView.findViewById(R.id.item_member_num_ll_list_tv_right);
 							// 上方线条显示与隐藏
@@ -167,7 +167,7 @@ public class MemberNumListActivity extends BaseActivity {
 							// 实例化Item视图
 							itemView = LayoutInflater.from(mContext).inflate(R.layout.item_member_num_ll_list, null);
 							// 获取视图控件
-							viewTop = (View) itemView.findViewById(R.id.item_member_num_ll_list_view_top);
+							viewTop = itemView.findViewById(R.id.item_member_num_ll_list_view_top);
 							tvLeft = (TextView) itemView.findViewById(R.id.item_member_num_ll_list_tv_left);
 							tvRight = (TextView) itemView.findViewById(R.id.item_member_num_ll_list_tv_right);
 							// 上方线条显示与隐藏

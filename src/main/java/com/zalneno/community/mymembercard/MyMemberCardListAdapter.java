@@ -80,7 +80,7 @@ public class MyMemberCardListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_my_member_card_list,
                     null);
 
-            viewHolder.mViewLevel = (View) convertView
+            viewHolder.mViewLevel = convertView
                     .findViewById(R.id.item_my_member_card_view_level);
             viewHolder.mIvImg = (ImageView) convertView
                     .findViewById(R.id.item_my_member_card_iv_img);

@@ -291,7 +291,7 @@ public class PreferentialInfoListActivity extends BaseActivity implements XListV
 					// Item positions are one ahead of adapter indexes; position 0 and positions
 					// past the data are ignored.
 					if(mAdapter.getCount() > (position-1) && (position-1) >= 0) {
-						Map<String, String> dataMap = (Map<String, String>)mAdapter.getItem(position-1);
+						Map<String, String> dataMap = mAdapter.getItem(position-1);
 						Utils.gotoActivity(PreferentialInfoListActivity.this, PreferentialInfoDetailActivity.class, false, dataMap);
 					}
 				}
@@ -302,7 +302,7 @@ public class PreferentialInfoListActivity extends BaseActivity implements XListV
 	private void initView(){
 		
 		mLlLeft = (LinearLayout)findViewById(R.id.preferential_list_ll_left);
-		mViewLeft = (View)findViewById(R.id.preferential_list_view_surface);
+		mViewLeft = findViewById(R.id.preferential_list_view_surface);
 		mLlRight = (LinearLayout)findViewById(R.id.preferential_list_ll_right);
 		mLlRightUp = (LinearLayout)findViewById(R.id.preferential_list_ll_right_up);
 		mBtnSelect = (Button)findViewById(R.id.preferential_list_btn_select);

@@ -276,13 +276,13 @@ public class RegisterInputPswActivity extends BaseActivity {
 						if (newList != null && newList.size() > 0) {
 							isRed = true;
 							mShareInfoMap = newList.get(0);
-							String imgUrl = (String) mShareInfoMap.get("activityImgUrl");
+							String imgUrl = mShareInfoMap.get("activityImgUrl");
 							// 先下载分享的图片文件
 							if (!TextUtils.isEmpty(imgUrl)) {
 								mShareInfoMap.put("isDownOk", "0");
 								mShareInfoMap.put("imageFileName",
-										((String) mShareInfoMap.get("actNo")) + "_" + Utils.getUserNo(mContext));
-								Utils.downloadImgFile(imgUrl, ((String) mShareInfoMap.get("actNo")) + "_"
+										mShareInfoMap.get("actNo") + "_" + Utils.getUserNo(mContext));
+								Utils.downloadImgFile(imgUrl, mShareInfoMap.get("actNo") + "_"
 										+ Utils.getUserNo(mContext), mContext);
 							}
 						}

@@ -173,10 +173,10 @@ public class SelectCoverCommActivity extends BaseActivity implements XListView.I
 						CustomToast.showToast(mContext, "请选择小区", 1000);
 					}else{
 						@SuppressWarnings("unchecked")
-						Map<String, String> map = (Map<String, String>) mAdapter.getSelectList().get(0);
+						Map<String, String> map = mAdapter.getSelectList().get(0);
 						
 						showProgressDialog();
-						Business.getPropertyInfo(mContext, mHandler, (String) map.get("commNo"));
+						Business.getPropertyInfo(mContext, mHandler, map.get("commNo"));
 					}
 				}
 			}

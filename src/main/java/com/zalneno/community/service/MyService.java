@@ -667,10 +667,10 @@ public class MyService extends Service {
                 tvTongOrZhuan.setText("专");
             }
 
-            String name = (String)obj.get("actName");
+            String name = obj.get("actName");
             tvName.setText(name);
-            tvMoney.setText("¥"+(String)obj.get("unitPrice"));
-            tvTime.setText("有效期至"+(String)obj.get("endTime"));
+            tvMoney.setText("¥"+obj.get("unitPrice"));
+            tvTime.setText("有效期至"+obj.get("endTime"));
 
 
 
@@ -679,7 +679,7 @@ public class MyService extends Service {
                 public void onClick(View v) {
                     loDialog.dismiss();
                     Map<String, String> sendMap = new HashMap<>();
-                    sendMap.put("id", (String) obj.get("couponId"));
+                    sendMap.put("id", obj.get("couponId"));
                     Utils.gotoActivity(MyApplication.mTopActivity, MyPayTicketDetailActivity.class, false, sendMap);
                 }
             });
@@ -769,7 +769,7 @@ public class MyService extends Service {
                 public void onClick(View v) {
                     loDialog.dismiss();
                     Map<String, String> sendMap = new HashMap<>();
-                    sendMap.put("id", (String) obj.get("couponId"));
+                    sendMap.put("id", obj.get("couponId"));
                     Utils.gotoActivity(MyApplication.mTopActivity, MyTicketDetailActivity.class, false, sendMap);
                 }
             });

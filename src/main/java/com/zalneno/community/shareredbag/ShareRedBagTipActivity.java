@@ -87,7 +87,7 @@ public class ShareRedBagTipActivity extends BaseActivity {
 							loJsonObj = dataArray.getJSONObject(i);
 							Iterator<String> loIterator = loJsonObj.keys();
 							while(loIterator.hasNext()){
-								String lsKey = (String) loIterator.next();
+								String lsKey = loIterator.next();
 								String lsValue = loJsonObj.getString(lsKey);
 								lmItem.put(lsKey, lsValue);
 							}

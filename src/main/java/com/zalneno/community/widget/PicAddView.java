@@ -126,7 +126,7 @@ public class PicAddView extends LinearLayout {
 		mListBitmapByte = new ArrayList<String>();
 		plImgs = new ArrayList<String>();
 		imageTools = new ImageTools(context);
-		layoutInflater = (LayoutInflater) LayoutInflater.from(context);
+		layoutInflater = LayoutInflater.from(context);
 		parentView = layoutInflater.inflate(R.layout.pic_add_view, null);
 		picGridView = (MyGridView) parentView.findViewById(R.id.girdView);
 

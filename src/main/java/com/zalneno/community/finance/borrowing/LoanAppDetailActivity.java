@@ -371,8 +371,8 @@ public class LoanAppDetailActivity extends BaseActivity {
         Window diaWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = diaWindow.getAttributes();
         DisplayMetrics d = getResources().getDisplayMetrics();
-        lp.width = (int) d.widthPixels;
-        lp.height = (int) d.heightPixels - 40;
+        lp.width = d.widthPixels;
+        lp.height = d.heightPixels - 40;
         diaWindow.setAttributes(lp);
     }
 

@@ -163,7 +163,7 @@ public class PerfectInformationThreeActivity extends BaseActivity {
 								Set<String> keysProvince = provinceAndCityMap.keySet();
 								Iterator<String> iterator = keysProvince.iterator();
 								while (iterator.hasNext()) {
-									String key = (String) iterator.next();
+									String key = iterator.next();
 									if (!TextUtils.isEmpty(key)) {
 										provinceList.add(key);
 									}

@@ -118,7 +118,7 @@ public class MyInvestmentListActivity extends BaseActivity {
 				if (position - 1 >= mAdapterLeft.getCount()) {
 					return;
 				}
-				Map<String, String> dataMap = (Map<String, String>) mAdapterLeft.getItem(position - 1);
+				Map<String, String> dataMap = mAdapterLeft.getItem(position - 1);
 				Utils.gotoActivity(MyInvestmentListActivity.this, MyInvestmentDetailActivity.class, false, dataMap);
 			}
 		});
@@ -129,7 +129,7 @@ public class MyInvestmentListActivity extends BaseActivity {
 				if (position - 1 >= mAdapterRight.getCount()) {
 					return;
 				}
-				Map<String, String> dataMap = (Map<String, String>) mAdapterRight.getItem(position - 1);
+				Map<String, String> dataMap = mAdapterRight.getItem(position - 1);
 				// This key is written into the map the adapter holds, so it stays on that row
 				// afterwards.
 				dataMap.put("whoopen", "investment");

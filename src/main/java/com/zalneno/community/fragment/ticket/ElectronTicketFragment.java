@@ -189,7 +189,7 @@ public class ElectronTicketFragment extends BaseFragment
                     Iterator<String> loIterator = loJsonObj.keys();
                     while (loIterator.hasNext())
                     {
-                        String lsKey = (String) loIterator.next();
+                        String lsKey = loIterator.next();
                         String lsValue = loJsonObj.getString(lsKey);
                         // JSON nulls arrive here as the text "null", so such keys are left out of
                         // the map.

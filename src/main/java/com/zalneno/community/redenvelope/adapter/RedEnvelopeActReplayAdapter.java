@@ -427,8 +427,8 @@ public class RedEnvelopeActReplayAdapter extends BaseAdapter {
 				WindowManager.LayoutParams lp = diaWindow.getAttributes();
 				// The dialog takes the full screen width and the height minus 35 pixels. For
 				// example, a 1920 px screen gives 1885.
-				lp.width = (int)mContext.getResources().getDisplayMetrics().widthPixels;
-				lp.height = (int)mContext.getResources().getDisplayMetrics().heightPixels - 35;
+				lp.width = mContext.getResources().getDisplayMetrics().widthPixels;
+				lp.height = mContext.getResources().getDisplayMetrics().heightPixels - 35;
 				diaWindow.setAttributes(lp);
 				dialog.show();
 				

@@ -74,7 +74,7 @@ public class SelectPhotoActivity extends Activity {
 		mIntent = getIntent();
 		mFolder = (ImageFolder) mIntent.getSerializableExtra("data");
 		miMaxCount = mIntent.getIntExtra("maxCount", 8);
-		((ImageItem) mFolder.getImagesInFolder().get(0)).getAddedDate();
+		mFolder.getImagesInFolder().get(0).getAddedDate();
 	}
 
 	private void initMember() {
