@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: log in by SMS code or password, and log out. */
+/** Log in by SMS code or password, and log out. */
 public class AccountLoginTest extends AccountTest {
 
 	@Test

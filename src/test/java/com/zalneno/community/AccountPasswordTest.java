@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: a forgotten password is reset, the password is changed. */
+/** A forgotten password is reset, the password is changed. */
 public class AccountPasswordTest extends AccountTest {
 
 	static final String TOKEN = ok("\"token\":{\"oneToken\":\"OT1\"}");

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the profile and the phone number are changed and shown. */
+/** The profile and the phone number are changed and shown. */
 public class AccountProfileTest extends AccountTest {
 
 	static final String TOKEN = ok("\"token\":{\"oneToken\":\"OT2\"}");

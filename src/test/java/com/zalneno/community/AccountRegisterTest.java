@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: a new user registers, is logged in and (without a community yet) goes on to choose one. */
+/** A new user registers, is logged in and (without a community yet) goes on to choose one. */
 public class AccountRegisterTest extends AccountTest {
 
 	/** The register form, filled and its SMS code sent. */

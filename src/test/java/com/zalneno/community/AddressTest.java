@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 8: the user's delivery addresses: listed, added (with the address located), changed, deleted,
+ * The user's delivery addresses: listed, added (with the address located), changed, deleted,
  * and picked for an order.
  */
 public class AddressTest extends ServerTest {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 25, bank cards: the money screen's bank cards, a card bound after the pay password with the
+ * Bank cards: the money screen's bank cards, a card bound after the pay password with the
  * SMS code sent to its mobile, and a card deleted.
  */
 public class BankCardTest extends FinanceTestBase {

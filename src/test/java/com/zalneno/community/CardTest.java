@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 17: value cards and the wallet, from the me tab's card screen (MyTicketActivity).
+ * Value cards and the wallet, from the me tab's card screen (MyTicketActivity).
  */
 public class CardTest extends ServerTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 14, the cart: goods go in from a shop, their counts change, one is removed, and the shop's total follows.
+ * The cart: goods go in from a shop, their counts change, one is removed, and the shop's total follows.
  */
 public class CartTest extends ServerTest {
 

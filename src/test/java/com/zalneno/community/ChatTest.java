@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 11: chat, from the neighbour tab's message icon.
+ * Chat, from the neighbour tab's message icon.
  */
 public class ChatTest extends ServerTest {
 

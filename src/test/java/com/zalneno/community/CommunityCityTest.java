@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 /**
- * Job 7: the city picker over the bundled city list (selectcomm), as the payment screens open it.
+ * The city picker over the bundled city list (selectcomm), as the payment screens open it.
  */
 public class CommunityCityTest extends ServerTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 7: a user's rooms and communities: adding one by room (with or without invite code) or by
+ * A user's rooms and communities: adding one by room (with or without invite code) or by
  * joining a group, choosing the default one and deleting one.
  */
 public class CommunityRoomTest extends ServerTest {

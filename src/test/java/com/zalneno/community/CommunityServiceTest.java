@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 7: the property's services (物业服务): the user's requests, one request's progress, a new request.
+ * The property's services (物业服务): the user's requests, one request's progress, a new request.
  */
 public class CommunityServiceTest extends ServerTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 7: joining a community from the city lists, its neighbours and the property's phone book.
+ * Joining a community from the city lists, its neighbours and the property's phone book.
  */
 public class CommunityTest extends ServerTest {
 

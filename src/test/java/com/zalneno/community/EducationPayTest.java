@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 21: school fees. Nothing in the app opens their record list (EducationPayListActivity), so
+ * School fees. Nothing in the app opens their record list (EducationPayListActivity), so
  * the tests start there.
  */
 public class EducationPayTest extends PayCostBase {

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 24, investments and my money: a borrowing forwarded to the neighbour posts opens its product,
+ * Investments and my money: a borrowing forwarded to the neighbour posts opens its product,
  * the user invests in it up to the pay password and sees the result; the product centre lists
  * products and borrowers; the money screen shows total assets and liabilities, the transaction
  * records page by page, and withdraws to a bank card.

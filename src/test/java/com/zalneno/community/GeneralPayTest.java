@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 22: general payments, from the services tab: the types of the located city, an institution,
+ * General payments, from the services tab: the types of the located city, an institution,
  * a period, what is owed, the pending bill and the history, and the pay SDK stand-in that leaves
  * every order unpaid.
  */

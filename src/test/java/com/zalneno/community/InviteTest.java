@@ -14,7 +14,7 @@ import com.zalneno.community.myinvite.MyInviteListActivity;
 import org.junit.Test;
 
 /**
- * Job 12: inviting neighbours, from the me tab's invite row (the image code as AccountTest serves it).
+ * Inviting neighbours, from the me tab's invite row (the image code as AccountTest serves it).
  */
 public class InviteTest extends AccountTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 29: the bank keypad (FenrevexKeyPad) and the bank pay SDK (FenrevexSDK) run through their
+ * The bank keypad (FenrevexKeyPad) and the bank pay SDK (FenrevexSDK) run through their
  * stand-ins; the screens open and every payment stays unpaid.
  */
 public class KeypadTest extends ServerTest {

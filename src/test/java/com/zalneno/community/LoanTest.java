@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 23, loans. A bank loan: the service tab's finance entry lists the user's loan applications,
+ * Loans. A bank loan: the service tab's finance entry lists the user's loan applications,
  * adds one and shows it (the credit subsystem's calls first get the user's loan token). Borrowing
  * from neighbours: a first borrower fills in the four information steps, works out the refund
  * plan and sends the borrowing with its cards; it then shows in my borrowings. A loan push opens a

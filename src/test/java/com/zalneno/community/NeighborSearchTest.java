@@ -17,7 +17,7 @@ import android.widget.ListView;
 import org.junit.Test;
 
 /**
- * Job 9: finding posts, from the neighbour tab's search icon; one's own posts and replies, from its
+ * Finding posts, from the neighbour tab's search icon; one's own posts and replies, from its
  * message icon.
  */
 public class NeighborSearchTest extends ServerTest {

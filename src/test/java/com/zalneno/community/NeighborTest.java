@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9: neighbour posts, from the main screen's neighbour tab.
+ * Neighbour posts, from the main screen's neighbour tab.
  */
 public class NeighborTest extends ServerTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Job 9: writing posts, from the main screen's add menu.
+ * Writing posts, from the main screen's add menu.
  */
 public class NeighborWriteTest extends ServerTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 10: notices and offers, from the service tab and the neighbour tab.
+ * Notices and offers, from the service tab and the neighbour tab.
  */
 public class NoticeTest extends ServerTest {
 

@@ -21,8 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 14, order and pay: a shop's cart is settled with an address, a red envelope (the order's pay ticket) or a
- * coupon, the order is created, and the payment through the pay stand-ins leaves it unpaid. Job 15: my orders on
+ * Order and pay: a shop's cart is settled with an address, a red envelope (the order's pay ticket) or a
+ * coupon, the order is created, and the payment through the pay stand-ins leaves it unpaid. My orders on
  * the me tab, listed by state and paged; an order is opened, cancelled, its receipt confirmed and its goods reviewed.
  */
 public class OrderTest extends ServerTest {

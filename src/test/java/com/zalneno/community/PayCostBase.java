@@ -16,7 +16,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Steps shared by the bill payment tests (jobs 20 to 22).
+ * Steps shared by the bill payment tests (life bills, school fees and general payments).
  */
 public abstract class PayCostBase extends ServerTest {
 

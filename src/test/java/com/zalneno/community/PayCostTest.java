@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 20: life bills, from the services tab: the records, a query by city, bill type and account
+ * Life bills, from the services tab: the records, a query by city, bill type and account
  * number, the amount owed and the bank-card payment that the keypad stand-in leaves unpaid.
  */
 public class PayCostTest extends PayCostBase {

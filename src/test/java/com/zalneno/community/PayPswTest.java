@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 26, the pay password: set with a safety question from the me tab's safety centre, changed
+ * The pay password: set with a safety question from the me tab's safety centre, changed
  * with the old one, and recovered with the safety question or, without its answer, with the
  * user's name and ID.
  */

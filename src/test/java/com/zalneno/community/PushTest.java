@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 27: a push reaches the app as JPush's broadcast to castreceiver/JPushReceiver, which starts
+ * A push reaches the app as JPush's broadcast to castreceiver/JPushReceiver, which starts
  * MyService with it; the service routes it by its type code. With no task of the app listed (the
  * test device's default) the app counts as closed or in the background.
  */

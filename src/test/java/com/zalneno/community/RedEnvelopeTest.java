@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 19: red envelopes, grabbed from the home page, a neighbour post or a pushed activity, and
+ * Red envelopes, grabbed from the home page, a neighbour post or a pushed activity, and
  * the ones of the wallet.
  */
 public class RedEnvelopeTest extends ServerTest {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 2: the server address is set on ServerConfigActivity and used by the requests after it.
+ * The server address is set on ServerConfigActivity and used by the requests after it.
  */
 public class ServerConfigTest extends ServerTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 28: the share screen, opened from the "me" tab; WeChat, SMS app, clipboard and the server's SMS invite.
+ * The share screen, opened from the "me" tab; WeChat, SMS app, clipboard and the server's SMS invite.
  */
 public class ShareTest extends AccountTest {
 

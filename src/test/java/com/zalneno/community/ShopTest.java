@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 13: the shop tab lists shops near the user's location by each sort, pages on and opens a shop and its
+ * The shop tab lists shops near the user's location by each sort, pages on and opens a shop and its
  * goods; a shop is shared to a community the user picks, and a car share is published from the neighbour tab.
  */
 public class ShopTest extends ServerTest {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 1: the app starts as Android starts it and its main screen shows what the server gives.
+ * The app starts as Android starts it and its main screen shows what the server gives.
  * Running this class prints the main screen (the README's start command).
  */
 public class StartAppTest extends ServerTest {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 16: tickets, from the me tab's wallet row.
+ * Tickets, from the me tab's wallet row.
  */
 public class TicketTest extends ServerTest {
 

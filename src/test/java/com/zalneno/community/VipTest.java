@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 18: member cards, the member centre and the VIP upgrades.
+ * Member cards, the member centre and the VIP upgrades.
  */
 public class VipTest extends ServerTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 28: web links of the home page and the start page open in WebUrlShowActivity; the VIP page's MyWebView.
+ * Web links of the home page and the start page open in WebUrlShowActivity; the VIP page's MyWebView.
  */
 public class WebPageTest extends ServerTest {
 
