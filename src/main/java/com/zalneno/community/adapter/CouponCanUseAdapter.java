@@ -123,8 +123,8 @@ public class CouponCanUseAdapter extends BaseAdapter {
 		if(!TextUtils.isEmpty(checkedItem)){
 			for (int i = 0; i < dataList.size(); i++) {
 				Map<String, String> map = dataList.get(i);
-				String test = map.get("id");
-				if(checkedItem.equals(test)){
+				String id = map.get("id");
+				if(checkedItem.equals(id)){
 					cbMap.put(i, true);
 				}
 			}

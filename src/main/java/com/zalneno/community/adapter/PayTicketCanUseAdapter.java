@@ -133,8 +133,8 @@ public class PayTicketCanUseAdapter extends BaseAdapter{
 		}
 		if (!TextUtils.isEmpty(checkedItem)) {
 			for (int i = 0; i < dataList.size(); i++) {
-				String test = dataList.get(i).get("id");
-				if (checkedItem.equals(test)) {
+				String id = dataList.get(i).get("id");
+				if (checkedItem.equals(id)) {
 					cbMap.put(i, true);// 选中id匹配的项
 				}
 			}

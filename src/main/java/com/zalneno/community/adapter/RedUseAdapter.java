@@ -235,8 +235,8 @@ public class RedUseAdapter extends BaseAdapter{
 		}
 		if (!TextUtils.isEmpty(checkedItem)) {
 			for (int i = 0; i < dataList.size(); i++) {
-				String test = dataList.get(i).get("ticketNo");
-				if (checkedItem.equals(test)) {
+				String ticketNo = dataList.get(i).get("ticketNo");
+				if (checkedItem.equals(ticketNo)) {
 					cbMap.put(i, true);
 				}
 			}
