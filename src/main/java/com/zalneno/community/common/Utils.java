@@ -855,9 +855,9 @@ public class Utils
 			{
 				
 				// The loop counts from piSecs - 1 down to 0 and sends one message per second. Each
-				// message is what 12 with the remaining seconds as text, until the final what 13
-				// at count 0. Example: piSecs 60 sends "59″" after 1 s, continues down to " 1″",
-				// and sends 13 at 60 s. Values below 10 get a leading space.
+				// message is FORBID_SEND_VERIFY_CODE_TIP with the remaining seconds as text, until the
+				// final FORBID_SEND_VERIFY_CODE_END at count 0. Example: piSecs 60 sends "59″" after
+				// 1 s, continues down to " 1″", and ends at 60 s. Values below 10 get a leading space.
 				for(int i = piSecs - 1; i >= 0; i--)
 				{
 					try
@@ -870,7 +870,7 @@ public class Utils
 					Message loMsg = new Message();
 					if (i != 0)
 					{
-						loMsg.what = 12;
+						loMsg.what = MsgTypes.FORBID_SEND_VERIFY_CODE_TIP;
 						String lsText = psPrefix == null ? "" : psPrefix;
 						if (i < 10)
 						{
@@ -884,7 +884,7 @@ public class Utils
 					}
 					else
 					{
-						loMsg.what = 13;
+						loMsg.what = MsgTypes.FORBID_SEND_VERIFY_CODE_END;
 					}
 					
 					poHandler.sendMessage(loMsg);
