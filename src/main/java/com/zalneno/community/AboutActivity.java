@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.HashMap;
@@ -59,7 +60,7 @@ public class AboutActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 130:// 版本检测成功
+				case MsgTypes.GET_LAST_VERSION_NO_SUCCESS:// 版本检测成功
 					// For 130, msg.obj is a string map. Its versionCode must be present and
 					// numeric, or parseInt throws inside the handler.
 					Map<String, String> lmResult = (Map<String, String>) msg.obj;
@@ -76,7 +77,7 @@ public class AboutActivity extends BaseActivity {
 						versionContent = lmResult.get("versionContent");
 					}
 					break;
-				case 131:// 版本检测失败
+				case MsgTypes.GET_LAST_VERSION_NO_FAILED:// 版本检测失败
 					// For 131, msg.obj must be non-null; its text is shown as the failure message.
 					Toast.makeText(AboutActivity.this, msg.obj.toString(),
 							Toast.LENGTH_SHORT).show();

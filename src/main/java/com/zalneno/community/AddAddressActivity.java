@@ -16,6 +16,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.io.Serializable;
@@ -88,7 +89,7 @@ public class AddAddressActivity extends BaseActivity {
 				// 280 is the addAddress success reply; msg.obj must be a map holding addressNo.
 				// The fields are read again at this point, so whatever they hold now is returned.
 				// The loading dialog is closed by onDestroy after finish().
-				case 280:
+				case MsgTypes.ADD_ADDRESS_SUCCESS:
 					// 存储收货地址
 					Utils.saveActAddress(AddAddressActivity.this,
 							moEditTextLocation.getText().toString());
@@ -112,7 +113,7 @@ public class AddAddressActivity extends BaseActivity {
 					setResult(RESULT_OK, intent);
 					finish();
 					break;
-				case 281:
+				case MsgTypes.ADD_ADDRESS_FAILED:
 					progressDialogFinish();
 					showMsg(msg.obj.toString());
 					break;

@@ -37,6 +37,7 @@ import com.zalneno.community.adapter.VoicesAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.ImageTools;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.listeners.CanVoiceDialogPlayVoice;
 import com.zalneno.community.photoalbum.biz.activity.ImageFolderActivity;
@@ -246,18 +247,18 @@ public class AddCommunityActivity extends BaseActivity implements
 					}
 					break;
 
-				case 184:// 获取服务商类型成功
+				case MsgTypes.GET_PROPERTY_SERVICE_TYPES_SUCCESS:// 获取服务商类型成功
 					doWhenGetTypesSuccess((List<Map<String, String>>) msg.obj);
 
 					break;
-				case 185:// 获取服务商类型失败
+				case MsgTypes.GET_PROPERTY_SERVICE_TYPES_FAILED:// 获取服务商类型失败
 					doWhenGetTypesFailed();
 
 					break;
-				case 190:// 添加服务商成功
+				case MsgTypes.ADD_PROPERTY_SERVICE_SUCCESS:// 添加服务商成功
 					doWhenAddServiceSuccess();
 					break;
-				case 191:// 添加服务商失败
+				case MsgTypes.ADD_PROPERTY_SERVICE_FAILED:// 添加服务商失败
 					doWhenAddServiceFailed((String) msg.obj);
 					break;
 				}

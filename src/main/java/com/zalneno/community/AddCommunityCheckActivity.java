@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.ArrayList;
@@ -73,12 +74,12 @@ public class AddCommunityCheckActivity extends BaseActivity{
 			
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 620:
+				case MsgTypes.GET_COMM_LIST_BY_CITYNAME_FAIL:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, msg.obj.toString(), 1000);
 					break;
 					
-				case 619:
+				case MsgTypes.GET_COMM_LIST_BY_CITYNAME_SUCESS:
 					progressDialogFinish();
 					ArrayList<Map<String, String>> commDataList = (ArrayList<Map<String, String>>)msg.obj;
 					if(commDataList != null && commDataList.size() > 0){
@@ -98,7 +99,7 @@ public class AddCommunityCheckActivity extends BaseActivity{
 					}
 					break;
 					
-				case 1033:
+				case MsgTypes.CHECK_ADD_COMMUNITY_TYPE_SUCCESS:
 					progressDialogFinish();
 					Map<String, String> checkCommDataMap = (Map<String, String>)msg.obj;
 					if(checkCommDataMap != null){
@@ -122,12 +123,12 @@ public class AddCommunityCheckActivity extends BaseActivity{
 					}
 					break;
 					
-				case 1034:
+				case MsgTypes.CHECK_ADD_COMMUNITY_TYPE_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
 					
-				case 1031:
+				case MsgTypes.ADD_COMMUNITY_CHECK_SUCCESS:
 					progressDialogFinish();
 					Map<String, String> userTypeMap = (Map<String, String>)msg.obj;
 					if(userTypeMap != null){
@@ -140,7 +141,7 @@ public class AddCommunityCheckActivity extends BaseActivity{
 					AddCommunityCheckActivity.this.finish();
 					break;
 					
-				case 1032:
+				case MsgTypes.ADD_COMMUNITY_CHECK_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;

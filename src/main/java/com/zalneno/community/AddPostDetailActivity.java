@@ -35,6 +35,7 @@ import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
 import com.zalneno.community.common.ImageTools;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.db.CacheDBAdapter;
 import com.zalneno.community.listeners.CanVoiceDialogPlayVoice;
@@ -202,7 +203,7 @@ public class AddPostDetailActivity extends BaseActivity {
 					}
 					break;
 
-				case 292:
+				case MsgTypes.GET_NEW_NEIGHBOR_POSTS_SUCCESS:
 					progressDialogFinish();
 					// The list replaces the cached neighbor posts before the screen closes.
 					List<Map<String, String>> llNewData = (List<Map<String, String>>) poMsg.obj;
@@ -213,7 +214,7 @@ public class AddPostDetailActivity extends BaseActivity {
 					dbAdapter.addNeighbor(llNewData);
 					finish();
 					break;
-				case 293:
+				case MsgTypes.GET_NEW_NEIGHBOR_POSTS_FAILED:
 					finish();
 
 					break;
@@ -246,7 +247,7 @@ public class AddPostDetailActivity extends BaseActivity {
 					break;
 
 				// add post
-				case 351:
+				case MsgTypes.ADD_HELP_FAILED:
 					progressDialogFinish();
 					moBtnPublish.setEnabled(true);
 					CustomToast.showToast(AddPostDetailActivity.this,
@@ -255,7 +256,7 @@ public class AddPostDetailActivity extends BaseActivity {
 					mVoiceList = null;
 					break;
 
-				case 2183:// 提交语音文件成功
+				case MsgTypes.UPLOAD_VOICE_FILE_SUCCESS:// 提交语音文件成功
 					try {
 						JSONObject loJson = (JSONObject) poMsg.obj;
 						if (loJson != null) {
@@ -301,8 +302,8 @@ public class AddPostDetailActivity extends BaseActivity {
 					}
 					break;
 
-				case 2184:// 提交文件失败
-				case 2182:// 提交文件失败
+				case MsgTypes.UPLOAD_VOICE_FILE_FAILED:// 提交文件失败
+				case MsgTypes.UPLOAD_IMAGE_FILE_FAILED:// 提交文件失败
 					progressDialogFinish();
 					moBtnPublish.setEnabled(true);
 					CustomToast.showToast(AddPostDetailActivity.this,
@@ -310,7 +311,7 @@ public class AddPostDetailActivity extends BaseActivity {
 					mVoiceList = null;
 					break;
 
-				case 2181:// 提交图片文件成功
+				case MsgTypes.UPLOAD_IMAGE_FILE_SUCCESS:// 提交图片文件成功
 					try {
 						JSONObject loJson = (JSONObject) poMsg.obj;
 						if (loJson != null) {
@@ -394,7 +395,7 @@ public class AddPostDetailActivity extends BaseActivity {
 
 				// Tells post lists to refresh, then asks for the first 10 neighbor posts for the
 				// community.
-				case 350:
+				case MsgTypes.ADD_HELP_SUCCESS:
 					// 发帖成功，通知刷新帖子列表
 					Intent intent = new Intent();
 					intent.setAction("post_onrefresh");

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
 import com.zalneno.community.common.JPushUtils;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import de.greenrobot.event.EventBus;
@@ -95,7 +96,7 @@ public class AddRoomAddActivity extends BaseActivity {
 				switch (msg.what) {
 				// In the service flow a failure shows the retry dialog; otherwise msg.obj must be
 				// non-null, since toString() is called on it.
-				case 656:
+				case MsgTypes.ADD_ROOM_FAILED:
 					progressDialogFinish();
 					if("service".equals(getIntent().getStringExtra("who"))){
 						showFailDialog();
@@ -103,11 +104,11 @@ public class AddRoomAddActivity extends BaseActivity {
 						CustomToast.showToast(mContext, msg.obj.toString(), 1000);
 					}
 					break;
-				case 644:
+				case MsgTypes.SET_USER_DEFALUT_ROOM_FAIL:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
-				case 643:
+				case MsgTypes.SET_USER_DEFALUT_ROOM_SUCCESS:
 					progressDialogFinish();
 					Map<String,String> usertypemap = (Map<String,String>)msg.obj;
 					if(usertypemap!=null){
@@ -135,7 +136,7 @@ public class AddRoomAddActivity extends BaseActivity {
 					// Posts the Integer 0 after switching to the main screen.
 					EventBus.getDefault().post(0);
 					break;
-				case 655:
+				case MsgTypes.ADD_ROOM_SUCCESS:
 					Map<String,String> usertypemapinvasion = (Map<String,String>)msg.obj;
 					if(usertypemapinvasion!=null){
 						Utils.setCfg(mContext, "user_info", "userType", usertypemapinvasion.get("userType"));

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
 import com.zalneno.community.common.JPushUtils;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import de.greenrobot.event.EventBus;
@@ -100,7 +101,7 @@ public class AddRoomInputInviteCodeActivity extends BaseActivity {
                 switch (poMsg.what) {
                     // Reached through the setUserDefalutRoom call in the 789 branch. It stores
                     // userType and realType when a map comes back, then records the commNo extra.
-                    case  643:
+                    case  MsgTypes.SET_USER_DEFALUT_ROOM_SUCCESS:
                         moProgressChecking.dismiss();
                         moProgressChecking = null;
                         Map<String,String> map = (Map<String, String>) poMsg.obj;
@@ -132,7 +133,7 @@ public class AddRoomInputInviteCodeActivity extends BaseActivity {
                         // 更新房间数
                         EventBus.getDefault().post(0);
                         break;
-                    case  644:
+                    case  MsgTypes.SET_USER_DEFALUT_ROOM_FAIL:
                         moProgressChecking.dismiss();
                         moProgressChecking = null;
                         // obj carries the text shown in the toast.
@@ -141,7 +142,7 @@ public class AddRoomInputInviteCodeActivity extends BaseActivity {
                     // In the "service" flow the progress dialog stays up until the
                     // setUserDefalutRoom reply (643 or 644) dismisses it. Other flows dismiss it
                     // here and return RESULT_OK to the caller.
-                    case  789:
+                    case  MsgTypes.ADDROOM_CHECK_INVITE_CODE_SUCCESS:
                     	Map<String,String> map2 = (Map<String, String>) poMsg.obj;
                         if (map2 != null) {
                         	Utils.setCfg(getBaseContext(), "user_info", "userType", map2.get("userType"));
@@ -161,7 +162,7 @@ public class AddRoomInputInviteCodeActivity extends BaseActivity {
                     // Only the exact text "继续验证" opens AddRoomAddActivity with the same commNo,
                     // houseNo and who. Its RESULT_OK comes back through ADD_CODE. Any other text
                     // shows the fail dialog in the "service" flow and a toast otherwise.
-                    case 790:
+                    case MsgTypes.ADDROOM_CHECK_INVITE_CODE_FAILED:
                         moProgressChecking.dismiss();
                         moProgressChecking = null;
                         String msgStr=(String)poMsg.obj;

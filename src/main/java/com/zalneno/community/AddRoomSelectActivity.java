@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.ArrayList;
@@ -107,7 +108,7 @@ public class AddRoomSelectActivity extends BaseActivity {
                     // Only the first row of each run of equal city values gets isShowCity "1", so
                     // a header is drawn only there. Cities A, A, B, A mark rows 0, 2 and 3. The
                     // list must arrive ordered by city, or a city shows more than one header.
-                    case 619:
+                    case MsgTypes.GET_COMM_LIST_BY_CITYNAME_SUCESS:
                     	progressDialogFinish();
                          ArrayList<Map<String, String>> newList = (ArrayList<Map<String, String>>)msg.obj;
                         if (newList != null) {
@@ -127,7 +128,7 @@ public class AddRoomSelectActivity extends BaseActivity {
 				    		mAdapter.notifyDataSetChanged();
 						}
                         break;
-                    case 620:
+                    case MsgTypes.GET_COMM_LIST_BY_CITYNAME_FAIL:
                         progressDialogFinish();
                         // obj must be non-null here, because toString() is called on it.
                         CustomToast.showToast(mContext, msg.obj.toString(),1000);

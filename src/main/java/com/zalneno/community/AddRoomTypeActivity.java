@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class AddRoomTypeActivity extends BaseActivity {
                     // The obj is the community list. The first entry whose "commNo" equals the
                     // launching intent's "commNo" extra supplies the phone number for the tip.
                     // This expects that extra to be present.
-                    case 619:
+                    case MsgTypes.GET_COMM_LIST_BY_CITYNAME_SUCESS:
                         progressDialogFinish();
                         ArrayList<Map<String, String>> comm_list = (ArrayList<Map<String, String>>)msg.obj;
                         if(comm_list!=null && comm_list.size()>0){
@@ -100,7 +101,7 @@ public class AddRoomTypeActivity extends BaseActivity {
                         break;
                     // The obj carries the message to show. Both branches dismiss the dialog opened
                     // by getNetData.
-                    case 620:
+                    case MsgTypes.GET_COMM_LIST_BY_CITYNAME_FAIL:
                         progressDialogFinish();
                         CustomToast.showToast(mContext, msg.obj.toString(), 1000);
                         break;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalneno.community.common.Business;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.db.CacheDBAdapter;
 
@@ -84,7 +85,7 @@ public class AddShareCarDetailActivity extends BaseActivity implements View.OnCl
                 switch (poMsg.what) {
                     // The broadcast goes out first so list screens refresh. The activity then
                     // stays open until the follow-up fetch of 10 posts answers with 292 or 293.
-                    case 360:
+                    case MsgTypes.ADD_SHARE_CAR_SUCCESS:
 
                         // 通知帖子列表刷新
                         Intent intent = new Intent();
@@ -103,7 +104,7 @@ public class AddShareCarDetailActivity extends BaseActivity implements View.OnCl
                                 Utils.getCommNo(AddShareCarDetailActivity.this), "", 10);
                         
                         break;
-                    case 361:
+                    case MsgTypes.ADD_SHARE_CAR_FAILED:
                         moProgressSending.dismiss();
                         moProgressSending = null;
                         Toast.makeText(AddShareCarDetailActivity.this, "添加拼车失败", 2000)
@@ -115,7 +116,7 @@ public class AddShareCarDetailActivity extends BaseActivity implements View.OnCl
 
                     // The cache is replaced wholesale. Deleting first keeps stale posts from
                     // sitting beside the new page.
-                    case 292:
+                    case MsgTypes.GET_NEW_NEIGHBOR_POSTS_SUCCESS:
                         @SuppressWarnings("unchecked")
                         List<Map<String, String>> llNewData = (List<Map<String, String>>) poMsg.obj;
                         // 保存数据到本地缓存
@@ -134,7 +135,7 @@ public class AddShareCarDetailActivity extends BaseActivity implements View.OnCl
                         break;
 
                     // The screen closes without touching the cache.
-                    case 293:
+                    case MsgTypes.GET_NEW_NEIGHBOR_POSTS_FAILED:
                         finish();
                         break;
 

@@ -17,6 +17,7 @@ import android.widget.Button;
 import com.zalneno.community.adapter.AddressAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.swipemenulistview.SwipeMenu;
 import com.zalneno.community.widget.swipemenulistview.SwipeMenuCreator;
@@ -87,7 +88,7 @@ public class AddressActivity extends BaseActivity {
                 switch (poMsg.what) {
                     // The list is refilled in place because the adapter holds this same moList
                     // instance. A null payload keeps the old rows.
-                    case 270:
+                    case MsgTypes.GET_USER_ADDRESSES_SUCCESS:
                         progressDialogFinish();
                         ArrayList<Map<String, String>> dataList = (ArrayList<Map<String, String>>) poMsg.obj;
                         if (dataList != null) {
@@ -96,7 +97,7 @@ public class AddressActivity extends BaseActivity {
                             AddressActivity.this.moAdapter.notifyDataSetChanged();
                         }
                         break;
-                    case 271:
+                    case MsgTypes.GET_USER_ADDRESSES_FAILED:
                         progressDialogFinish();
                         CustomToast.showToast(mContext, (String) poMsg.obj, 1000);
 
@@ -104,7 +105,7 @@ public class AddressActivity extends BaseActivity {
                     // mDelNo still holds the number sent for deletion. moList has not been
                     // reloaded yet, so a size of 1 means the deleted address was the last one, and
                     // that sets flag "0".
-                    case 2065:
+                    case MsgTypes.DEL_ADDRESS_INFO_SUCCESS:
                         // 删除地址成功。
                         if (mDelNo.equals(getIntent().getStringExtra("addressNo"))) {
                             Map<String, String> sendMap = new HashMap<String, String>();
@@ -119,7 +120,7 @@ public class AddressActivity extends BaseActivity {
                         // The reload keeps the "正在删除..." dialog up until 270 or 271 dismisses it.
                         Business.getUserAddresses(mContext, moHandler, Utils.getUserNo(mContext));
                         break;
-                    case 2066:
+                    case MsgTypes.DEL_ADDRESS_INFO_FAILED:
                         progressDialogFinish();
                         CustomToast.showToast(mContext, (String) poMsg.obj, 1000);
                         // Clearing this only on failure leaves the last deleted number in place

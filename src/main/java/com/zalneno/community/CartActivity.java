@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import com.zalneno.community.adapter.CartAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.db.CartDBAdapter;
 import com.zalneno.community.entity.Shop;
@@ -151,7 +152,7 @@ public class CartActivity extends BaseActivity {
 						Business.checkUserAndGoodsData(getBaseContext(), mHandler,
 								(String) sendMap.get("no"));
 						break;
-					case 2077:{// 检查该单的数据合法之后
+					case MsgTypes.CHECK_USER_AND_GOODS_DATA_SUCCESS:{// 检查该单的数据合法之后
 						progressDialogFinish();
 						// Request code 0. The result is handled in onActivityResult, which removes
 						// that shop's order.
@@ -160,7 +161,7 @@ public class CartActivity extends BaseActivity {
 								0);
 						break;
 					}
-					case 520:{// 提交订单时，查看店铺信息(商品跳转)
+					case MsgTypes.GET_ONE_SHOP_INFO_SUCCESS:{// 提交订单时，查看店铺信息(商品跳转)
 						progressDialogFinish();
 						Map<String, String> shopMap = (Map<String, String>) msg.obj;
 						if (null != shopMap) {
@@ -180,12 +181,12 @@ public class CartActivity extends BaseActivity {
 						}
 						break;	
 					}
-					case 521:{// 提交订单时，查看店铺信息(错误)
+					case MsgTypes.GET_ONE_SHOP_INFO_FAILED:{// 提交订单时，查看店铺信息(错误)
 						progressDialogFinish();
 						CustomToast.showToast(mContext, (String) msg.obj,1000);
 						break;
 					}	
-					case 2078:{//  提交订单时，查看用户信息和商品信息(错误)
+					case MsgTypes.CHECK_USER_AND_GOODS_DATA_FAILED:{//  提交订单时，查看用户信息和商品信息(错误)
 						progressDialogFinish();
 						String msgStr = (String) msg.obj;
 						if(!TextUtils.isEmpty(msgStr)){
@@ -250,12 +251,12 @@ public class CartActivity extends BaseActivity {
 						CustomToast.showToast(mContext, msgStr,1000);
 						break;
 					}
-					case 2144:{// 获取商品剩余数量(错误)
+					case MsgTypes.GET_CART_GOODS_REMAINING_NUM_FAILED:{// 获取商品剩余数量(错误)
 						progressDialogFinish();
 						CustomToast.showToast(mContext, (String) msg.obj,1000);
 						break;
 					}
-					case 2143: {// 获取商品剩余数量返回
+					case MsgTypes.GET_CART_GOODS_REMAINING_NUM_SUCCESS: {// 获取商品剩余数量返回
 						progressDialogFinish();
 						
 						JSONObject jsonObj = (JSONObject) msg.obj;

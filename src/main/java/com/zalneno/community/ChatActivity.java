@@ -48,6 +48,7 @@ import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
 import com.zalneno.community.common.ImageTools;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.photoalbum.biz.activity.ImageFolderActivity;
 import com.zalneno.community.redenvelope.RedEnvelopeDetailActivity;
@@ -431,7 +432,7 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 				switch (poMsg.what) {
 				// History page from the first load or a pull-down refresh. Older messages go to
 				// the front of the list.
-				case 380:
+				case MsgTypes.GET_HISTORY_P2P_MSGS_SUCCESS:
 					moListView.stopRefresh();
 					moListView.setRefreshTime(Utils.getTime(System
 							.currentTimeMillis()));
@@ -444,7 +445,7 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 						adapter.notifyDataSetChanged();
 					}
 					break;
-				case 381:
+				case MsgTypes.GET_HISTORY_P2P_MSGS_FAILED:
 					moListView.stopRefresh();
 					Toast.makeText(ChatActivity.this, poMsg.obj + "",
 							Toast.LENGTH_LONG).show();
@@ -479,7 +480,7 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 					Utils.alertInfoDialog(ChatActivity.this, null,
 							(String) poMsg.obj, 0);
 					break;
-				case 420:
+				case MsgTypes.SEND_P2P_MSG_TEXT_SUCCESS:
 					moProgressSending.dismiss();
 					moProgressSending = null;
 					moListView.setSelection(adapterDataList.size() - 1);
@@ -490,13 +491,13 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 					Toast.makeText(ChatActivity.this, poMsg.obj + "",
 							Toast.LENGTH_LONG).show();
 					break;
-				case 422:
+				case MsgTypes.SEND_P2P_MSG_VOICE_SUCCESS:
 					moProgressSending.dismiss();
 					moProgressSending = null;
 					Toast.makeText(ChatActivity.this, poMsg.obj + "",
 							Toast.LENGTH_LONG).show();
 					break;
-				case 424:
+				case MsgTypes.SEND_P2P_MSG_IMG_SUCCESS:
 					if (moProgressSending != null) {
 						moProgressSending.dismiss();
 					}
@@ -519,7 +520,7 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 					Toast.makeText(ChatActivity.this, poMsg.obj + "",
 							Toast.LENGTH_LONG).show();
 					break;
-				case 570:
+				case MsgTypes.GET_MY_RED_SUCESS:
 					if (moProgressSending != null && moProgressSending.isShowing()) {
 						moProgressSending.dismiss();
 						moProgressSending = null;
@@ -546,7 +547,7 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 						
 					}
 					break;
-				case 571:
+				case MsgTypes.GET_MY_RED_FAILED:
 					if (moProgressSending != null && moProgressSending.isShowing()) {
 						moProgressSending.dismiss();
 						moProgressSending = null;

@@ -24,6 +24,7 @@ import com.zalneno.community.adapter.NeighborAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.entity.Shop;
 import com.zalneno.community.widget.CircleBitmapDisplayer;
@@ -166,7 +167,7 @@ public class ChatUserInfoActivity extends BaseActivity implements XListView.IXLi
 				// First page. It replaces the list rather than appending. Fewer than 10 rows means
 				// there is no further page, matching the page size of 10 used in onRefresh and
 				// onLoadMore.
-				case 430:
+				case MsgTypes.GET_NEW_USER_POSTS_SUCCESS:
 					xlv.stopLoadMore();
 					xlv.stopRefresh();
 					List<Map<String,String>> list = (List<Map<String,String>>)poMsg.obj;
@@ -186,7 +187,7 @@ public class ChatUserInfoActivity extends BaseActivity implements XListView.IXLi
 					adapter.notifyDataSetChanged();
 					
 					break;
-				case 431:
+				case MsgTypes.GET_NEW_USER_POSTS_FAILED:
 					xlv.stopLoadMore();
 					xlv.stopRefresh();
 					// On failure, load-more is re-enabled so the user can pull again to retry.
@@ -195,7 +196,7 @@ public class ChatUserInfoActivity extends BaseActivity implements XListView.IXLi
 					
 					break;
 				// Later page. Its rows are appended after the existing ones.
-				case 432:
+				case MsgTypes.GET_HISTORY_USER_POSTS_SUCCESS:
 					xlv.stopLoadMore();
 					xlv.stopRefresh();
 					
@@ -213,13 +214,13 @@ public class ChatUserInfoActivity extends BaseActivity implements XListView.IXLi
 					mNeighborList.addAll(listHis);
 					adapter.notifyDataSetChanged();
 					break;
-				case 433:
+				case MsgTypes.GET_HISTORY_USER_POSTS_FAILED:
 					xlv.stopLoadMore();
 					xlv.stopRefresh();
 					xlv.setPullLoadEnable(true);
 					Toast.makeText(ChatUserInfoActivity.this, (String)poMsg.obj, 1).show();
 					break;
-				case 80:
+				case MsgTypes.GET_USER_INFO_SUCCESS:
 					Map<String,String> lmUserInfo = (Map<String,String>)poMsg.obj;
 					Log.i("info_house", lmUserInfo.toString());
 					lsImg = lmUserInfo.get("userImg");
@@ -273,7 +274,7 @@ public class ChatUserInfoActivity extends BaseActivity implements XListView.IXLi
 						}
 					}
 					break;
-				case 81:
+				case MsgTypes.GET_USER_INFO_FAILED:
 					Toast.makeText(ChatUserInfoActivity.this,(String) poMsg.obj, 1).show();
 					break;
 				case 999:// 监听评论的回复弹出框的发文字
@@ -283,13 +284,13 @@ public class ChatUserInfoActivity extends BaseActivity implements XListView.IXLi
 					inputManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
 					mEtMyReplay.requestFocus();
 					break;
-				case 340:
+				case MsgTypes.REPLY_TO_POST_SUCCESS:
 					progressDialogFinish();
 					mBtnReplyOk.setEnabled(true);
 					replyComplete("回复原帖成功！");
 					onRefresh();
 					break;
-				case 341:
+				case MsgTypes.REPLY_TO_POST_FAILED:
 					progressDialogFinish();
 					mBtnReplyOk.setEnabled(true);
 					CustomToast.showToast(mContext, "评论失败！", 1000);
@@ -303,7 +304,7 @@ public class ChatUserInfoActivity extends BaseActivity implements XListView.IXLi
 					CustomToast.showToast(ChatUserInfoActivity.this, poMsg.obj.toString(), 1000);
 					break;
 				
-				case 2131:// 判断商户是否冻结结果,未冻结，需要去商户 请求该商户信息
+				case MsgTypes.QUERY_SHOP_IS_FREEZE_SUCCESS:// 判断商户是否冻结结果,未冻结，需要去商户 请求该商户信息
 					try {
 						JSONObject jsonObj = (JSONObject) poMsg.obj;
 						String isFreeze = jsonObj.getString("isFreeze");
@@ -319,11 +320,11 @@ public class ChatUserInfoActivity extends BaseActivity implements XListView.IXLi
 						progressDialogFinish();
 					}
 					break;
-				case 2132:// 判断商户是否冻结结果,错误
+				case MsgTypes.QUERY_SHOP_IS_FREEZE_FAILED:// 判断商户是否冻结结果,错误
 					progressDialogFinish();
 					CustomToast.showToast(ChatUserInfoActivity.this, (String)poMsg.obj, 1000);
 					break;
-				case 2133:// 返回点赞结果，并存到点赞的对象中
+				case MsgTypes.GREAT_BBS_SUCCESS:// 返回点赞结果，并存到点赞的对象中
 					progressDialogFinish();
 					try {
 						JSONObject jsonObj = (JSONObject) poMsg.obj;
@@ -358,11 +359,11 @@ public class ChatUserInfoActivity extends BaseActivity implements XListView.IXLi
 					// The pending like is cleared on every outcome, including parse errors.
 					mClickLikeMap = null;
 					break;
-				case 2134:// 返回点赞结果,错误
+				case MsgTypes.GREAT_BBS_FAILED:// 返回点赞结果,错误
 					progressDialogFinish();
 					CustomToast.showToast(ChatUserInfoActivity.this, (String)poMsg.obj, 1000);
 					break;
-				case 520:// 返回shop详情，跳转到shop详情
+				case MsgTypes.GET_ONE_SHOP_INFO_SUCCESS:// 返回shop详情，跳转到shop详情
 					Map<String, String> shopMap = (Map<String, String>) poMsg.obj;
 					if(shopMap==null||shareShopGoodsMap==null){
 						progressDialogFinish();
@@ -383,11 +384,11 @@ public class ChatUserInfoActivity extends BaseActivity implements XListView.IXLi
 					}
 					
 					break;
-				case 521:// 返回shop详情错误，吐司
+				case MsgTypes.GET_ONE_SHOP_INFO_FAILED:// 返回shop详情错误，吐司
 					progressDialogFinish();
 					CustomToast.showToast(ChatUserInfoActivity.this,(String)poMsg.obj,1000);
 					break;
-				case 1007:// 返回商品详情，跳转到商品详情
+				case MsgTypes.GOODS_DETAIL_MSG_SUCCESS:// 返回商品详情，跳转到商品详情
 					progressDialogFinish();
 					Map<String, Object> goodsDataMap = (Map<String, Object>) poMsg.obj;
 					String isGrounding = (String) goodsDataMap.get("isGrounding");
@@ -404,7 +405,7 @@ public class ChatUserInfoActivity extends BaseActivity implements XListView.IXLi
 						startActivity(intent);
 					}
 					break;
-				case 1008:// 返回商品详情，错误,吐司
+				case MsgTypes.GOODS_DETAIL_MSG_FAILED:// 返回商品详情，错误,吐司
 					progressDialogFinish();
 					CustomToast.showToast(ChatUserInfoActivity.this,(String)poMsg.obj,1000);
 					break;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.StringUtils;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.HorizontalCustomListView;
@@ -553,7 +554,7 @@ public class CommentGoodsActivity extends BaseActivity implements View.OnClickLi
 				finish();
 				break;
 			// 商品评价信息
-			case 1017:
+			case MsgTypes.GOODS_EVALUATE_DETAIL_MSG_SUCCESS:
 				progressDialogFinish();
 				JSONObject resultObject = (JSONObject) msg.obj;
 				try {
@@ -563,14 +564,14 @@ public class CommentGoodsActivity extends BaseActivity implements View.OnClickLi
 					e.printStackTrace();
 				}
 				break;
-			case 1018:
+			case MsgTypes.GOODS_EVALUATE_DETAIL_MSG_FAILED:
 				progressDialogFinish();
 				CustomToast.showToast(CommentGoodsActivity.this,
 						(String) msg.obj, 1000);
 				finish();
 				break;
 			// 提交评论
-			case 1011:
+			case MsgTypes.SUBMIT_COMMENT_MSG_SUCCESS:
 				progressDialogFinish();
 				CustomToast.showToast(CommentGoodsActivity.this, "评论成功", 3000);
 				// Keeps the next fillData from resetting the other items' drafts.
@@ -586,14 +587,14 @@ public class CommentGoodsActivity extends BaseActivity implements View.OnClickLi
 				// needs no map entries.
 				initData();
 				break;
-			case 1012:
+			case MsgTypes.SUBMIT_COMMENT_MSG_FAILED:
 				progressDialogFinish();
 				CustomToast.showToast(CommentGoodsActivity.this,
 						(String) msg.obj, 1000);
 				finish();
 				break;
 			// 图片上传成功
-			case 2181:
+			case MsgTypes.UPLOAD_IMAGE_FILE_SUCCESS:
 				try {
 					JSONObject jsonObj = (JSONObject) msg.obj;
 					if (jsonObj != null) {
@@ -625,7 +626,7 @@ public class CommentGoodsActivity extends BaseActivity implements View.OnClickLi
 					finish();
 				}
 				break;
-			case 2182:
+			case MsgTypes.UPLOAD_IMAGE_FILE_FAILED:
 				progressDialogFinish();
 				CustomToast.showToast(CommentGoodsActivity.this,
 						(String) msg.obj, 1000);

@@ -9,6 +9,7 @@ import android.os.Message;
 import com.zalneno.community.adapter.CommentGoodsDetailAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.widget.XListView;
 
 import org.json.JSONArray;
@@ -75,7 +76,7 @@ public class CommentGoodsDetailActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1013:
+			case MsgTypes.ORDER_EVALUATE_LIST_MSG_SUCCESS:
 				progressDialogFinish();
 				JSONObject resultObject = (JSONObject) msg.obj;
 				try {
@@ -87,7 +88,7 @@ public class CommentGoodsDetailActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				break;
-			case 1014:
+			case MsgTypes.ORDER_EVALUATE_LIST_MSG_FAILED:
 				progressDialogFinish();
 				CustomToast.showToast(instance, (String) msg.obj, 1000);
 				// Any failure closes the screen after the toast.

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.zalneno.community.adapter.CommunityListAdapter;
 import com.zalneno.community.common.Business;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.XListView;
 
@@ -81,7 +82,7 @@ public class CommunityActivity extends BaseActivity {
         moHandler = new Handler() {
             public void handleMessage(Message poMsg) {
                 switch (poMsg.what) {
-                    case 180:
+                    case MsgTypes.GET_NEW_PROPERTY_SERVICES_SUCCESS:
                         // 刷新数据画面
                         moList.stopLoadMore();
                         moList.stopRefresh();
@@ -113,7 +114,7 @@ public class CommunityActivity extends BaseActivity {
                             moList.setPullLoadEnable(true);
                         }
                         break;
-                    case 181:
+                    case MsgTypes.GET_NEW_PROPERTY_SERVICES_FAILED:
                         if (moProgressLoading != null) {
                             moProgressLoading.dismiss();
                             moProgressLoading = null;
@@ -138,7 +139,7 @@ public class CommunityActivity extends BaseActivity {
                         finish();
                         break;
                     // Older page: 182 appends to the list, while 180 replaces it.
-                    case 182:
+                    case MsgTypes.GET_HISTORY_PROPERTY_SERVICES_SUCCESS:
                         // 刷新数据画面
                         moList.stopLoadMore();
                         moList.stopRefresh();
@@ -157,7 +158,7 @@ public class CommunityActivity extends BaseActivity {
                             moList.setPullLoadEnable(true);
                         }
                         break;
-                    case 183:
+                    case MsgTypes.GET_HISTORY_PROPERTY_SERVICES_FAILED:
                         moList.stopLoadMore();
                         moList.stopRefresh();
                         moList.setPullLoadEnable(true);
@@ -165,7 +166,7 @@ public class CommunityActivity extends BaseActivity {
                         Toast.makeText(CommunityActivity.this, (String)poMsg.obj,
                                 Toast.LENGTH_LONG).show();
                         break;
-                    case 184:
+                    case MsgTypes.GET_PROPERTY_SERVICE_TYPES_SUCCESS:
                         // 设置服务类型
                         @SuppressWarnings("unchecked")
                         List<Map<String, String>> serviceTypes = 
@@ -175,7 +176,7 @@ public class CommunityActivity extends BaseActivity {
                         // Rows shown before the types came get their type names too.
                         moAdapter.notifyDataSetChanged();
                         break;
-                    case 185:
+                    case MsgTypes.GET_PROPERTY_SERVICE_TYPES_FAILED:
                         Toast.makeText(CommunityActivity.this, (String)poMsg.obj,
                                 Toast.LENGTH_LONG).show();
                         break;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import de.greenrobot.event.EventBus;
@@ -67,7 +68,7 @@ public class CommunityAllCityListActivity extends BaseActivity {
 			@SuppressWarnings("unchecked")
 			public void handleMessage(Message poMsg) {
 				switch (poMsg.what) {
-				case 643:
+				case MsgTypes.SET_USER_DEFALUT_ROOM_SUCCESS:
 					Map<String, String> map = (Map<String, String>) poMsg.obj;
 					if (map != null) {
 						// selectMap is the same object as the clicked row in mDataList, so these
@@ -81,23 +82,23 @@ public class CommunityAllCityListActivity extends BaseActivity {
 					Business.checkHouseAuth(mContext, mHandler);
 					EventBus.getDefault().post(1);
 					break;
-				case 644:
+				case MsgTypes.SET_USER_DEFALUT_ROOM_FAIL:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) poMsg.obj, 1000);
 					break;
-				case 1035:
+				case MsgTypes.CHECK_HOUSE_AUTH_SUCCESS:
 					progressDialogFinish();
 					// 1035 stores permission "0" and 1036 stores "1". Both then continue to
 					// wantGoto.
 					Utils.setCfg(mContext, "user_info", "permissions", "0");
 					wantGoto();
 					break;
-				case 1036:
+				case MsgTypes.CHECK_HOUSE_AUTH_FAILED:
 					progressDialogFinish();
 					Utils.setCfg(mContext, "user_info", "permissions", "1");
 					wantGoto();
 					break;
-				case 619:
+				case MsgTypes.GET_COMM_LIST_BY_CITYNAME_SUCESS:
 					progressDialogFinish();
 					ArrayList<Map<String, String>> newList = (ArrayList<Map<String, String>>) poMsg.obj;
 					if (newList != null) {
@@ -130,7 +131,7 @@ public class CommunityAllCityListActivity extends BaseActivity {
 						mAdapter.notifyDataSetChanged();
 					}
 					break;
-				case 620:
+				case MsgTypes.GET_COMM_LIST_BY_CITYNAME_FAIL:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) poMsg.obj, 1000);
 					break;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zalneno.community.adapter.VoicesAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.listeners.CanVoiceDialogPlayVoice;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -200,10 +201,10 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 			@SuppressWarnings("unchecked")
 			public void handleMessage(Message poMsg) {
 				switch (poMsg.what) {
-				case 200:
+				case MsgTypes.GET_PROPERTY_SERVICE_INFO_SUCCESS:
 					initWidgets((Map<String, Object>)poMsg.obj);
 					break;
-				case 201:
+				case MsgTypes.GET_PROPERTY_SERVICE_INFO_FAILED:
 					Utils.alertInfoDialog(CommunityDetailActivity.this, null, (String)poMsg.obj, 0);
 					finish();
 					break;

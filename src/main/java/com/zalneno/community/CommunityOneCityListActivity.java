@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import de.greenrobot.event.EventBus;
@@ -106,7 +107,7 @@ public class CommunityOneCityListActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 619:
+				case MsgTypes.GET_COMM_LIST_BY_CITYNAME_SUCESS:
 					progressDialogFinish();
 					// The community list reply. It is appended to both lists, not swapped in, so
 					// each reply adds rows.
@@ -135,12 +136,12 @@ public class CommunityOneCityListActivity extends BaseActivity {
 						}
 					}
 					break;
-				case 620:
+				case MsgTypes.GET_COMM_LIST_BY_CITYNAME_FAIL:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
 
-				case 643:
+				case MsgTypes.SET_USER_DEFALUT_ROOM_SUCCESS:
 					// The progress dialog stays up here. It is dismissed when the house-auth check
 					// answers with 1035 or 1036, or when 644 arrives.
 					Map<String, String> returnMap = (Map<String, String>) msg.obj;
@@ -158,18 +159,18 @@ public class CommunityOneCityListActivity extends BaseActivity {
 					// Posts the Integer 1 on the default EventBus.
 					EventBus.getDefault().post(1);
 					break;
-				case 644:
+				case MsgTypes.SET_USER_DEFALUT_ROOM_FAIL:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
 				// Both auth outcomes store a "permissions" flag, "1" here and "0" below, and then
 				// continue to the wantGo target.
-				case 1036:
+				case MsgTypes.CHECK_HOUSE_AUTH_FAILED:
 					progressDialogFinish();
 					Utils.setCfg(mContext, "user_info", "permissions", "1");
 					wantGoto();
 					break;
-				case 1035:
+				case MsgTypes.CHECK_HOUSE_AUTH_SUCCESS:
 					progressDialogFinish();
 					Utils.setCfg(mContext, "user_info", "permissions", "0");
 					wantGoto();

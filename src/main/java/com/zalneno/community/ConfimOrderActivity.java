@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zalneno.community.adapter.ConfimorderGoodsAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.db.CartDBAdapter;
 
@@ -1081,7 +1082,7 @@ public class ConfimOrderActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 274:
+				case MsgTypes.GET_USER_DEFAULT_ADDRESS_SUCCESS:
 					mShouhuoInfoMap = (Map<String, String>) msg.obj;
 					if (mShouhuoInfoMap != null) {
 						// An addressCount of "0" makes the address row open the add screen.
@@ -1105,7 +1106,7 @@ public class ConfimOrderActivity extends BaseActivity {
 					}
 					break;
 
-				case 2079:
+				case MsgTypes.CONFRIM_ORDER_SUCCESS:
 					Map<String, String> map = (Map<String, String>) msg.obj;
 					// Online payment with a positive amount opens the payment screen and clears
 					// this shop's cart. Any other result opens the generated-order screen.
@@ -1124,7 +1125,7 @@ public class ConfimOrderActivity extends BaseActivity {
 						Utils.gotoActivity(ConfimOrderActivity.this, OrdersGenerateActivity.class, true, sendMap);
 					}
 					break;
-				case 583:
+				case MsgTypes.GET_GIFT_SUCCESS:
 					ArrayList<Map<String, Object>> giftList = (ArrayList<Map<String, Object>>) msg.obj;
 					// Gifts are shown only if at least one item carries saleType "2".
 					for (Map<String, Object> itemMap : mListShow) {
@@ -1134,7 +1135,7 @@ public class ConfimOrderActivity extends BaseActivity {
 						}
 					}
 					break;
-				case 2081:
+				case MsgTypes.ADD_ORDER_GET_COUPON_SUCCESS:
 					ArrayList<Map<String, String>> couponDataList = (ArrayList<Map<String, String>>) msg.obj;
 					if (couponDataList != null && couponDataList.size() > 0) {
 						// The first usable coupon or red bag from the server is selected
@@ -1143,7 +1144,7 @@ public class ConfimOrderActivity extends BaseActivity {
 						setGoodsPrice();
 					}
 					break;
-				case 587:
+				case MsgTypes.GET_RED_LIST_SUCCESS:
 					ArrayList<Map<String, String>> redDataList = (ArrayList<Map<String, String>>) msg.obj;
 					if (redDataList != null && redDataList.size() > 0) {
 						mRedBagMap = redDataList.get(0);
@@ -1151,7 +1152,7 @@ public class ConfimOrderActivity extends BaseActivity {
 					}
 					break;
 
-				case 520:
+				case MsgTypes.GET_ONE_SHOP_INFO_SUCCESS:
 					Map<String, String> shopMap = (Map<String, String>) msg.obj;
 					if (shopMap != null) {
 						// isExpress "0" shows the can't-send tip unless the shop's typeNo is "12".
@@ -1227,7 +1228,7 @@ public class ConfimOrderActivity extends BaseActivity {
 						}
 					}
 					break;
-				case 601:
+				case MsgTypes.GET_MERCHANTS_PAYCONFIG_SUCESS:
 					progressDialogFinish();
 					Map<String, String> payConfigMap = (Map<String, String>) msg.obj;
 					if (payConfigMap != null) {
@@ -1303,7 +1304,7 @@ public class ConfimOrderActivity extends BaseActivity {
 						}
 					}
 					break;
-				case 602:
+				case MsgTypes.GET_MERCHANTS_PAYCONFIG_FAIL:
 					progressDialogFinish();
 					break;
 
@@ -1345,7 +1346,7 @@ public class ConfimOrderActivity extends BaseActivity {
 					break;
 				}
 
-				case 2080:
+				case MsgTypes.CONFRIM_ORDER_FAIL:
 					progressDialogFinish();
 
 					String moTip = (String) msg.obj;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zalneno.community.adapter.ConsumeRecordAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.XListView;
 
@@ -78,7 +79,7 @@ AdapterView.OnItemClickListener{
 			public void handleMessage(Message msg) {
 				List<Map<String, String>> inList;
 				switch (msg.what) {
-				case 2152:
+				case MsgTypes.GET_CONSUME_RECORD_SUCCESS:
 					mXlvList.stopRefresh();
 					mXlvList.stopLoadMore();
 					progressDialogFinish();
@@ -118,7 +119,7 @@ AdapterView.OnItemClickListener{
 						mAdapter.update(mList);
 					} 
 					break;
-				case 2153:
+				case MsgTypes.GET_CONSUME_RECORD_FAILED:
 					mXlvList.stopRefresh();
 					mXlvList.stopLoadMore();
 					progressDialogFinish();

@@ -15,6 +15,7 @@ import android.widget.SimpleAdapter;
 import com.zalneno.community.adapter.ContactPhoneAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class ContactActivity extends BaseActivity
 				progressDialogFinish();
 				switch (poMsg.what)
 				{
-				case 230:// 首页联系物业中查询电话成功并解析
+				case MsgTypes.GET_PROPERTY_PHONES_SUCCESS:// 首页联系物业中查询电话成功并解析
 					List<Map<String, String>> llData = (List<Map<String, String>>) poMsg.obj;
 					// An empty phone list shows a toast instead of an empty dialog.
 					if (llData!=null&&llData.size()>0)
@@ -115,10 +116,10 @@ public class ContactActivity extends BaseActivity
 						CustomToast.showToast(mContext, "\u8be5\u7c7b\u522b\u6682\u65e0\u7535\u8bdd\u53f7\u7801", 1000);
 					}
 					break;
-				case 231:// 首页联系物业中查询电话失败
+				case MsgTypes.GET_PROPERTY_PHONES_FAILED:// 首页联系物业中查询电话失败
 					CustomToast.showToast(mContext, (String) poMsg.obj, 1000);
 					break;
-				case 468:
+				case MsgTypes.GET_PROPERTY_PHONES_TYPE_SUCCESS:
 					List<Map<String, String>> data = (List<Map<String, String>>) poMsg.obj;
 					// Only a non-empty group list replaces the current rows. An empty reply keeps
 					// what is shown.
@@ -129,7 +130,7 @@ public class ContactActivity extends BaseActivity
 						adapter.notifyDataSetChanged();
 					}
 					break;
-				case 469:
+				case MsgTypes.GET_PROPERTY_PHONES_TYPE_FAILED:
 					CustomToast.showToast(mContext, (String) poMsg.obj, 1000);
 					break;
 

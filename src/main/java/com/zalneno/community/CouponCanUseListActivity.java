@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.zalneno.community.adapter.CouponCanUseAdapter;
 import com.zalneno.community.common.Business;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.io.Serializable;
@@ -61,7 +62,7 @@ public class CouponCanUseListActivity extends BaseActivity {
 				switch (msg.what) {
 				// A null list leaves the current entries as they are. Otherwise the shared
 				// mDataList is refilled and the entry matching mNo is marked as checked.
-				case 2081:
+				case MsgTypes.ADD_ORDER_GET_COUPON_SUCCESS:
 					progressDialogFinish();
 					ArrayList<Map<String,String>> couponDataList = (ArrayList<Map<String,String>>)msg.obj;
 					if(couponDataList!=null){
@@ -70,7 +71,7 @@ public class CouponCanUseListActivity extends BaseActivity {
 						mAdapter.setCheckedAt(mNo);
 					}
 					break;
-				case 2082:
+				case MsgTypes.ADD_ORDER_GET_COUPON_FAIL:
 					progressDialogFinish();
 					Toast.makeText(mContext, msg.obj instanceof String ? (String) msg.obj : "加载失败", Toast.LENGTH_SHORT).show();
 					break;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.QRCodeUtil;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.entity.Shop;
@@ -100,7 +101,7 @@ public class ElectronTicketDetailsActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 2139:           // 获取电子票详情信息
+				case MsgTypes.GET_ELECTRON_TICKET_SUCCESS:           // 获取电子票详情信息
 					progressDialogFinish();
 					JSONObject dataMap = (JSONObject) msg.obj;
 					// Each section is parsed on its own. A missing one yields null and leaves its
@@ -114,11 +115,11 @@ public class ElectronTicketDetailsActivity extends BaseActivity {
 						setShopData(shopMap);
 					}
 					break;
-				case 2140:     
+				case MsgTypes.GET_ELECTRON_TICKET_FAILED:     
 					progressDialogFinish();
 					CustomToast.showToast(ElectronTicketDetailsActivity.this, (String)msg.obj, 1000);
 					break;
-				case 520:           // 获取店铺信息，跳转到店铺详情页面
+				case MsgTypes.GET_ONE_SHOP_INFO_SUCCESS:           // 获取店铺信息，跳转到店铺详情页面
 					progressDialogFinish();
 					Map<String,String> shopMap2 = (Map<String, String>) msg.obj;
 					if(shopMap2 != null) {
@@ -130,7 +131,7 @@ public class ElectronTicketDetailsActivity extends BaseActivity {
 						startActivity(intent);
 					}
 					break;
-				case 521:    
+				case MsgTypes.GET_ONE_SHOP_INFO_FAILED:    
 					progressDialogFinish();
 					CustomToast.showToast(ElectronTicketDetailsActivity.this, (String)msg.obj, 1000);
 					break;

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -75,18 +76,18 @@ public class ForgetPwdActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 13://更新按钮状态
+				case MsgTypes.FORBID_SEND_VERIFY_CODE_END://更新按钮状态
 					mBtnCode.setText(R.string.send_verifycode);
 					mBtnCode.setClickable(true);
 					mBtnCode.setBackgroundResource(R.drawable.selector_blue_or_deepblue);
 					break;
-				case 12://更新按钮文本
+				case MsgTypes.FORBID_SEND_VERIFY_CODE_TIP://更新按钮文本
 					// msg.obj is the remaining-time text, shown above the line "后\n再次获取".
 					mBtnCode.setText((String)msg.obj + "后\n再次获取");
 					break;
 				// The SMS request succeeded. The button stays locked for 60 seconds; the countdown
 				// is given mHandler, and cases 12 and 13 update and then restore the button.
-				case 2195:
+				case MsgTypes.GET_ONE_TOKEN_SUCCESS:
 					//进度条结束
 					progressDialogFinish();
 					//因为在规定时间内不能重复获取验证码，这边设置的是60秒
@@ -103,13 +104,13 @@ public class ForgetPwdActivity extends BaseActivity {
 					// oneToken is set only here, so "next" stays blocked until an SMS request
 					// succeeds.
 					break;
-				case 2196:
+				case MsgTypes.GET_ONE_TOKEN_FAILED:
 					//进度条结束
 					progressDialogFinish();
 					//提示
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
-				case 2199:
+				case MsgTypes.DOWNLOAD_CCODE_FILE_SUCCESS:
 					//进度条结束
 					progressDialogFinish();
 					mIvCodeRefresh.setEnabled(true);
@@ -125,7 +126,7 @@ public class ForgetPwdActivity extends BaseActivity {
 					break;
 				// On failure tmpuuid stays null (codeRefresh cleared it), so both buttons reject
 				// input until a refresh succeeds.
-				case 2200:
+				case MsgTypes.DOWNLOAD_CCODE_FILE_FAILED:
 					//进度条结束
 					progressDialogFinish();
 					mIvCodeRefresh.setEnabled(true);

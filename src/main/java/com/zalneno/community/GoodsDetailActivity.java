@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.db.CartDBAdapter;
 import com.zalneno.community.entity.Shop;
@@ -725,7 +726,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2078: //如果兑换，判断是否已兑换、是否过期、是否有优惠券
+			case MsgTypes.CHECK_USER_AND_GOODS_DATA_FAILED: //如果兑换，判断是否已兑换、是否过期、是否有优惠券
 				progressDialogFinish();
 				String msgStr = (String) msg.obj;
 				if(!TextUtils.isEmpty(msgStr)){
@@ -743,7 +744,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 					}
 				}
 				break;
-			case 1007: //商品详情
+			case MsgTypes.GOODS_DETAIL_MSG_SUCCESS: //商品详情
 				dataMap = (Map<String, Object>) msg.obj;
 				// isGrounding "1" stops here without fillData. The -1 case below is what leaves
 				// this screen.
@@ -783,20 +784,20 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 					fillData();
 				}
 				break;
-			case 1008:
+			case MsgTypes.GOODS_DETAIL_MSG_FAILED:
 				progressDialogFinish();
 				Utils.alertInfoDialog(GoodsDetailActivity.this, mHandler, "商品已经下架", -1);
 				break;
-			case 1009: // 促销详情
+			case MsgTypes.GOODS_SALE_DETAIL_MSG_SUCCESS: // 促销详情
 				JSONObject result = (JSONObject) msg.obj;
 				if (result != null) {
 					Utils.alertGoodsSaleInfo(instance, result);
 				}
 				break;
-			case 1010:
+			case MsgTypes.GOODS_SALE_DETAIL_MSG_FAILED:
 				CustomToast.showToast(instance, (String) msg.obj, 1000);
 				break;
-			case 2077:
+			case MsgTypes.CHECK_USER_AND_GOODS_DATA_SUCCESS:
 				progressDialogFinish();
 				break;
 			// Leaves the screen the same way the back key does: to the main screen when isStart is

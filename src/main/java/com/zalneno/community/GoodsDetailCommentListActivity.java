@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.zalneno.community.adapter.GoodsDetailCommentAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.XListView;
 
@@ -61,7 +62,7 @@ public class GoodsDetailCommentListActivity extends BaseActivity implements XLis
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// Load-more result: appended to the current list. A null result changes nothing.
-				case 1027://加载更多
+				case MsgTypes.GOODS_MORE_EVALUATE_LIST_MSG_SUCCESS://加载更多
 					mXlvList.stopLoadMore();
 					ArrayList<Map<String,Object>> moreDataList = (ArrayList<Map<String,Object>>) msg.obj;
 					if (moreDataList != null) {
@@ -81,14 +82,14 @@ public class GoodsDetailCommentListActivity extends BaseActivity implements XLis
 						}
 					}
 					break;
-				case 1028://加载更多失败
+				case MsgTypes.GOODS_MORE_EVALUATE_LIST_MSG_FAILED://加载更多失败
 					mXlvList.stopLoadMore();
 					String tvaMsg = (String) msg.obj;
 					CustomToast.showToast(getBaseContext(), tvaMsg, 1000);
 					break;
 				// Refresh result: replaces the whole list and restarts the cursor from its last
 				// item.
-				case 1025://下拉刷新
+				case MsgTypes.GOODS_EVALUATE_LIST_MSG_SUCCESS://下拉刷新
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					mXlvList.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
@@ -108,7 +109,7 @@ public class GoodsDetailCommentListActivity extends BaseActivity implements XLis
 						}
 					}
 					break;
-				case 1026://下拉刷新失败
+				case MsgTypes.GOODS_EVALUATE_LIST_MSG_FAILED://下拉刷新失败
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					String tvaMsg2 = (String) msg.obj;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.myinvite.InviteRewardRuleActivity;
 import com.zalneno.community.myinvite.MyInviteListActivity;
@@ -52,11 +53,11 @@ public class InviteActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 					// 630 and 640 both carry a message string in obj and are handled the same way.
-					case 630:
+					case MsgTypes.GET_MY_INVITE_COUNT_FAIL:
 						progressDialogFinish();
 						CustomToast.showToast(mContext, (String)msg.obj, 1000);
 						break;
-					case 629:
+					case MsgTypes.GET_MY_INVITE_COUNT_SUCCESS:
 						progressDialogFinish();
 						@SuppressWarnings("unchecked")
 						Map<String, String> dataMap = (Map<String, String>)msg.obj;
