@@ -45,6 +45,7 @@ import com.zalneno.community.adapter.NeighborAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.InterfaceUtil.DialogInterface;
 import com.zalneno.community.common.JPushUtils;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.entity.Notice;
 import com.zalneno.community.fragment.IndividualFragment;
@@ -565,7 +566,7 @@ public class MainFragmentActivity extends FragmentActivity {
 			@Override
 			public void handleMessage(Message poMsg) {
 				switch (poMsg.what) {
-				case 340: // 评论成功后，刷新小区中某条信息的评论数
+				case MsgTypes.REPLY_TO_POST_SUCCESS: // 评论成功后，刷新小区中某条信息的评论数
 					
 					// Re-enables the send button disabled in showCommentLayout. The progress
 					// dialog is nulled so a later comment creates a new one.
@@ -596,7 +597,7 @@ public class MainFragmentActivity extends FragmentActivity {
 					sendBroadcast(intent);
 
 					break;
-				case 341:
+				case MsgTypes.REPLY_TO_POST_FAILED:
 					// Failure path: re-enable sending and show the server message; the typed
 					// comment is kept.
 					mBtnReplyOk.setEnabled(true);
@@ -605,7 +606,7 @@ public class MainFragmentActivity extends FragmentActivity {
 					Toast.makeText(MainFragmentActivity.this,
 							(String) poMsg.obj, 1).show();
 					break;
-				case 210:
+				case MsgTypes.GET_NEW_PROPERTY_NOTICES_SUCCESS:
 
 					List<Map<String, Object>> lListTmp = (List<Map<String, Object>>) poMsg.obj;
 					if (lListTmp != null && lListTmp.size() > 0) {
@@ -614,7 +615,7 @@ public class MainFragmentActivity extends FragmentActivity {
 						seeTheNewProperty(notice);
 					}
 					break;
-				case 211:
+				case MsgTypes.GET_NEW_PROPERTY_NOTICES_FAILED:
 					Toast.makeText(MainFragmentActivity.this, "加载失败！",
 							2000).show();
 					break;
@@ -622,7 +623,7 @@ public class MainFragmentActivity extends FragmentActivity {
 					Utils.setCfg(MainFragmentActivity.this, "gpsAddress",
 							"gpsAddress", poMsg.obj.toString());
 					break;
-				case 130:
+				case MsgTypes.GET_LAST_VERSION_NO_SUCCESS:
 					Map<String, String> lmResult = (Map<String, String>) poMsg.obj;
 					// versionCode must be an integer string. The dialog is skipped if the activity
 					// is already finishing.
@@ -640,18 +641,18 @@ public class MainFragmentActivity extends FragmentActivity {
 					}
 
 					break;
-				case 131:
+				case MsgTypes.GET_LAST_VERSION_NO_FAILED:
 					Toast.makeText(MainFragmentActivity.this,
 							poMsg.obj.toString(), 0).show();
 					break;
-				case 781:
+				case MsgTypes.CHECK_NEW_PROPERTY_MSG_SUCCESS:
 					Map<String, String> propertyDataData = (Map<String, String>) poMsg.obj;
 					// 物业业务消息
 					if ("1".equals(propertyDataData.get("propertyService"))) {
 						moImgServiceTip.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 783: // 新优惠信息
+				case MsgTypes.CHECK_NEW_PREFERECEINFO_MSG_SUCCESS: // 新优惠信息
 					Map<String, String> prefereceData = (Map<String, String>) poMsg.obj;
 					// A stored preferential_info of "0" suppresses the service tip for new offers.
 					String flag = Utils.getCfg(MainFragmentActivity.this,
@@ -661,7 +662,7 @@ public class MainFragmentActivity extends FragmentActivity {
 						moImgServiceTip.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 370: // 消息
+				case MsgTypes.CHECK_NEW_MSGS_SUCCESS: // 消息
 					Map<String, String> lmMsgTipData = (Map<String, String>) poMsg.obj;
 					// On first login the flag was set before checkNewMsgs in onCreate, so the
 					// first 370 reply takes this path. It only checks redPkStatus, fetches coupon
@@ -733,7 +734,7 @@ public class MainFragmentActivity extends FragmentActivity {
 							moHandler, Utils.getAllCommNos(MainFragmentActivity.this),
 							null, 1);
 					break;
-				case 795: // 订单消息
+				case MsgTypes.CHECK_NEW_ORDER_MSG_SUCCESS: // 订单消息
 					Map<String, String> orderData = (Map<String, String>) poMsg.obj;
 					// Same order rule as case 372, without the page-4 check.
 					if ("0".equals(orderData.get("cancelled"))
@@ -743,7 +744,7 @@ public class MainFragmentActivity extends FragmentActivity {
 						moImgIndividualTip.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 1029:
+				case MsgTypes.GET_NOT_LOGIN_USER_INFO_SUCCESS:
 					Utils.saveNotLoginUserInfoLocal(getBaseContext(),
 							(Map<String, String>) poMsg.obj);
 					break;
@@ -751,11 +752,11 @@ public class MainFragmentActivity extends FragmentActivity {
 					Utils.gotoActivity(MainFragmentActivity.this,
 							FastLoginActivity.class, true, null);
 					break;
-				case 1035: // 权限判断成功
+				case MsgTypes.CHECK_HOUSE_AUTH_SUCCESS: // 权限判断成功
 					Utils.setCfg(getBaseContext(), "user_info",
 							"permissions", "0");
 					break;
-				case 1036: // 权限判断
+				case MsgTypes.CHECK_HOUSE_AUTH_FAILED: // 权限判断
 					Utils.setCfg(getBaseContext(), "user_info",
 							"permissions", "1");
 					break;
@@ -772,7 +773,7 @@ public class MainFragmentActivity extends FragmentActivity {
 					moCommentLayout.setVisibility(View.GONE);
 					moView.setVisibility(View.GONE);
 					break;
-				case 777:
+				case MsgTypes.GET_NO_READ_NOTICE_NUM_SUCCESS:
 					Map<String, String> noticeNumMap = (Map<String, String>) poMsg.obj;
 					// Null map or empty count means nothing to show. A non-numeric count would
 					// fail in parseInt.
@@ -786,7 +787,7 @@ public class MainFragmentActivity extends FragmentActivity {
 						showServiceTip();
 					}
 					break;
-				case 2071: // 抵用优惠券列表信息
+				case MsgTypes.GET_NEW_TICKET_LIST_SUCCESS: // 抵用优惠券列表信息
 					Map<String, Object> newMap = (Map<String, Object>) poMsg.obj;
 					final ArrayList<Map<String, String>> newList = (ArrayList<Map<String, String>>) newMap
 							.get("dataList");
@@ -886,7 +887,7 @@ public class MainFragmentActivity extends FragmentActivity {
 					}
 
 					break;
-				case 2121: // 支付优惠券列表信息
+				case MsgTypes.GET_NEW_PAY_TICKET_LIST_SUCCESS: // 支付优惠券列表信息
 					Map<String, Object> newPayMap = (Map<String, Object>) poMsg.obj;
 					final ArrayList<Map<String, String>> newPayList = (ArrayList<Map<String, String>>) newPayMap
 							.get("dataList");
@@ -957,7 +958,7 @@ public class MainFragmentActivity extends FragmentActivity {
 					}
 					break;
 					
-				case 510:
+				case MsgTypes.GET_DISCOUNT_COUPON_SUCCESS:
 					Map<String, Object> msgobj = (Map<String, Object>) poMsg.obj;
 					ArrayList<Map<String, String>> objList = (ArrayList<Map<String, String>>) msgobj
 							.get("dataList");

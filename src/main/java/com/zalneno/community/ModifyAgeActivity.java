@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.ArrayList;
@@ -77,10 +78,10 @@ public class ModifyAgeActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				moMsgWhat = msg.what;
 				switch (moMsgWhat) {
-				case 101:
+				case MsgTypes.UPDATE_USER_INFO_FAILED:
 					Toast.makeText(ModifyAgeActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					break;
-				case 100:
+				case MsgTypes.UPDATE_USER_INFO_SUCCESS:
 					Toast.makeText(ModifyAgeActivity.this, "修改成功", Toast.LENGTH_SHORT).show();	
 					
 					Map<String,String> upadteeInfo =new HashMap<String,String>();

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
 import com.zalneno.community.common.JPushUtils;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import de.greenrobot.event.EventBus;
@@ -138,7 +139,7 @@ public class ModifyDefalutRoomActivity extends BaseActivity {
             @SuppressWarnings("unchecked")
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 641:
+                    case MsgTypes.GET_USER_ROOM_LIST_SUCCESS:
                         /*获取社区/社群列表*/
                         progressDialogFinish();
                         Map<String, Object> loRoomData = (Map<String, Object>) msg.obj;
@@ -198,13 +199,13 @@ public class ModifyDefalutRoomActivity extends BaseActivity {
                         }
                         break;
 
-                    case 642:
+                    case MsgTypes.GET_USER_ROOM_LIST_FAIL:
                         /*获取社区/社群列表失败*/
                         progressDialogFinish();
                         CustomToast.showToast(moContext, (String) msg.obj, 1000);
                         break;
 
-                    case 643:
+                    case MsgTypes.SET_USER_DEFALUT_ROOM_SUCCESS:
                         /*设置默认社区/社群成功*/
                         progressDialogFinish();
                         Map<String, String> oChangeInfo = (Map<String, String>) msg.obj;
@@ -264,7 +265,7 @@ public class ModifyDefalutRoomActivity extends BaseActivity {
                         EventBus.getDefault().post(0);
                         break;
 
-                    case 644:
+                    case MsgTypes.SET_USER_DEFALUT_ROOM_FAIL:
                         /*删除成功后重新获取列表*/
                         CustomToast.showToast(moContext, (String) msg.obj, 1000);
                         // After a delete the list is fetched again. The progress dialog shown by
@@ -272,7 +273,7 @@ public class ModifyDefalutRoomActivity extends BaseActivity {
                         Business.getUserRoomList(moContext, mHandler);
                         break;
 
-                    case 645:
+                    case MsgTypes.DEL_USER_ROOM_SUCCESS:
                         /*删除后恢复默认显示账号*/
                         Map<String, String> oshowInfo = (Map<String, String>) msg.obj;
                         if (oshowInfo != null) {
@@ -288,7 +289,7 @@ public class ModifyDefalutRoomActivity extends BaseActivity {
                         Business.getUserRoomList(moContext, mHandler);
                         break;
 
-                    case 646:
+                    case MsgTypes.DEL_USER_ROOM_FAIL:
                         progressDialogFinish();
                         CustomToast.showToast(moContext, (String) msg.obj, 1000);
                         if (mIsDefalutDel) {

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.zalneno.community.common.Business;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.HashMap;
@@ -90,7 +91,7 @@ public class ModifyGenderActivity extends BaseActivity {
                         getGender();
                         finish();
                         break;
-                    case 100:
+                    case MsgTypes.UPDATE_USER_INFO_SUCCESS:
                         Toast.makeText(ModifyGenderActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 
                         map =new HashMap<String, String>();
@@ -104,7 +105,7 @@ public class ModifyGenderActivity extends BaseActivity {
                         setResult(miResultCode, loIntent);
                         finish();
                         break;
-                    case 101:
+                    case MsgTypes.UPDATE_USER_INFO_FAILED:
                         // For 101, msg.obj holds the text to show, and the screen stays open.
                         Toast.makeText(ModifyGenderActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;

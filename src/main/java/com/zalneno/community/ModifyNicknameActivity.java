@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.zalneno.community.common.Business;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.HashMap;
@@ -87,7 +88,7 @@ public class ModifyNicknameActivity extends BaseActivity {
                         getName();
                         finish();
                         break;
-                    case 100:
+                    case MsgTypes.UPDATE_USER_INFO_SUCCESS:
 
                         Toast.makeText(ModifyNicknameActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 
@@ -102,7 +103,7 @@ public class ModifyNicknameActivity extends BaseActivity {
                         setResult(miResultCode, loIntent);
                         finish();
                         break;
-                    case 101:
+                    case MsgTypes.UPDATE_USER_INFO_FAILED:
                         Toast.makeText(ModifyNicknameActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
                 }

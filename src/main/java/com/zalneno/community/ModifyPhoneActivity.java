@@ -13,6 +13,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.zalneno.community.common.Business;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 /**
@@ -59,7 +60,7 @@ public class ModifyPhoneActivity extends BaseActivity {
 
                 switch (moMsgwhat) {
 
-                    case 100:
+                    case MsgTypes.UPDATE_USER_INFO_SUCCESS:
 
                         Toast.makeText(ModifyPhoneActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                         // The local toggle state is written only after the server reports success.
@@ -68,7 +69,7 @@ public class ModifyPhoneActivity extends BaseActivity {
                         Utils.setCfg(ModifyPhoneActivity.this, "user_info", "isOpen", isOpen);
                         finish();
                         break;
-                    case 101:
+                    case MsgTypes.UPDATE_USER_INFO_FAILED:
                         Toast.makeText(ModifyPhoneActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
                     default:

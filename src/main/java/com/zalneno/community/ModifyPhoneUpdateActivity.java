@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -90,7 +91,7 @@ public class ModifyPhoneUpdateActivity extends BaseActivity{
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// 获取一次性令牌成功，验证码已发送
-				case 2195:
+				case MsgTypes.GET_ONE_TOKEN_SUCCESS:
 					progressDialogFinish();
 					String lsText = "60″";
 					mBtnCode.setBackgroundResource(R.drawable.reset_passwords_gray_btn_bg);
@@ -103,22 +104,22 @@ public class ModifyPhoneUpdateActivity extends BaseActivity{
 					oneToken = (String) msg.obj;
 					break;
 				// 获取令牌失败
-				case 2196:
+				case MsgTypes.GET_ONE_TOKEN_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
 				// 倒计时
-				case 12:
+				case MsgTypes.FORBID_SEND_VERIFY_CODE_TIP:
 					mBtnCode.setText((String) msg.obj + "后\n再次获取");
 					break;
 				// 倒计时结束
-				case 13:
+				case MsgTypes.FORBID_SEND_VERIFY_CODE_END:
 					mBtnCode.setBackgroundResource(R.drawable.selector_blue_or_deepblue);
 					mBtnCode.setText(getResources().getString(R.string.send_verifycode));
 					mBtnCode.setClickable(true);
 					break;
 				// 图形验证码下载成功
-				case 2199:
+				case MsgTypes.DOWNLOAD_CCODE_FILE_SUCCESS:
 					progressDialogFinish();
 					mIvCodeRefresh.setEnabled(true);
 					mIvCodeLoading.setVisibility(View.GONE);
@@ -129,7 +130,7 @@ public class ModifyPhoneUpdateActivity extends BaseActivity{
 					tmpuuid = imageMap.get("tmpuuid");
 					break;
 				// 图形验证码下载失败
-				case 2200:
+				case MsgTypes.DOWNLOAD_CCODE_FILE_FAILED:
 					progressDialogFinish();
 					mIvCodeRefresh.setEnabled(true);
 					mIvCodeLoading.setVisibility(View.GONE);
@@ -138,7 +139,7 @@ public class ModifyPhoneUpdateActivity extends BaseActivity{
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
 				// 修改成功
-				case 2197:
+				case MsgTypes.UPDATE_ONE_TOKEN_USER_INFO_SUCCESS:
 					progressDialogFinish();
 					
 					Toast.makeText(ModifyPhoneUpdateActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
@@ -149,7 +150,7 @@ public class ModifyPhoneUpdateActivity extends BaseActivity{
 					finish();
 					break;
 				// 修改失败
-				case 2198:
+				case MsgTypes.UPDATE_ONE_TOKEN_USER_INFO_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;

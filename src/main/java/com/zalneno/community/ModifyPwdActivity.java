@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
 import com.zalneno.community.common.MD5;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -65,7 +66,7 @@ public class ModifyPwdActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// 获取一次性令牌成功，提交新密码
-				case 2195:
+				case MsgTypes.GET_ONE_TOKEN_SUCCESS:
 					oneToken = (String) msg.obj;
 					JSONObject lmParams = new JSONObject();
 					try {
@@ -76,22 +77,22 @@ public class ModifyPwdActivity extends BaseActivity {
 					Business.updateUserPwdInfo(mContext, mHandler, oneToken, lmParams, "");
 					break;
 				// 获取令牌失败
-				case 2196:
+				case MsgTypes.GET_ONE_TOKEN_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
 				// 修改成功
-				case 2197:
+				case MsgTypes.UPDATE_ONE_TOKEN_USER_INFO_SUCCESS:
 					progressDialogFinish();
 					finish();
 					break;
 				// 修改失败
-				case 2198:
+				case MsgTypes.UPDATE_ONE_TOKEN_USER_INFO_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
 				// 图形验证码下载成功
-				case 2199:
+				case MsgTypes.DOWNLOAD_CCODE_FILE_SUCCESS:
 					progressDialogFinish();
 					mIvCodeRefresh.setEnabled(true);
 					mIvCodeLoading.setVisibility(View.GONE);
@@ -102,7 +103,7 @@ public class ModifyPwdActivity extends BaseActivity {
 					tmpuuid = imageMap.get("tmpuuid");
 					break;
 				// 图形验证码下载失败
-				case 2200:
+				case MsgTypes.DOWNLOAD_CCODE_FILE_FAILED:
 					progressDialogFinish();
 					mIvCodeRefresh.setEnabled(true);
 					mIvCodeLoading.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.zalneno.community.adapter.ModifyRoomAdapter;
 import com.zalneno.community.common.Business;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.HashMap;
@@ -117,7 +118,7 @@ public class ModifyRoomActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 464:
+				case MsgTypes.GET_USER_ROOM_SUCCESS:
 					Map<String, Object> lmRoomData = (Map<String, Object>) msg.obj;
 
 					if (lmRoomData != null) {
@@ -159,11 +160,11 @@ public class ModifyRoomActivity extends BaseActivity {
 					}
 
 					break;
-				case 465:
+				case MsgTypes.GET_USER_ROOM_FAILED:
 					Toast.makeText(ModifyRoomActivity.this, "获取失败",
 							Toast.LENGTH_LONG).show();
 					break;
-				case 466:
+				case MsgTypes.UPDATE_USER_ROOM_SUCCESS:
 					Toast.makeText(ModifyRoomActivity.this, "修改成功",
 							Toast.LENGTH_LONG).show();
 					Map<String, String> map = new HashMap<String, String>();
@@ -182,7 +183,7 @@ public class ModifyRoomActivity extends BaseActivity {
 					finish();
 
 					break;
-				case 467:
+				case MsgTypes.UPDATE_USER_ROOM_FAILED:
 					Toast.makeText(ModifyRoomActivity.this, "修改失败",
 							Toast.LENGTH_LONG).show();
 					break;

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.zalneno.community.adapter.MyAddressAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class MyAddressActivity extends BaseActivity {
 		moHandler = new Handler() {
 			public void handleMessage(Message poMsg) {
 				switch (poMsg.what) {
-				case 270:
+				case MsgTypes.GET_USER_ADDRESSES_SUCCESS:
 					progressDialogFinish();
 					ArrayList<Map<String, String>> lList = (ArrayList<Map<String, String>>) poMsg.obj;
 					// The adapter holds moList itself, so the list is refilled in place instead of
@@ -88,18 +89,18 @@ public class MyAddressActivity extends BaseActivity {
 						moAdapter.notifyDataSetChanged();
 					}
 					break;
-				case 271:
+				case MsgTypes.GET_USER_ADDRESSES_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) poMsg.obj,
 							1000);
 					break;
 				// Reloads the list after a delete. The deleting dialog stays up until 270 or 271
 				// dismisses it.
-				case 2065:
+				case MsgTypes.DEL_ADDRESS_INFO_SUCCESS:
 					Business.getUserAddresses(mContext, moHandler,
 							Utils.getUserNo(mContext));
 					break;
-				case 2066:
+				case MsgTypes.DEL_ADDRESS_INFO_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) poMsg.obj,
 							1000);

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.entity.FileUtil;
 import com.zalneno.community.photoalbum.biz.activity.ImageFolderActivity;
@@ -195,7 +196,7 @@ public class MyDetailActivity extends BaseActivity {
 			{
 				switch(poMsg.what)
 				{			
-					case 80://获取用户信息成功后，保存信息
+					case MsgTypes.GET_USER_INFO_SUCCESS://获取用户信息成功后，保存信息
 						Map<String, String> lmUserInfo = (Map<String, String>)poMsg.obj;
 						String lsNickname = lmUserInfo.get("nickName");
 						if (!Utils.isStrEmpty(lsNickname)) {
@@ -236,20 +237,20 @@ public class MyDetailActivity extends BaseActivity {
 						lmUserInfo.remove("commName");
 						Utils.saveUserInfoLocal(MyDetailActivity.this, lmUserInfo,true);//保存到本地
 						break;
-					case 81:
+					case MsgTypes.GET_USER_INFO_FAILED:
 						Toast.makeText(MyDetailActivity.this, (String)poMsg.obj, Toast.LENGTH_LONG).show();
 						break;
-					case 90://上传图片成功
+					case MsgTypes.UPDATE_USER_PHOTO_SUCCESS://上传图片成功
 						Map<String, String> map = new HashMap<String, String>();
 						// Records the local photo.jpg copy as userImg instead of a server path.
 						map.put("userImg", Consts.SD_CARD_FOLDER_PATH + File.separator + "photo.jpg");
 						Utils.saveUserInfoLocal(MyDetailActivity.this, map,false);//保存到本地
 						break;
-					case 91:
+					case MsgTypes.UPDATE_USER_PHOTO_FAILED:
 						CustomToast.showToast(MyDetailActivity.this, (String)poMsg.obj, 1000);
 						break;
 					//上传文件
-					case 2181:// 上传文件后
+					case MsgTypes.UPLOAD_IMAGE_FILE_SUCCESS:// 上传文件后
 						JSONObject jsonObj = null;
 						try {
 							jsonObj = (JSONObject) poMsg.obj;
@@ -266,7 +267,7 @@ public class MyDetailActivity extends BaseActivity {
 							CustomToast.showToast(MyDetailActivity.this,   "网络不给力", 1000);
 						}
 						break;
-					case 2182:
+					case MsgTypes.UPLOAD_IMAGE_FILE_FAILED:
 						CustomToast.showToast(MyDetailActivity.this, (String)poMsg.obj, 1000);
 						break;
 				}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.zalneno.community.adapter.MyOrdersAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.XListView;
 
@@ -138,7 +139,7 @@ public class MyOrdersActivity extends BaseActivity implements XListView.IXListVi
 				Map<String, String> shopInfo;
 				Map<String, Object> pmGroupMap;
 				switch (msg.what) {
-				case 110://查询订单成功
+				case MsgTypes.GET_NEW_ORDER_LIST_SUCCESS://查询订单成功
 					progressDialogFinish();
 					isRefFlag = false;
 					mXlvList.stopRefresh();
@@ -181,7 +182,7 @@ public class MyOrdersActivity extends BaseActivity implements XListView.IXListVi
 						}
 					}
 					break;
-				case 111://查询订单失败
+				case MsgTypes.GET_NEW_ORDER_LIST_FAILED://查询订单失败
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					// A failed pull-to-refresh keeps the current list and shows a banner. Any
@@ -199,7 +200,7 @@ public class MyOrdersActivity extends BaseActivity implements XListView.IXListVi
 						mIvNoData.setImageDrawable(getResources().getDrawable(R.drawable.order_nodata_fail));
 					}
 					break;
-				case 112://加载更多成功
+				case MsgTypes.GET_HISTORY_ORDER_LIST_SUCCESS://加载更多成功
 					progressDialogFinish();
 					mXlvList.stopLoadMore();
 					ArrayList<Map<String, String>> moreDataList = (ArrayList<Map<String, String>>)msg.obj;
@@ -219,13 +220,13 @@ public class MyOrdersActivity extends BaseActivity implements XListView.IXListVi
 						}
 					}
 					break;
-				case 113://加载更多失败
+				case MsgTypes.GET_HISTORY_ORDER_LIST_FAILED://加载更多失败
 					progressDialogFinish();
 					mXlvList.stopLoadMore();
 					mTvFail.setText("加载失败，请上拉加载");
 					mLlFail.setVisibility(View.VISIBLE);
 					break;
-				case 120://获取订单详情成功，准备再次下单
+				case MsgTypes.GET_ORDER_DETAIL_SUCCESS://获取订单详情成功，准备再次下单
 					mIntent = new Intent(MyOrdersActivity.this, ConfimOrderActivity.class);
 					data = (Map<String, Object>)msg.obj;//下单详情
 					dataList = (List<Map<String, Object>>)data.get("dataList");
@@ -272,11 +273,11 @@ public class MyOrdersActivity extends BaseActivity implements XListView.IXListVi
 					// promotion extras and then starts it.
 					Business.getShopAct(MyOrdersActivity.this, mHandler, data.get("shopNo").toString());
 					break;
-				case 121://获取订单详情失败
+				case MsgTypes.GET_ORDER_DETAIL_FAILED://获取订单详情失败
 					progressDialogFinish();
 					CustomToast.showToast(mContext, msg.obj.toString(), 1000);
 					break;
-				case 581://查询门店营销规则成功
+				case MsgTypes.GET_LIST_OF_SHOP_ACT_SUCESS://查询门店营销规则成功
 					progressDialogFinish();
 					list = (List<Map<String, String>>)msg.obj;
 					if (list.size() == 0) {
@@ -328,11 +329,11 @@ public class MyOrdersActivity extends BaseActivity implements XListView.IXListVi
 					mIntent = null;
 					finish();
 					break;
-				case 582://查询门店营销规则失败
+				case MsgTypes.GET_LIST_OF_SHOP_ACT_FAILED://查询门店营销规则失败
 					progressDialogFinish();
 					CustomToast.showToast(mContext, msg.obj.toString(), 1000);
 					break;
-				case 597://确认提货成功，切换到已完成列表
+				case MsgTypes.CONFIRM_GET_GOODS_SUCCESS://确认提货成功，切换到已完成列表
 					mFlag = 3;
 					mTvWait.setTextColor(Color.parseColor("#666666"));
 					mTvConfirm.setTextColor(Color.parseColor("#666666"));
@@ -351,11 +352,11 @@ public class MyOrdersActivity extends BaseActivity implements XListView.IXListVi
 					// showing and is closed by the 110 or 111 reply.
 					getNetData(null, "1");
 					break;
-				case 598://确认提货失败
+				case MsgTypes.CONFIRM_GET_GOODS_FAILED://确认提货失败
 					progressDialogFinish();
 					CustomToast.showToast(mContext, msg.obj.toString(), 1000);
 					break;
-				case 795://查询新订单消息成功
+				case MsgTypes.CHECK_NEW_ORDER_MSG_SUCCESS://查询新订单消息成功
 					Map<String, String> orderData = (Map<String, String>)msg.obj;
 					if (null != orderData) {
 						Utils.setCfg(mContext, "cfg_utils", "LastCheckOrderTime", orderData.get("time"));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.zalneno.community.adapter.MyPayTicketDetailAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.paycost.general.GeneralSelectTimeActivity;
 
@@ -124,7 +125,7 @@ public class MyPayTicketDetailActivity extends BaseActivity{
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 2075:
+				case MsgTypes.GET_MY_TICKET_DETAIL_SUCCESS:
 					progressDialogFinish();
 					@SuppressWarnings("unchecked")
 					Map<String, Object> dataMap = (Map<String, Object>) msg.obj;
@@ -135,7 +136,7 @@ public class MyPayTicketDetailActivity extends BaseActivity{
 						setViewData();
 					}
 					break;
-				case 2076:
+				case MsgTypes.GET_MY_TICKET_DETAIL_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					break;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zalneno.community.adapter.MyPayTicketAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.paycost.general.GeneralPayDetailActivity;
 import com.zalneno.community.widget.XListView;
@@ -71,7 +72,7 @@ public class MyPayTicketListActivity extends BaseActivity implements XListView.I
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 2121: //首获取列表
+				case MsgTypes.GET_NEW_PAY_TICKET_LIST_SUCCESS: //首获取列表
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					mXlvList.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
@@ -118,12 +119,12 @@ public class MyPayTicketListActivity extends BaseActivity implements XListView.I
 						}
 					}
 					break;
-				case 2122:
+				case MsgTypes.GET_NEW_PAY_TICKET_LIST_FAILED:
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					break;
-				case 2123: //点击加载更多
+				case MsgTypes.GET_MORE_PAY_TICKET_LIST_SUCCESS: //点击加载更多
 					mXlvList.stopLoadMore();
 					Map<String, Object> moreMap = (Map<String, Object>) msg.obj;
 					ArrayList<Map<String, String>> moreList = (ArrayList<Map<String, String>>) moreMap.get("dataList");
@@ -146,7 +147,7 @@ public class MyPayTicketListActivity extends BaseActivity implements XListView.I
 						}
 					}
 					break;
-				case 2124:
+				case MsgTypes.GET_MORE_PAY_TICKET_LIST_FAILED:
 					mXlvList.stopLoadMore();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					break;

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.zalneno.community.adapter.MyPostAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.entity.Shop;
 import com.zalneno.community.widget.MyEditText;
@@ -149,7 +150,7 @@ public class MyPostActivity extends BaseActivity implements XListView.IXListView
 					showProgressDialog();
 					Business.queryShopIsFreeze(MyPostActivity.this, moHandler, shareShopGoodsMap.get("shopNo"));
 					break;
-				case 430:			//获取成功
+				case MsgTypes.GET_NEW_USER_POSTS_SUCCESS:			//获取成功
 					xlv.stopRefresh();
 					xlv.stopLoadMore();
 					List<Map<String, String>> llNewData = (List<Map<String, String>>) poMsg.obj;
@@ -162,7 +163,7 @@ public class MyPostActivity extends BaseActivity implements XListView.IXListView
 					}
 					initWidgets(llNewData);
 					break;
-				case 432:
+				case MsgTypes.GET_HISTORY_USER_POSTS_SUCCESS:
 					xlv.stopRefresh();
 					xlv.stopLoadMore();
 					List<Map<String, String>> llHistoryData = (List<Map<String, String>>) poMsg.obj;
@@ -173,14 +174,14 @@ public class MyPostActivity extends BaseActivity implements XListView.IXListView
 					}
 					initHistoryList(llHistoryData);
 					break;
-				case 431:			//获取失败
+				case MsgTypes.GET_NEW_USER_POSTS_FAILED:			//获取失败
 					xlv.stopRefresh();
 					xlv.stopLoadMore();
 					// After a failure load-more is turned on again, so the user can pull to retry.
 					xlv.setPullLoadEnable(true);
 					Toast.makeText(MyPostActivity.this, poMsg.obj+"", 2000).show();
 					break;
-				case 433:
+				case MsgTypes.GET_HISTORY_USER_POSTS_FAILED:
 					xlv.stopRefresh();
 					xlv.stopLoadMore();
 					xlv.setPullLoadEnable(true);
@@ -207,20 +208,20 @@ public class MyPostActivity extends BaseActivity implements XListView.IXListView
 					etMyReplay.setText("");
 					mRlOut.setVisibility(View.GONE);
 					break;
-				case 340 :    	//回复成功
+				case MsgTypes.REPLY_TO_POST_SUCCESS :    	//回复成功
 					progressDialogFinish();
 					btnOk.setEnabled(true);
 					replyComplete("回复原帖成功！");
 					// Reloads from the first page so the new reply shows.
 					onRefresh();
 					break;
-				case 341 :    // 回复失败
+				case MsgTypes.REPLY_TO_POST_FAILED :    // 回复失败
 					progressDialogFinish();
 					btnOk.setEnabled(true);
 					CustomToast.showToast(MyPostActivity.this, "评论失败！", 1000);
 					Utils.alertInfoDialog(MyPostActivity.this, null, poMsg.obj.toString(), 0);
 					break;
-				case 2133:
+				case MsgTypes.GREAT_BBS_SUCCESS:
 					progressDialogFinish();
 					try {
 						JSONObject jo = (JSONObject) poMsg.obj;
@@ -255,11 +256,11 @@ public class MyPostActivity extends BaseActivity implements XListView.IXListView
 					// Cleared so that a later 2133 with no like in progress changes nothing.
 					mClickLikeMap = null;
 					break;
-				case 2134:
+				case MsgTypes.GREAT_BBS_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(MyPostActivity.this, (String)poMsg.obj, 1000);
 					break;
-				case 2131 :// 查询是否冻结,进入单个商铺详情界面
+				case MsgTypes.QUERY_SHOP_IS_FREEZE_SUCCESS :// 查询是否冻结,进入单个商铺详情界面
 					try {
 						JSONObject jo = (JSONObject) poMsg.obj;
 						String isFreeze = jo.getString("isFreeze");
@@ -275,11 +276,11 @@ public class MyPostActivity extends BaseActivity implements XListView.IXListView
 						progressDialogFinish();
 					}
 					break;
-				case 2132 :// 查询是否冻结失败
+				case MsgTypes.QUERY_SHOP_IS_FREEZE_FAILED :// 查询是否冻结失败
 					progressDialogFinish();
 					CustomToast.showToast(MyPostActivity.this, (String)poMsg.obj, 1000);
 					break;
-				case 520 :// 通过ID获取一个商铺成功(进入商铺详情界面)
+				case MsgTypes.GET_ONE_SHOP_INFO_SUCCESS :// 通过ID获取一个商铺成功(进入商铺详情界面)
 					Map<String, String> shopMap = (Map<String, String>) poMsg.obj;
 					if(shopMap != null && shareShopGoodsMap != null){
 						String type = shareShopGoodsMap.get("type");// 11代表商品
@@ -299,11 +300,11 @@ public class MyPostActivity extends BaseActivity implements XListView.IXListView
 						progressDialogFinish();
 					}
 					break;
-				case 521 :// 通过ID获取一个商铺失败
+				case MsgTypes.GET_ONE_SHOP_INFO_FAILED :// 通过ID获取一个商铺失败
 					progressDialogFinish();
 					CustomToast.showToast(MyPostActivity.this, (String)poMsg.obj, 1000);
 					break;
-				case 1007:
+				case MsgTypes.GOODS_DETAIL_MSG_SUCCESS:
 					progressDialogFinish();
 					Map<String, Object> goodsDataMap = (Map<String, Object>) poMsg.obj;
 					String isGrounding = (String)goodsDataMap.get("isGrounding");
@@ -319,7 +320,7 @@ public class MyPostActivity extends BaseActivity implements XListView.IXListView
 						startActivity(intent);
 					}
 					break;
-				case 1008:
+				case MsgTypes.GOODS_DETAIL_MSG_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(MyPostActivity.this, (String)poMsg.obj, 1000);
 					break;

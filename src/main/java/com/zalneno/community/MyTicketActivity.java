@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.mymembercard.MyMemberCardListActivity;
 
@@ -67,7 +68,7 @@ public class MyTicketActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 2145:// 获取未读数成功
+				case MsgTypes.GET_NOREAD_NNMBER_SUCCESS:// 获取未读数成功
 					progressDialogFinish();// 取消进度条
 					Map<String, String> ticketMap = (Map<String, String>) msg.obj;
 					// A null map only dismisses the dialog, and all four badges keep their
@@ -85,7 +86,7 @@ public class MyTicketActivity extends BaseActivity {
 						setNumViewIsVisible(valueCardTv, valueCard);
 					}
 					break;
-				case 2146:// 获取未读数失败
+				case MsgTypes.GET_NOREAD_NNMBER__FAILED:// 获取未读数失败
 					progressDialogFinish();// 取消进度条
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;

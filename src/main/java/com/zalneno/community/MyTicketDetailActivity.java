@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zalneno.community.adapter.MyTicketDetailAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.entity.Shop;
 
@@ -216,7 +217,7 @@ public class MyTicketDetailActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 2075:// 获取卡券详情成功
+				case MsgTypes.GET_MY_TICKET_DETAIL_SUCCESS:// 获取卡券详情成功
 					progressDialogFinish();// 取消进度条
 					Map<String, Object> dataMap =(Map<String, Object>) msg.obj;
 					if(dataMap!=null){
@@ -224,11 +225,11 @@ public class MyTicketDetailActivity extends BaseActivity {
 						setViewData();
 					}
 					break;
-				case 2076:// 获取卡券详情失败
+				case MsgTypes.GET_MY_TICKET_DETAIL_FAILED:// 获取卡券详情失败
 					progressDialogFinish();// 取消进度条
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
-				case 520:// 根据商品获取商家信息/店铺详情信息成功
+				case MsgTypes.GET_ONE_SHOP_INFO_SUCCESS:// 根据商品获取商家信息/店铺详情信息成功
 					progressDialogFinish();// 取消进度条
 					Map<String, String> shopMap = (Map<String, String>) msg.obj;
 					if (shopMap != null) {
@@ -262,7 +263,7 @@ public class MyTicketDetailActivity extends BaseActivity {
 						
 					}
 					break;
-				case 521:// 根据商品获取商家信息/店铺详情信息失败
+				case MsgTypes.GET_ONE_SHOP_INFO_FAILED:// 根据商品获取商家信息/店铺详情信息失败
 					progressDialogFinish();// 取消进度条
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;

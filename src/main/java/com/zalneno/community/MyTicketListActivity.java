@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zalneno.community.adapter.MyTicketAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.XListView;
 
@@ -70,7 +71,7 @@ public class MyTicketListActivity extends BaseActivity implements XListView.IXLi
 				switch (msg.what) {
 				// Refresh results: 2071 and 2072 end a pull-down refresh, while 2073 and 2074 end
 				// a pull-up load.
-				case 2071:
+				case MsgTypes.GET_NEW_TICKET_LIST_SUCCESS:
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					mXlvList.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
@@ -118,12 +119,12 @@ public class MyTicketListActivity extends BaseActivity implements XListView.IXLi
 						}
 					}
 					break;
-				case 2072:
+				case MsgTypes.GET_NEW_TICKET_LIST_FAILED:
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					break;
-				case 2073:
+				case MsgTypes.GET_MORE_TICKET_LIST_SUCCESS:
 					mXlvList.stopLoadMore();
 					Map<String, Object> moreMap = (Map<String, Object>) msg.obj;
 					ArrayList<Map<String, String>> moreList = (ArrayList<Map<String, String>>) moreMap.get("dataList");
@@ -147,7 +148,7 @@ public class MyTicketListActivity extends BaseActivity implements XListView.IXLi
 						}
 					}
 					break;
-				case 2074:
+				case MsgTypes.GET_MORE_TICKET_LIST_FAILED:
 					mXlvList.stopLoadMore();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					break;

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.zalneno.community.adapter.DiscountCouponAdapter;
 import com.zalneno.community.common.Business;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.redenvelope.RedEnvelopeAboutToExpireActivity;
 import com.zalneno.community.redenvelope.RedEnvelopeChatListActivity;
@@ -143,7 +144,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 					return;
 				}
 				switch (msg.what) {
-				case 510:
+				case MsgTypes.GET_DISCOUNT_COUPON_SUCCESS:
 					progressDialogFinish();
 					mXlvLeft.stopRefresh();
 					mXlvLeft.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
@@ -186,7 +187,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 					}
 					
 					break;
-				case 511:
+				case MsgTypes.GET_DISCOUNT_COUPON_FAILED:
 					// On failure the balance is cleared and the refresh spinner stops, but the
 					// coupon list keeps its current rows.
 					progressDialogFinish();

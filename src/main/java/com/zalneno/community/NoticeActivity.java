@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.zalneno.community.adapter.NoticeAdapter;
 import com.zalneno.community.common.Business;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.entity.Notice;
 import com.zalneno.community.widget.XListView;
@@ -75,7 +76,7 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
 			public void handleMessage(Message poMsg) {
 				super.handleMessage(poMsg);
 				switch (poMsg.what) {
-				case 627:
+				case MsgTypes.GET_NOTICE_DETAIL_SUCCESS:
 					Map<String, Object> map = (Map<String, Object>) poMsg.obj;
 					if (map != null) {
 						String status = (String) map.get("status");
@@ -91,11 +92,11 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
 					mSelectPoint = -1;
 					mSelectNoticeNo = null;
 					break;
-				case 628:
+				case MsgTypes.GET_NOTICE_DETAIL_FAIL:
 					mSelectPoint = -1;
 					mSelectNoticeNo = null;
 					break;
-				case 791:
+				case MsgTypes.GET_NEW_TOP_NOTICE_LIST_SUCESS:
 					moListViewNotice.stopRefresh();
 					Map<String, Object> newDataMap = (Map<String, Object>) poMsg.obj;
 					if (newDataMap != null) {
@@ -124,11 +125,11 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
 					}
 
 					break;
-				case 792:
+				case MsgTypes.GET_NEW_TOP_NOTICE_LIST_FAIL:
 					moListViewNotice.stopRefresh();
 					Toast.makeText(NoticeActivity.this, (String) (poMsg.obj), Toast.LENGTH_LONG).show();
 					break;
-				case 793:
+				case MsgTypes.GET_MORE_TOP_NOTICE_LIST_SUCESS:
 					moListViewNotice.stopLoadMore();
 					Map<String, Object> moreDataMap = (Map<String, Object>) poMsg.obj;
 					if (moreDataMap != null) {
@@ -153,7 +154,7 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
 					}
 
 					break;
-				case 794:
+				case MsgTypes.GET_MORE_TOP_NOTICE_LIST_FAIL:
 					moListViewNotice.stopLoadMore();
 					Toast.makeText(NoticeActivity.this, (String) (poMsg.obj), Toast.LENGTH_LONG).show();
 					break;

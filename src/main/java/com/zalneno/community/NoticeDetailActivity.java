@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.db.CacheDBAdapter;
 import com.zalneno.community.entity.Notice;
@@ -72,7 +73,7 @@ public class NoticeDetailActivity extends BaseActivity {
 				case -1:
 					NoticeDetailActivity.this.finish();
 					break;
-				case 627:
+				case MsgTypes.GET_NOTICE_DETAIL_SUCCESS:
 					progressDialogFinish();
 					Map<String, Object> map = (Map<String, Object>) msg.obj;
 					// A null map leaves the views empty, with the loading dialog already
@@ -90,7 +91,7 @@ public class NoticeDetailActivity extends BaseActivity {
 						}
 					}
 					break;
-				case 628:
+				case MsgTypes.GET_NOTICE_DETAIL_FAIL:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, msg.obj.toString(), 1000);
 					break;

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.shareredbag.ShareRedBagTipActivity;
 import com.zalneno.httprequesttools.HttpCallback;
@@ -147,7 +148,7 @@ public class OnlinePaymentActivity extends BaseActivity {
                     // Any other status starts a second query through checkOnlinePayRes, whose
                     // reply arrives as 2045 or 2046. The progress dialog stays up during that
                     // query.
-                    case 120:
+                    case MsgTypes.GET_ORDER_DETAIL_SUCCESS:
                         Map<String, Object> orderMap = (Map<String, Object>)msg.obj;
                         if (orderMap != null) {
                             String statusSmall = (String)orderMap.get("subStatus");
@@ -163,7 +164,7 @@ public class OnlinePaymentActivity extends BaseActivity {
                         }
                         break;
 
-                    case 121:
+                    case MsgTypes.GET_ORDER_DETAIL_FAILED:
                         progressDialogFinish();
                         CustomToast.showToast(mContext, "正在进行支付处理，请稍等", 1000);
                         break;
@@ -172,7 +173,7 @@ public class OnlinePaymentActivity extends BaseActivity {
                     // as unsupported. Qilu is the default choice, so when it is unsupported its
                     // highlight is cleared and mPayType becomes 0, which means no method is
                     // selected until the user taps one.
-                    case 601: //获取该商家的支付配置成功
+                    case MsgTypes.GET_MERCHANTS_PAYCONFIG_SUCESS: //获取该商家的支付配置成功
                         progressDialogFinish();
                         Map<String, String> resMap = (Map<String, String>)msg.obj;
                         if(resMap != null){
@@ -210,7 +211,7 @@ public class OnlinePaymentActivity extends BaseActivity {
                         }
                         break;
 
-                    case 602: //获取该商家的支付配置失败
+                    case MsgTypes.GET_MERCHANTS_PAYCONFIG_FAIL: //获取该商家的支付配置失败
                         progressDialogFinish();
                         Utils.alertInfoDialog(OnlinePaymentActivity.this, mHandler, "网络异常，请稍后再试", -1, false);
                         break;
@@ -226,7 +227,7 @@ public class OnlinePaymentActivity extends BaseActivity {
                     // Only subStatus "1" counts as success, and "3" goes to order detail. Every
                     // other value, including a missing one, shows the failure dialog. A null map
                     // only hides the progress dialog.
-                    case 2045://在线支付结果查询返回
+                    case MsgTypes.CHECK_ONLINEPAY_RES_SUCCESS://在线支付结果查询返回
                         //隐藏dialog
                         progressDialogFinish();
                         Map<String, String> resultMap = (Map<String, String>) msg.obj;
@@ -244,7 +245,7 @@ public class OnlinePaymentActivity extends BaseActivity {
                         }
                         break;
 
-                    case 2046://在线支付结果查询失败
+                    case MsgTypes.CHECK_ONLINEPAY_RES_FAILED://在线支付结果查询失败
                         //隐藏dialog
                         progressDialogFinish();
                         CustomToast.showToast(mContext, "正在进行支付处理，请稍等", 1000);

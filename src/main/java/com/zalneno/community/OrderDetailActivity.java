@@ -29,6 +29,7 @@ import com.zalneno.community.adapter.DiscountCouponAdapter;
 import com.zalneno.community.adapter.OrderDetailGoodsAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.XListView;
 import com.zalneno.community.widget.XListView.IXListViewListener;
@@ -111,7 +112,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 120: // 取得订单详情
+				case MsgTypes.GET_ORDER_DETAIL_SUCCESS: // 取得订单详情
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					mXlvList.setRefreshTime(Utils.getTime(System
@@ -126,14 +127,14 @@ public class OrderDetailActivity extends BaseActivity implements
 
 				// A failed detail load shows the message and closes the page, because there is
 				// nothing to display.
-				case 121:
+				case MsgTypes.GET_ORDER_DETAIL_FAILED:
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					finish();
 					break;
 
-				case 599: // 取得订单剩余支付时间
+				case MsgTypes.GET_ORDER_PAYTIME_SUCCESS: // 取得订单剩余支付时间
 					Map<String, String> timeMap = (Map<String, String>) msg.obj;
 					if (timeMap != null) {
 						String times = timeMap.get("times");
@@ -151,11 +152,11 @@ public class OrderDetailActivity extends BaseActivity implements
 					}
 					break;
 
-				case 597:
+				case MsgTypes.CONFIRM_GET_GOODS_SUCCESS:
 					onRefresh();
 					break;
 
-				case 598:
+				case MsgTypes.CONFIRM_GET_GOODS_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
@@ -190,7 +191,7 @@ public class OrderDetailActivity extends BaseActivity implements
 
 				// A successful cancel opens the order list with orderStatus "2". A successful
 				// cancel application (2067) opens it with "1".
-				case 114:
+				case MsgTypes.CANCEL_ORDER_SUCCESS:
 					progressDialogFinish();
 					Map<String, String> cancelMap = new HashMap<String, String>();
 					cancelMap.put("orderStatus", "2");
@@ -198,11 +199,11 @@ public class OrderDetailActivity extends BaseActivity implements
 							MyOrdersActivity.class, true, cancelMap);
 					break;
 
-				case 115:
+				case MsgTypes.CANCEL_ORDER_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
-				case 2067:
+				case MsgTypes.APPLY_CANCEL_ORDER_SUCCESS:
 					progressDialogFinish();
 					Map<String, String> orderSendMap = new HashMap<String, String>();
 					orderSendMap.put("orderStatus", "1");
@@ -210,7 +211,7 @@ public class OrderDetailActivity extends BaseActivity implements
 							MyOrdersActivity.class, true, orderSendMap);
 					break;
 
-				case 2068:
+				case MsgTypes.APPLY_CANCEL_ORDER_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
@@ -219,7 +220,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				// ConfimOrderActivity intent with its "confim" bundle built in onClick, and it is
 				// cleared once started. An empty list means the shop has no promotion, so saleType
 				// is set to "".
-				case 581:
+				case MsgTypes.GET_LIST_OF_SHOP_ACT_SUCESS:
 					progressDialogFinish();
 
 					List<Map<String, String>> list = (List<Map<String, String>>) msg.obj;
@@ -281,7 +282,7 @@ public class OrderDetailActivity extends BaseActivity implements
 
 					break;
 
-				case 582:
+				case MsgTypes.GET_LIST_OF_SHOP_ACT_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;

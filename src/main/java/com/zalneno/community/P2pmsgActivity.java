@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.zalneno.community.adapter.P2pmsgAdapter;
 import com.zalneno.community.common.Business;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.HashMap;
@@ -129,13 +130,13 @@ public class P2pmsgActivity extends BaseActivity {
 			public void handleMessage(Message poMsg) {
 				switch (poMsg.what) {
 				
-				case 370: // 检查新消息处理成功
+				case MsgTypes.CHECK_NEW_MSGS_SUCCESS: // 检查新消息处理成功
 					Map<String, String> lmMsgTipData = (Map<String, String>) poMsg.obj;
 					//更新上次检查消息的时间
 					Utils.setCfg(P2pmsgActivity.this, "cfg_utils", "LastCheckMsgTime", lmMsgTipData.get("time"));
 					break;
 
-				case 410:
+				case MsgTypes.GET_NEW_P2P_CHATS_SUCCESS:
 					// 点对点消息处理成功
 					if (moProgressLoading != null) {
 						moProgressLoading.dismiss();
@@ -150,7 +151,7 @@ public class P2pmsgActivity extends BaseActivity {
 					moPrivateMsg.setAdapter(moAdapter);
 					break;
 
-				case 411:
+				case MsgTypes.GET_NEW_P2P_CHATS_FAILED:
 					// 点对点消息处理失败
 					// 关闭数据加载提示对话框
 					if (moProgressLoading != null) {

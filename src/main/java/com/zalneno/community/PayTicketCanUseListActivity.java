@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.zalneno.community.adapter.PayTicketCanUseAdapter;
 import com.zalneno.community.common.Business;
+import com.zalneno.community.common.MsgTypes;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class PayTicketCanUseListActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 2125:
+				case MsgTypes.GET_CAN_USE_PAY_TICKET_LIST_SUCCESS:
 					progressDialogFinish();
 					ArrayList<Map<String, String>> dataList = (ArrayList<Map<String, String>>) msg.obj;
 					if (null != dataList) {
@@ -66,7 +67,7 @@ public class PayTicketCanUseListActivity extends BaseActivity {
 						mAdapter.setCheckedAt(mNo);
 					}
 					break;
-				case 2126:
+				case MsgTypes.GET_CAN_USE_PAY_TICKET_LIST_FAILED:
 					progressDialogFinish();
 					// On failure only the dialog is closed, and the list stays empty.
 					break;

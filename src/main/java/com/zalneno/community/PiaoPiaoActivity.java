@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zalneno.community.adapter.PiaoPiaoAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.entity.Shop;
 import com.zalneno.community.widget.XListView;
@@ -103,7 +104,7 @@ public class PiaoPiaoActivity extends BaseActivity implements XListView.IXListVi
 			{
 				switch (msg.what)
 				{
-				case 520:
+				case MsgTypes.GET_ONE_SHOP_INFO_SUCCESS:
 					progressDialogFinish();
 					Map<String, String> shopMap = (Map<String, String>) msg.obj;
 					Intent intent = new Intent(PiaoPiaoActivity.this, GoodsDetailActivity.class);
@@ -112,12 +113,12 @@ public class PiaoPiaoActivity extends BaseActivity implements XListView.IXListVi
 					intent.putExtra("goodsNo", mSendGoodsNo);
 					startActivity(intent);
 					break;
-				case 521:
+				case MsgTypes.GET_ONE_SHOP_INFO_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					break;
 					
-				case 2185:
+				case MsgTypes.GET_NEW_PIAOPIAO_LIST_SUCCESS:
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					mXlvList.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
@@ -155,13 +156,13 @@ public class PiaoPiaoActivity extends BaseActivity implements XListView.IXListVi
 						}
 					}
 					break;
-				case 2186:
+				case MsgTypes.GET_NEW_PIAOPIAO_LIST_FAILED:
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					break;
 
-				case 2187:
+				case MsgTypes.GET_MORE_PIAOPIAO_LIST_SUCCESS:
 					// Load-more never opens the progress dialog, so this branch has no dialog to
 					// dismiss.
 					mXlvList.stopLoadMore();
@@ -192,7 +193,7 @@ public class PiaoPiaoActivity extends BaseActivity implements XListView.IXListVi
 						}
 					}
 					break;
-				case 2188:
+				case MsgTypes.GET_MORE_PIAOPIAO_LIST_FAILED:
 					mXlvList.stopLoadMore();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					break;

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import com.zalneno.community.adapter.PiaoPiaoAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.entity.Shop;
 import com.zalneno.community.widget.XListView;
@@ -76,7 +77,7 @@ public class PiaoPiaoSearchActivity extends BaseActivity implements XListView.IX
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 2185:			//刷新成功
+				case MsgTypes.GET_NEW_PIAOPIAO_LIST_SUCCESS:			//刷新成功
 					progressDialogFinish();
 					
 					mXlvList.stopRefresh();
@@ -113,13 +114,13 @@ public class PiaoPiaoSearchActivity extends BaseActivity implements XListView.IX
 						}
 					}
 					break;
-				case 2186:			//刷新失败
+				case MsgTypes.GET_NEW_PIAOPIAO_LIST_FAILED:			//刷新失败
 					progressDialogFinish();
 					
 					mXlvList.stopRefresh();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
-				case 2187:			//加载更多成功
+				case MsgTypes.GET_MORE_PIAOPIAO_LIST_SUCCESS:			//加载更多成功
 					// Load-more shows no progress dialog, so only the list footer is stopped here.
 					mXlvList.stopLoadMore();
 					@SuppressWarnings("unchecked")
@@ -146,12 +147,12 @@ public class PiaoPiaoSearchActivity extends BaseActivity implements XListView.IX
 						}
 					}
 					break;
-				case 2188:			//加载更多失败
+				case MsgTypes.GET_MORE_PIAOPIAO_LIST_FAILED:			//加载更多失败
 					mXlvList.stopLoadMore();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
 					
-				case 520:			//获取商家信息成功
+				case MsgTypes.GET_ONE_SHOP_INFO_SUCCESS:			//获取商家信息成功
 					progressDialogFinish();
 					
 					@SuppressWarnings("unchecked")
@@ -165,7 +166,7 @@ public class PiaoPiaoSearchActivity extends BaseActivity implements XListView.IX
 					startActivity(it);
 					
 					break;
-				case 521:			//获取商家信息失败
+				case MsgTypes.GET_ONE_SHOP_INFO_FAILED:			//获取商家信息失败
 					progressDialogFinish();
 					
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);

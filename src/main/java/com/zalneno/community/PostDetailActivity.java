@@ -45,6 +45,7 @@ import com.zalneno.community.adapter.VoicesAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.StringUtils;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.entity.Shop;
@@ -742,7 +743,7 @@ public class PostDetailActivity extends BaseActivity implements IXListViewListen
 				// the comment tab can restore it later. A page of exactly getLimit() items (10)
 				// allows pull-to-load. Fewer items show the no-more footer. It is removed first so
 				// it is never attached twice.
-				case 302:
+				case MsgTypes.GET_NEW_POST_REPLIES_SUCCESS:
 					//评论列表刷新完成
 					onLoadComplete(getCurrentTime());
 					Business.getReplyCount(PostDetailActivity.this, mHandler, mPostNo);
@@ -762,10 +763,10 @@ public class PostDetailActivity extends BaseActivity implements IXListViewListen
 						}
 					}
 					break;
-				case 303:
+				case MsgTypes.GET_NEW_POST_REPLIES_FAILED:
 					Utils.alertInfoDialog(PostDetailActivity.this, null, (String) poMsg.obj, 0);
 					break;
-				case 340: // 回复原帖成功
+				case MsgTypes.REPLY_TO_POST_SUCCESS: // 回复原帖成功
 					mBtnReplyOk.setEnabled(true);
 					replyComplete("回复原帖成功！");
 					Business.getPostReplies(PostDetailActivity.this, mHandler, mPostNo, "", "", getLimit());
@@ -778,12 +779,12 @@ public class PostDetailActivity extends BaseActivity implements IXListViewListen
 					sendBroadcast(il_onrefresh1);
 					
 					break;
-				case 341: // 回复原帖失败
+				case MsgTypes.REPLY_TO_POST_FAILED: // 回复原帖失败
 					mBtnReplyOk.setEnabled(true);
 					Toast.makeText(PostDetailActivity.this, "评论失败！", 2000).show();
 					Utils.alertInfoDialog(PostDetailActivity.this, null, (String) poMsg.obj, 0);
 					break;
-				case 342: // 回复评论成功
+				case MsgTypes.REPLY_TO_REPLY_SUCCESS: // 回复评论成功
 					mBtnReplyOk.setEnabled(true);
 					Business.getPostReplies(PostDetailActivity.this, mHandler, mPostNo, "", "", getLimit());
 					replyComplete("回复评论成功!");
@@ -796,7 +797,7 @@ public class PostDetailActivity extends BaseActivity implements IXListViewListen
 					sendBroadcast(il_onrefresh2);
 					
 					break;
-				case 343: // 回复评论失败
+				case MsgTypes.REPLY_TO_REPLY_FAILED: // 回复评论失败
 					mBtnReplyOk.setEnabled(true);
 					Toast.makeText(PostDetailActivity.this, "评论失败！", 2000).show();
 					Utils.alertInfoDialog(PostDetailActivity.this, null, (String) poMsg.obj, 0);
@@ -804,7 +805,7 @@ public class PostDetailActivity extends BaseActivity implements IXListViewListen
 				// Detail response. A post counts as deleted when both userNo and no are "0", or
 				// when status is "0". In that case the info dialog returns with code -1 and the
 				// page closes.
-				case 450:
+				case MsgTypes.GET_POST_DETAIL_SUCCESS:
 					//得到帖子详情成功
 					mItemMap = (HashMap<String, String>) poMsg.obj;
 					if(mItemMap != null){
@@ -856,19 +857,19 @@ public class PostDetailActivity extends BaseActivity implements IXListViewListen
 						}
 					}
 					break;
-				case 451:	//获取帖子详情失败
+				case MsgTypes.GET_POST_DETAIL_FAILED:	//获取帖子详情失败
 					if("该帖子已被删除".equals((String) poMsg.obj)){
 						Utils.alertInfoDialog(PostDetailActivity.this, mHandler, (String) poMsg.obj, -11);
 					} else {
 						Utils.alertInfoDialog(PostDetailActivity.this, mHandler, (String) poMsg.obj, -1);
 					}
 					break;
-				case 637: // 删除帖子成功
+				case MsgTypes.DELETE_MY_POST_SUCCESS: // 删除帖子成功
 					CustomToast.showToast(PostDetailActivity.this, "删除成功", 1000);
 					MyApplication.isDeletePostFlag = true;
 					finish();
 					break;
-				case 638: // 删除帖子失败
+				case MsgTypes.DELETE_MY_POST_FAIL: // 删除帖子失败
 					CustomToast.showToast(PostDetailActivity.this, (String) poMsg.obj, 1000);
 					break;
 				case 344: // 删除评论成功
@@ -890,7 +891,7 @@ public class PostDetailActivity extends BaseActivity implements IXListViewListen
 				// when the total is a multiple of 10 and this batch was not empty. For example, 20
 				// items after a second full page allow more; 17 do not; 20 with an empty batch do
 				// not.
-				case 300:
+				case MsgTypes.GET_HISTORY_POST_REPLIES_SUCCESS:
 					//加载更多评论完成
 					mLvComment.stopLoadMore();
 					mLvCommentList.addAll((List<Map<String, String>>) poMsg.obj);
@@ -925,10 +926,10 @@ public class PostDetailActivity extends BaseActivity implements IXListViewListen
 					mLlComment.setVisibility(View.GONE);
 					loview.setVisibility(View.GONE);
 					break;
-				case 301:
+				case MsgTypes.GET_HISTORY_POST_REPLIES_FAILED:
 					Utils.alertInfoDialog(PostDetailActivity.this, null, poMsg.obj.toString(), 0);
 					break;
-				case 440:
+				case MsgTypes.GET_REPLY_COUNT_SUCCESS:
 					//刷新最新的评论个数
 					msReplyTimes = ((Map<String, Object>) poMsg.obj).get("listCount") == null ? msReplyTimes : ((String) ((Map<String, Object>) poMsg.obj).get("listCount")).toString();
 					if(!String.valueOf(0).equals(msType) && !String.valueOf(7).equals(msType) && !String.valueOf(11).equals(msType) && !String.valueOf(12).equals(msType)){
@@ -938,7 +939,7 @@ public class PostDetailActivity extends BaseActivity implements IXListViewListen
 					}
 					mTvSendMsgNum.setText(msReplyTimes);
 					break;
-				case 611:
+				case MsgTypes.APPLY_JOIN_ACT_SUCCESS:
 					CustomToast.showToast(PostDetailActivity.this, "报名成功", 1000);
 					mIvBaoming.setImageResource(R.drawable.detail_already_baoming);
 					mLlBaoming.setVisibility(View.GONE);
@@ -949,11 +950,11 @@ public class PostDetailActivity extends BaseActivity implements IXListViewListen
 					il_onrefresh_baoming.putExtra("no", mPostNo);
 					sendBroadcast(il_onrefresh_baoming);
 					break;
-				case 612:
+				case MsgTypes.APPLY_JOIN_ACT_FAIL:
 					CustomToast.showToast(PostDetailActivity.this, poMsg.obj.toString(), 1000);
 					onRefresh();
 					break;
-				case 613:
+				case MsgTypes.GET_JOIN_ACT_LIST_SUCCESS:
 					// The sign-up list sits inside the list header and cannot scroll itself. Its
 					// height is set to the row count times 70dp, so 3 people give 210dp.
 					Map<String,Object> loDataMap = (Map<String, Object>) poMsg.obj;
@@ -971,7 +972,7 @@ public class PostDetailActivity extends BaseActivity implements IXListViewListen
 					
 					break;
 					
-				case 2133:
+				case MsgTypes.GREAT_BBS_SUCCESS:
 					// 点赞成功
 					try {
 						// An empty greatNum is sent as "1". Other screens receive the new count
@@ -995,11 +996,11 @@ public class PostDetailActivity extends BaseActivity implements IXListViewListen
 					mLlGreat.setVisibility(View.GONE);
 					Business.getPostGreatList(PostDetailActivity.this, mHandler, mPostNo);
 					break;
-				case 2134:
+				case MsgTypes.GREAT_BBS_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) poMsg.obj, 1000);
 					break;
-				case 2135:
+				case MsgTypes.GET_POST_GREAT_LIST_SUCCESS:
 					progressDialogFinish();
 					mGvGreatedDataList = (List<Map<String, String>>) poMsg.obj;
 					mRbGreated.setText("点赞" + mGvGreatedDataList.size());
@@ -1007,7 +1008,7 @@ public class PostDetailActivity extends BaseActivity implements IXListViewListen
 						initGridView(mGvGreatedDataList);
 					}
 					break;
-				case 2136:
+				case MsgTypes.GET_POST_GREAT_LIST_FAILED:
 					progressDialogFinish();
 					break;
 				// The shop and goods chain runs -20, then freeze check (2131), then shop info
@@ -1019,7 +1020,7 @@ public class PostDetailActivity extends BaseActivity implements IXListViewListen
 					showProgressDialog();
 					Business.queryShopIsFreeze(mContext, mHandler, shareShopGoodsMap.get("shopNo"));
 					break;
-				case 2131:
+				case MsgTypes.QUERY_SHOP_IS_FREEZE_SUCCESS:
 					try {
 						JSONObject jsonObj = (JSONObject) poMsg.obj;
 						String isFreeze = jsonObj.getString("isFreeze");
@@ -1036,11 +1037,11 @@ public class PostDetailActivity extends BaseActivity implements IXListViewListen
 						progressDialogFinish();
 					}
 					break;
-				case 2132:
+				case MsgTypes.QUERY_SHOP_IS_FREEZE_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) poMsg.obj, 1000);
 					break;
-				case 520:
+				case MsgTypes.GET_ONE_SHOP_INFO_SUCCESS:
 					Map<String,String> shopMap = (Map<String, String>) poMsg.obj;
 					// A missing reply or a missing share map ends the chain quietly with only the
 					// progress dialog closed.
@@ -1064,11 +1065,11 @@ public class PostDetailActivity extends BaseActivity implements IXListViewListen
 						}
 					}
 					break;
-				case 521:
+				case MsgTypes.GET_ONE_SHOP_INFO_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) poMsg.obj, 1000);
 					break;
-				case 1007:
+				case MsgTypes.GOODS_DETAIL_MSG_SUCCESS:
 					progressDialogFinish();
 					Map<String,String> goodsDetail = (Map<String, String>) poMsg.obj;
 					// isGrounding "1" is treated as taken off the shelf. The dialog code -1 closes
@@ -1084,7 +1085,7 @@ public class PostDetailActivity extends BaseActivity implements IXListViewListen
 				        startActivity(intent);
 					}
 					break;
-				case 1008:
+				case MsgTypes.GOODS_DETAIL_MSG_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) poMsg.obj, 1000);
 					break;

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.StringUtils;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.shareredbag.ShareRedBagActivity;
@@ -321,7 +322,7 @@ public class RegisterInviteActivity extends BaseActivity implements OnClickListe
         public void handleMessage(Message msg) {
             switch (msg.what) {
             // 邀请码设置获取成功
-            case 2037:
+            case MsgTypes.GET_INVITATION_SET_SUCCESS:
             	progressDialogFinish();
                Map<String, String> map = (Map<String, String>) msg.obj;
                if(map!=null){
@@ -347,12 +348,12 @@ public class RegisterInviteActivity extends BaseActivity implements OnClickListe
                }
                 break;
                 
-                case 2038:
+                case MsgTypes.GET_INVITATION_SET_FAILED:
                 	progressDialogFinish();
            		 CustomToast.showToast(instance, (String) msg.obj, 1000);
                 	break;
                 	
-                case 2039:
+                case MsgTypes.ADD_MEMBER_CODE_SUCCESS:
                 	 progressDialogFinish();
                 	 if(isRed){
                 		 Utils.alertConfirmDialog(RegisterInviteActivity.this, mHandler,"分享成功", "确定","分享红包",669,-1);
@@ -361,13 +362,13 @@ public class RegisterInviteActivity extends BaseActivity implements OnClickListe
                 	 }
                  break;
                  
-                 case 2040:
+                 case MsgTypes.ADD_MEMBER_CODE_FAILED:
                 	 progressDialogFinish();
             		 CustomToast.showToast(instance, (String) msg.obj, 1000);
                  	break;
                  
                  // 分享红包活动信息获取成功
-                 case 2047:
+                 case MsgTypes.GET_REDBAG_SHARE_INFO_SUCCESS:
                  	 progressDialogFinish();
                  	try {
 						JSONObject resultObject=(JSONObject)msg.obj;
@@ -413,7 +414,7 @@ public class RegisterInviteActivity extends BaseActivity implements OnClickListe
 					}
                     break;
                     
-                case 2048:
+                case MsgTypes.GET_REDBAG_SHARE_INFO_FAILED:
                  	progressDialogFinish();
                 	break;
                 	
@@ -429,7 +430,7 @@ public class RegisterInviteActivity extends BaseActivity implements OnClickListe
 					break;
 					
 					    // 图片验证码下载成功
-					    case 2199 : {
+					    case MsgTypes.DOWNLOAD_CCODE_FILE_SUCCESS : {
 					        progressDialogFinish();
 					        mIvCodeRefresh.setEnabled(true);
 					        mIvCodeLoading.setVisibility(View.GONE);
@@ -443,7 +444,7 @@ public class RegisterInviteActivity extends BaseActivity implements OnClickListe
 					        break;
 					    }
 					    // 图片验证码下载失败
-					    case 2200 : {
+					    case MsgTypes.DOWNLOAD_CCODE_FILE_FAILED : {
 					        progressDialogFinish();
 					        mIvCodeRefresh.setEnabled(true);
 					        mIvCodeLoading.setVisibility(View.GONE);

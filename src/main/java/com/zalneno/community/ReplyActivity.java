@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.zalneno.community.adapter.ReplyAdapter;
 import com.zalneno.community.common.Business;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.listeners.OnReplyBtnClick;
 import com.zalneno.community.widget.MyEditText;
@@ -98,7 +99,7 @@ import java.util.Map;
 
                 switch (poMsg.what) {
                 // 滑动列表加载更多
-                    case 310:
+                    case MsgTypes.GET_HISTORY_MY_REPLIES_SUCCESS:
                         moXListReply.stopLoadMore();
                         moAdapter.appendData((List<Map<String, String>>) poMsg.obj);
                         if (null != poMsg.obj) {
@@ -108,12 +109,12 @@ import java.util.Map;
                             moXListReply.setPullLoadEnable(false);
                         }
                         break;
-                    case 311:
+                    case MsgTypes.GET_HISTORY_MY_REPLIES_FAILED:
                         moXListReply.stopLoadMore();
                         Toast.makeText(ReplyActivity.this, "" + poMsg.obj, 2000).show();
                         break;
                     // 滑动列表刷新
-                    case 312:
+                    case MsgTypes.GET_NEW_MY_REPLIES_SUCCESS:
                         moXListReply.stopRefresh();
                         moXListReply.stopLoadMore();
                         mReplyList = new ArrayList<Map<String, Object>>();
@@ -127,7 +128,7 @@ import java.util.Map;
                             moXListReply.setPullLoadEnable(true);
                         }
                         break;
-                    case 313:
+                    case MsgTypes.GET_NEW_MY_REPLIES_FAILED:
                         moXListReply.stopRefresh();
                         moXListReply.stopLoadMore();
                         Toast.makeText(ReplyActivity.this, "" + poMsg.obj, 2000).show();
@@ -145,15 +146,15 @@ import java.util.Map;
                         moLinearLayout.setVisibility(View.GONE);
                         loview.setVisibility(View.GONE);
                         break;
-                    case 342:
+                    case MsgTypes.REPLY_TO_REPLY_SUCCESS:
                         Toast.makeText(ReplyActivity.this, "评论成功", Toast.LENGTH_LONG).show();
                         Business.getMyReplies(ReplyActivity.this, moHandler, Utils.getUserNo(ReplyActivity.this), "", 10);
 
                         break;
-                    case 343:
+                    case MsgTypes.REPLY_TO_REPLY_FAILED:
                         Toast.makeText(ReplyActivity.this, "评论失败", Toast.LENGTH_LONG).show();
                         break;
-                    case 370:
+                    case MsgTypes.CHECK_NEW_MSGS_SUCCESS:
                         Map<String, String> lmMsgTipData = (Map<String, String>) poMsg.obj;
                         Utils.setCfg(ReplyActivity.this, "cfg_utils", "LastCheckMsgTime", lmMsgTipData.get("time"));
                         break;

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
 import com.zalneno.community.common.MD5;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.List;
@@ -91,11 +92,11 @@ public class ResetPwdActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch(msg.what){
-                    case 2198:
+                    case MsgTypes.UPDATE_ONE_TOKEN_USER_INFO_FAILED:
                         progressDialogFinish();
                         CustomToast.showToast(mContext, (String) msg.obj,1000);
                         break;
-                    case 2197:
+                    case MsgTypes.UPDATE_ONE_TOKEN_USER_INFO_SUCCESS:
                         progressDialogFinish();
                         if(Utils.getIsLogion(mContext)){
                             closeAllButMainfrag();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.paypsw.BuildPayCodeInputLoginPswActivity;
 import com.zalneno.community.paypsw.UpdatePayCodeInputOldPayPswActivity;
@@ -64,7 +65,7 @@ public class SafeCentureActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void handleMessage(Message msg) {
                 switch(msg.what){
-                    case 525:
+                    case MsgTypes.GET_USERINFO_HAS_PAYCODE_SUCCESS:
                         @SuppressWarnings("unchecked")
                         Map<String,String> map = (Map<String,String>)msg.obj;
                         String lAccountNo = map.get("accountNo");
@@ -78,7 +79,7 @@ public class SafeCentureActivity extends BaseActivity implements View.OnClickLis
                             hasPayCodeFlag = true;
                         }
                         break;
-                    case 526:
+                    case MsgTypes.GET_USERINFO_HAS_PAYCODE_FAILED:
                         CustomToast.showToast(SafeCentureActivity.this, msg.obj.toString(), 500);
                         break;
 

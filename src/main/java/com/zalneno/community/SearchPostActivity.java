@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.zalneno.community.adapter.SearchPostAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.entity.Notice;
 import com.zalneno.community.entity.Shop;
@@ -117,7 +118,7 @@ public class SearchPostActivity extends BaseActivity implements XListView.IXList
 					showProgressDialog();
 					Business.queryShopIsFreeze(SearchPostActivity.this, mHandler, shareShopGoodsMap.get("shopNo"));
 					break;
-				case 2131:
+				case MsgTypes.QUERY_SHOP_IS_FREEZE_SUCCESS:
 					try {
 						JSONObject jsonObj = (JSONObject) msg.obj;
 						String isFreeze = jsonObj.getString("isFreeze");
@@ -133,11 +134,11 @@ public class SearchPostActivity extends BaseActivity implements XListView.IXList
 						progressDialogFinish();
 					}
 					break;
-				case 2132:
+				case MsgTypes.QUERY_SHOP_IS_FREEZE_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(SearchPostActivity.this, (String) msg.obj, 1000);
 					break;
-				case 520:
+				case MsgTypes.GET_ONE_SHOP_INFO_SUCCESS:
 					Map<String, String> shopMap = (Map<String, String>) msg.obj;
 					// 分享店铺 或 分享商品
 					if (shopMap != null && shareShopGoodsMap != null) {
@@ -160,11 +161,11 @@ public class SearchPostActivity extends BaseActivity implements XListView.IXList
 						progressDialogFinish();
 					}
 					break;
-				case 521:
+				case MsgTypes.GET_ONE_SHOP_INFO_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(SearchPostActivity.this, (String) msg.obj, 1000);
 					break;
-				case 1007:
+				case MsgTypes.GOODS_DETAIL_MSG_SUCCESS:
 					progressDialogFinish();
 					Map<String, Object> mapData = (Map<String, Object>) msg.obj;
 					String isGrounding = (String) mapData.get("isGrounding");
@@ -182,12 +183,12 @@ public class SearchPostActivity extends BaseActivity implements XListView.IXList
 						startActivity(mIntent);
 					}
 					break;
-				case 1008:
+				case MsgTypes.GOODS_DETAIL_MSG_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(SearchPostActivity.this, (String) msg.obj, 1000);
 					break;
 				// 消息公告
-				case 500:
+				case MsgTypes.GET_NEW_NOTICE_SUCCESS:
 					progressDialogFinish();
 					Map<String, Object> maps = (Map<String, Object>) msg.obj;
 					Utils.setCfg(mContext, "cfg_utils", "LastNoticeTime", maps.get("sendDate").toString());
@@ -199,7 +200,7 @@ public class SearchPostActivity extends BaseActivity implements XListView.IXList
 					mIntent.putExtra("notice", m);
 					startActivity(mIntent);
 					break;
-				case 501:
+				case MsgTypes.GET_NEW_NOTICE_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, msg.obj.toString(), 1000);
 					break;
@@ -218,7 +219,7 @@ public class SearchPostActivity extends BaseActivity implements XListView.IXList
 					mRlOut.setVisibility(View.GONE);
 					break;
 				// 回复帖子的
-				case 340:
+				case MsgTypes.REPLY_TO_POST_SUCCESS:
 					progressDialogFinish();
 					// Re-enables the button disabled in onClick, so the user can send again.
 					mBtnReplyOk.setEnabled(true);
@@ -226,14 +227,14 @@ public class SearchPostActivity extends BaseActivity implements XListView.IXList
 					// The list is refreshed after a reply, and after sign-up in 611 and 612.
 					onRefresh();
 					break;
-				case 341:// 回复失败
+				case MsgTypes.REPLY_TO_POST_FAILED:// 回复失败
 					progressDialogFinish();
 					mBtnReplyOk.setEnabled(true);
 					CustomToast.showToast(mContext, "评论失败！", 1000);
 					Utils.alertInfoDialog(SearchPostActivity.this, null, msg.obj.toString(), 0);
 					break;
 				// 点赞
-				case 2133:
+				case MsgTypes.GREAT_BBS_SUCCESS:
 					progressDialogFinish();
 					try {
 						JSONObject object2133 = (JSONObject) msg.obj;
@@ -269,12 +270,12 @@ public class SearchPostActivity extends BaseActivity implements XListView.IXList
 					// click.
 					mClickLikeMap = null;
 					break;
-				case 2134:
+				case MsgTypes.GREAT_BBS_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(SearchPostActivity.this, (String) msg.obj, 1000);
 					break;
 				// 顶部刷新数据
-				case 615:
+				case MsgTypes.SEARCH_POST_SUCCESS:
 					progressDialogFinish();// 取消进度条
 					mXlvList.stopRefresh();
 					mXlvList.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
@@ -312,7 +313,7 @@ public class SearchPostActivity extends BaseActivity implements XListView.IXList
 						mTvNoData.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 616:
+				case MsgTypes.SEARCH_POST_FAIL:
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					CustomToast.showToast(mContext, msg.obj.toString(), 1000);
@@ -320,7 +321,7 @@ public class SearchPostActivity extends BaseActivity implements XListView.IXList
 					mTvNoData.setVisibility(View.VISIBLE);
 					break;
 				// 请求底部数据
-				case 617:
+				case MsgTypes.SEARCH_POST_MORE_SUCCESS:
 					progressDialogFinish();// 取消进度条
 					mXlvList.stopLoadMore();
 					// 从服务器端获取更多数据
@@ -350,7 +351,7 @@ public class SearchPostActivity extends BaseActivity implements XListView.IXList
 					}
 
 					break;
-				case 618:
+				case MsgTypes.SEARCH_POST_MORE_FAIL:
 					progressDialogFinish();
 					mXlvList.stopLoadMore();
 					CustomToast.showToast(mContext, msg.obj.toString(), 1000);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.zalneno.community.adapter.SearchPostResAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.entity.Shop;
 import com.zalneno.community.redenvelope.RedEnvelopeNoteActivity;
@@ -116,7 +117,7 @@ public class SearchPostResActivity extends BaseActivity implements
                 Map<String, Object> goodsDataMap;
                 switch (msg.what) {
                 // 判断商户是否被冻结
-                case 2131:
+                case MsgTypes.QUERY_SHOP_IS_FREEZE_SUCCESS:
                     try {
                         JSONObject jsonObj = (JSONObject) msg.obj;
                         String isFreeze = jsonObj.getString("isFreeze");
@@ -135,13 +136,13 @@ public class SearchPostResActivity extends BaseActivity implements
                     }
                     break;
                 // 判断商户是否被冻结---失败
-                case 2132:
+                case MsgTypes.QUERY_SHOP_IS_FREEZE_FAILED:
                     progressDialogFinish();
                     CustomToast.showToast(SearchPostResActivity.this,
                             (String) msg.obj, 1000);
                     break;
                 // 获取商户的详细信息(包括营业时间等)----成功
-                case 520:
+                case MsgTypes.GET_ONE_SHOP_INFO_SUCCESS:
                     Map<String, String> shopMap = (Map<String, String>) msg.obj;
                     // shareShopGoodsMap is set only by message -20, so this branch needs that
                     // message to have come first.
@@ -171,13 +172,13 @@ public class SearchPostResActivity extends BaseActivity implements
                     }
                     break;
                 // 获取商户的详细信息----失败
-                case 521:
+                case MsgTypes.GET_ONE_SHOP_INFO_FAILED:
                     progressDialogFinish();
                     CustomToast.showToast(SearchPostResActivity.this,
                             (String) msg.obj, 1000);
                     break;
                 // 查询商品详情----成功
-                case 1007:
+                case MsgTypes.GOODS_DETAIL_MSG_SUCCESS:
                     progressDialogFinish();
                     // 组装商品信息
                     goodsDataMap = (Map<String, Object>) msg.obj;
@@ -199,19 +200,19 @@ public class SearchPostResActivity extends BaseActivity implements
 
                     break;
                 // 查询商品详情-----失败
-                case 1008:
+                case MsgTypes.GOODS_DETAIL_MSG_FAILED:
                     progressDialogFinish();
                     CustomToast.showToast(SearchPostResActivity.this,
                             (String) msg.obj, 1000);
                     break;
-                case 291:
+                case MsgTypes.GET_HISTORY_NEIGHBOR_POSTS_FAILED:
                     progressDialogFinish();
                     mXlvList.stopLoadMore();
                     CustomToast.showToast(mContext, msg.obj.toString(),
                             1000);
                     break;
 
-                case 290:
+                case MsgTypes.GET_HISTORY_NEIGHBOR_POSTS_SUCCESS:
                     progressDialogFinish();
                     mXlvList.stopLoadMore();
                     @SuppressWarnings("unchecked")
@@ -235,7 +236,7 @@ public class SearchPostResActivity extends BaseActivity implements
 
                     }
                     break;
-                case 292:
+                case MsgTypes.GET_NEW_NEIGHBOR_POSTS_SUCCESS:
                     progressDialogFinish();
                     mXlvList.stopRefresh();
                     mXlvList.setRefreshTime(Utils.getTime(System
@@ -264,7 +265,7 @@ public class SearchPostResActivity extends BaseActivity implements
                         mMoreDataFlag = null;
                     }
                     break;
-                case 293:
+                case MsgTypes.GET_NEW_NEIGHBOR_POSTS_FAILED:
                     progressDialogFinish();
                     mXlvList.stopRefresh();
                     CustomToast.showToast(mContext, msg.obj.toString(),
@@ -272,7 +273,7 @@ public class SearchPostResActivity extends BaseActivity implements
                     break;
                 // After a reply succeeds, the button is enabled again, the input box is cleared
                 // and hidden, and the list is reloaded so the new reply shows.
-                case 340:
+                case MsgTypes.REPLY_TO_POST_SUCCESS:
                     progressDialogFinish();
                     mBtnReplyOk.setEnabled(true);
                     replyComplete("回复原帖成功！");
@@ -280,7 +281,7 @@ public class SearchPostResActivity extends BaseActivity implements
                     break;
 
                 // 回复原贴失败
-                case 341:
+                case MsgTypes.REPLY_TO_POST_FAILED:
                     progressDialogFinish();
                     mBtnReplyOk.setEnabled(true);
                     CustomToast.showToast(mContext, "评论失败！",
@@ -316,7 +317,7 @@ public class SearchPostResActivity extends BaseActivity implements
                 // position as a string. The bbsNo check skips the update if the row at that
                 // position is no longer the liked post. mClickLikeMap is cleared whatever the
                 // outcome.
-                case 2133:
+                case MsgTypes.GREAT_BBS_SUCCESS:
                     progressDialogFinish();
                     try {
                         JSONObject jsonObject = (JSONObject) msg.obj;
@@ -356,7 +357,7 @@ public class SearchPostResActivity extends BaseActivity implements
                     }
                     mClickLikeMap = null;
                     break;
-                case 2134:
+                case MsgTypes.GREAT_BBS_FAILED:
                     progressDialogFinish();
                     CustomToast.showToast(SearchPostResActivity.this,
                             (String) msg.obj, 1000);

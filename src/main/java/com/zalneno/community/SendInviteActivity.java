@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.shareredbag.ShareRedBagActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -121,7 +122,7 @@ public class SendInviteActivity extends BaseActivity{
 				// 2199/2200 are captcha success and failure.
 				switch (msg.what) {
 				/** 邀请成员成功回调 */
-				case 160:
+				case MsgTypes.INVITE_MEMBER_SUCCESS:
 					// isRed is only set by a non-empty 2047 reply. The "分享红包" button posts 669 and
 					// "确定" posts -1.
 					if(isRed){
@@ -138,7 +139,7 @@ public class SendInviteActivity extends BaseActivity{
 					break;
 					
 				/** 邀请成员失败回调 */
-				case 161:
+				case MsgTypes.INVITE_MEMBER_FAILED:
 					showMsg(msg.obj.toString());
 
 					break;
@@ -156,7 +157,7 @@ public class SendInviteActivity extends BaseActivity{
 					break;
 
 				/** 分享红包信息更新 */
-				case 2047:
+				case MsgTypes.GET_REDBAG_SHARE_INFO_SUCCESS:
 					try {
 						JSONObject result = (JSONObject) msg.obj;
 						// The key is read exactly as spelled here. Any JSONException leaves isRed
@@ -213,7 +214,7 @@ public class SendInviteActivity extends BaseActivity{
 					
 					
 					/**图片验证码请求返回成功*/
-					case 2199:
+					case MsgTypes.DOWNLOAD_CCODE_FILE_SUCCESS:
 						progressDialogFinish();
 						mIvCodeRefresh.setEnabled(true);
 						mIvCodeLoading.setVisibility(View.GONE);
@@ -226,7 +227,7 @@ public class SendInviteActivity extends BaseActivity{
 						break;
 						
 					/**图片验证码请求返回失败*/
-					case 2200:
+					case MsgTypes.DOWNLOAD_CCODE_FILE_FAILED:
 						progressDialogFinish();
 						mIvCodeRefresh.setEnabled(true);
 						mIvCodeLoading.setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import android.widget.ToggleButton;
 
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 /**
@@ -104,7 +105,7 @@ public class SettingsActivity extends BaseActivity
 				{
 				// Success reply to the upload: the new switch values are stored locally only now,
 				// so the stored values always reflect the last accepted upload.
-				case 140:
+				case MsgTypes.UPDATE_SETTINGS_SUCCESS:
 					// 关闭进度条对话框
 					progressDialogFinish();
 					
@@ -121,7 +122,7 @@ public class SettingsActivity extends BaseActivity
 					
 				// Failure reply: stored values stay as they were, and the activity still closes,
 				// so the toggles on screen are discarded.
-				case 141:
+				case MsgTypes.UPDATE_SETTINGS_FAILED:
 					// 关闭进度条对话框
 					progressDialogFinish();
 					

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.StringUtils;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.shareredbag.ShareRedBagActivity;
@@ -311,7 +312,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 短信分享失败
-			case 2036:
+			case MsgTypes.SEND_SMS_SHARE_FAILED:
 				progressDialogFinish();
 				CustomToast.showToast(mContext, (String) msg.obj, 1000);
 				
@@ -325,7 +326,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 				Utils.gotoActivity(ShareActivity.this, ShareRedBagActivity.class, true,mShareInfoMap);
 				break;
 			// 红包活动信息
-			case 2047:
+			case MsgTypes.GET_REDBAG_SHARE_INFO_SUCCESS:
 				progressDialogFinish();
 				try {
 					// Each element of activityRelpy.activityList is flattened to string values
@@ -370,11 +371,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 					break;
 				}
 			// 红包活动信息获取失败
-			case 2048:
+			case MsgTypes.GET_REDBAG_SHARE_INFO_FAILED:
 				progressDialogFinish();
 				break;
 				// 短信分享成功
-			case 2035:
+			case MsgTypes.SEND_SMS_SHARE_SUCCESS:
 				progressDialogFinish();
 				if(isRed){
 					Utils.alertConfirmDialog(ShareActivity.this, mHandler, "分享成功", "确定", "分享红包", 669, -1);
@@ -383,7 +384,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 				}
 				break;
 			// 验证码下载成功
-			case 2199:
+			case MsgTypes.DOWNLOAD_CCODE_FILE_SUCCESS:
 				// 销毁加载动画
 				progressDialogFinish();
 				// 设置刷新图标可点击、显示验证码、隐藏加载图标
@@ -399,7 +400,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 				tmpuuid = imageMap.get("tmpuuid");
 				break;
 			// 验证码下载失败
-			case 2200:
+			case MsgTypes.DOWNLOAD_CCODE_FILE_FAILED:
 				// 销毁加载动画
 				progressDialogFinish();
 				// 设置刷新图标可点击、显示验证码、隐藏加载图标

@@ -11,6 +11,7 @@ import android.widget.Button;
 import com.zalneno.community.adapter.SharePostChatListAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.XListView;
 
@@ -95,7 +96,7 @@ public class SharePostChatListActivity extends BaseActivity implements XListView
 			public void handleMessage(Message msg) {
 				switch(msg.what) {
 				// 获取好友聊天记录OK
-				case 410:
+				case MsgTypes.GET_NEW_P2P_CHATS_SUCCESS:
 					progressDialogFinish();
 					mXlvChatlist.stopRefresh();
 					mXlvChatlist.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
@@ -115,13 +116,13 @@ public class SharePostChatListActivity extends BaseActivity implements XListView
 					}
 					break;
 				// 获取好友聊天记录失败
-				case 411:
+				case MsgTypes.GET_NEW_P2P_CHATS_FAILED:
 					progressDialogFinish();
 					mXlvChatlist.stopRefresh();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					break;
 				// 加载更多聊天记录OK
-				case 400:
+				case MsgTypes.GET_HISTORY_P2P_CHATS_SUCCESS:
 					mXlvChatlist.stopLoadMore();
 					@SuppressWarnings("unchecked")
 					ArrayList<Map<String, String>>moreData = (ArrayList<Map<String, String>>)msg.obj;
@@ -137,7 +138,7 @@ public class SharePostChatListActivity extends BaseActivity implements XListView
 					}
 					break;
 				// 加载更多聊天记录失败
-				case 401:
+				case MsgTypes.GET_HISTORY_P2P_CHATS_FAILED:
 					mXlvChatlist.stopLoadMore();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					break;
@@ -162,13 +163,13 @@ public class SharePostChatListActivity extends BaseActivity implements XListView
 					Business.sendPostToUsers(mContext, mHandler, Utils.getUserNo(mContext), sb.toString(), getIntent().getStringExtra("postNo"));
 					break;
 				// 发送成功
-				case 785:
+				case MsgTypes.SEND_POST_TO_USERS_SUCCESS:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, "已发送", 1000);
 					finish();
 					break;
 				// 发送失败
-				case 786:
+				case MsgTypes.SEND_POST_TO_USERS_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					break;

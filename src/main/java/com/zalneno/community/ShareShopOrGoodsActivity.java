@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -52,12 +53,12 @@ public class ShareShopOrGoodsActivity extends BaseActivity{
 				switch (msg.what) {
 				// Posts with the stored community number. The loading dialog opened by the share
 				// button stays up until 787 or 788 arrives.
-				case 1035://新增-添加商品分享帖子
+				case MsgTypes.CHECK_HOUSE_AUTH_SUCCESS://新增-添加商品分享帖子
 					Business.addShareShopOrGoodsPost(mContext, mHandler, mEtContent.getText().toString(), 
 							getIntent().getStringExtra("no"), getIntent().getStringExtra("type"), 
 							Utils.getCommNo(mContext), getIntent().getStringExtra("shopNo"));
 					break;
-				case 787:
+				case MsgTypes.ADD_ZHUANFA_POST_SUCCESS:
 					progressDialogFinish();
 					// Passes -1 so the dialog can report back to this handler, whose -1 case
 					// closes the page.
@@ -65,11 +66,11 @@ public class ShareShopOrGoodsActivity extends BaseActivity{
 					break;
 				// Has no community to post to. The picker is opened, and the post is sent from
 				// onActivityResult with the community chosen there.
-				case 1036://需先选择社区
+				case MsgTypes.CHECK_HOUSE_AUTH_FAILED://需先选择社区
 					progressDialogFinish();
 					Utils.gotoActivityForResult(ShareShopOrGoodsActivity.this, ShareShopOrGoodsSelectCommActivity.class, null, UPDATE_COMMNO);
 					break;
-				case 788:
+				case MsgTypes.ADD_ZHUANFA_POST_FAILED:
 					progressDialogFinish();
 					String sErrInfo = (String)msg.obj;
 					if (!TextUtils.isEmpty(sErrInfo)) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class ShareShopOrGoodsSelectCommActivity extends BaseActivity{
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 641://取得产权获得新数据列表
+				case MsgTypes.GET_USER_ROOM_LIST_SUCCESS://取得产权获得新数据列表
 					progressDialogFinish();
 					@SuppressWarnings("unchecked")
 					Map<String,Object> lmRoomData = (Map<String, Object>)msg.obj;
@@ -74,7 +75,7 @@ public class ShareShopOrGoodsSelectCommActivity extends BaseActivity{
 						}
 					}
 					break;
-				case 642://取得产权失败
+				case MsgTypes.GET_USER_ROOM_LIST_FAIL://取得产权失败
 					progressDialogFinish();
 					// Expects msg.obj to be the error text.
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);

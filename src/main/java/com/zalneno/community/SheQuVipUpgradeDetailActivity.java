@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
 import com.zalneno.community.common.JPushUtils;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.StringUtils;
 import com.zalneno.community.common.Utils;
 
@@ -163,14 +164,14 @@ public class SheQuVipUpgradeDetailActivity extends BaseActivity implements View.
 				switch (msg.what) {
 					// Resends the upgrade with the phone number now in the field and an empty
 					// invite code. The progress dialog stays open until a later reply closes it.
-					case 1021:
+					case MsgTypes.USER_REGISTER_CHECK_OTHER_INFO_SUCCESS:
 						Business.upgradeCommunity(mContext,mHandler,SheQuVipUpgradeDetailActivity.this.editText.getText().toString(),"",SheQuVipUpgradeDetailActivity.this.getIntent().getStringExtra("commNo"));
 						break;
-					case 1022:
+					case MsgTypes.USER_REGISTER_CHECK_OTHER_INFO_FAILED:
 						progressDialogFinish();
 						CustomToast.showToast(mContext, (String)msg.obj,1000);
 						break;
-					case 2033: // 最终成功
+					case MsgTypes.UPGRADE_COMMUNITY_SUCCESS: // 最终成功
 						progressDialogFinish();
 
 						Map<String, String> map = (Map<String, String>)msg.obj;
@@ -211,7 +212,7 @@ public class SheQuVipUpgradeDetailActivity extends BaseActivity implements View.
 						// Leaves for the main screen whether or not the reply map was present.
 						Utils.gotoActivity(SheQuVipUpgradeDetailActivity.this, MainFragmentActivity.class, true, null);
 						break;
-					case 2034: // 升级验证失败(根据错误信息进行提示)
+					case MsgTypes.UPGRADE_COMMUNITY_FAILED: // 升级验证失败(根据错误信息进行提示)
 						progressDialogFinish();
 						String failMsgStr = (String)msg.obj;
 						// Switches to phone entry and arms mFlag. initData clears the field, so

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
 import com.zalneno.community.common.JPushUtils;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.ArrayList;
@@ -174,7 +175,7 @@ public class SheQunVipUpgradeDetailActivity extends BaseActivity implements View
 				switch (msg.what) {
 				// The progress dialog shown in initData stays up here when the follow-up query is
 				// sent. It is then dismissed by the 1033/1034 reply to that query.
-				case 619:	// 社群列表获取成功
+				case MsgTypes.GET_COMM_LIST_BY_CITYNAME_SUCESS:	// 社群列表获取成功
 					ArrayList<Map<String, String>> list = (ArrayList<Map<String, String>>)msg.obj;
 					boolean queried = false;
 					if(list != null && list.size() > 0){
@@ -209,11 +210,11 @@ public class SheQunVipUpgradeDetailActivity extends BaseActivity implements View
 						progressDialogFinish();
 					}
 					break;
-				case 620:
+				case MsgTypes.GET_COMM_LIST_BY_CITYNAME_FAIL:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, msg.obj.toString(), 1000);
 					break;
-				case 1033:	// 加入方式查询成功
+				case MsgTypes.CHECK_ADD_COMMUNITY_TYPE_SUCCESS:	// 加入方式查询成功
 					progressDialogFinish();
 					Map<String,String> data=(Map<String,String>) msg.obj;
 					if (data != null) {
@@ -240,11 +241,11 @@ public class SheQunVipUpgradeDetailActivity extends BaseActivity implements View
 
 					}
 					break;
-				case 1034:
+				case MsgTypes.CHECK_ADD_COMMUNITY_TYPE_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					break;
-				case 2041:	// 加入社群成功
+				case MsgTypes.UPGRADE_COMMUNITY_SHEQUN_SUCCESS:	// 加入社群成功
 					progressDialogFinish();
 					Utils.setCfg(mContext, "user_info", "userType", "4");
 					Utils.setCfg(mContext, "user_info", "realType", "4");
@@ -279,7 +280,7 @@ public class SheQunVipUpgradeDetailActivity extends BaseActivity implements View
 					JPushUtils.setAliasAndTags(mContext, uuid, tags);
 					Utils.gotoActivity(SheQunVipUpgradeDetailActivity.this, MainFragmentActivity.class, true, null);
 					break;
-				case 2042:
+				case MsgTypes.UPGRADE_COMMUNITY_SHEQUN_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					break;

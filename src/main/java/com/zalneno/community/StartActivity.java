@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.entity.Notice;
 import com.zalneno.community.entity.Shop;
@@ -278,7 +279,7 @@ public class StartActivity extends BaseActivity {
 		mHandler = new Handler() {
 			public void handleMessage(Message poMsg) {
 				switch (poMsg.what) {
-				case 2137:
+				case MsgTypes.ACTIVITY_TYPE_SUCCESS:
 					@SuppressWarnings("unchecked")
 					HashMap<String, String> activityTypeMap = (HashMap<String, String>) poMsg.obj;
 					if (activityTypeMap != null) {
@@ -304,10 +305,10 @@ public class StartActivity extends BaseActivity {
 						Utils.gotoActivity(StartActivity.this, MainFragmentActivity.class, true, null);
 					}
 					break;
-				case 2138:
+				case MsgTypes.ACTIVITY_TYPE_FAILED:
 					Utils.gotoActivity(StartActivity.this, MainFragmentActivity.class, true, null);
 					break;
-				case 520:
+				case MsgTypes.GET_ONE_SHOP_INFO_SUCCESS:
 					Map<String, String> shopMap = (Map<String, String>) poMsg.obj;
 					if(shopMap!=null){
 						// shopStatus "2" always goes to the main screen. shopType "0" opens
@@ -330,10 +331,10 @@ public class StartActivity extends BaseActivity {
 						Utils.gotoActivity(StartActivity.this, MainFragmentActivity.class, true, null);
 					}
 					break;
-				case 521:
+				case MsgTypes.GET_ONE_SHOP_INFO_FAILED:
 					Utils.gotoActivity(StartActivity.this, MainFragmentActivity.class, true, null);
 					break;
-				case 627:
+				case MsgTypes.GET_NOTICE_DETAIL_SUCCESS:
 					Map<String, Object> noticeMap = (Map<String, Object>) poMsg.obj;
 					if(noticeMap!=null){
 						String status = (String) noticeMap.get("status");
@@ -351,7 +352,7 @@ public class StartActivity extends BaseActivity {
 						Utils.gotoActivity(StartActivity.this, MainFragmentActivity.class, true, null);
 					}
 					break;
-				case 628:
+				case MsgTypes.GET_NOTICE_DETAIL_FAIL:
 					Utils.gotoActivity(StartActivity.this, MainFragmentActivity.class, true, null);
 					break;
 				

@@ -17,6 +17,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.io.Serializable;
@@ -90,7 +91,7 @@ public class UpdateAddressActivity extends BaseActivity {
                     // The current field values are sent back to the caller under "address",
                     // together with the addressNo this screen was opened with. The activity then
                     // finishes.
-                    case 272: {
+                    case MsgTypes.MODIFY_ADDRESS_SUCCESS: {
 
                         // 回调
                         Utils.saveActAddress(UpdateAddressActivity.this, moEditTextLocation.getText().toString());
@@ -122,7 +123,7 @@ public class UpdateAddressActivity extends BaseActivity {
                     break;
 
 
-                    case 273: {
+                    case MsgTypes.MODIFY_ADDRESS_FAILED: {
 
 
                         // This branch calls toString on msg.obj, so a message with this code must

@@ -11,6 +11,7 @@ import android.widget.Button;
 
 import com.zalneno.community.adapter.RedUseAdapter;
 import com.zalneno.community.common.Business;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.XListView;
 
@@ -82,7 +83,7 @@ public class UseRedOfShopActivity extends BaseActivity implements
 
 				}
 					break;
-				case 587: {
+				case MsgTypes.GET_RED_LIST_SUCCESS: {
 					progressDialogFinish();
 					mXlv.stopRefresh();
 					mXlv.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
@@ -94,7 +95,7 @@ public class UseRedOfShopActivity extends BaseActivity implements
 
 				}
 					break;
-				case 588: {
+				case MsgTypes.GET_RED_LIST_FAILED: {
 					progressDialogFinish();
 					mXlv.stopRefresh();
 

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.PayCodeInputView;
 
@@ -191,7 +192,7 @@ public class UseValueCardActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 2160:
+				case MsgTypes.GET_AFFIRM_PAY_SUCCESS:
 					progressDialogFinish();
 					Map<String, String> successMap=(Map<String, String>) msg.obj;
 					if (isAstrict) {
@@ -211,7 +212,7 @@ public class UseValueCardActivity extends BaseActivity {
 						}
 					}
 					break;
-				case 2156:
+				case MsgTypes.GET_INQUIRE_PAY_MONEY_SUCCESS:
 					progressDialogFinish();
 					Map<String, String> payMap=(Map<String, String>) msg.obj;
 					payAmt=payMap.get("payAmt");
@@ -229,14 +230,14 @@ public class UseValueCardActivity extends BaseActivity {
 						}
 					}
 					break;
-				case 2157:
+				case MsgTypes.GET_INQUIRE_PAY_MONEY_FAILED:
 					progressDialogFinish();
 					Utils.alertInfoDialog(UseValueCardActivity.this, null, (String) msg.obj, 0);
 					break;
 				case PAY_PRICE_SPREAD:
 					inputPayPswDialog();
 					break;	
-				case 2161:
+				case MsgTypes.GET_AFFIRM_PAY_FAILED:
 					progressDialogFinish();
 					Bundle bundle = msg.getData();
 					if (bundle != null) {

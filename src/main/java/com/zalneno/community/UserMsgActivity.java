@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.zalneno.community.common.Business;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.Map;
@@ -62,7 +63,7 @@ import java.util.Map;
             {
                 switch(msg.what)
                 { // 检查新消息的返回数据
-                case 370:
+                case MsgTypes.CHECK_NEW_MSGS_SUCCESS:
                     Map<String, String> lmMsgTipData = (Map<String, String>)msg.obj;
                     if("1".equals(lmMsgTipData.get("directMessStatus")))
                     { // 是否有点对点聊天消息

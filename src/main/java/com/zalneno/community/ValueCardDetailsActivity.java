@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.PayCodeInputView;
 
@@ -153,7 +154,7 @@ public class ValueCardDetailsActivity extends BaseActivity implements
             public void handleMessage(Message msg) {
 
                 switch (msg.what) {
-                    case 2150:
+                    case MsgTypes.GET_VALUE_CARDT_DETAILS_SUCCESS:
                         progressDialogFinish();
                         @SuppressWarnings("unchecked")
                         Map<String, String> cardMap = (Map<String, String>) msg.obj;
@@ -162,7 +163,7 @@ public class ValueCardDetailsActivity extends BaseActivity implements
                         }
 
                         break;
-                    case 2151:
+                    case MsgTypes.GET_VALUE_CARDT_DETAILS__FAILED:
                         progressDialogFinish();
                         CustomToast.showToast(ValueCardDetailsActivity.this, (String) msg.obj, 1000);
                         break;
@@ -182,7 +183,7 @@ public class ValueCardDetailsActivity extends BaseActivity implements
                         startActivity(intent);
                         finish();
                         break;
-                    case 2154:
+                    case MsgTypes.GET_QUIT_CARD_SUCCESS:
                         progressDialogFinish();
                         setDialogHide();
                         @SuppressWarnings("unchecked")
@@ -190,7 +191,7 @@ public class ValueCardDetailsActivity extends BaseActivity implements
                         Utils.gotoActivity(ValueCardDetailsActivity.this, QuitCardSucceedActivity.class, true, quitMap);
 
                         break;
-                    case 2155:
+                    case MsgTypes.GET_QUIT_CARD_FAILED:
                         progressDialogFinish();
 
                         Bundle bundle = msg.getData();

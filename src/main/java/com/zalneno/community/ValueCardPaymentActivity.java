@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.httprequesttools.HttpCallback;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -143,7 +144,7 @@ public class ValueCardPaymentActivity extends BaseActivity {
                 switch (msg.what) {
 
                     // 查询商户支持支付类型
-                    case 601:
+                    case MsgTypes.GET_MERCHANTS_PAYCONFIG_SUCESS:
                         progressDialogFinish();
 
                         // The map may be null. In that case every method stays enabled and Qilu
@@ -197,7 +198,7 @@ public class ValueCardPaymentActivity extends BaseActivity {
                         break;
 
                     // 网络异常
-                    case 602:
+                    case MsgTypes.GET_MERCHANTS_PAYCONFIG_FAIL:
                         progressDialogFinish();
 
                         // The -1 passed here is the same code handled below, so this alert leads
@@ -220,14 +221,14 @@ public class ValueCardPaymentActivity extends BaseActivity {
                         break;
 
                     // 支付结果错误
-                    case 2163:
+                    case MsgTypes.GET_CANCEL_ORDER_TEMPORARY_SUCCESS:
                     // Both codes close the page after the dialog is dismissed.
-                    case 2164:
+                    case MsgTypes.GET_CANCEL_ORDER_TEMPORARY_FAILED:
                         progressDialogFinish();
                         finish();
                         break;
 
-                    case 2045:  // 支付成功
+                    case MsgTypes.CHECK_ONLINEPAY_RES_SUCCESS:  // 支付成功
 
                         progressDialogFinish();
 
@@ -239,7 +240,7 @@ public class ValueCardPaymentActivity extends BaseActivity {
 
                     // The payment is still pending, so the page stays open and the user can come
                     // back to it.
-                    case 2046:  // 支付结果查询中
+                    case MsgTypes.CHECK_ONLINEPAY_RES_FAILED:  // 支付结果查询中
                         progressDialogFinish();
                         CustomToast.showToast(mContext, "正在进行支付处理，请稍等", 1000);
                         break;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.entity.Shop;
 
@@ -135,7 +136,7 @@ public class WebUrlShowActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 520: // 店铺信息获取成功
+					case MsgTypes.GET_ONE_SHOP_INFO_SUCCESS: // 店铺信息获取成功
 						progressDialogFinish();
 						Map<String, String> shopMap = (Map<String, String>) msg.obj;
 						if(shopMap != null){
@@ -145,7 +146,7 @@ public class WebUrlShowActivity extends BaseActivity {
 							startActivity(intent);
 						}
 						break;
-						case 521: // 店铺信息获取失败
+						case MsgTypes.GET_ONE_SHOP_INFO_FAILED: // 店铺信息获取失败
 							progressDialogFinish();
 							CustomToast.showToast(WebUrlShowActivity.this, (String) msg.obj , 1000);
 							break;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.db.CacheDBAdapter;
 import com.zalneno.community.widget.CircleBitmapDisplayer;
@@ -72,7 +73,7 @@ public class ZhuanfaPostToNeighborActivity extends BaseActivity {
 
         		// Forward succeeded. The neighbor cache is replaced with the returned list, every
         		// tracked activity is finished, and the main screen is reopened.
-        		case 292:
+        		case MsgTypes.GET_NEW_NEIGHBOR_POSTS_SUCCESS:
 
         			progressDialogFinish();
         			
@@ -90,7 +91,7 @@ public class ZhuanfaPostToNeighborActivity extends BaseActivity {
                 	Utils.gotoActivity(ZhuanfaPostToNeighborActivity.this, MainFragmentActivity.class, true, null);
                 	break;
                 	
-        		case 293:
+        		case MsgTypes.GET_NEW_NEIGHBOR_POSTS_FAILED:
 
         			progressDialogFinish();
         			CustomToast.showToast(mContext, (String) msg.obj, 1000);
@@ -98,12 +99,12 @@ public class ZhuanfaPostToNeighborActivity extends BaseActivity {
         		
         		// Requests neighbor posts for the current community, limited to 10, through this
         		// same handler.
-        		case 787:
+        		case MsgTypes.ADD_ZHUANFA_POST_SUCCESS:
         			// 刷新邻里帖子列表
         			Business.getNeighborPosts(mContext, mHandler, Utils.getCommNo(mContext), "", 10);
         			break;
         			
-        		case 788:
+        		case MsgTypes.ADD_ZHUANFA_POST_FAILED:
         			
         			progressDialogFinish();
         			CustomToast.showToast(mContext, (String) msg.obj, 1000);
