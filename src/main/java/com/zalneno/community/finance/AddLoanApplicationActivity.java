@@ -23,6 +23,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class AddLoanApplicationActivity extends BaseActivity{
 					break;
 					
 				// Submission reply: it closes the screen.
-				case 607:
+				case MsgTypes.ADD_LOAN_APPLICATION_SUCCESS:
 					progressDialogFinish();
 					
 					finish();
@@ -108,7 +109,7 @@ public class AddLoanApplicationActivity extends BaseActivity{
 					
 				// It re-enables the button that was disabled before submitting, so the user can
 				// retry.
-				case 608:
+				case MsgTypes.ADD_LOAN_APPLICATION_FAIL:
 					progressDialogFinish();
 					
 					mBtnOk.setEnabled(true);
@@ -118,7 +119,7 @@ public class AddLoanApplicationActivity extends BaseActivity{
 
 				// The place the user's community is in is prefilled. Only non-empty values
 				// overwrite the text views.
-				case 170://成功获取物业信息	-- Map<String, String>
+				case MsgTypes.GET_PROPERTY_INFO_SUCCESS://成功获取物业信息	-- Map<String, String>
 					progressDialogFinish();
 					
 					Map<String, String> propertyInfoMap = (Map<String, String>)msg.obj;
@@ -146,7 +147,7 @@ public class AddLoanApplicationActivity extends BaseActivity{
 					
 					break;
 					
-				case 171://获取物业信息失败 -- String
+				case MsgTypes.GET_PROPERTY_INFO_FAILED://获取物业信息失败 -- String
 					progressDialogFinish();
 					mPropertyInfoDone = true;
 					if(mProvinceDataList != null)
@@ -157,7 +158,7 @@ public class AddLoanApplicationActivity extends BaseActivity{
 					
 				// The full city and region data are kept, so later picks can filter them without a
 				// new request.
-				case 621://成功获取省、市、区县列表	-- Map<String, Object>
+				case MsgTypes.GET_PROVINCE_CITY_REGION_LIST_SUCESS://成功获取省、市、区县列表	-- Map<String, Object>
 					progressDialogFinish();
 					
 					Map<String, Object> proCityRegionMap = (Map<String, Object>)msg.obj;
@@ -175,13 +176,13 @@ public class AddLoanApplicationActivity extends BaseActivity{
 					
 					break;
 					
-				case 622://获取省、市、区县列表失败	-- String
+				case MsgTypes.GET_PROVINCE_CITY_REGION_LIST_FAIL://获取省、市、区县列表失败	-- String
 					progressDialogFinish();
 					
 					CustomToast.showToast(mContext, msg.obj.toString(), 1000);
 					break;
 					
-				case 619://根据城市、区县获取相关小区列表成功	-- ArrayList<Map<String, String>>
+				case MsgTypes.GET_COMM_LIST_BY_CITYNAME_SUCESS://根据城市、区县获取相关小区列表成功	-- ArrayList<Map<String, String>>
 					progressDialogFinish();
 					
 					ArrayList<Map<String, String>> commList = (ArrayList<Map<String, String>>)msg.obj;
@@ -190,7 +191,7 @@ public class AddLoanApplicationActivity extends BaseActivity{
 					
 					break;
 					
-				case 620://根据城市、区县获取相关小区列表失败	-- String
+				case MsgTypes.GET_COMM_LIST_BY_CITYNAME_FAIL://根据城市、区县获取相关小区列表失败	-- String
 					progressDialogFinish();
 					
 					CustomToast.showToast(mContext, msg.obj.toString(), 1000);

@@ -15,6 +15,7 @@ import com.zalneno.community.R;
 import com.zalneno.community.bindcard.MyAccountActivity;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.finance.borrowing.BorrowingFromOtherActivity;
 import com.zalneno.community.finance.borrowing.PerfectInformationOneActivity;
@@ -58,7 +59,7 @@ public class IWantBorrowingActivity extends BaseActivity implements View.OnClick
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				//是否已绑定银行卡 -- 665
-				case 665:
+				case MsgTypes.CHECK_IS_BIND_BANK_CARD_SUCESS:
 					Map<String, String> resultMap665 = (Map<String, String>) msg.obj;
 					if (resultMap665 != null) {
 						String isBindCar = resultMap665.get("isBindCar");
@@ -76,13 +77,13 @@ public class IWantBorrowingActivity extends BaseActivity implements View.OnClick
 					}
 					break;
 				// 是否已绑定银行卡 -- 666
-				case 666:
+				case MsgTypes.CHECK_IS_BIND_BANK_CARD_FAILED:
 					progressDialogFinish();
 					// msg.obj is cast to String, so this reply must carry a String.
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					break;
 				// 判断是否是首次贷款 -- 671
-				case 671:
+				case MsgTypes.CHECK_IS_FIRST_BORROWING_SUCESS:
 					progressDialogFinish();
 					Map<String, String> resultMap671 = (Map<String, String>) msg.obj;
 					// A null map closes the dialog but opens no screen.
@@ -99,7 +100,7 @@ public class IWantBorrowingActivity extends BaseActivity implements View.OnClick
 					}
 					break;
 				// 判断是否是首次贷款 -- 672
-				case 672:
+				case MsgTypes.CHECK_IS_FIRST_BORROWING_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					break;

@@ -12,6 +12,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 
 import java.util.Map;
 
@@ -76,7 +77,7 @@ public class LoanApplicationDetailActivity extends BaseActivity
 			{
 				switch (msg.what) {
 				//贷款申请单详情 -- 609
-				case 609:
+				case MsgTypes.GET_LOAN_APPLICATION_DETAIL_SUCCESS:
 					// A null map on 609 closes the dialog and leaves every view unchanged.
 					progressDialogFinish();
 					Map<String, String> map = (Map<String, String>) msg.obj;
@@ -85,7 +86,7 @@ public class LoanApplicationDetailActivity extends BaseActivity
 					}
 					break;
 				//贷款申请单详情 -- 610
-				case 610:
+				case MsgTypes.GET_LOAN_APPLICATION_DETAIL_FAIL:
 					progressDialogFinish();
 					// msg.obj must be non-null here, because toString() is called on it.
 					CustomToast.showToast(mContext, msg.obj.toString(), 1000);

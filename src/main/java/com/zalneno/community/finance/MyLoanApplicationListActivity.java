@@ -17,6 +17,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.XListView;
 
@@ -75,7 +76,7 @@ public class MyLoanApplicationListActivity extends BaseActivity implements XList
 			{
 				switch (msg.what) {
 				//贷款申请单列表 -- 605
-				case 605:
+				case MsgTypes.GET_LOAN_APPLICATION_LIST_SUCCESS:
 					progressDialogFinish();
 					// Refresh is stopped on both success and failure, so the pull header never
 					// stays spinning.
@@ -86,7 +87,7 @@ public class MyLoanApplicationListActivity extends BaseActivity implements XList
 					mAdapter.setData(newDataList);
 					break;
 				//贷款申请单列表 -- 606
-				case 606:
+				case MsgTypes.GET_LOAN_APPLICATION_LIST_FAIL:
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					// msg.obj must be non-null, because toString() is called on it.

@@ -15,6 +15,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.finance.personborrow.PersonBorrowingListActivity;
 import com.zalneno.community.finance.personborrow.ProductDetailActivity;
@@ -61,7 +62,7 @@ public class ProductCenterActivity extends BaseActivity {
 				switch (msg.what) {
 				// Product list loaded. Each of the four replies dismisses the single loading
 				// dialog, so whichever request answers first closes it.
-				case 701:{
+				case MsgTypes.GET_TUIJIAN_CHANPIN_LIST_SUCESS:{
 					progressDialogFinish();
 					list = (ArrayList<Map<String, String>>) msg.obj;
 					if(list != null && list.size() > 0){
@@ -79,12 +80,12 @@ public class ProductCenterActivity extends BaseActivity {
 					}
 				}
 					break;	
-				case 702:{
+				case MsgTypes.GET_TUIJIAN_CHANPIN_LIST_FAILED:{
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 				}
 					break;	
-				case 723:{// 是否认证成功
+				case MsgTypes.GET_IS_AUTH_SUCESS:{// 是否认证成功
 					progressDialogFinish();
 					map = (Map<String, String>) msg.obj;
 					if(map != null){
@@ -99,7 +100,7 @@ public class ProductCenterActivity extends BaseActivity {
 					}
 				}
 					break;	
-				case 724:{// 是否认证失败
+				case MsgTypes.GET_IS_AUTH_FAILED:{// 是否认证失败
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 				}

@@ -24,6 +24,7 @@ import com.zalneno.community.MyApplication;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class BorrowingFromOtherActivity extends BaseActivity{
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 691:	//获取信用信息成功
+				case MsgTypes.GET_USER_CREDIT_SUCESS:	//获取信用信息成功
 					progressDialogFinish();
 					Map<String, String> infoMap = (Map<String, String>) msg.obj;
 					if(infoMap != null){
@@ -103,11 +104,11 @@ public class BorrowingFromOtherActivity extends BaseActivity{
 						maxBorrowMoney = creditLimit;
 					}
 					break;
-				case 692:	//获取信用信息失败
+				case MsgTypes.GET_USER_CREDIT_FAILED:	//获取信用信息失败
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
-				case 693:	//查询还款计划成功
+				case MsgTypes.QUERY_REFUND_PLAN_SUCESS:	//查询还款计划成功
 					progressDialogFinish();
 					Map<String, Object> planMap = (Map<String, Object>) msg.obj;
 					if(planMap != null){
@@ -153,7 +154,7 @@ public class BorrowingFromOtherActivity extends BaseActivity{
 						gotoNext();
 					}
 					break;
-				case 694:	//查询还款计划失败
+				case MsgTypes.QUERY_REFUND_PLAN_FAILED:	//查询还款计划失败
 					progressDialogFinish();
 					mBtnFlag = false;
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);

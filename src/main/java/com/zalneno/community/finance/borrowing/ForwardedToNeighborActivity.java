@@ -20,6 +20,7 @@ import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.db.CacheDBAdapter;
 import com.zalneno.community.widget.CircleBitmapDisplayer;
@@ -71,16 +72,16 @@ public class ForwardedToNeighborActivity extends BaseActivity{
 				{
 				// The progress dialog stays showing through the reload. It is dismissed only when
 				// the reload answers with 292 or 293.
-				case 725:
+				case MsgTypes.FORWARD_TO_NEIGHBOR_SUCESS:
 					// reload the neighbor posts after forwarding
 					Business.getNeighborPosts(mContext, mHandler, Utils.getCommNo(mContext), "", 10);
 					break;
-				case 726:
+				case MsgTypes.FORWARD_TO_NEIGHBOR_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
 
-				case 292:
+				case MsgTypes.GET_NEW_NEIGHBOR_POSTS_SUCCESS:
 					// cache the refreshed posts, then return to the main screen
 					progressDialogFinish();
 					List<Map<String,String>> llNewData=(List<Map<String,String>>) msg.obj;
@@ -98,11 +99,11 @@ public class ForwardedToNeighborActivity extends BaseActivity{
 					Utils.gotoActivity(ForwardedToNeighborActivity.this,MainFragmentActivity.class,true,null);	
 					break;
 
-				case 293:
+				case MsgTypes.GET_NEW_NEIGHBOR_POSTS_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
-				case 80:
+				case MsgTypes.GET_USER_INFO_SUCCESS:
 					progressDialogFinish();
 					Map<String,String> msgInfo=(Map<String, String>) msg.obj;
 					// A missing or empty userImg keeps the default photo set by mHeadOptions.
@@ -113,7 +114,7 @@ public class ForwardedToNeighborActivity extends BaseActivity{
 						}
 					}
 					break;
-				case 81:
+				case MsgTypes.GET_USER_INFO_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext,(String) msg.obj, 1000);
 					break;

@@ -25,6 +25,7 @@ import com.zalneno.community.MyApplication;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.finance.personborrow.InvestmentRecordAdapter;
 import com.zalneno.community.widget.TasksCompletedView;
@@ -112,7 +113,7 @@ public class LoanAppDetailActivity extends BaseActivity {
                 switch (msg.what) {
                 
                 // 网贷申请详情页面信息请求成功
-                case 697:
+                case MsgTypes.GET_PERSON_LOAN_INFO_DETAIL_SUCESS:
                     progressDialogFinish();
                     Map<String, String> map = (Map<String, String>) msg.obj;
                     // Kept even when null; the share button checks it before opening the forward
@@ -280,14 +281,14 @@ public class LoanAppDetailActivity extends BaseActivity {
                     }
                     
                     break;
-                case 698:
+                case MsgTypes.GET_PERSON_LOAN_INFO_DETAIL_FAILED:
                     // The toast shows msg.obj, so a 698 message must carry a String.
                     progressDialogFinish();
                     CustomToast.showToast(mContext, (String) msg.obj, 1000);
                     break;
                 
                 // 投资列表数据请求成功
-                case 707:
+                case MsgTypes.GET_TOUZI_RECORD_LIST_SUCESS:
                     // No dialog is shown for the list request. progressDialogFinish does nothing
                     // when none is showing.
                     progressDialogFinish();
@@ -306,7 +307,7 @@ public class LoanAppDetailActivity extends BaseActivity {
                         mLvList.setLayoutParams(p);
                     }
                     break;
-                case 708:
+                case MsgTypes.GET_TOUZI_RECORD_LIST_FAILED:
                     progressDialogFinish();
                     CustomToast.showToast(mContext, (String) msg.obj, 1000);
                     break;

@@ -19,6 +19,7 @@ import com.zalneno.community.MyApplication;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class PerfectInformationFourActivity extends BaseActivity {
 				switch (msg.what) {
 				// Codes 685 to 690 are the success and failure replies of the three Business
 				// calls. Every branch dismisses the loading dialog.
-				case 685:// 房产信息成功
+				case MsgTypes.GET_USER_HOUSE_INFO_LIST_SUCCESS:// 房产信息成功
 					progressDialogFinish();
 					Map<String, Object> lmRoomData = (Map<String, Object>) msg
 							.obj;
@@ -111,11 +112,11 @@ public class PerfectInformationFourActivity extends BaseActivity {
 						}
 					}
 					break;
-				case 686:// 房产信息失败
+				case MsgTypes.GET_USER_HOUSE_INFO_LIST_FAILED:// 房产信息失败
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
-				case 687:// 车及贷款信息成功
+				case MsgTypes.GET_ASSETS_INFO_SUCESS:// 车及贷款信息成功
 					progressDialogFinish();
 					Map<String, String> mapData = (Map<String, String>) msg.obj;
 					if (mapData != null) {
@@ -174,11 +175,11 @@ public class PerfectInformationFourActivity extends BaseActivity {
 						}
 					}
 					break;
-				case 688:// 车及贷款信息失败
+				case MsgTypes.GET_ASSETS_INFO_FAILED:// 车及贷款信息失败
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
-				case 689:// 保存车及贷款信息成功
+				case MsgTypes.UPDATE_ASSETS_INFO_SUCESS:// 保存车及贷款信息成功
 					progressDialogFinish();
 					// Only when whoOpenLoanInfo is 0 is the borrowing home page opened before the
 					// step pages close. For any other value the flow just closes.
@@ -202,7 +203,7 @@ public class PerfectInformationFourActivity extends BaseActivity {
 					     }
 					} 
 					break;
-				case 690:// 保存车及贷款信息失败
+				case MsgTypes.UPDATE_ASSETS_INFO_FAILED:// 保存车及贷款信息失败
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;

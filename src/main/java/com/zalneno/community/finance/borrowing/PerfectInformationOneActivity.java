@@ -20,6 +20,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.ArrayList;
@@ -104,17 +105,17 @@ public class PerfectInformationOneActivity extends BaseActivity {
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch(msg.what) {
-					case 679: // 完成个人信息
+					case MsgTypes.UPDATE_PERSON_LOAN_USER_INFO_SUCESS: // 完成个人信息
 						// Both startup requests share one dialog. Whichever response arrives first
 						// dismisses it and sets it to null.
 						progressDialogFinish();
 						Utils.gotoActivity(PerfectInformationOneActivity.this, PerfectInformationThreeActivity.class, false, null);
 						break;
-					case 680: // 完成个人信息失败
+					case MsgTypes.UPDATE_PERSON_LOAN_USER_INFO_FAILED: // 完成个人信息失败
 						progressDialogFinish();
 						CustomToast.showToast(mContext,(String)msg.obj, 1000);
 						break;
-					case 677: // 查询个人信息
+					case MsgTypes.GET_PERSON_LOAN_USER_INFO_SUCESS: // 查询个人信息
 						progressDialogFinish();
 						Map<String, String> infoMap = (Map<String, String>)msg.obj;
 						if (infoMap != null) {
@@ -155,11 +156,11 @@ public class PerfectInformationOneActivity extends BaseActivity {
 							}
 						}
 						break;
-					case 678: // 查询个人信息失败
+					case MsgTypes.GET_PERSON_LOAN_USER_INFO_FAILED: // 查询个人信息失败
 						progressDialogFinish();
 						CustomToast.showToast(mContext,(String)msg.obj, 1000);
 						break;
-					case 667:// 获取省市
+					case MsgTypes.GET_PROVINCE_AND_CITY_SUCESS:// 获取省市
 						progressDialogFinish();
 						Map<String, Object> provinceMap = (Map<String, Object>) msg.obj;
 						if (provinceMap == null) {
@@ -205,7 +206,7 @@ public class PerfectInformationOneActivity extends BaseActivity {
 							mAdapterHkProvince.setData(provinceList);//展示在户口 省的下拉控件
 						}
 						break;
-					case 668: // 获取省市失败
+					case MsgTypes.GET_PROVINCE_AND_CITY_FAILED: // 获取省市失败
 						progressDialogFinish();
 						CustomToast.showToast(mContext,(String)msg.obj, 1000);
 						break;

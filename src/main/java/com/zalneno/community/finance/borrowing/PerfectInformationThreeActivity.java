@@ -18,6 +18,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.ArrayList;
@@ -118,7 +119,7 @@ public class PerfectInformationThreeActivity extends BaseActivity {
 					switch (msg.what) {
 					// Constants for education, income, company type, industry, size and working
 					// years, each a code→label map.
-					case 669:
+					case MsgTypes.GET_BASICINFO_ARRAY_SUCESS:
 						//企业信息当中的基础数据常量
 						progressDialogFinish();
 						Map<String, Object> map3 = (Map<String, Object>) msg.obj;
@@ -144,11 +145,11 @@ public class PerfectInformationThreeActivity extends BaseActivity {
 						break;
 					// On failure, msg.obj carries the message text shown in the toast. The same
 					// holds for 668, 682 and 684.
-					case 670:
+					case MsgTypes.GET_BASICINFO_ARRAY_FAILED:
 						progressDialogFinish();
 						CustomToast.showToast(mContext, (String)msg.obj, 1000);
 						break;
-					case 667:
+					case MsgTypes.GET_PROVINCE_AND_CITY_SUCESS:
 						//获取省市列表
 						progressDialogFinish();
 						Map<String,Object> provinceAndCityMap2 = (Map<String,Object>)msg.obj;
@@ -193,11 +194,11 @@ public class PerfectInformationThreeActivity extends BaseActivity {
 							}
 						}
 						break;
-					case 668:
+					case MsgTypes.GET_PROVINCE_AND_CITY_FAILED:
 						progressDialogFinish();
 						CustomToast.showToast(mContext, (String)msg.obj, 1000);
 						break;
-					case 681:
+					case MsgTypes.GET_EDUCATION_WORK_INFO_SUCESS:
 						//获取教育和就业信息成功后
 						progressDialogFinish();
 						Map<String, String> mapeducationWork = (Map<String, String>) msg.obj;
@@ -273,17 +274,17 @@ public class PerfectInformationThreeActivity extends BaseActivity {
 							}
 						}
 						break;
-					case 682:
+					case MsgTypes.GET_EDUCATION_WORK_INFO_FAILED:
 						progressDialogFinish();
 						CustomToast.showToast(mContext, (String)msg.obj, 1000);
 						break;
 						
 					// After the update succeeds, PerfectInformationTwoActivity is opened.
-					case 683:
+					case MsgTypes.UPDATE_EDUCATION_WORK_INFO_SUCESS:
 						progressDialogFinish();
 						Utils.gotoActivity(PerfectInformationThreeActivity.this, PerfectInformationTwoActivity.class, false, null);
 						break;
-					case 684:
+					case MsgTypes.UPDATE_EDUCATION_WORK_INFO_FAILED:
 						progressDialogFinish();
 						CustomToast.showToast(mContext, (String)msg.obj, 1000);
 						break;

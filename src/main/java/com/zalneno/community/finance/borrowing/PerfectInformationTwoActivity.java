@@ -18,6 +18,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class PerfectInformationTwoActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     /** 网络回来的数据 */
-                    case 673:
+                    case MsgTypes.GET_FAMILY_INFO_SUCESS:
                         progressDialogFinish();
                         Map<String, String> map = (Map<String, String>) msg.obj;
                         // With a null map, only the dialog is dismissed and all fields keep their
@@ -144,17 +145,17 @@ public class PerfectInformationTwoActivity extends BaseActivity {
                         }
                         break;
                     /** 网络数据错误 */
-                    case 674:
+                    case MsgTypes.GET_FAMILY_INFO_FAILED:
                         progressDialogFinish();
                         CustomToast.showToast(mContext, (String) msg.obj, 1000);
                         break;
                     /** 更新数据成功 */
-                    case 675:
+                    case MsgTypes.UPDATE_FAMILY_INFO_SUCESS:
                         progressDialogFinish();
                         Utils.gotoActivity(PerfectInformationTwoActivity.this, PerfectInformationFourActivity.class, false, null);
                         break;
                     /** 更新数据失败 */
-                    case 676:
+                    case MsgTypes.UPDATE_FAMILY_INFO_FAILED:
                         progressDialogFinish();
                         CustomToast.showToast(mContext, (String) msg.obj, 1000);
                         break;

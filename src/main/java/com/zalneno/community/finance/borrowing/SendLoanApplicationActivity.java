@@ -20,6 +20,7 @@ import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -96,7 +97,7 @@ public class SendLoanApplicationActivity extends BaseActivity {
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 659:
+				case MsgTypes.GET_MY_BANK_CARD_LIST_SUCESS:
 					// 银行卡列表获取成功
 					progressDialogFinish();
 					ArrayList<Map<String, String>> dataList = (ArrayList<Map<String, String>>) msg.obj;
@@ -157,19 +158,19 @@ public class SendLoanApplicationActivity extends BaseActivity {
 						}
 					}
 					break;
-				case 660:
+				case MsgTypes.GET_MY_BANK_CARD_LIST_FAILED:
 					progressDialogFinish();
 					// For the failure codes, msg.obj carries the message shown to the user.
 					CustomToast.showToast(mContext, msg.obj.toString(), 1000);
 					break;
-				case 695:
+				case MsgTypes.ADD_OR_UPDATE_LOAN_INFO_SUCESS:
 					// 申请提交成功
 					progressDialogFinish();
 					// The 999 passed here is the message code that case 999 handles. Changing one
 					// side means changing the other.
 					Utils.alertInfoDialog(SendLoanApplicationActivity.this, mHandler, "我们会尽快审核您的申请，申请结果将以短信和提醒的方式通知您", 999);
 					break;
-				case 696:
+				case MsgTypes.ADD_OR_UPDATE_LOAN_INFO_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, msg.obj.toString(), 1000);
 					break;

@@ -15,6 +15,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.XListView;
 
@@ -66,7 +67,7 @@ public class MyBorrowingDetailActivity extends BaseActivity implements XListView
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 753:// 借款详情成功
+				case MsgTypes.GET_READY_BORROW_DETAIL_SUCESS:// 借款详情成功
 					progressDialogFinish();
 					Map<String, String> map = (Map<String, String>)msg.obj;
 					if(map != null){
@@ -88,11 +89,11 @@ public class MyBorrowingDetailActivity extends BaseActivity implements XListView
 						}
 					}
 					break;
-				case 754:// 借款详情失败
+				case MsgTypes.GET_READY_BORROW_DETAIL_FAIL:// 借款详情失败
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					break;
-				case 755:// 明细列表刷新成功
+				case MsgTypes.GET_NEW_READY_MY_BORROWING_PLAN_LIST_SUCESS:// 明细列表刷新成功
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					mXlvList.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
@@ -118,13 +119,13 @@ public class MyBorrowingDetailActivity extends BaseActivity implements XListView
 						}
 					}
 					break;
-				case 756:// 明细列表刷新失败
+				case MsgTypes.GET_NEW_READY_MY_BORROWING_PLAN_LIST_FAIL:// 明细列表刷新失败
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					break;
 
-				case 757:// 明细列表加载更多成功
+				case MsgTypes.GET_MORE_READY_MY_BORROWING_PLAN_LIST_SUCESS:// 明细列表加载更多成功
 					progressDialogFinish();
 					mXlvList.stopLoadMore();
 					Map<String, Object> moreDataMap = (Map<String, Object>) msg.obj;
@@ -146,7 +147,7 @@ public class MyBorrowingDetailActivity extends BaseActivity implements XListView
 						}
 					}
 					break;
-				case 758:// 明细列表加载更多失败
+				case MsgTypes.GET_MORE_READY_MY_BORROWING_PLAN_LIST_FAIL:// 明细列表加载更多失败
 					progressDialogFinish();
 					mXlvList.stopLoadMore();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);

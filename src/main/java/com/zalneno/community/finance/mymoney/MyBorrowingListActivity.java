@@ -16,6 +16,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.finance.borrowing.LoanAppDetailActivity;
 import com.zalneno.community.widget.XListView;
@@ -185,7 +186,7 @@ public class MyBorrowingListActivity extends BaseActivity {
                 // to toast in msg.obj.
                 switch (msg.what) {
                     // ----------------------------------左侧列表-----------------------------
-                    case 749:
+                    case MsgTypes.GET_NEW_READY_MY_BORROWING_LIST_SUCESS:
                         progressDialogFinish();
                         mXlvListLeft.stopRefresh();
                         mXlvListLeft.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
@@ -217,12 +218,12 @@ public class MyBorrowingListActivity extends BaseActivity {
                             }
                         }
                         break;
-                    case 750:
+                    case MsgTypes.GET_NEW_READY_MY_BORROWING_LIST_FAIL:
                         progressDialogFinish();
                         mXlvListLeft.stopRefresh();
                         CustomToast.showToast(mContext, (String) msg.obj, 1000);
                         break;
-                    case 751:
+                    case MsgTypes.GET_MORE_READY_MY_BORROWING_LIST_SUCESS:
                         progressDialogFinish();
                         mXlvListLeft.stopLoadMore();
                         Map<String, Object> moreDataMap = (Map<String, Object>) msg.obj;
@@ -244,13 +245,13 @@ public class MyBorrowingListActivity extends BaseActivity {
                             }
                         }
                         break;
-                    case 752:
+                    case MsgTypes.GET_MORE_READY_MY_BORROWING_LIST_FAIL:
                         progressDialogFinish();
                         mXlvListLeft.stopLoadMore();
                         CustomToast.showToast(mContext, (String) msg.obj, 1000);
                         break;
                     // ----------------------------------右侧列表-----------------------------
-                    case 745:
+                    case MsgTypes.GET_NEW_APPLY_MY_BORROWING_LIST_SUCESS:
                         progressDialogFinish();
                         mXlvListRight.stopRefresh();
                         mXlvListRight.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
@@ -271,12 +272,12 @@ public class MyBorrowingListActivity extends BaseActivity {
                             }
                         }
                         break;
-                    case 746:
+                    case MsgTypes.GET_NEW_APPLY_MY_BORROWING_LIST_FAIL:
                         progressDialogFinish();
                         mXlvListRight.stopRefresh();
                         CustomToast.showToast(mContext, (String) msg.obj, 1000);
                         break;
-                    case 747:
+                    case MsgTypes.GET_MORE_APPLY_MY_BORROWING_LIST_SUCESS:
                         progressDialogFinish();
                         mXlvListRight.stopLoadMore();
                         Map<String, Object> moreDataMapRight = (Map<String, Object>) msg.obj;
@@ -296,7 +297,7 @@ public class MyBorrowingListActivity extends BaseActivity {
                             }
                         }
                         break;
-                    case 748:
+                    case MsgTypes.GET_MORE_APPLY_MY_BORROWING_LIST_FAIL:
                         progressDialogFinish();
                         mXlvListRight.stopLoadMore();
                         CustomToast.showToast(mContext, (String) msg.obj, 1000);

@@ -15,6 +15,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.XListView;
 
@@ -61,7 +62,7 @@ public class MyInvestmentDetailActivity extends BaseActivity implements XListVie
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// plan list loaded (first page)
-				case 767:
+				case MsgTypes.GET_NEW_READY_MY_INVESTMENT_PLAN_LIST_SUCESS:
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					mXlvList.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
@@ -90,14 +91,14 @@ public class MyInvestmentDetailActivity extends BaseActivity implements XListVie
 					break;
 
 				// plan list failed
-				case 768:
+				case MsgTypes.GET_NEW_READY_MY_INVESTMENT_PLAN_LIST_FAIL:
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
 					
 				// further page of the plan list loaded
-				case 769:
+				case MsgTypes.GET_MORE_READY_MY_INVESTMENT_PLAN_LIST_SUCESS:
 					progressDialogFinish();
 					mXlvList.stopLoadMore();
 					Map<String, Object> moreDataMap = (Map<String, Object>) msg.obj;
@@ -119,14 +120,14 @@ public class MyInvestmentDetailActivity extends BaseActivity implements XListVie
 					break;
 				
 				// further page failed
-				case 770:
+				case MsgTypes.GET_MORE_READY_MY_INVESTMENT_PLAN_LIST_FAIL:
 					progressDialogFinish();
 					mXlvList.stopLoadMore();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
 					
 				// investment detail loaded
-				case 771:
+				case MsgTypes.GET_READY_INVESTMENT_DETAIL_SUCESS:
 					progressDialogFinish();
 					Map<String,String> resultMap = (Map<String, String>) msg.obj;
 					if(resultMap != null) {
@@ -151,7 +152,7 @@ public class MyInvestmentDetailActivity extends BaseActivity implements XListVie
 					break;
 					
 				// investment detail failed
-				case 772:
+				case MsgTypes.GET_READY_INVESTMENT_DETAIL_FAIL:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;

@@ -16,6 +16,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.finance.personborrow.ProductDetailActivity;
 import com.zalneno.community.widget.XListView;
@@ -178,7 +179,7 @@ public class MyInvestmentListActivity extends BaseActivity {
 				// These codes must match what Business sends: 763/764 and 765/766 are refresh and
 				// load-more of the left list, 759/760 and 761/762 the same for the right list.
 				switch (msg.what) {
-				case 763: {// 成功
+				case MsgTypes.GET_NEW_READY_MY_INVESTMENT_LIST_SUCESS: {// 成功
 					// Both lists are requested under one dialog, so the first reply dismisses it;
 					// later calls do nothing because the field is then null.
 					progressDialogFinish();
@@ -211,14 +212,14 @@ public class MyInvestmentListActivity extends BaseActivity {
 					}
 					break;
 				}
-				case 764:// 失败
+				case MsgTypes.GET_NEW_READY_MY_INVESTMENT_LIST_FAIL:// 失败
 					progressDialogFinish();
 					mXlvListLeft.stopRefresh();
 
 					// On failure msg.obj is expected to carry the message text.
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
-				case 765: {// 成功
+				case MsgTypes.GET_MORE_READY_MY_INVESTMENT_LIST_SUCESS: {// 成功
 					progressDialogFinish();
 					mXlvListLeft.stopLoadMore();
 
@@ -240,14 +241,14 @@ public class MyInvestmentListActivity extends BaseActivity {
 					}
 					break;
 				}
-				case 766:// 失败
+				case MsgTypes.GET_MORE_READY_MY_INVESTMENT_LIST_FAIL:// 失败
 					progressDialogFinish();
 					mXlvListLeft.stopLoadMore();
 					
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
 					
-				case 759: {// 成功
+				case MsgTypes.GET_NEW_APPLY_MY_INVESTMENT_LIST_SUCESS: {// 成功
 					progressDialogFinish();
 					mXlvListRight.stopRefresh();
 					mXlvListRight.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
@@ -270,13 +271,13 @@ public class MyInvestmentListActivity extends BaseActivity {
 					}
 					break;
 				}
-				case 760:// 失败
+				case MsgTypes.GET_NEW_APPLY_MY_INVESTMENT_LIST_FAIL:// 失败
 					progressDialogFinish();
 					mXlvListRight.stopRefresh();
 
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
-				case 761: {// 成功
+				case MsgTypes.GET_MORE_APPLY_MY_INVESTMENT_LIST_SUCESS: {// 成功
 					progressDialogFinish();
 					mXlvListRight.stopLoadMore();
 
@@ -298,7 +299,7 @@ public class MyInvestmentListActivity extends BaseActivity {
 					}
 					break;
 				}
-				case 762:// 失败
+				case MsgTypes.GET_MORE_APPLY_MY_INVESTMENT_LIST_FAIL:// 失败
 					progressDialogFinish();
 					mXlvListRight.stopLoadMore();
 					

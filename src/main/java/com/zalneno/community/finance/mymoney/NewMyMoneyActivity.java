@@ -17,6 +17,7 @@ import com.zalneno.community.R;
 import com.zalneno.community.bindcard.MyAccountActivity;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.finance.personborrow.RealNameAuthenticationActivity;
 import com.zalneno.community.finance.personborrow.RechargeHasCardActivity;
@@ -78,7 +79,7 @@ public class NewMyMoneyActivity extends BaseActivity implements View.OnClickList
 		mHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case 727:	// 我的资产和可用余额
+				case MsgTypes.GET_AMOUNT_AND_BANLANCE_SUCESS:	// 我的资产和可用余额
 					// getNetData starts three requests under one dialog, so whichever reply
 					// arrives first dismisses it.
 					progressDialogFinish();
@@ -99,11 +100,11 @@ public class NewMyMoneyActivity extends BaseActivity implements View.OnClickList
 						}
 					}
 					break;
-				case 728:
+				case MsgTypes.GET_AMOUNT_AND_BANLANCE_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
-				case 723:	// 判断是否实名认证
+				case MsgTypes.GET_IS_AUTH_SUCESS:	// 判断是否实名认证
 					progressDialogFinish();
 					@SuppressWarnings("unchecked")
 					Map<String, String> dataMap = (Map<String, String>) msg.obj;
@@ -116,11 +117,11 @@ public class NewMyMoneyActivity extends BaseActivity implements View.OnClickList
 						}
 					}
 					break;
-				case 724:
+				case MsgTypes.GET_IS_AUTH_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
-				case 525:	// 获取账号
+				case MsgTypes.GET_USERINFO_HAS_PAYCODE_SUCCESS:	// 获取账号
 					progressDialogFinish();
 					@SuppressWarnings("unchecked")
 					Map<String, String> map = (Map<String, String>) msg.obj;
@@ -137,13 +138,13 @@ public class NewMyMoneyActivity extends BaseActivity implements View.OnClickList
 					Utils.setCfg(mContext, "user_info", "accountNo",
 							lAccountNo);
 					break;
-				case 526:
+				case MsgTypes.GET_USERINFO_HAS_PAYCODE_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
 				
 				// 获取充值银行卡列表
-				case 717:
+				case MsgTypes.GET_RECHARGE_BANK_CARD_LIST_SUCESS:
 					progressDialogFinish();
 					@SuppressWarnings("unchecked")
 					ArrayList<Map<String, String>> cardList = (ArrayList<Map<String, String>>) msg.obj;
@@ -154,11 +155,11 @@ public class NewMyMoneyActivity extends BaseActivity implements View.OnClickList
 						Utils.gotoActivity(NewMyMoneyActivity.this, RechargeNoCardActivity.class, false, null);
 					}
 					break;
-				case 718:
+				case MsgTypes.GET_RECHARGE_BANK_CARD_LIST_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
-				case 659:
+				case MsgTypes.GET_MY_BANK_CARD_LIST_SUCESS:
 					progressDialogFinish();
 					@SuppressWarnings("unchecked")
 					ArrayList<Map<String, String>> bankcardList = (ArrayList<Map<String, String>>) msg.obj;
@@ -169,7 +170,7 @@ public class NewMyMoneyActivity extends BaseActivity implements View.OnClickList
 						Utils.alertConfirmDialog(NewMyMoneyActivity.this, mHandler, "无法提现\n您还没有绑定银行卡", 998, "立即绑定", "取消提现");
 					}
 					break;
-				case 660:
+				case MsgTypes.GET_MY_BANK_CARD_LIST_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;

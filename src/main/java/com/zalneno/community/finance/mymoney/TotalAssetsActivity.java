@@ -18,6 +18,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -73,7 +74,7 @@ public class TotalAssetsActivity extends BaseActivity {
                 switch (msg.what) {
                 // Success: obj must be a Map of strings. A null map leaves the pager and tip bar
                 // as they were.
-                case 735:
+                case MsgTypes.GET_HAS_BORROW_USERS_SUCESS:
                     progressDialogFinish();
 
                     Map<String, String> infoMap = (Map<String, String>) msg.obj;
@@ -100,7 +101,7 @@ public class TotalAssetsActivity extends BaseActivity {
                     }
                     break;
                 // Failure: obj must be a String. It is shown as a toast for 1000 ms.
-                case 736:
+                case MsgTypes.GET_HAS_BORROW_USERS_FAIL:
                     progressDialogFinish();
                     CustomToast.showToast(mContext, (String) msg.obj, 1000);
                     break;

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.RingPercentView;
 import com.zalneno.community.widget.XListView;
@@ -97,7 +98,7 @@ public class TotalAssetsFragment extends Fragment implements XListView.IXListVie
                 switch (msg.what) {
                 // Success: obj is a Map holding "dataList" (rows) and "totalAssets" (a numeric
                 // string).
-                case 737:
+                case MsgTypes.GET_TOTAL_ASSETS_TYPE_LIST_SUCESS:
                     progressDialogFinish();
                     mXlvList.stopRefresh();
                     mXlvList.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
@@ -146,7 +147,7 @@ public class TotalAssetsFragment extends Fragment implements XListView.IXListVie
                     break;
                 // Failure: obj must be a String. It is shown as a toast for 1000 ms, and the
                 // refresh header is reset.
-                case 738:
+                case MsgTypes.GET_TOTAL_ASSETS_TYPE_LIST_FAIL:
                     progressDialogFinish();
                     mXlvList.stopRefresh();
                     CustomToast.showToast(mContext, (String) msg.obj, 1000);

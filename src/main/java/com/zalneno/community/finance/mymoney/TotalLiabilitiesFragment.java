@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.XListView;
 
@@ -85,7 +86,7 @@ public class TotalLiabilitiesFragment extends Fragment implements XListView.IXLi
 			@SuppressWarnings({ "unchecked", "unused" })
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 739:  // 借款列表获取成功
+				case MsgTypes.GET_NEW_MY_BORROWING_LIST_SUCESS:  // 借款列表获取成功
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					mXlvList.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
@@ -111,13 +112,13 @@ public class TotalLiabilitiesFragment extends Fragment implements XListView.IXLi
 						}
 					}
 					break;
-				case 740:  // 借款列表获取失败
+				case MsgTypes.GET_NEW_MY_BORROWING_LIST_FAIL:  // 借款列表获取失败
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					// On failure msg.obj carries the error text, shown for 1000 ms.
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
-				case 741:  // 加载更多成功
+				case MsgTypes.GET_MORE_MY_BORROWING_LIST_SUCESS:  // 加载更多成功
 					progressDialogFinish();
 					mXlvList.stopLoadMore();
 					Map<String, Object> moreDataMap = (Map<String, Object>) msg.obj;
@@ -137,12 +138,12 @@ public class TotalLiabilitiesFragment extends Fragment implements XListView.IXLi
 						}
 					}
 					break;
-				case 742:  // 加载更多失败
+				case MsgTypes.GET_MORE_MY_BORROWING_LIST_FAIL:  // 加载更多失败
 					progressDialogFinish();
 					mXlvList.stopLoadMore();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
-				case 743:  // 总负债获取成功
+				case MsgTypes.GET_TOTAL_LIABILITIES_AMOUNT_SUCESS:  // 总负债获取成功
 					progressDialogFinish();
 					Map<String, String> infoMap = (Map<String, String>) msg.obj;
 					if (infoMap != null) {
@@ -153,7 +154,7 @@ public class TotalLiabilitiesFragment extends Fragment implements XListView.IXLi
 						}
 					}
 					break;
-				case 744:  // 总负债获取失败
+				case MsgTypes.GET_TOTAL_LIABILITIES_AMOUNT_FAIL:  // 总负债获取失败
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;

@@ -13,6 +13,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.XListView;
 
@@ -50,7 +51,7 @@ public class TransactionRecordsListActivity extends BaseActivity implements XLis
 			@SuppressWarnings({ "unchecked" })
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 731:  // 交易记录获取成功
+				case MsgTypes.GET_NEW_TRANSACTION_RECORDS_LIST_SUCESS:  // 交易记录获取成功
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					mXlvList.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
@@ -76,13 +77,13 @@ public class TransactionRecordsListActivity extends BaseActivity implements XLis
 						}
 					}
 					break;
-				case 732:  // 交易记录获取失败
+				case MsgTypes.GET_NEW_TRANSACTION_RECORDS_LIST_FAIL:  // 交易记录获取失败
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					// On failure the error text arrives in msg.obj and is shown for 1000 ms.
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
-				case 733:  // 加载更多成功
+				case MsgTypes.GET_MORE_TRANSACTION_RECORDS_LIST_SUCESS:  // 加载更多成功
 					progressDialogFinish();
 					mXlvList.stopLoadMore();
 					Map<String, Object> moreDataMap = (Map<String, Object>) msg.obj;
@@ -104,7 +105,7 @@ public class TransactionRecordsListActivity extends BaseActivity implements XLis
 						}
 					}
 					break;
-				case 734:  // 加载更多失败
+				case MsgTypes.GET_MORE_TRANSACTION_RECORDS_LIST_FAIL:  // 加载更多失败
 					progressDialogFinish();
 					mXlvList.stopLoadMore();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);

@@ -17,6 +17,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.paypsw.ForgetPaycodeActivity;
 import com.zalneno.community.widget.PayCodeInputView;
@@ -63,20 +64,20 @@ public class WithdrawalInputPaypswActivity extends BaseActivity{
 				// The dialog opened before the password check stays up through the withdrawal
 				// request. Only codes 532, 729 and 730 dismiss it. The amount and card number come
 				// from this screen's intent extras.
-				case 531:
+				case MsgTypes.CHECK_USERINFO_PAYCODE_SUCCESS:
 					// 支付密码校验成功, 请求提现
 					String money = getIntent().getStringExtra("money");
 					String cardNo = getIntent().getStringExtra("no");
 					Business.UserWithdrawalToOneBankCard(mContext, mHandler, money, cardNo);
 					
 					break;
-				case 532:
+				case MsgTypes.CHECK_USERINFO_PAYCODE_FAILED:
 					// 支付密码校验失败
 					progressDialogFinish();
 					mTvTip.setText("密码输入错误");
 					mTvTip.setVisibility(View.VISIBLE);
 					break;
-				case 729:
+				case MsgTypes.WITHDRAWAL_SUCESS:
 					// 提现成功
 					progressDialogFinish();
 					Map<String, String> withdrawalMap = new HashMap<String, String>();
@@ -86,7 +87,7 @@ public class WithdrawalInputPaypswActivity extends BaseActivity{
 					withdrawalMap.put("withdrawaltime", getIntent().getStringExtra("withdrawaltime"));
 					Utils.gotoActivity(WithdrawalInputPaypswActivity.this, WithdrawalResultActivity.class, true, withdrawalMap);
 					break;
-				case 730:
+				case MsgTypes.WITHDRAWAL_FAIL:
 					// 提现失败
 					progressDialogFinish();
 					// msg.obj must be non-null here, since toString is called on it.

@@ -16,6 +16,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.text.DecimalFormat;
@@ -68,7 +69,7 @@ public class WithdrawalSelectCardActivity extends BaseActivity{
 			public void handleMessage(Message msg) {
 				
 				switch (msg.what) {
-				case 727:
+				case MsgTypes.GET_AMOUNT_AND_BANLANCE_SUCESS:
 					// 获取用户余额成功
 					progressDialogFinish();
 					// mYue is set only when availAmt is non-empty. Until then, Next does nothing
@@ -83,12 +84,12 @@ public class WithdrawalSelectCardActivity extends BaseActivity{
 						}
 					}
 					break;
-				case 728:
+				case MsgTypes.GET_AMOUNT_AND_BANLANCE_FAILED:
 					// 获取用户余额失败
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					break;
-				case 659:
+				case MsgTypes.GET_MY_BANK_CARD_LIST_SUCESS:
 					// 获取银行卡列表成功
 					progressDialogFinish();
 					ArrayList<Map<String, String>> tempList = (ArrayList<Map<String, String>>)msg.obj;
@@ -106,7 +107,7 @@ public class WithdrawalSelectCardActivity extends BaseActivity{
 						mTvType.setText(mTypeList.get(0));
 					}
 					break;
-				case 660:
+				case MsgTypes.GET_MY_BANK_CARD_LIST_FAILED:
 					// 获取银行卡列表失败
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);

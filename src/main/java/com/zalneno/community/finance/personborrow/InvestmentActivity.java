@@ -19,6 +19,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.paypsw.BuildPayCodeInputLoginPswActivity;
 
@@ -256,7 +257,7 @@ public class InvestmentActivity extends BaseActivity {
 				
 				switch (msg.what) {
 				
-				case 713://查询可投资金额
+				case MsgTypes.GET_MAX_MONEY_SUCESS://查询可投资金额
 					
 					progressDialogFinish();
 					
@@ -288,14 +289,14 @@ public class InvestmentActivity extends BaseActivity {
 					
 					break;
 					
-				case 714://查询可投资金额-出错处理
+				case MsgTypes.GET_MAX_MONEY_FAILED://查询可投资金额-出错处理
 					
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					
 					break;
 					
-				case 525://查询个人账户信息接口
+				case MsgTypes.GET_USERINFO_HAS_PAYCODE_SUCCESS://查询个人账户信息接口
 					
 					progressDialogFinish();
 					
@@ -317,14 +318,14 @@ public class InvestmentActivity extends BaseActivity {
 					
 					break;
 					
-				case 526://查询个人账户信息接口-出错处理
+				case MsgTypes.GET_USERINFO_HAS_PAYCODE_FAILED://查询个人账户信息接口-出错处理
 					
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					
 					break;
 
-				case 717://查询绑卡列表
+				case MsgTypes.GET_RECHARGE_BANK_CARD_LIST_SUCESS://查询绑卡列表
 					
 					progressDialogFinish();
 					
@@ -345,7 +346,7 @@ public class InvestmentActivity extends BaseActivity {
 					
 					break;
 
-				case 718://查询绑卡列表-出错处理
+				case MsgTypes.GET_RECHARGE_BANK_CARD_LIST_FAILED://查询绑卡列表-出错处理
 					
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);

@@ -19,6 +19,7 @@ import com.zalneno.community.MyApplication;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.paypsw.ForgetPaycodeActivity;
 import com.zalneno.community.widget.PayCodeInputView;
@@ -64,7 +65,7 @@ public class InvestmentInputPswActivity extends BaseActivity {
 				
 				switch (msg.what) {
 				
-				case 715://投标操作
+				case MsgTypes.INVESTMENT_PRODUCT_SUCESS://投标操作
 					
 					progressDialogFinish();
 					
@@ -97,7 +98,7 @@ public class InvestmentInputPswActivity extends BaseActivity {
 					
 					break;
 					
-				case 716://投标操作-出错
+				case MsgTypes.INVESTMENT_PRODUCT_FAILED://投标操作-出错
 					
 					progressDialogFinish();
 					String errorMsg = (String)msg.obj;
@@ -151,7 +152,7 @@ public class InvestmentInputPswActivity extends BaseActivity {
 					
 					break;
 					
-				case 531://密码核对成功，进行投标
+				case MsgTypes.CHECK_USERINFO_PAYCODE_SUCCESS://密码核对成功，进行投标
 					
 					// The progress dialog from the password check stays up through the bid. It is
 					// dismissed only by 715 or 716.
@@ -159,7 +160,7 @@ public class InvestmentInputPswActivity extends BaseActivity {
 					
 					break;
 					
-				case 532://密码核对-出错处理
+				case MsgTypes.CHECK_USERINFO_PAYCODE_FAILED://密码核对-出错处理
 					
 					progressDialogFinish();
 					

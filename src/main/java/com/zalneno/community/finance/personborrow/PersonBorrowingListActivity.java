@@ -16,6 +16,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.XListView;
 
@@ -68,7 +69,7 @@ public class PersonBorrowingListActivity extends BaseActivity implements
 				// 消息（state）类型
 				switch (msg.what) {
 
-				case 703:
+				case MsgTypes.GET_PERSON_BORROW_NEW_LIST_SUCESS:
 					// 获取借款列表成功
 					progressDialogFinish();
 					mXlvList.stopRefresh();
@@ -105,14 +106,14 @@ public class PersonBorrowingListActivity extends BaseActivity implements
 					}
 
 					break;
-				case 704:
+				case MsgTypes.GET_PERSON_BORROW_NEW_LIST_FAILED:
 					// 获取借款列表失败
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					String failMsg = (String) msg.obj;
 					CustomToast.showToast(mContext, failMsg, 1000);
 					break;
-				case 705:
+				case MsgTypes.GET_PERSON_BORROW_MORE_LIST_SUCESS:
 					// 加载更多成功
 					mXlvList.stopLoadMore();
 					if (!mLoadingMore) {
@@ -148,7 +149,7 @@ public class PersonBorrowingListActivity extends BaseActivity implements
 					}
 
 					break;
-				case 706:
+				case MsgTypes.GET_PERSON_BORROW_MORE_LIST_FAILED:
 					// 加载更多失败
 					progressDialogFinish();
 					mXlvList.stopLoadMore();

@@ -27,6 +27,7 @@ import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.redenvelope.RedEnvelopeSendListActivity;
 import com.zalneno.community.widget.CircleBitmapDisplayer;
@@ -86,7 +87,7 @@ public class ProductDetailActivity extends BaseActivity {
 				// closes the one shared progress dialog, so the first of the three replies hides
 				// it.
 				switch (msg.what) {
-				case 709:
+				case MsgTypes.GET_PRODUCT_DETAIL_SUCESS:
 					progressDialogFinish();
 					// 借款详情数据
 					Map<String, String> detailMap = (Map<String, String>) msg.obj;
@@ -97,7 +98,7 @@ public class ProductDetailActivity extends BaseActivity {
 						setView(detailMap);
 					}
 					break;
-				case 707:
+				case MsgTypes.GET_TOUZI_RECORD_LIST_SUCESS:
 					progressDialogFinish();
 					ArrayList<Map<String, String>> alData = (ArrayList<Map<String, String>>) msg.obj;
 					if (alData != null && alData.size() > 0) {
@@ -111,7 +112,7 @@ public class ProductDetailActivity extends BaseActivity {
 						mLvList.setLayoutParams(ll);
 					}
 					break;
-				case 723:
+				case MsgTypes.GET_IS_AUTH_SUCESS:
 					progressDialogFinish();
 					// 存放是否已实名认证
 					Map<String, String> dataMap = (Map<String, String>) msg.obj;
@@ -129,15 +130,15 @@ public class ProductDetailActivity extends BaseActivity {
 						}
 					}
 					break;
-				case 710:
+				case MsgTypes.GET_PRODUCT_DETAIL_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
-				case 708:
+				case MsgTypes.GET_TOUZI_RECORD_LIST_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
-				case 724:
+				case MsgTypes.GET_IS_AUTH_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;

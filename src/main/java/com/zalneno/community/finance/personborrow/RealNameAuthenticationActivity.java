@@ -14,6 +14,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 /**
@@ -47,7 +48,7 @@ public class RealNameAuthenticationActivity extends BaseActivity {
                 // Both outcomes dismiss the loading dialog first, so it never outlives the
                 // request.
                 switch (msg.what){
-                    case 711:
+                    case MsgTypes.REAL_NAME_AUTHENTICATION_SUCESS:
                         progressDialogFinish();
                         CustomToast.showToast(mContext,  "认证成功", 1000);
                         // On success the screen closes, so the same details cannot be submitted
@@ -55,7 +56,7 @@ public class RealNameAuthenticationActivity extends BaseActivity {
                         finish();
                         break;
 
-                    case 712:
+                    case MsgTypes.REAL_NAME_AUTHENTICATION_FAILED:
                         progressDialogFinish();
                         // For this code, msg.obj carries the failure text as a String.
                         CustomToast.showToast(mContext, (String)msg.obj, 1000);

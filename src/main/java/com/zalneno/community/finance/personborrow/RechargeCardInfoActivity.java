@@ -15,6 +15,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.HashMap;
@@ -64,7 +65,7 @@ public class RechargeCardInfoActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what){
-                    case 719:
+                    case MsgTypes.GET_REAL_NAME_INFO_SUCESS:
                         progressDialogFinish();
                         // The reply map uses the keys realName and certCode. A missing or empty
                         // value leaves that view unchanged.
@@ -79,7 +80,7 @@ public class RechargeCardInfoActivity extends BaseActivity {
                         }
                         break;
 
-                    case 720:
+                    case MsgTypes.GET_REAL_NAME_INFO_FAILED:
                         progressDialogFinish();
                         // toString is called on msg.obj, so this code must always carry a non-null
                         // message.

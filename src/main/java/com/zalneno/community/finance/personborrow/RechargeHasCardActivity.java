@@ -15,6 +15,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class RechargeHasCardActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what){
-                    case 717:
+                    case MsgTypes.GET_RECHARGE_BANK_CARD_LIST_SUCESS:
                         progressDialogFinish();
                         // Each map describes one card. The keys read here are cardNo, bankName and
                         // isTX.
@@ -81,7 +82,7 @@ public class RechargeHasCardActivity extends BaseActivity {
                         }
                         break;
 
-                    case 718:
+                    case MsgTypes.GET_RECHARGE_BANK_CARD_LIST_FAILED:
                         progressDialogFinish();
                         CustomToast.showToast(mContext, (String)msg.obj, 1000);
                         break;

@@ -19,6 +19,7 @@ import com.zalneno.community.MyApplication;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.paypsw.ForgetPaycodeActivity;
 import com.zalneno.community.widget.PayCodeInputView;
@@ -55,7 +56,7 @@ public class RechargeInputPswActivity extends BaseActivity {
                     // This case runs after the pay code has been checked by the request started in
                     // onClick. The recharge request then uses the extras this screen received. The
                     // dialog stays up until case 721 or 722 arrives.
-                    case 531:
+                    case MsgTypes.CHECK_USERINFO_PAYCODE_SUCCESS:
                         String cardNo = getIntent().getStringExtra("cardNo");
                         String bankName = getIntent().getStringExtra("bankName");
                         String cardMaster = getIntent().getStringExtra("cardMaster");
@@ -66,13 +67,13 @@ public class RechargeInputPswActivity extends BaseActivity {
                         break;
                     // For this code the tip below the input shows a wrong-password message, and
                     // the user may retry.
-                    case 532:
+                    case MsgTypes.CHECK_USERINFO_PAYCODE_FAILED:
                         progressDialogFinish();
                         mTvTip.setText("密码输入错误");
                         mTvTip.setVisibility(View.VISIBLE);
                         break;
 
-                    case 721:
+                    case MsgTypes.RECHARGE_SUCESS:
                         progressDialogFinish();
                         CustomToast.showToast(mContext,  "充值成功", 1000);
                         // After success, this screen and the earlier recharge screens are all
@@ -95,7 +96,7 @@ public class RechargeInputPswActivity extends BaseActivity {
                         }
                         break;
 
-                    case 722:
+                    case MsgTypes.RECHARGE_FAILED:
                         progressDialogFinish();
                         CustomToast.showToast(mContext, (String)msg.obj, 1000);
                         break;

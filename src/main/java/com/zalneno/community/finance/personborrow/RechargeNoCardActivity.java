@@ -18,6 +18,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class RechargeNoCardActivity extends BaseActivity {
 						mTvBankName.setText(itemName);
 					}
 					break;
-				case 699:
+				case MsgTypes.GET_BANK_LIST_SUCESS:
 					progressDialogFinish();
 					List<Map<String, String>> tmplist = (List<Map<String, String>>) msg.obj;
 					// On a null or empty list, mBankList stays null and tapping the bank field
@@ -81,7 +82,7 @@ public class RechargeNoCardActivity extends BaseActivity {
 						mBankList = nullList;
 					}
 					break;
-				case 700:
+				case MsgTypes.GET_BANK_LIST_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, msg.obj.toString(), 1000);
 					break;

@@ -21,6 +21,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -98,7 +99,7 @@ public class RechargePhoneCodeActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 10:// 验证码已发送
+				case MsgTypes.SEND_VERIFY_CODE_SUCCESS:// 验证码已发送
 					progressDialogFinish();
 					mBtnGetCode.setBackgroundResource(R.drawable.bg_gray);
 					// The send button stays unclickable for 60 seconds. Message 12 updates its
@@ -110,15 +111,15 @@ public class RechargePhoneCodeActivity extends BaseActivity {
 					mBtnGetCode.setClickable(false);
 					Toast.makeText(mContext, R.string.invalid_verify_code_succeed, Toast.LENGTH_LONG).show();
 					break;
-				case 11:
+				case MsgTypes.SEND_VERIFY_CODE_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, msg.obj.toString(), 1000);
 					break; 
-				case 12:
+				case MsgTypes.FORBID_SEND_VERIFY_CODE_TIP:
 					mBtnGetCode.setText(msg.obj.toString());
 					mBtnGetCode.setClickable(false);
 					break;
-				case 13:
+				case MsgTypes.FORBID_SEND_VERIFY_CODE_END:
 					mBtnGetCode.setBackgroundResource(R.drawable.selector_bg_shape_orange_btn);
 					mBtnGetCode.setText("获取验证码");
 					mBtnGetCode.setClickable(true);
@@ -126,7 +127,7 @@ public class RechargePhoneCodeActivity extends BaseActivity {
 				// The code was accepted. The card, bank, holder, mobile and amount extras received
 				// by this screen go unchanged to the password screen; a missing extra goes on as
 				// null.
-				case 62:
+				case MsgTypes.CHECK_VERIFY_CODE_SUCCESS:
 					progressDialogFinish();
 					String cardNo=getIntent().getStringExtra("cardNo");;
 					String bankName=getIntent().getStringExtra("bankName");
@@ -141,11 +142,11 @@ public class RechargePhoneCodeActivity extends BaseActivity {
 					map.put("amount", amount);
 					Utils.gotoActivity(RechargePhoneCodeActivity.this, RechargeInputPswActivity.class, false, map);
 					break;
-				case 63:
+				case MsgTypes.CHECK_VERIFY_CODE_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, msg.obj.toString(), 1000);
 					break;
-				case 2199://图形验证码下载成功
+				case MsgTypes.DOWNLOAD_CCODE_FILE_SUCCESS://图形验证码下载成功
 					progressDialogFinish();
 					  mIvCodeRefresh.setEnabled(true);//设置刷新可用
 					  mIvCodeLoading.setVisibility(View.GONE);//取消显示动画
@@ -157,7 +158,7 @@ public class RechargePhoneCodeActivity extends BaseActivity {
 					break;
 				// After a failed download tmpuuid stays null, so sending stays blocked until a
 				// refresh succeeds.
-				case 2200://图形验证码下载失败
+				case MsgTypes.DOWNLOAD_CCODE_FILE_FAILED://图形验证码下载失败
 					progressDialogFinish();
 					mIvCodeRefresh.setEnabled(true);//设置刷新可用
 					mIvCodeLoading.setVisibility(View.GONE);//取消显示动画
