@@ -18,6 +18,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.redenvelope.adapter.RedEnvelopeDiedLineAdapter;
 import com.zalneno.community.widget.XListView;
@@ -94,7 +95,7 @@ public class RedEnvelopeAboutToExpireActivity extends BaseActivity implements XL
 				switch (msg.what) {
 				// On success, the rows under "dataList" are filtered to status "4". dataList is
 				// replaced so that item clicks index the same rows the adapter shows.
-				case 510:
+				case MsgTypes.GET_DISCOUNT_COUPON_SUCCESS:
 					mXlvList.stopRefresh();
 					mXlvList.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
 					progressDialogFinish();
@@ -108,7 +109,7 @@ public class RedEnvelopeAboutToExpireActivity extends BaseActivity implements XL
 					break;
 				// msg.obj holds the error text. The toast is skipped while the activity is
 				// finishing.
-				case 511:
+				case MsgTypes.GET_DISCOUNT_COUPON_FAILED:
 					mXlvList.stopRefresh();
 					progressDialogFinish();
 					if (!isFinishing()) {

@@ -14,6 +14,7 @@ import com.zalneno.community.ChatActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.redenvelope.adapter.RedEnvelopeChatListAdapter;
 import com.zalneno.community.widget.XListView;
@@ -110,7 +111,7 @@ public class RedEnvelopeChatListActivity extends BaseActivity implements XListVi
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 410:
+                    case MsgTypes.GET_NEW_P2P_CHATS_SUCCESS:
                         mXlvChatlist.stopRefresh();
                         mXlvChatlist.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
                         progressDialogFinish();
@@ -123,7 +124,7 @@ public class RedEnvelopeChatListActivity extends BaseActivity implements XListVi
                             adapter.setData(llData);
                         }
                         break;
-                    case 411:
+                    case MsgTypes.GET_NEW_P2P_CHATS_FAILED:
                         mXlvChatlist.stopRefresh();
                         progressDialogFinish();
                         // No toast once the activity is finishing.

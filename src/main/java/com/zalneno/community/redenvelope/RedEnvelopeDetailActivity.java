@@ -25,6 +25,7 @@ import com.zalneno.community.R;
 import com.zalneno.community.ShopDetailActivity;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.entity.Shop;
 import com.zalneno.community.redenvelope.adapter.RedBagUseShopListAdapter;
@@ -96,15 +97,15 @@ public class RedEnvelopeDetailActivity extends BaseActivity {
                 switch (msg.what) {
                     // The progress dialog is not closed here. showData closes it, except for
                     // effect "3", where it stays up until the shop-list reply (2049/2050) arrives.
-                    case 570:
+                    case MsgTypes.GET_MY_RED_SUCESS:
                         Map<String, String> map = (Map<String, String>) msg.obj;
                         showData(map);
                         break;
-                    case 571:
+                    case MsgTypes.GET_MY_RED_FAILED:
                         progressDialogFinish();
                         CustomToast.showToast(RedEnvelopeDetailActivity.this, msg.obj.toString(), 500);
                         break;
-                    case 2049:
+                    case MsgTypes.GET_REDBAG_SHOP_LIST_SUCCESS:
                         progressDialogFinish();
                         ArrayList<Map<String, String>> newList = (ArrayList<Map<String, String>>) msg.obj;
                         // A null or empty shop list leaves the current rows and list height
@@ -121,12 +122,12 @@ public class RedEnvelopeDetailActivity extends BaseActivity {
                             mLvShoplist.setLayoutParams(loParams);
                         }
                         break;
-                    case 2050:
+                    case MsgTypes.GET_REDBAG_SHOP_LIST_FAILED:
                         progressDialogFinish();
                         CustomToast.showToast(RedEnvelopeDetailActivity.this.mContext, (String) msg.obj, 1000);
                         break;
                     // Reply to getOneShopInfo from a shop-row click.
-                    case 520:
+                    case MsgTypes.GET_ONE_SHOP_INFO_SUCCESS:
                         progressDialogFinish();
                         Map<String, String> shopMap = (Map<String, String>) msg.obj;
                         if (shopMap != null) {
@@ -137,7 +138,7 @@ public class RedEnvelopeDetailActivity extends BaseActivity {
                             startActivity(intent);
                         }
                         break;
-                    case 521:
+                    case MsgTypes.GET_ONE_SHOP_INFO_FAILED:
                         progressDialogFinish();
                         CustomToast.showToast(RedEnvelopeDetailActivity.this.mContext, (String) msg.obj, 1000);
                         break;

@@ -20,6 +20,7 @@ import com.zalneno.community.MyApplication;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.io.Serializable;
@@ -103,7 +104,7 @@ public class RedEnvelopeGrabActivity extends BaseActivity {
 							
 						}
 						break;
-					case 541://抽奖成功
+					case MsgTypes.GRAB_REDENVELOPE_SUCESS://抽奖成功
 					{
 						// Re-enables the button that was disabled on click, so the user can grab
 						// again after returning.
@@ -122,7 +123,7 @@ public class RedEnvelopeGrabActivity extends BaseActivity {
 						Utils.gotoActivity(RedEnvelopeGrabActivity.this, RedEnvelopeResultActivity.class, false, map);
 						break;
 					}
-					case 542://没有抽奖的资格
+					case MsgTypes.GRAB_REDENVELOPE_FAILED://没有抽奖的资格
 					{
 						mBtnGrab.setEnabled(true);
 						String tip = (String) msg.obj;
@@ -132,17 +133,17 @@ public class RedEnvelopeGrabActivity extends BaseActivity {
 						Utils.gotoActivity(RedEnvelopeGrabActivity.this, RedEnvelopeResultActivity.class, false, last);
 						break;
 					}
-					case 568://发起确认抢红包请求
+					case MsgTypes.INTO_EXCISE_SUCESS://发起确认抢红包请求
 					{
 						Business.GrabRedEnvelope(RedEnvelopeGrabActivity.this, mHandler, Utils.getUserNo(RedEnvelopeGrabActivity.this), actNo);
 						break;
 					}
-					case 569://toast显示
+					case MsgTypes.INTO_EXCISE_FAILED://toast显示
 					{
 						CustomToast.showToast(RedEnvelopeGrabActivity.this, (String)msg.obj, 1000);
 						break;
 					}
-					case 572://网络请求成功
+					case MsgTypes.GET_EX_RED_SUCESS://网络请求成功
 					{
 						progressDialogFinish();
 						Map<String,String> info= (Map<String, String>) msg.obj;
@@ -161,7 +162,7 @@ public class RedEnvelopeGrabActivity extends BaseActivity {
 						}
 						break;
 					}
-					case 573://网络请求失败
+					case MsgTypes.GET_EX_RED_FAILED://网络请求失败
 					{
 						progressDialogFinish();
 						System.out.println("失败");

@@ -36,6 +36,7 @@ import com.zalneno.community.MyApplication;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.redenvelope.adapter.RedEnvelopeActImageAdapter;
 import com.zalneno.community.redenvelope.adapter.RedEnvelopeActReplayAdapter;
@@ -148,7 +149,7 @@ public class RedEnvelopeNoteActivity extends BaseActivity implements
 				ArrayList<Map<String, String>> loReplayList;
 				switch (msg.what) {
 				
-				case 2049:
+				case MsgTypes.GET_REDBAG_SHOP_LIST_SUCCESS:
 					ArrayList<Map<String, String>> newList = (ArrayList<Map<String, String>>) msg.obj;
 					if (newList != null && newList.size() > 0) {
 						// Joins shop names with ";" and no trailing separator, so shops A and B
@@ -170,7 +171,7 @@ public class RedEnvelopeNoteActivity extends BaseActivity implements
 						mLlRedFanwei.setEnabled(false);
 					}
 					break;
-				case 2050:
+				case MsgTypes.GET_REDBAG_SHOP_LIST_FAILED:
 					mLlRedFanwei.setEnabled(false);
 					break;
 					
@@ -205,7 +206,7 @@ public class RedEnvelopeNoteActivity extends BaseActivity implements
 					mRlOut.setVisibility(View.GONE);
 					break;
 
-				case 440:
+				case MsgTypes.GET_REPLY_COUNT_SUCCESS:
 					map = (Map<String, String>) msg.obj;
 					if (map != null && map.size() != 0) {
 						// An empty listCount shows 0. A null or empty map leaves the count
@@ -217,13 +218,13 @@ public class RedEnvelopeNoteActivity extends BaseActivity implements
 						}
 					}
 					break;
-				case 441:
+				case MsgTypes.GET_REPLY_COUNT_FAILED:
 					if (!isFinishing()) {
 						CustomToast.showToast(RedEnvelopeNoteActivity.this, msg.obj.toString(), 1000);
 					}
 					break;
 					
-				case 450:
+				case MsgTypes.GET_POST_DETAIL_SUCCESS:
 					progressDialogFinish();
 					map = (Map<String, String>) msg.obj;
 					if (map != null) {
@@ -252,14 +253,14 @@ public class RedEnvelopeNoteActivity extends BaseActivity implements
 						}
 					}
 					break;
-				case 451:
+				case MsgTypes.GET_POST_DETAIL_FAILED:
 					progressDialogFinish();
 					if (!isFinishing()) {
 						Utils.alertInfoDialog(RedEnvelopeNoteActivity.this,mHandler, msg.obj.toString(), -1);
 					}
 					break;
 
-				case 300:
+				case MsgTypes.GET_HISTORY_POST_REPLIES_SUCCESS:
 					mXlvReplay.stopLoadMore();
 					loReplayList = (ArrayList<Map<String, String>>) msg.obj;
 					if (loReplayList != null) {
@@ -283,13 +284,13 @@ public class RedEnvelopeNoteActivity extends BaseActivity implements
 						}
 					}
 					break;
-				case 301:
+				case MsgTypes.GET_HISTORY_POST_REPLIES_FAILED:
 					mXlvReplay.stopLoadMore();
 					if (!isFinishing()) {
 						CustomToast.showToast(RedEnvelopeNoteActivity.this, msg.obj.toString(), 1000);
 					}
 					break;
-				case 302:
+				case MsgTypes.GET_NEW_POST_REPLIES_SUCCESS:
 					mXlvReplay.stopRefresh();
 					mXlvReplay.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
 					loReplayList = (ArrayList<Map<String, String>>) msg.obj;
@@ -325,14 +326,14 @@ public class RedEnvelopeNoteActivity extends BaseActivity implements
 						mXlvReplay.setLayoutParams(loParams);
 					}
 					break;
-				case 303:
+				case MsgTypes.GET_NEW_POST_REPLIES_FAILED:
 					mXlvReplay.stopRefresh();
 					if (!isFinishing()) {
 						CustomToast.showToast(RedEnvelopeNoteActivity.this, msg.obj.toString(), 1000);
 					}
 					break;
 
-				case 340:// 回复原帖成功
+				case MsgTypes.REPLY_TO_POST_SUCCESS:// 回复原帖成功
 					// The send button was disabled when the reply was sent. Every outcome (340 to
 					// 343) re-enables it.
 					mBtnReplyOk.setEnabled(true);
@@ -349,14 +350,14 @@ public class RedEnvelopeNoteActivity extends BaseActivity implements
 					it.putExtra("no", mBBSNo);
 					sendBroadcast(it);
 					break;
-				case 341:
+				case MsgTypes.REPLY_TO_POST_FAILED:
 					mBtnReplyOk.setEnabled(true);
 					CustomToast.showToast(RedEnvelopeNoteActivity.this, "评论失败！", 1000);
 					// On failure, a toast is shown together with a dialog that has no handler and
 					// code 0.
 					Utils.alertInfoDialog(RedEnvelopeNoteActivity.this, null, msg.obj.toString(), 0);
 					break;
-				case 342:// 回复评论成功
+				case MsgTypes.REPLY_TO_REPLY_SUCCESS:// 回复评论成功
 					mBtnReplyOk.setEnabled(true);
 					replyComplete("回复评论成功!");
 					Business.getPostReplies(RedEnvelopeNoteActivity.this,mHandler, mBBSNo,"", "", 10);
@@ -368,13 +369,13 @@ public class RedEnvelopeNoteActivity extends BaseActivity implements
 					it2.putExtra("no", mBBSNo);
 					sendBroadcast(it2);
 					break;
-				case 343:
+				case MsgTypes.REPLY_TO_REPLY_FAILED:
 					mBtnReplyOk.setEnabled(true);
 					CustomToast.showToast(RedEnvelopeNoteActivity.this, "评论失败！", 1000);
 					Utils.alertInfoDialog(RedEnvelopeNoteActivity.this, null, msg.obj.toString(), 0);
 					break;
 					
-				case 568:
+				case MsgTypes.INTO_EXCISE_SUCESS:
 					Map<String, String> typeMap = (Map<String, String>) msg.obj;
 					if(typeMap != null){
 						String type = typeMap.get("type");
@@ -386,14 +387,14 @@ public class RedEnvelopeNoteActivity extends BaseActivity implements
 					}
 					break;
 					
-				case 569:
+				case MsgTypes.INTO_EXCISE_FAILED:
 					// Every grab outcome (569, 541, 542) closes the progress dialog and re-enables
 					// the grab area that the click disabled.
 					mRlGetRed.setEnabled(true);
 					progressDialogFinish();
 					CustomToast.showToast(RedEnvelopeNoteActivity.this, (String)msg.obj, 1000);
 					break;
-				case 541:
+				case MsgTypes.GRAB_REDENVELOPE_SUCESS:
 					progressDialogFinish();
 					mRlGetRed.setEnabled(true);
 					Map<String, String> resMapOk = (Map<String, String>) msg.obj;
@@ -408,13 +409,13 @@ public class RedEnvelopeNoteActivity extends BaseActivity implements
 						}
 					}
 					break;
-				case 542:
+				case MsgTypes.GRAB_REDENVELOPE_FAILED:
 					progressDialogFinish();
 					mRlGetRed.setEnabled(true);
 					CustomToast.showToast(RedEnvelopeNoteActivity.this, msg.obj.toString(), 1000);
 					break;
 
-				case 2133:
+				case MsgTypes.GREAT_BBS_SUCCESS:
 					// 设置点赞总数及对应的置灰图标
 					try {
 						JSONObject jsonObj = (JSONObject) msg.obj;
@@ -439,13 +440,13 @@ public class RedEnvelopeNoteActivity extends BaseActivity implements
 					mLlGreat.setVisibility(View.GONE);
 					Business.getPostGreatList(RedEnvelopeNoteActivity.this,mHandler, mBBSNo);
 					break;
-				case 2134:
+				case MsgTypes.GREAT_BBS_FAILED:
 					progressDialogFinish();
 					//点赞失败的提示
 					CustomToast.showToast(RedEnvelopeNoteActivity.this, (String)msg.obj, 1000);
 					break;
 					
-				case 2135:
+				case MsgTypes.GET_POST_GREAT_LIST_SUCCESS:
 					progressDialogFinish();
 
 					ArrayList<Map<String, String>> mGvViewersList = (ArrayList<Map<String, String>>) msg.obj;
@@ -464,7 +465,7 @@ public class RedEnvelopeNoteActivity extends BaseActivity implements
 					}
 					break;
 
-				case 2136:
+				case MsgTypes.GET_POST_GREAT_LIST_FAILED:
 					progressDialogFinish();
 					if (!isFinishing()) {
 						CustomToast.showToast(RedEnvelopeNoteActivity.this, msg.obj.toString(), 1000);

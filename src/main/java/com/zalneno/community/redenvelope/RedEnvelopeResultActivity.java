@@ -21,6 +21,7 @@ import com.zalneno.community.MyApplication;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.redenvelope.adapter.ResultOfRedEnvelopeAdapter;
 
@@ -79,13 +80,13 @@ public class RedEnvelopeResultActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				
-				case 574://获取抽奖详情列表成功
+				case MsgTypes.GET_LIST_OF_LUCKY_RED_SUCESS://获取抽奖详情列表成功
 				{
 					List<Map<String,String>> list= (List<Map<String, String>>) msg.obj;
 					showData(list);
 					break;						
 				}
-				case 575:
+				case MsgTypes.GET_LIST_OF_LUCKY_RED_FAILED:
 				{
 					CustomToast.showToast(RedEnvelopeResultActivity.this, msg.obj.toString(), 500);
 					break;

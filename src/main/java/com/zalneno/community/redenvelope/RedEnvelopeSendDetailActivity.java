@@ -12,6 +12,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.Map;
@@ -59,14 +60,14 @@ public class RedEnvelopeSendDetailActivity extends BaseActivity {
 		mHandler = new Handler(){
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 570://获取数据成功
+				case MsgTypes.GET_MY_RED_SUCESS://获取数据成功
 				{
 					progressDialogFinish();
 					Map<String,String> map = (Map<String, String>) msg.obj;
 					showData(map);
 					break;
 				}
-				case 571://获取数据失败
+				case MsgTypes.GET_MY_RED_FAILED://获取数据失败
 				{
 					progressDialogFinish();
 					CustomToast.showToast(RedEnvelopeSendDetailActivity.this, msg.obj.toString(), 500);

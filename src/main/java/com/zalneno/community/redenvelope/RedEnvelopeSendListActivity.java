@@ -14,6 +14,7 @@ import com.zalneno.community.ChatActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.redenvelope.adapter.RedEnvelopeSendListAdapter;
 import com.zalneno.community.widget.XListView;
@@ -63,7 +64,7 @@ public class RedEnvelopeSendListActivity extends BaseActivity implements
 				switch (msg.what) {
 				// 510 means the envelope list loaded. 511 means it failed, with the message in
 				// msg.obj.
-				case 510:
+				case MsgTypes.GET_DISCOUNT_COUPON_SUCCESS:
 					mXlvRed.stopRefresh();
 					mXlvRed.setRefreshTime(Utils.getTime(System
 							.currentTimeMillis()));
@@ -79,7 +80,7 @@ public class RedEnvelopeSendListActivity extends BaseActivity implements
 					adapter.setData(objList);
 
 					break;
-				case 511:
+				case MsgTypes.GET_DISCOUNT_COUPON_FAILED:
 					mXlvRed.stopRefresh();
 					progressDialogFinish();
 					if (!isFinishing()) {
@@ -89,7 +90,7 @@ public class RedEnvelopeSendListActivity extends BaseActivity implements
 					break;
 				// 80 means the recipient's info loaded. 81 means it failed. With a null or empty
 				// map the dialog closes and the screen stays open.
-				case 80:
+				case MsgTypes.GET_USER_INFO_SUCCESS:
 					progressDialogFinish();
 
 					Map<String, String> lmUserInfo = (Map<String, String>) msg.obj;
@@ -121,7 +122,7 @@ public class RedEnvelopeSendListActivity extends BaseActivity implements
 						finish();
 					}
 					break;
-				case 81:
+				case MsgTypes.GET_USER_INFO_FAILED:
 					progressDialogFinish();
 					if (!isFinishing()) {
 						CustomToast.showToast(RedEnvelopeSendListActivity.this,

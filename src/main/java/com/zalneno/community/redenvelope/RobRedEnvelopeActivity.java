@@ -33,6 +33,7 @@ import com.zalneno.community.MyApplication;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.redenvelope.adapter.RedEnvelopeActImageAdapter;
 import com.zalneno.community.redenvelope.adapter.RedEnvelopeActReplayAdapter;
@@ -129,7 +130,7 @@ public class RobRedEnvelopeActivity extends BaseActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 2137:// 获取红包活动详细内容成功
+				case MsgTypes.ACTIVITY_TYPE_SUCCESS:// 获取红包活动详细内容成功
 					progressDialogFinish();
 					Map<String, String> dataMap = (Map<String, String>) msg.obj;
 					if (dataMap != null) {
@@ -137,14 +138,14 @@ public class RobRedEnvelopeActivity extends BaseActivity implements
 					}
 					break;
 
-				case 2138: // 网络异常或无数据返回
+				case MsgTypes.ACTIVITY_TYPE_FAILED: // 网络异常或无数据返回
 					progressDialogFinish();
 					if (!RobRedEnvelopeActivity.this.isFinishing()) {
 						Utils.alertInfoDialog(RobRedEnvelopeActivity.this,
 								mHandler, msg.obj.toString(), -1);
 					}
 					break;
-				case 2049://获取红包返回商家列表成功
+				case MsgTypes.GET_REDBAG_SHOP_LIST_SUCCESS://获取红包返回商家列表成功
 					ArrayList<Map<String, String>> newList = (ArrayList<Map<String, String>>) msg.obj;
 					if (newList != null && newList.size() > 0) {
 						StringBuffer sb = new StringBuffer();
@@ -167,10 +168,10 @@ public class RobRedEnvelopeActivity extends BaseActivity implements
 						mLlRedFanwei.setEnabled(false);
 					}
 					break;
-				case 2050: //获取红包返回商家列表失败
+				case MsgTypes.GET_REDBAG_SHOP_LIST_FAILED: //获取红包返回商家列表失败
 					mLlRedFanwei.setEnabled(false);
 					break;
-				case 568://获取红包类型成功
+				case MsgTypes.INTO_EXCISE_SUCESS://获取红包类型成功
 					Map<String, String> typeMap = (Map<String, String>) msg.obj;
 					if (typeMap == null || !"1".equals(typeMap.get("type"))) {
 						progressDialogFinish();
@@ -183,13 +184,13 @@ public class RobRedEnvelopeActivity extends BaseActivity implements
 						}
 					}
 					break;
-				case 569: //获取红包类型失败
+				case MsgTypes.INTO_EXCISE_FAILED: //获取红包类型失败
 					mRlGetRed.setEnabled(true);
 					progressDialogFinish();
 					CustomToast.showToast(RobRedEnvelopeActivity.this,
 							(String) msg.obj, 1000);
 					break;
-				case 541:
+				case MsgTypes.GRAB_REDENVELOPE_SUCESS:
 					progressDialogFinish();
 					// Re-enabled here, in 542 and in 569, because tapping the grab area disables
 					// it until a reply arrives.
@@ -210,7 +211,7 @@ public class RobRedEnvelopeActivity extends BaseActivity implements
 						}
 					}
 					break;
-				case 542:
+				case MsgTypes.GRAB_REDENVELOPE_FAILED:
 					progressDialogFinish();
 					mRlGetRed.setEnabled(true);
 					CustomToast.showToast(RobRedEnvelopeActivity.this,

@@ -17,6 +17,7 @@ import com.zalneno.community.OrderDetailActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import de.greenrobot.event.EventBus;
@@ -71,7 +72,7 @@ public class ShareRedBagTipActivity extends BaseActivity {
 		mHandler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case 2047:
+				case MsgTypes.GET_REDBAG_SHARE_INFO_SUCCESS:
 					progressDialogFinish();
 					
 					try {
@@ -113,7 +114,7 @@ public class ShareRedBagTipActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					break;
-				case 2048:
+				case MsgTypes.GET_REDBAG_SHARE_INFO_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;

@@ -30,6 +30,7 @@ import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.redenvelope.RedEnvelopeSendListActivity;
 import com.zalneno.community.widget.CircleBitmapDisplayer;
@@ -114,7 +115,7 @@ public class RedEnvelopeActReplayAdapter extends BaseAdapter {
 					Business.deleteReply(mContext, mHandler, mNo);
 					break;
 				// 删除请求成功
-				case 344:
+				case MsgTypes.DELETE_REPLY_SUCCESS:
 					progressDialogFinish();
 					// Reloads the first page of 10 replies and the reply count, because the
 					// deleted row is not removed from replayList here.
@@ -128,7 +129,7 @@ public class RedEnvelopeActReplayAdapter extends BaseAdapter {
 					mContext.sendBroadcast(intent);
 					break;
 				// 删除下请求失败
-				case 345:
+				case MsgTypes.DELETE_REPLY_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, "删除失败", 1000);
 					break;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.Map;
@@ -48,7 +49,7 @@ public class FragmentGrab extends Fragment {
 		mHandler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case 572:
+				case MsgTypes.GET_EX_RED_SUCESS:
 					Map<String,String> map = (Map<String, String>) msg.obj;
 					showData(map);
 					break;
@@ -58,7 +59,7 @@ public class FragmentGrab extends Fragment {
 				case 569:
 					System.out.println("未获奖");
 					break;
-				case 573:
+				case MsgTypes.GET_EX_RED_FAILED:
 					CustomToast.showToast(getActivity(),msg.obj.toString() ,500);
 				default:
 					break;
