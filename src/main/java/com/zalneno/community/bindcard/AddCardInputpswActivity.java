@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.paypsw.ForgetPaycodeActivity;
 import com.zalneno.community.widget.PayCodeInputView;
@@ -59,11 +60,11 @@ public class AddCardInputpswActivity extends BaseActivity{
 					//抛到主线程里退出当前界面
 					finish();
 					break;
-				case 531://支付密码正确
+				case MsgTypes.CHECK_USERINFO_PAYCODE_SUCCESS://支付密码正确
 					progressDialogFinish();
 					Utils.gotoActivity(AddCardInputpswActivity.this, AddCardOneActivity.class, true, null);
 					break;
-				case 532://支付密码错误
+				case MsgTypes.CHECK_USERINFO_PAYCODE_FAILED://支付密码错误
 					progressDialogFinish();
 					mTvTip.setText("密码输入错误");
 					mTvTip.setVisibility(View.VISIBLE);

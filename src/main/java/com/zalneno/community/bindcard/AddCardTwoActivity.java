@@ -23,6 +23,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.PickerView;
 
@@ -73,7 +74,7 @@ public class AddCardTwoActivity extends BaseActivity{
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 699://获取列表成功
+				case MsgTypes.GET_BANK_LIST_SUCESS://获取列表成功
 					progressDialogFinish();
 					// Each map's first key is taken as a bank name and its values are ignored.
 					// With a null or empty list, mLlType never gets a click listener, so the
@@ -91,7 +92,7 @@ public class AddCardTwoActivity extends BaseActivity{
 						mLlType.setOnClickListener(new CardTypeLlOnClickListener());
 					}
 					break;
-				case 700://获取卡号列表失败
+				case MsgTypes.GET_BANK_LIST_FAILED://获取卡号列表失败
 					progressDialogFinish();
 					// This assumes the failure message arrives in msg.obj; a null obj throws.
 					CustomToast.showToast(AddCardTwoActivity.this, msg.obj.toString(), 1000);

@@ -16,6 +16,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.paypsw.ForgetPaycodeActivity;
 import com.zalneno.community.widget.PayCodeInputView;
@@ -52,22 +53,22 @@ public class DelCardInputpswActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what){
-				case 662://删除失败
+				case MsgTypes.DEL_BANK_CARD_FAILED://删除失败
 					progressDialogFinish();
 					CustomToast.showToast(DelCardInputpswActivity.this, msg.obj.toString(), 1000);
 					break;
-				case 661://删除成功
+				case MsgTypes.DEL_BANK_CARD_SUCESS://删除成功
 					progressDialogFinish();
 					finish();
 					break;
-				case 532://校验支付密码错误
+				case MsgTypes.CHECK_USERINFO_PAYCODE_FAILED://校验支付密码错误
 					progressDialogFinish();
 					mTvTip.setText("密码输入错误");
 					mTvTip.setVisibility(View.VISIBLE);
 					break;
 				// No dialog dismissal here: the same dialog stays shown until the delete result
 				// arrives.
-				case 531://校验支付密码成功，进行删除操作
+				case MsgTypes.CHECK_USERINFO_PAYCODE_SUCCESS://校验支付密码成功，进行删除操作
 					String cardNum = getIntent().getStringExtra("no");
 					Business.deleteBankCard(DelCardInputpswActivity.this, mHandler, cardNum);
 					break;

@@ -21,6 +21,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -82,12 +83,12 @@ public class InputVerificationCodeActivity extends BaseActivity{
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.what) {
-				case 663://添加银行卡成功
+				case MsgTypes.ADD_BANK_CARD_SUCESS://添加银行卡成功
 					progressDialogFinish();
 					CustomToast.showToast(InputVerificationCodeActivity.this, "添加成功", 1000);
 					finish();
 					break;
-				case 62://校验验证码成功，开始添加银行卡
+				case MsgTypes.CHECK_VERIFY_CODE_SUCCESS://校验验证码成功，开始添加银行卡
 					// "type" must hold at least two space-separated parts. For example, "A B"
 					// gives array[0]="A" and array[1]="B". With fewer parts, array[1] throws
 					// ArrayIndexOutOfBoundsException. The "正在添加" dialog stays up until 663 or 664.
@@ -95,30 +96,30 @@ public class InputVerificationCodeActivity extends BaseActivity{
 					Business.addBankCard(InputVerificationCodeActivity.this, mHandler, 
 							getIntent().getStringExtra("num"), array[0], array[1], getIntent().getStringExtra("name"), getIntent().getStringExtra("phone"));
 					break;
-				case 63://校验验证码失败
+				case MsgTypes.CHECK_VERIFY_CODE_FAILED://校验验证码失败
 					progressDialogFinish();
 					CustomToast.showToast(InputVerificationCodeActivity.this, msg.obj.toString(), 1000);
 					break;
-				case 664://添加银行卡失败
+				case MsgTypes.ADD_BANK_CARD_FAILED://添加银行卡失败
 					progressDialogFinish();
 					CustomToast.showToast(InputVerificationCodeActivity.this, msg.obj.toString(), 1000);
 					break;
-				case 13://有效时间结束
+				case MsgTypes.FORBID_SEND_VERIFY_CODE_END://有效时间结束
 					// Restores the look that case 10 replaced with the gray background.
 					mBtnGetCode.setBackgroundResource(R.drawable.selector_bg_shape_orange_btn);
 					mBtnGetCode.setText("获取验证码");
 					mBtnGetCode.setClickable(true);
 					break;
-				case 12://有效时间变换
+				case MsgTypes.FORBID_SEND_VERIFY_CODE_TIP://有效时间变换
 					// msg.obj carries the countdown label to show.
 					mBtnGetCode.setText(msg.obj.toString());
 					mBtnGetCode.setClickable(false);
 					break;
-				case 11://获取短信失败
+				case MsgTypes.SEND_VERIFY_CODE_FAILED://获取短信失败
 					progressDialogFinish();
 					CustomToast.showToast(InputVerificationCodeActivity.this, msg.obj.toString(), 1000);
 					break;
-				case 10://获取验证码成功，开始倒计时
+				case MsgTypes.SEND_VERIFY_CODE_SUCCESS://获取验证码成功，开始倒计时
 					progressDialogFinish();
 					mBtnGetCode.setBackgroundResource(R.drawable.bg_gray);
 					// The 60 in the label must match the 60 passed to startForbitSendVerifyCode.
@@ -135,7 +136,7 @@ public class InputVerificationCodeActivity extends BaseActivity{
 							R.string.invalid_verify_code_succeed,
 							Toast.LENGTH_LONG).show();
 					break;
-				case 2199://成功获取图片验证码
+				case MsgTypes.DOWNLOAD_CCODE_FILE_SUCCESS://成功获取图片验证码
 					progressDialogFinish();
 					mIvCodeRefresh.setEnabled(true);
 					mIvCodeLoading.setVisibility(View.GONE);
@@ -145,7 +146,7 @@ public class InputVerificationCodeActivity extends BaseActivity{
 					ImageLoader.getInstance().displayImage(imageMap.get("localImgPath"), mIvCodeImg);
 					tmpuuid = imageMap.get("tmpuuid");
 					break;
-				case 2200://图片验证码请求失败
+				case MsgTypes.DOWNLOAD_CCODE_FILE_FAILED://图片验证码请求失败
 					progressDialogFinish();
 					// Refresh is re-enabled so the user can retry. The failure image takes the
 					// captcha's place, and tmpuuid stays null.

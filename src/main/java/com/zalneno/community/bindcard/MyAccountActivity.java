@@ -14,6 +14,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.paypsw.BuildPayCodeInputLoginPswActivity;
 
@@ -49,11 +50,11 @@ public class MyAccountActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 660://获取银行卡列表失败
+				case MsgTypes.GET_MY_BANK_CARD_LIST_FAILED://获取银行卡列表失败
 					progressDialogFinish();
 					CustomToast.showToast(mContext, msg.obj.toString(), 1000);
 					break;
-				case 659://获取银行卡列表成功
+				case MsgTypes.GET_MY_BANK_CARD_LIST_SUCESS://获取银行卡列表成功
 					progressDialogFinish();
 					ArrayList<Map<String,String>> dataList = (ArrayList<Map<String, String>>) msg.obj;
 					// A null or empty list hides the list and the divider. The earlier adapter
@@ -69,11 +70,11 @@ public class MyAccountActivity extends BaseActivity {
 						mViewLine.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 526://获取账户信息失败
+				case MsgTypes.GET_USERINFO_HAS_PAYCODE_FAILED://获取账户信息失败
 					progressDialogFinish();
 					CustomToast.showToast(MyAccountActivity.this, msg.obj.toString(), 1000);
 					break;
-				case 525://获取账户信息成功
+				case MsgTypes.GET_USERINFO_HAS_PAYCODE_SUCCESS://获取账户信息成功
 					progressDialogFinish();
 					Map<String, String> map = (Map<String, String>)msg.obj;
 					String lAccountNo = map.get("accountNo");

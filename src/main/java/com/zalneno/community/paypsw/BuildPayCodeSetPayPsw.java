@@ -17,6 +17,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.PayCodeInputView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -74,7 +75,7 @@ public class BuildPayCodeSetPayPsw extends BaseActivity {
                     case -1:
                         finish();
                         break;
-                    case 2199:
+                    case MsgTypes.DOWNLOAD_CCODE_FILE_SUCCESS:
                         progressDialogFinish();
                         mIvCodeRefresh.setEnabled(true);
                         mIvCodeLoading.setVisibility(View.GONE);
@@ -85,7 +86,7 @@ public class BuildPayCodeSetPayPsw extends BaseActivity {
                         // it is empty.
                         tmpuuid = map.get("tmpuuid");
                         break;
-                    case 2200:
+                    case MsgTypes.DOWNLOAD_CCODE_FILE_FAILED:
                         progressDialogFinish();
                         mIvCodeRefresh.setEnabled(true);
                         mIvCodeLoading.setVisibility(View.GONE);

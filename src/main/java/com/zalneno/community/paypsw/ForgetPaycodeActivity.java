@@ -20,6 +20,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.HashMap;
@@ -139,7 +140,7 @@ public class ForgetPaycodeActivity extends BaseActivity {
 				switch (msg.what) {
 				// 533 means the question loaded. A null map or an empty question leaves the
 				// current text in place. 534 means failure, and obj's text is shown.
-				case 533:
+				case MsgTypes.GET_USERINFO_SAFEQ_SUCCESS:
 					progressDialogFinish();
 					@SuppressWarnings("unchecked")
 					Map<String, String> map = (Map<String, String>) msg.obj;
@@ -150,7 +151,7 @@ public class ForgetPaycodeActivity extends BaseActivity {
 						}
 					}
 					break;
-				case 534:
+				case MsgTypes.GET_USERINFO_SAFEQ_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(ForgetPaycodeActivity.this, msg.obj.toString(), 1000);
 					break;

@@ -19,6 +19,7 @@ import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
 import com.zalneno.community.common.MD5;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.HashMap;
@@ -71,7 +72,7 @@ public class SetSafeQuestionActivity extends BaseActivity {
 						closeAllButMainfrag();
 						break;
 						
-					case 2195: //获取1token 成功
+					case MsgTypes.GET_ONE_TOKEN_SUCCESS: //获取1token 成功
 						oneToken=(String) msg.obj;
 						JSONObject lmParams = new JSONObject();   //上传信息到网络的json对象
 						try {
@@ -85,16 +86,16 @@ public class SetSafeQuestionActivity extends BaseActivity {
 						}
 						Business.updateUserPwdInfo(SetSafeQuestionActivity.this, mHandler, oneToken, lmParams, "");  //修改现金密码接口
 						break;
-					case 2196:
+					case MsgTypes.GET_ONE_TOKEN_FAILED:
 						progressDialogFinish();
 						CustomToast.showToast(SetSafeQuestionActivity.this, (String) msg.obj, 1000);
 						break;
-					case 2197: //支付密码设置成功
+					case MsgTypes.UPDATE_ONE_TOKEN_USER_INFO_SUCCESS: //支付密码设置成功
 						progressDialogFinish();
 						Utils.alertInfoDialog(SetSafeQuestionActivity.this,mHandler,"支付密码已新建",-1);
 						
 						break;
-					case 2198:
+					case MsgTypes.UPDATE_ONE_TOKEN_USER_INFO_FAILED:
 						progressDialogFinish();
 						CustomToast.showToast(SetSafeQuestionActivity.this, msg.obj.toString(), 1000);
 						break;

@@ -22,6 +22,7 @@ import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
 import com.zalneno.community.common.MD5;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.PayCodeInputView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -76,7 +77,7 @@ public class UpdatePayCodeActivity extends BaseActivity {
 					case -1: //对话框确认
 						finish();
 						break;
-					case 2195: //获取1token 成功
+					case MsgTypes.GET_ONE_TOKEN_SUCCESS: //获取1token 成功
 						oneToken=(String) msg.obj;
 						JSONObject lmParams = new JSONObject();   //上传信息到网络的json对象
 						try {
@@ -93,21 +94,21 @@ public class UpdatePayCodeActivity extends BaseActivity {
 						Business.updateUserPwdInfo(mContext, mHandler, oneToken, lmParams, "");  //修改现金密码接口
 						break;
 						
-					case 2196:
+					case MsgTypes.GET_ONE_TOKEN_FAILED:
 						progressDialogFinish();
 						CustomToast.showToast(mContext, (String)msg.obj, 1000);
 						mBackFlag = true;
 						break;
-					case 2197: //修改支付密码成功
+					case MsgTypes.UPDATE_ONE_TOKEN_USER_INFO_SUCCESS: //修改支付密码成功
 						progressDialogFinish();
 						closeAllButMainfrag();
 						break;
-					case 2198:
+					case MsgTypes.UPDATE_ONE_TOKEN_USER_INFO_FAILED:
 						progressDialogFinish();
 						CustomToast.showToast(UpdatePayCodeActivity.this, msg.obj.toString(), 1000);
 						mBackFlag = true;
 						break;
-					case 2199:   //得到了验证码图片
+					case MsgTypes.DOWNLOAD_CCODE_FILE_SUCCESS:   //得到了验证码图片
 						progressDialogFinish();
 						mIvCodeRefresh.setEnabled(true);
 						mIvCodeLoading.setVisibility(View.GONE);
@@ -118,7 +119,7 @@ public class UpdatePayCodeActivity extends BaseActivity {
 						tmpuuid = imageMap.get("tmpuuid");
 						break;
 						
-					case 2200: //验证码图片获取失败
+					case MsgTypes.DOWNLOAD_CCODE_FILE_FAILED: //验证码图片获取失败
 						progressDialogFinish();
 						mIvCodeRefresh.setEnabled(true);
 						mIvCodeLoading.setVisibility(View.GONE);

@@ -33,6 +33,7 @@ import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
 import com.zalneno.community.common.JPushUtils;
 import com.zalneno.community.common.MD5;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.db.CacheDBAdapter;
 import com.zalneno.community.db.CartDBAdapter;
@@ -119,7 +120,7 @@ public class FastLoginActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 10: //发送验证码成功
+				case MsgTypes.SEND_VERIFY_CODE_SUCCESS: //发送验证码成功
 					progressDialogFinish();
 					mBtnVerifyCode.setBackgroundResource(R.drawable.register_big_gray_btn_bg);
 					String lsText = getResources().getString(R.string.have_sent) + " " + 60 + "″";
@@ -129,17 +130,17 @@ public class FastLoginActivity extends BaseActivity {
 					Toast toast = Toast.makeText(mContext,R.string.invalid_verify_code_succeed, Toast.LENGTH_LONG);
 					toast.show();
 					break;
-				case 11: //发送验证码失败
+				case MsgTypes.SEND_VERIFY_CODE_FAILED: //发送验证码失败
 					progressDialogFinish();
 					CustomToast.showToast(mContext, msg.obj.toString(), 1000);
 					break;
-				case 1://登录失败
+				case MsgTypes.USER_LOGIN_FAILED://登录失败
 					mIvLoginLoading.clearAnimation();
 					mIvLoginLoading.setVisibility(View.GONE);
 					setLoginViewEnabled(true);
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					break;	
-				case 2177: //登录成功
+				case MsgTypes.GET_USER_LOGIN_INFO_SUCCESS: //登录成功
 					Map<String, String> dataMap = (Map<String, String>)msg.obj;
 					JPushUtils.saveUserSettingsSwitch(mContext, dataMap);
 					JPushUtils.startJPush(mContext);
@@ -151,14 +152,14 @@ public class FastLoginActivity extends BaseActivity {
 					dataMsg.obj = dataMap;
 					mHandler.sendMessage(dataMsg);
 					break;
-				case 2178: //登录失败
+				case MsgTypes.GET_USER_LOGIN_INFO_FAILED: //登录失败
 					Utils.setCfg(mContext, "user_info", "logged", "false");
 					mIvLoginLoading.clearAnimation();
 					mIvLoginLoading.setVisibility(View.GONE);
 					setLoginViewEnabled(true);
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					break;	
-				case 0: //登录信息
+				case MsgTypes.USER_LOGIN_SUCCESS: //登录信息
 					try{
 						mLoginInfoJsonObj = (JSONObject)msg.obj;
 						String netSig = (String)mLoginInfoJsonObj.remove("sig");
@@ -188,17 +189,17 @@ public class FastLoginActivity extends BaseActivity {
 						ex.printStackTrace();
 					}
 					break;
-				case 12:// 倒计时
+				case MsgTypes.FORBID_SEND_VERIFY_CODE_TIP:// 倒计时
 					mBtnVerifyCode.setText(msg.obj.toString());
 					mBtnVerifyCode.setClickable(false);
 					break;
 				
-				case 13: //时间到
+				case MsgTypes.FORBID_SEND_VERIFY_CODE_END: //时间到
 					mBtnVerifyCode.setBackgroundResource(R.drawable.selector_register_btn_blue_n_or_p);
 					mBtnVerifyCode.setText("发送验证码");
 					mBtnVerifyCode.setClickable(true);
 					break;
-				case 2199: //获取图验
+				case MsgTypes.DOWNLOAD_CCODE_FILE_SUCCESS: //获取图验
 					progressDialogFinish();
 					mIvCodeRefresh.setEnabled(true);
 					mIvCodeLoading.setVisibility(View.GONE);
@@ -207,7 +208,7 @@ public class FastLoginActivity extends BaseActivity {
 					ImageLoader.getInstance().displayImage(imageMap.get("localImgPath"), mIvCodeImg);
 					tmpuuid = imageMap.get("tmpuuid");
 					break;
-				case 2200: //获取图验失败
+				case MsgTypes.DOWNLOAD_CCODE_FILE_FAILED: //获取图验失败
 					progressDialogFinish();
 					mIvCodeRefresh.setEnabled(true);
 					mIvCodeLoading.setVisibility(View.GONE);

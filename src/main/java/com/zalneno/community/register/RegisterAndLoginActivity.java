@@ -39,6 +39,7 @@ import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
 import com.zalneno.community.common.JPushUtils;
 import com.zalneno.community.common.MD5;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.db.CacheDBAdapter;
 import com.zalneno.community.db.CartDBAdapter;
@@ -164,7 +165,7 @@ public class RegisterAndLoginActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				String lsAccount;
 				switch (msg.what) {
-				case 2199:
+				case MsgTypes.DOWNLOAD_CCODE_FILE_SUCCESS:
 					progressDialogFinish();
 					@SuppressWarnings("unchecked")
 					Map<String, String> imageMap = (Map<String, String>)msg.obj;
@@ -182,7 +183,7 @@ public class RegisterAndLoginActivity extends BaseActivity {
 						tmpuuid = imageMap.get("tmpuuid");
 					}
 					break;
-				case 2200:
+				case MsgTypes.DOWNLOAD_CCODE_FILE_FAILED:
 					progressDialogFinish();
 					if(mLlBigRegiser.isShown()){
 						mIvCodeRefreshRegister.setEnabled(true);
@@ -197,7 +198,7 @@ public class RegisterAndLoginActivity extends BaseActivity {
 					}
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					break;
-				case 0:
+				case MsgTypes.USER_LOGIN_SUCCESS:
 					mLoginInfoJsonObj = (JSONObject)msg.obj;
 					try {
 						String netSig = (String) mLoginInfoJsonObj.remove("sig");
@@ -228,7 +229,7 @@ public class RegisterAndLoginActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					break;
-				case 1:
+				case MsgTypes.USER_LOGIN_FAILED:
 					mIvLoginLoading.clearAnimation();
 					mIvLoginLoading.setVisibility(View.GONE);
 					setLoginViewEnabled(true);
@@ -293,7 +294,7 @@ public class RegisterAndLoginActivity extends BaseActivity {
 						Utils.gotoActivity(RegisterAndLoginActivity.this, MainFragmentActivity.class, true, null);
 					}
 					break;
-				case 2177:
+				case MsgTypes.GET_USER_LOGIN_INFO_SUCCESS:
 					@SuppressWarnings("unchecked")
 					Map<String, String> dataMap = (Map<String, String>)msg.obj;
 					//保存推送的开关设置
@@ -311,14 +312,14 @@ public class RegisterAndLoginActivity extends BaseActivity {
 					mHandler.sendMessage(dataMsg);
 					
 					break;
-				case 2178:
+				case MsgTypes.GET_USER_LOGIN_INFO_FAILED:
 					Utils.setCfg(mContext , "user_info", "logged", "false");
 					mIvLoginLoading.clearAnimation();
 					mIvLoginLoading.setVisibility(View.GONE);
 					setLoginViewEnabled(true);
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					break;
-				case 1019://注册时，验证码校验成功
+				case MsgTypes.USER_REGISTER_CHECK_SUCCESS://注册时，验证码校验成功
 					progressDialogFinish();
 					String vCode = mEtVerifyCode.getText().toString();
 					String iCode = mEtInviteCode.getText().toString();
@@ -329,7 +330,7 @@ public class RegisterAndLoginActivity extends BaseActivity {
 					sendMap.put("verifyCode", vCode);
 					Utils.gotoActivity(RegisterAndLoginActivity.this, RegisterInputPswActivity.class, false, sendMap);
 					break;
-				case 10://验证码发送成功
+				case MsgTypes.SEND_VERIFY_CODE_SUCCESS://验证码发送成功
 					progressDialogFinish();
 					mBtnVerifyCode.setBackgroundResource(R.drawable.register_big_gray_btn_bg);
 					lsAccount = getResources().getString(R.string.have_sent)+" "+60+"″";
@@ -339,21 +340,21 @@ public class RegisterAndLoginActivity extends BaseActivity {
 		        	mBtnVerifyCode.setClickable(false);
 					Toast.makeText(mContext, R.string.invalid_verify_code_succeed, Toast.LENGTH_LONG).show();
 					break;
-				case 13://已经过了设置的输出时间，发送验证码功能可用
+				case MsgTypes.FORBID_SEND_VERIFY_CODE_END://已经过了设置的输出时间，发送验证码功能可用
 					mBtnVerifyCode.setBackgroundResource(R.drawable.selector_register_btn_blue_n_or_p);
 					mBtnVerifyCode.setText("发送验证码");
 					mBtnVerifyCode.setClickable(true);
 					break;
-				case 12://发送验证码倒计时
+				case MsgTypes.FORBID_SEND_VERIFY_CODE_TIP://发送验证码倒计时
 					mBtnVerifyCode.setText(msg.obj.toString());
 					mBtnVerifyCode.setClickable(false);
 					break;
-				case 11://发送验证码失败
+				case MsgTypes.SEND_VERIFY_CODE_FAILED://发送验证码失败
 					progressDialogFinish();
 					CustomToast.showToast(mContext, msg.obj.toString(), 1000);
 					break;
 					
-				case 1020:
+				case MsgTypes.USER_REGISTER_CHECK_FAILED:
 					progressDialogFinish();
 					Bundle bundle = msg.getData();
 					String errorCode="";

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.HashMap;
@@ -79,7 +80,7 @@ public class RegisterInputExtraInfoActivity extends BaseActivity {
 				case 888:  //点击‘继续尝试’
 					mEtExtraInfo.setText("");
 					break;
-				case 1021:  //验证码正确
+				case MsgTypes.USER_REGISTER_CHECK_OTHER_INFO_SUCCESS:  //验证码正确
 					progressDialogFinish();
 					Map<String, String> o = new HashMap<String, String>();
 					o.put("mobile", getIntent().getStringExtra("mobile"));
@@ -89,7 +90,7 @@ public class RegisterInputExtraInfoActivity extends BaseActivity {
 					o.put("authCode", mEtExtraInfo.getText().toString());
 					Utils.gotoActivity(RegisterInputExtraInfoActivity.this, RegisterInputPswActivity.class, false, o); 
 					break;
-				case 1022:  //验证码错误
+				case MsgTypes.USER_REGISTER_CHECK_OTHER_INFO_FAILED:  //验证码错误
 					progressDialogFinish();
 					//弹出是否继续尝试提示框
 					alertConfirmDialog(RegisterInputExtraInfoActivity.this, mHandler, "该验证信息不正确", 888, 999, "继续尝试", "不再尝试");

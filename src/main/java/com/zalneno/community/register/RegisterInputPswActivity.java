@@ -22,6 +22,7 @@ import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
 import com.zalneno.community.common.JPushUtils;
 import com.zalneno.community.common.MD5;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.db.CacheDBAdapter;
 import com.zalneno.community.db.CartDBAdapter;
@@ -84,12 +85,12 @@ public class RegisterInputPswActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 
 				switch (msg.what) {
-				case 1:
+				case MsgTypes.USER_LOGIN_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
 
-				case 0:
+				case MsgTypes.USER_LOGIN_SUCCESS:
 					// 登录完毕
 					mLoginInfoJsonObj = (JSONObject) msg.obj;
 
@@ -131,7 +132,7 @@ public class RegisterInputPswActivity extends BaseActivity {
 					}
 
 					break;
-				case 2178:
+				case MsgTypes.GET_USER_LOGIN_INFO_FAILED:
 					Utils.setCfg(mContext, "user_info", "logged", "false");
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
@@ -222,7 +223,7 @@ public class RegisterInputPswActivity extends BaseActivity {
 					break;
 
 				// 获取用户信息成功
-				case 2177:
+				case MsgTypes.GET_USER_LOGIN_INFO_SUCCESS:
 					Map<String, String> dataMap = (Map<String, String>) msg.obj;
 					JPushUtils.saveUserSettingsSwitch(mContext, dataMap);
 					JPushUtils.startJPush(mContext);
@@ -236,7 +237,7 @@ public class RegisterInputPswActivity extends BaseActivity {
 					dataMsg.obj = dataMap;
 					mHandler.sendMessage(dataMsg);
 					break;
-				case 2048:
+				case MsgTypes.GET_REDBAG_SHARE_INFO_FAILED:
 					progressDialogFinish();
 					break;
 				case 666:
@@ -249,7 +250,7 @@ public class RegisterInputPswActivity extends BaseActivity {
 						Utils.gotoActivity(RegisterInputPswActivity.this, MainFragmentActivity.class, true, null);
 					}
 					break;
-				case 2047:
+				case MsgTypes.GET_REDBAG_SHARE_INFO_SUCCESS:
 					progressDialogFinish();
 					// 得到数据并获得标识，是否要弹出红包提示
 					try {
