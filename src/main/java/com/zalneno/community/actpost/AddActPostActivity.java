@@ -35,6 +35,7 @@ import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
 import com.zalneno.community.common.ImageTools;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.db.CacheDBAdapter;
 import com.zalneno.community.listeners.CanVoiceDialogPlayVoice;
@@ -255,7 +256,7 @@ public class AddActPostActivity extends BaseActivity {
 						Utils.gotoActivityForResult(AddActPostActivity.this,TakeVoiceActivity.class, lmExtra, REQUEST_CODE_TAKE_VOICE);
 					}
 					break;
-				case 603:
+				case MsgTypes.ADD_ACT_POST_SUCCESS:
 					Intent intent = new Intent();
 					intent.setAction("post_onrefresh");
 					intent.putExtra("type", "onrefresh");
@@ -266,7 +267,7 @@ public class AddActPostActivity extends BaseActivity {
 					Utils.saveActAddress(mContext, mAvAddress.getAddressText());
 					Business.getNeighborPosts(mContext, mHandler,Utils.getCommNo(mContext), "", 10);
 					break;
-				case 604:
+				case MsgTypes.ADD_ACT_POST_FAIL:
 					progressDialogFinish();
 					mBtnOk.setEnabled(true);
 					CustomToast.showToast(AddActPostActivity.this, (String)msg.obj, 1000);
@@ -274,7 +275,7 @@ public class AddActPostActivity extends BaseActivity {
 					// fresh upload results.
 					mVoiceList = null;
 					break;
-				case 292:
+				case MsgTypes.GET_NEW_NEIGHBOR_POSTS_SUCCESS:
 					progressDialogFinish();
 					List<Map<String, String>> llNewData = (List<Map<String, String>>)msg.obj;
 					CacheDBAdapter dbAdapter = new CacheDBAdapter(mContext);
@@ -284,11 +285,11 @@ public class AddActPostActivity extends BaseActivity {
 					dbAdapter.addNeighbor(llNewData);
 					finish();
 					break;
-				case 293:
+				case MsgTypes.GET_NEW_NEIGHBOR_POSTS_FAILED:
 					progressDialogFinish();
 					finish();
 					break;
-				case 2181:
+				case MsgTypes.UPLOAD_IMAGE_FILE_SUCCESS:
 					try {
 						JSONObject jsonObj = (JSONObject)msg.obj;
 						if(jsonObj!=null){
@@ -318,13 +319,13 @@ public class AddActPostActivity extends BaseActivity {
 						mVoiceList = null;
 					}
 					break;
-				case 2182:
+				case MsgTypes.UPLOAD_IMAGE_FILE_FAILED:
 					progressDialogFinish();
 					mBtnOk.setEnabled(true);
 					CustomToast.showToast(AddActPostActivity.this, (String)msg.obj, 1000);
 					mVoiceList = null;
 					break;
-				case 2183:
+				case MsgTypes.UPLOAD_VOICE_FILE_SUCCESS:
 					try {
 						JSONObject jsonObj = (JSONObject)msg.obj;
 						if(jsonObj!=null){
@@ -366,7 +367,7 @@ public class AddActPostActivity extends BaseActivity {
 						mVoiceList = null;
 					}
 					break;
-				case 2184:
+				case MsgTypes.UPLOAD_VOICE_FILE_FAILED:
 					progressDialogFinish();
 					mBtnOk.setEnabled(true);
 					CustomToast.showToast(AddActPostActivity.this, (String)msg.obj, 1000);

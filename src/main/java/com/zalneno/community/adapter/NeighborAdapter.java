@@ -44,6 +44,7 @@ import com.zalneno.community.actpost.ActPostViewPagerAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.finance.personborrow.ProductDetailActivity;
 import com.zalneno.community.listeners.CanVoiceDialogPlayVoice;
@@ -133,7 +134,7 @@ public class NeighborAdapter extends BaseAdapter{
 				case 569:
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
-				case 542:
+				case MsgTypes.GRAB_REDENVELOPE_FAILED:
 					String tip = msg.obj.toString();
 					// The result screen gets a fresh map here; the tip text comes from msg.obj.
 					Map<String,String> map2 = new HashMap<String,String>();
@@ -144,7 +145,7 @@ public class NeighborAdapter extends BaseAdapter{
 					map2.put("tip", tip);
 					Utils.gotoActivity(mContext, RedEnvelopeResultActivity.class, false, map2);
 					break;
-				case 541:
+				case MsgTypes.GRAB_REDENVELOPE_SUCESS:
 					// The map in msg.obj is changed in place, adding the red envelope and user
 					// keys before it is handed to the result screen.
 					Map<String,String> map = (Map<String, String>) msg.obj;

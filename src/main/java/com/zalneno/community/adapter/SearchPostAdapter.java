@@ -45,6 +45,7 @@ import com.zalneno.community.actpost.ActPostViewPagerAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.finance.personborrow.ProductDetailActivity;
 import com.zalneno.community.listeners.CanVoiceDialogPlayVoice;
@@ -169,7 +170,7 @@ public class SearchPostAdapter extends BaseAdapter{
 					// to this handler.
 					Business.GrabRedEnvelope(mContext, mHandler, Utils.getUserNo(mContext), actNo);
 					break;
-				case 542:
+				case MsgTypes.GRAB_REDENVELOPE_FAILED:
 					//跳转红包结果页并显示提示
 					String tip = msg.obj.toString();
 					Map<String, String> map1 = new HashMap<String, String>();
@@ -180,7 +181,7 @@ public class SearchPostAdapter extends BaseAdapter{
 					map1.put("tip", tip);
 					Utils.gotoActivity(mContext, RedEnvelopeResultActivity.class, false, map1);
 					break;
-				case 541:
+				case MsgTypes.GRAB_REDENVELOPE_SUCESS:
 					//收到红包
 					Map<String, String> map = (Map<String, String>) msg.obj;
 					map.put("bbsNo", bbsNo);

@@ -38,6 +38,7 @@ import com.zalneno.community.actpost.ActPostViewPagerAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.listeners.CanVoiceDialogPlayVoice;
 import com.zalneno.community.redenvelope.RedEnvelopeResultActivity;
@@ -157,7 +158,7 @@ public class SearchPostResAdapter extends BaseAdapter {
 			public void handleMessage(Message msg) {
 
 				switch (msg.what) {
-				case 541: {
+				case MsgTypes.GRAB_REDENVELOPE_SUCESS: {
 					@SuppressWarnings("unchecked")
 					Map<String, String> map = (Map<String, String>) msg.obj;
 					map.put("bbsNo", bbsNo);
@@ -174,7 +175,7 @@ public class SearchPostResAdapter extends BaseAdapter {
 					break;
 				}
 
-				case 542: {
+				case MsgTypes.GRAB_REDENVELOPE_FAILED: {
 					String param = msg.obj.toString();
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("actNo", actNo);

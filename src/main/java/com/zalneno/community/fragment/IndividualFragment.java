@@ -34,6 +34,7 @@ import com.zalneno.community.UserMsgActivity;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.membercenter.MemberCenterActivity;
 import com.zalneno.community.register.FastLoginActivity;
@@ -517,7 +518,7 @@ public class IndividualFragment extends BaseFragment {
 				switch(msg.what){
 
 				// 更新用户信息
-				case 80:
+				case MsgTypes.GET_USER_INFO_SUCCESS:
 
 					// msg.obj must be a Map<String, String>; the same map is changed and then
 					// saved.
@@ -554,7 +555,7 @@ public class IndividualFragment extends BaseFragment {
 					break;
 
 				// 提示消息
-				case 81:
+				case MsgTypes.GET_USER_INFO_FAILED:
 					if(getActivity() != null){
                 		Toast.makeText(getActivity(), (String)msg.obj, Toast.LENGTH_LONG).show();
 					}
@@ -562,7 +563,7 @@ public class IndividualFragment extends BaseFragment {
 					break;
 
 				// 新订单状态
-				case 795:
+				case MsgTypes.CHECK_NEW_ORDER_MSG_SUCCESS:
 
 					@SuppressWarnings("unchecked")
 					Map<String, String> orderData = (Map<String, String>)msg.obj;
@@ -584,7 +585,7 @@ public class IndividualFragment extends BaseFragment {
 						}
 					}
 					break;
-				case 2145:
+				case MsgTypes.GET_NOREAD_NNMBER_SUCCESS:
 					//优惠券小红点显示
 					Map<String, String> ticketMap = (Map<String, String>) msg.obj;
 					if(ticketMap!=null){

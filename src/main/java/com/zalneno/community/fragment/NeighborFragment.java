@@ -35,6 +35,7 @@ import com.zalneno.community.UserMsgActivity;
 import com.zalneno.community.adapter.NeighborAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.db.CacheDBAdapter;
 import com.zalneno.community.entity.Notice;
@@ -465,7 +466,7 @@ public class NeighborFragment extends BaseFragment implements
 					break;
 
 				// 最新一条帖子，有新帖时显示红点
-				case 625:
+				case MsgTypes.GET_ONE_NEW_NEIGHBOR_POST_SUCCESS:
 					// The newest post is fetched on every resume. If its "no" differs from the
 					// first post shown, the neighbor tab's red dot on MainFragmentActivity is
 					// turned on. Case 292 turns it off after a refresh.
@@ -504,7 +505,7 @@ public class NeighborFragment extends BaseFragment implements
 
 					break;
 				// 广告
-				case 2129:
+				case MsgTypes.ACTIVITY_DIALOG_SUCCESS:
 					HashMap<String, String> actMap = (HashMap<String, String>) poMsg.obj;
 					// Frequency "1" shows the ad once, guarded by a global flag that is cleared
 					// after showing. Frequency "2" shows it at most once per calendar day.
@@ -554,7 +555,7 @@ public class NeighborFragment extends BaseFragment implements
 					}
 
 					break;
-				case 290:
+				case MsgTypes.GET_HISTORY_NEIGHBOR_POSTS_SUCCESS:
 					// 邻居帖子查询成功
 					List<Map<String, String>> llHistoryData = (List<Map<String, String>>) poMsg.obj;
 					xlv.stopRefresh();
@@ -575,7 +576,7 @@ public class NeighborFragment extends BaseFragment implements
 					}
 
 					break;
-				case 292:
+				case MsgTypes.GET_NEW_NEIGHBOR_POSTS_SUCCESS:
 					if (getActivity().getClass().getSimpleName()
 							.equals("MainFragmentActivity")) {
 						if ((MainFragmentActivity) getActivity() != null) {
@@ -615,7 +616,7 @@ public class NeighborFragment extends BaseFragment implements
 					}
 
 					break;
-				case 293:
+				case MsgTypes.GET_NEW_NEIGHBOR_POSTS_FAILED:
 					xlv.stopRefresh();
 					xlv.stopLoadMore();
 					if (poMsg != null && poMsg.obj != null
@@ -625,7 +626,7 @@ public class NeighborFragment extends BaseFragment implements
 					}
 
 					break;
-				case 291:
+				case MsgTypes.GET_HISTORY_NEIGHBOR_POSTS_FAILED:
 					xlv.stopRefresh();
 					xlv.stopLoadMore();
 					xlv.setPullLoadEnable(true);
@@ -669,7 +670,7 @@ public class NeighborFragment extends BaseFragment implements
 					CustomToast.showToast(getActivity(), poMsg.obj.toString(),
 							1000);
 					break;
-				case 2133:
+				case MsgTypes.GREAT_BBS_SUCCESS:
 					// 点赞 成功
 					progressDialogFinish();
 					try {
@@ -707,7 +708,7 @@ public class NeighborFragment extends BaseFragment implements
 					}
 					mClickLikeMap = null;
 					break;
-				case 2134:
+				case MsgTypes.GREAT_BBS_FAILED:
 					// 点赞 失败
 					progressDialogFinish();
 
@@ -715,7 +716,7 @@ public class NeighborFragment extends BaseFragment implements
 							1000);
 
 					break;
-				case 210:
+				case MsgTypes.GET_NEW_PROPERTY_NOTICES_SUCCESS:
 					// 物业公告全部查询成功
 					mNoticeList = (List<Map<String, Object>>) poMsg.obj;
 					// Only an unread first notice (readStatus not "1") replaces the notice cache
@@ -754,7 +755,7 @@ public class NeighborFragment extends BaseFragment implements
 						}
 					}
 					break;
-				case 211:
+				case MsgTypes.GET_NEW_PROPERTY_NOTICES_FAILED:
 					// 物业公告全部查询失败
 					if (getActivity() != null)
 						CustomToast.showToast(getActivity(), poMsg.obj
@@ -762,7 +763,7 @@ public class NeighborFragment extends BaseFragment implements
 					break;
 				// The fetched notice becomes the only entry, so seeTheNewProperty reads it at
 				// index 0.
-				case 500:
+				case MsgTypes.GET_NEW_NOTICE_SUCCESS:
 					// 读物业公告成功
 					List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 					list.add((Map<String, Object>) poMsg.obj);
@@ -770,7 +771,7 @@ public class NeighborFragment extends BaseFragment implements
 					notice = (new Notice((Map<String, Object>) poMsg.obj));
 					seeTheNewProperty();
 					break;
-				case 501:
+				case MsgTypes.GET_NEW_NOTICE_FAILED:
 					// 读物业公告失败
 					CustomToast.showToast(getActivity(), (String) poMsg.obj,
 							1000);
@@ -785,7 +786,7 @@ public class NeighborFragment extends BaseFragment implements
 					Business.queryShopIsFreeze(getActivity(), moHandler,
 							shareShopGoodsMap.get("shopNo"));
 					break;
-				case 2131:
+				case MsgTypes.QUERY_SHOP_IS_FREEZE_SUCCESS:
 					// 查询商户冻结结果
 					try {
 						JSONObject jsonObj = (JSONObject) poMsg.obj;
@@ -806,13 +807,13 @@ public class NeighborFragment extends BaseFragment implements
 					}
 
 					break;
-				case 2132:
+				case MsgTypes.QUERY_SHOP_IS_FREEZE_FAILED:
 					// 查询商户冻结状态失败
 					progressDialogFinish();
 					CustomToast.showToast(getActivity(), (String) poMsg.obj,
 							1000);
 					break;
-				case 520:
+				case MsgTypes.GET_ONE_SHOP_INFO_SUCCESS:
 					// 查询商户信息结果
 					Map<String, String> shopMap = (Map<String, String>) poMsg.obj;
 					if (shopMap == null || shareShopGoodsMap == null) {
@@ -837,13 +838,13 @@ public class NeighborFragment extends BaseFragment implements
 						startActivity(intent);
 					}
 					break;
-				case 521:
+				case MsgTypes.GET_ONE_SHOP_INFO_FAILED:
 					// 查询商户信息失败
 					progressDialogFinish();
 					CustomToast.showToast(getActivity(), (String) poMsg.obj,
 							1000);
 					break;
-				case 1007:
+				case MsgTypes.GOODS_DETAIL_MSG_SUCCESS:
 					// 查询商品信息成功
 					progressDialogFinish();
 					Map<String, Object> goodsDataMap = (Map<String, Object>) poMsg.obj;
@@ -865,13 +866,13 @@ public class NeighborFragment extends BaseFragment implements
 						startActivity(intent);
 					}
 					break;
-				case 1008:
+				case MsgTypes.GOODS_DETAIL_MSG_FAILED:
 					// 查询商品信息失败
 					progressDialogFinish();
 					CustomToast.showToast(getActivity(), (String) poMsg.obj,
 							1000);
 					break;
-				case 2137:
+				case MsgTypes.ACTIVITY_TYPE_SUCCESS:
 					// 红包的接口，点击红包进入详情
 					progressDialogFinish();
 					HashMap<String, String> typeMap = (HashMap<String, String>) poMsg.obj;
@@ -895,7 +896,7 @@ public class NeighborFragment extends BaseFragment implements
 					}
 
 					break;
-				case 2138:
+				case MsgTypes.ACTIVITY_TYPE_FAILED:
 					// 红包查询失败
 					progressDialogFinish();
 					CustomToast.showToast(getActivity(), (String) poMsg.obj,

@@ -18,6 +18,7 @@ import com.zalneno.community.NoticeActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.UserMsgActivity;
 import com.zalneno.community.common.Business;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.finance.FinanceServiceActivity;
 import com.zalneno.community.paycost.general.GeneralMainActivity;
@@ -123,14 +124,14 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 			@Override
 			public void handleMessage(Message poMsg) {
 				switch (poMsg.what) {
-				case 777: // 未读通知数
+				case MsgTypes.GET_NO_READ_NOTICE_NUM_SUCCESS: // 未读通知数
 					Map<String, String> numMap = (Map<String, String>) poMsg.obj;
 					String num = numMap == null ? null : numMap.get("noticeCount");
 					boolean show = !TextUtils.isEmpty(num) && Integer.parseInt(num) > 0;
 					mTvNoticeNum.setText(show ? num : "");
 					mTvNoticeNum.setVisibility(show ? View.VISIBLE : View.GONE);
 					break;
-				case 783: // 新优惠信息
+				case MsgTypes.CHECK_NEW_PREFERECEINFO_MSG_SUCCESS: // 新优惠信息
 					Map<String, String> prefereceData = (Map<String, String>) poMsg.obj;
 					if ("1".equals(prefereceData.get("prefereceInfo"))) {
 						mTvPreferentialTip.setVisibility(View.VISIBLE);

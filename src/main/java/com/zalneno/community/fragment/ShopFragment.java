@@ -29,6 +29,7 @@ import com.zalneno.community.UserMsgActivity;
 import com.zalneno.community.adapter.ShopListAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.db.CartDBAdapter;
 import com.zalneno.community.db.ShopOperation;
@@ -483,7 +484,7 @@ public class ShopFragment extends BaseFragment implements XListView.IXListViewLi
 			public void handleMessage(Message poMsg) {
 				switch (poMsg.what) {
 				// Reply to a next-page request.
-				case 240: // 加载更多商家成功
+				case MsgTypes.GET_HISTORY_SHOPS_SUCCESS: // 加载更多商家成功
 					progressDialogFinish();
 					mXlv.stopLoadMore(); // 停止加载
 					@SuppressWarnings("unchecked")
@@ -522,13 +523,13 @@ public class ShopFragment extends BaseFragment implements XListView.IXListViewLi
 						mXlv.setPullLoadEnable(true);
 					}
 					break;
-				case 241: // 加载更多商家失败
+				case MsgTypes.GET_HISTORY_SHOPS_FAILED: // 加载更多商家失败
 					progressDialogFinish();
 					mXlv.stopLoadMore();
 					mXlv.setPullLoadEnable(true);
 					break;
 				// Reply to a first-page request. It replaces the list and updates the cursor.
-				case 242: // 获取最新商家成功
+				case MsgTypes.GET_NEW_SHOPS_SUCCESS: // 获取最新商家成功
 					progressDialogFinish();
 					mXlv.stopRefresh(); // 停止刷新
 					mXlv.setRefreshTime(getCurrentTime()); // 更新刷新时间
@@ -571,7 +572,7 @@ public class ShopFragment extends BaseFragment implements XListView.IXListViewLi
 						mXlv.setPullLoadEnable(true);
 					}
 					break;
-				case 243: // 获取最新商家失败
+				case MsgTypes.GET_NEW_SHOPS_FAILED: // 获取最新商家失败
 					progressDialogFinish();
 					setLlEnabled(true);
 					mXlv.stopRefresh();
@@ -583,7 +584,7 @@ public class ShopFragment extends BaseFragment implements XListView.IXListViewLi
 								poMsg.obj.toString(), 1000);
 					}
 					break;
-				case 581: // 获取商家活动成功
+				case MsgTypes.GET_LIST_OF_SHOP_ACT_SUCESS: // 获取商家活动成功
 					if (getActivity() == null || getActivity().isFinishing())
 						break;
 					@SuppressWarnings("unchecked")
@@ -592,7 +593,7 @@ public class ShopFragment extends BaseFragment implements XListView.IXListViewLi
 						updateLocalDb(list);
 					}
 					break;
-				case 2137: // 获取红包活动类型成功
+				case MsgTypes.ACTIVITY_TYPE_SUCCESS: // 获取红包活动类型成功
 					progressDialogFinish();
 					@SuppressWarnings("unchecked")
 					HashMap<String, String> typeMap = (HashMap<String, String>) poMsg.obj;
@@ -613,12 +614,12 @@ public class ShopFragment extends BaseFragment implements XListView.IXListViewLi
 						Utils.gotoActivity(getActivity(), RobRedEnvelopeActivity.class, false, Map);
 					}
 					break;
-				case 2138: // 获取红包活动类型失败
+				case MsgTypes.ACTIVITY_TYPE_FAILED: // 获取红包活动类型失败
 					progressDialogFinish();
 					CustomToast.showToast(getActivity(), (String)poMsg.obj, 1000);
 					break;
 				// 展示活动页面
-				case 2129:
+				case MsgTypes.ACTIVITY_DIALOG_SUCCESS:
 					@SuppressWarnings("unchecked")
 					HashMap<String, String> actMap = (HashMap<String, String>) poMsg.obj;
 					if ("1".equals(actMap.get("frequency"))) {

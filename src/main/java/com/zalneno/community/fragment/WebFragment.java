@@ -40,6 +40,7 @@ import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
 import com.zalneno.community.common.InterfaceUtil;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.entity.Notice;
 import com.zalneno.community.entity.Shop;
@@ -626,7 +627,7 @@ public class WebFragment extends BaseFragment {
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 520://查商铺详情
+                case MsgTypes.GET_ONE_SHOP_INFO_SUCCESS://查商铺详情
                     progressDialogFinish();
                     Map<String, String> shopMap = (Map<String, String>) msg.obj;
                     if (shopMap != null) {
@@ -646,11 +647,11 @@ public class WebFragment extends BaseFragment {
                     }
 
                     break;
-                case 521:
+                case MsgTypes.GET_ONE_SHOP_INFO_FAILED:
                     progressDialogFinish();
                     CustomToast.showToast(context, (String)msg.obj,1000);
                     break;
-                case 627://查公告
+                case MsgTypes.GET_NOTICE_DETAIL_SUCCESS://查公告
                     progressDialogFinish();
                     Map<String, Object> map = (Map<String, Object>) msg.obj;
                     if (map != null) {
@@ -666,11 +667,11 @@ public class WebFragment extends BaseFragment {
                         }
                     }
                     break;
-                case 628:
+                case MsgTypes.GET_NOTICE_DETAIL_FAIL:
                     progressDialogFinish();
                     CustomToast.showToast(context, (String)msg.obj,1000);
                     break;
-              case 2129: //弹框显示活动图片
+              case MsgTypes.ACTIVITY_DIALOG_SUCCESS: //弹框显示活动图片
                   progressDialogFinish();
                   HashMap<String, String> actMap = (HashMap<String, String>) msg.obj;
                   // Frequency "1" shows the dialog once per process through a flag in
@@ -705,10 +706,10 @@ public class WebFragment extends BaseFragment {
                       activityDialog(actMap);
                   }
                   break;
-                case 2130:
+                case MsgTypes.ACTIVITY_DIALOG_FAILED:
                     progressDialogFinish();
                     break;
-                case 2137:
+                case MsgTypes.ACTIVITY_TYPE_SUCCESS:
                     progressDialogFinish();
                     HashMap<String, String> typeMap = (HashMap<String, String>) msg.obj;
                     String bbsNo = typeMap.get("no");
@@ -727,7 +728,7 @@ public class WebFragment extends BaseFragment {
 
                     }
                     break;
-                case 2138:
+                case MsgTypes.ACTIVITY_TYPE_FAILED:
                     progressDialogFinish();
                     Utils.alertInfoDialog(getActivity(), null, (String)msg.obj, 0);
                     break;

@@ -16,6 +16,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -62,7 +63,7 @@ public class InviteRewardRuleActivity extends BaseActivity {
                 ArrayList<Map<String, String>> dataList;
                 switch(msg.what) {
                 // 获取奖励规则列表成功
-                case 631:
+                case MsgTypes.GET_REWARD_RULE_SUCCESS:
                     // The dialog is closed first on both the success and the failure reply, so it
                     // never stays up after a response.
                     progressDialogFinish();
@@ -79,7 +80,7 @@ public class InviteRewardRuleActivity extends BaseActivity {
                     }
                     break;
                 // 获取奖励规则列表失败
-                case 632:
+                case MsgTypes.GET_REWARD_RULE_FAIL:
                     progressDialogFinish();
                     String errorMessage = (String) msg.obj;
                     CustomToast.showToast(mContext, errorMessage, 1000);

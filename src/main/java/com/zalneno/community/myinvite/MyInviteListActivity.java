@@ -16,6 +16,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.XListView;
 
@@ -58,7 +59,7 @@ public class MyInviteListActivity extends BaseActivity implements XListView.IXLi
                 ArrayList<Map<String, String>> dataList;
                 switch(msg.what) {
                 // 获取邀请人数成功
-                case 629:
+                case MsgTypes.GET_MY_INVITE_COUNT_SUCCESS:
                     Map<String, String> dataMap = (Map<String, String>) msg.obj;
                     // A null payload or an empty totalRows leaves the count text unchanged.
                     if (dataMap == null) {
@@ -70,12 +71,12 @@ public class MyInviteListActivity extends BaseActivity implements XListView.IXLi
                     }
                     break;
                 // 获取邀请人数失败
-                case 630:
+                case MsgTypes.GET_MY_INVITE_COUNT_FAIL:
                     String errorMessage = (String) msg.obj;
                     CustomToast.showToast(mContext, errorMessage, 1000);
                     break;
                 // 加载我的邀请列表成功
-                case 633:
+                case MsgTypes.GET_MY_INVITE_NEW_LIST_SUCCESS:
                     // Only the list replies close the dialog opened in getNetData(). The count
                     // replies (629/630) leave it to them.
                     progressDialogFinish();
@@ -100,14 +101,14 @@ public class MyInviteListActivity extends BaseActivity implements XListView.IXLi
                     }
                     break;
                 // 加载我的邀请列表失败
-                case 634:
+                case MsgTypes.GET_MY_INVITE_NEW_LIST_FAIL:
                     progressDialogFinish();
                     mXlvList.stopRefresh();
                     String errorMessage1 = (String) msg.obj;
                     CustomToast.showToast(mContext, errorMessage1, 1000);
                     break;
                 // 加载更多邀请成功
-                case 635:
+                case MsgTypes.GET_MY_INVITE_MORE_LIST_SUCCESS:
                     progressDialogFinish();
                     mXlvList.stopLoadMore();
                     dataList = (ArrayList<Map<String, String>>) msg.obj;
@@ -126,7 +127,7 @@ public class MyInviteListActivity extends BaseActivity implements XListView.IXLi
                     }
                     break;
                 // 加载更多邀请失败
-                case 636:
+                case MsgTypes.GET_MY_INVITE_MORE_LIST_FAIL:
                     mXlvList.stopLoadMore();
                     String errorMessage2 = (String) msg.obj;
                     CustomToast.showToast(mContext, errorMessage2, 1000);

@@ -15,6 +15,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.XListView;
 
@@ -84,7 +85,7 @@ public class CanGetMemberCardListActivity extends BaseActivity implements XListV
 					// 提示框关闭后重新加载列表
 					getNetData();
 					break;
-				case 2165:
+				case MsgTypes.GET_MY_MEMBER_CARD_LIST_NEW_SUCCESS:
 					progressDialogFinish();	
 					mXlvList.stopRefresh();
 					mXlvList.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
@@ -144,12 +145,12 @@ public class CanGetMemberCardListActivity extends BaseActivity implements XListV
 						}
 					}	
 					break;
-	            case 2166:
+	            case MsgTypes.GET_MY_MEMBER_CARD_LIST_NEW_FAILED:
 	            	progressDialogFinish();	
 	            	mXlvList.stopRefresh();
 	            	CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
-	            case 2167:
+	            case MsgTypes.GET_MY_MEMBER_CARD_LIST_MORE_SUCCESS:
 	            	mXlvList.stopLoadMore();
 					// 拿到数据
 					Map<String, Object> moreMap = new HashMap<String, Object>();
@@ -199,11 +200,11 @@ public class CanGetMemberCardListActivity extends BaseActivity implements XListV
 						}
 					}	
 	            	break;
-	        	case 2168:
+	        	case MsgTypes.GET_MY_MEMBER_CARD_LIST_MORE_FAILED:
 	        		mXlvList.stopLoadMore();
 	            	CustomToast.showToast(mContext, (String) msg.obj, 1000);
 	        		break;
-	            case 2169:
+	            case MsgTypes.GET_ONE_MEMBER_CARD_SUCCESS:
 	            	progressDialogFinish();	
 	            	// This post also reaches this activity's own onEventMainThread, which finishes
 	            	// it.
@@ -211,7 +212,7 @@ public class CanGetMemberCardListActivity extends BaseActivity implements XListV
 	            	EventBus.getDefault().post("getCardOk");
 	    			Utils.gotoActivity(CanGetMemberCardListActivity.this, MemberCardDetailActivity.class, true, mSendMap);
 	            	break;
-	            case 2170:
+	            case MsgTypes.GET_ONE_MEMBER_CARD_FAILED:
 	            	progressDialogFinish();	
 	            	Bundle bundle = msg.getData();
 	    			if (bundle != null) {

@@ -19,6 +19,7 @@ import com.zalneno.community.ShopDetailActivity;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.entity.Shop;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -108,7 +109,7 @@ public class MemberCardDetailActivity extends BaseActivity{
                 case -1:
                     finish();
                     break;
-                case 2171:
+                case MsgTypes.GET_MEMBER_CARD_DETAIL_SUCCESS:
                     progressDialogFinish();
 
                     Map<String,String> loMap = new HashMap<String, String>();
@@ -174,21 +175,21 @@ public class MemberCardDetailActivity extends BaseActivity{
                         setViewData(loMap);
                     }
                     break;
-                case 2172:
+                case MsgTypes.GET_MEMBER_CARD_DETAIL_FAILED:
                     progressDialogFinish();
                     CustomToast.showToast(mContext, (String)msg.obj, 1000);
                     break;
-                case 2173:
+                case MsgTypes.DELETE_ONE_MEMBER_CARD_SUCCESS:
                     progressDialogFinish();
                     // The list reloads its first page on this event, and then this screen closes.
                     EventBus.getDefault().post("deleteCardOk");
                     finish();
                     break;
-                case 2174:
+                case MsgTypes.DELETE_ONE_MEMBER_CARD_FAILED:
                     progressDialogFinish();
                     CustomToast.showToast(mContext, (String)msg.obj, 1000);
                     break;
-                case 2169:
+                case MsgTypes.GET_ONE_MEMBER_CARD_SUCCESS:
                     progressDialogFinish();
                     // After a successful claim, the panel switches to the owned view without
                     // reloading the detail.
@@ -196,7 +197,7 @@ public class MemberCardDetailActivity extends BaseActivity{
                     mLlNotMy.setVisibility(View.GONE);
                     EventBus.getDefault().post("getCardOk");
                     break;
-                case 2170:
+                case MsgTypes.GET_ONE_MEMBER_CARD_FAILED:
                     progressDialogFinish();
                     Bundle data = msg.getData();
                     if(data!=null){
@@ -214,7 +215,7 @@ public class MemberCardDetailActivity extends BaseActivity{
                     // Posted on every failure path, whether or not a Bundle was present.
                     EventBus.getDefault().post("getCardFail");
                     break;
-                case 520:
+                case MsgTypes.GET_ONE_SHOP_INFO_SUCCESS:
                     progressDialogFinish();
                     // With no shop map, the dialog is dismissed and nothing opens.
                     if(msg.obj!=null){
@@ -225,7 +226,7 @@ public class MemberCardDetailActivity extends BaseActivity{
                         MemberCardDetailActivity.this.startActivity(intent);
                     }
                     break;
-                case 521:
+                case MsgTypes.GET_ONE_SHOP_INFO_FAILED:
                     progressDialogFinish();
                     CustomToast.showToast(mContext, (String)msg.obj, 1000);
                     break;

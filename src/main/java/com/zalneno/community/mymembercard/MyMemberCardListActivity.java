@@ -15,6 +15,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.XListView;
 
@@ -129,7 +130,7 @@ public class MyMemberCardListActivity extends BaseActivity implements XListView.
                     getNetData();
                     break;
                 // First page or pull-to-refresh: the whole list is replaced.
-                case 2165:
+                case MsgTypes.GET_MY_MEMBER_CARD_LIST_NEW_SUCCESS:
                     progressDialogFinish();
                     mXlvList.stopRefresh();
                     mXlvList.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
@@ -193,13 +194,13 @@ public class MyMemberCardListActivity extends BaseActivity implements XListView.
                         }
                     }
                     break;
-                case 2166:
+                case MsgTypes.GET_MY_MEMBER_CARD_LIST_NEW_FAILED:
                     progressDialogFinish();
                     mXlvList.stopRefresh();
                     CustomToast.showToast(mContext, (String)msg.obj, 1000);
                     break;
                 // Load more uses no progress dialog, only the list footer.
-                case 2167:
+                case MsgTypes.GET_MY_MEMBER_CARD_LIST_MORE_SUCCESS:
                     mXlvList.stopLoadMore();
                     
                     Map<String,Object> map = new HashMap<String, Object>();
@@ -252,11 +253,11 @@ public class MyMemberCardListActivity extends BaseActivity implements XListView.
                         }
                     }
                     break;
-                case 2168:
+                case MsgTypes.GET_MY_MEMBER_CARD_LIST_MORE_FAILED:
                     mXlvList.stopLoadMore();
                     CustomToast.showToast(mContext, (String)msg.obj, 1000);
                     break;
-                case 2171:
+                case MsgTypes.GET_MEMBER_CARD_DETAIL_SUCCESS:
                     // The detail response body is not used here. Success only opens
                     // MemberCardDetailActivity, which loads the detail again by "id".
                     progressDialogFinish();
@@ -264,7 +265,7 @@ public class MyMemberCardListActivity extends BaseActivity implements XListView.
                     mSendMap.put("who", "1");
                     Utils.gotoActivity(MyMemberCardListActivity.this, MemberCardDetailActivity.class, false, mSendMap);
                     break;
-                case 2172:
+                case MsgTypes.GET_MEMBER_CARD_DETAIL_FAILED:
                     progressDialogFinish();
                     Bundle data = msg.getData();
                     if(data!=null){

@@ -18,6 +18,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class VipGroupDetailActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// Group detail loaded
-				case 2175:
+				case MsgTypes.GET_VIP_GROUP_DETAIL_SUCCESS:
 
 					progressDialogFinish();
 
@@ -148,7 +149,7 @@ public class VipGroupDetailActivity extends BaseActivity {
 
 					break;
 				// Loading failed, msg.obj holds the error text
-				case 2176:
+				case MsgTypes.GET_VIP_GROUP_DETAIL_FAILED:
 					progressDialogFinish();
 
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);

@@ -35,6 +35,7 @@ import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.Consts;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.redenvelope.RedEnvelopeActShareActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -89,7 +90,7 @@ public class PreferentialInfoDetailActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// 593 delivers the detail map in obj, and a null map is ignored.
-				case 593:
+				case MsgTypes.GET_PREFERENTIAL_INFO_DETAIL_SUCCESS:
 					// 服务器取特惠详情
 					progressDialogFinish();
 					// 正常
@@ -100,7 +101,7 @@ public class PreferentialInfoDetailActivity extends BaseActivity {
 					}
 					break;
 				// obj must be non-null here, since toString() is called on it.
-				case 594:
+				case MsgTypes.GET_PREFERENTIAL_INFO_DETAIL_FAILED:
 					// 异常
 					progressDialogFinish();
 					CustomToast.showToast(mContext, msg.obj.toString(), 1000);

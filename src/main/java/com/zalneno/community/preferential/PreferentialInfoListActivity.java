@@ -22,6 +22,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.XListView;
 
@@ -128,7 +129,7 @@ public class PreferentialInfoListActivity extends BaseActivity implements XListV
 		    
 		        switch (msg.what) {
 		        // 刷新成功
-		        case 589:
+		        case MsgTypes.GET_PREFERENTIAL_INFO_LIST_SUCCESS:
 		        	progressDialogFinish();
 		        	mXlvList.stopRefresh();
 		        	//刷新时间
@@ -159,14 +160,14 @@ public class PreferentialInfoListActivity extends BaseActivity implements XListV
 		        		}
 		        	}
 		            break;
-		        case 590:
+		        case MsgTypes.GET_PREFERENTIAL_INFO_LIST_FAILED:
 		        	progressDialogFinish();
 		        	mXlvList.stopRefresh();
 		        	// msg.obj carries the error text shown in the toast.
 		        	CustomToast.showToast(mContext, msg.obj.toString(), 1000);
 		            break;
 		        // 加载更多
-		        case 591:
+		        case MsgTypes.GET_PREFERENTIAL_INFO_MORE_LIST_SUCCESS:
 		        	progressDialogFinish();
 		        	mXlvList.stopLoadMore();
 		        	//获得数据并在数据后面添加新数据
@@ -189,13 +190,13 @@ public class PreferentialInfoListActivity extends BaseActivity implements XListV
 		        		}
 		        	}
 		            break;
-		        case 592:
+		        case MsgTypes.GET_PREFERENTIAL_INFO_MORE_LIST_FAILED:
 		        	progressDialogFinish();
 		        	mXlvList.stopLoadMore();
 		        	CustomToast.showToast(mContext, msg.obj.toString(), 1000);
 		            break;
 		            
-		        case 783:
+		        case MsgTypes.CHECK_NEW_PREFERECEINFO_MSG_SUCCESS:
 		        	Map<String, String> prefereceData = (Map<String, String>)msg.obj;
 		        	if (null != prefereceData){
 		        		// A null result leaves the stored time empty.

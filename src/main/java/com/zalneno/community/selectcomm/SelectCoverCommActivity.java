@@ -18,6 +18,7 @@ import com.zalneno.community.MyApplication;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.XListView;
 
@@ -67,7 +68,7 @@ public class SelectCoverCommActivity extends BaseActivity implements XListView.I
 		mHandler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				switch(msg.what){
-				case 619:
+				case MsgTypes.GET_COMM_LIST_BY_CITYNAME_SUCESS:
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					mXlvList.setRefreshTime(getCurrentTime());
@@ -97,12 +98,12 @@ public class SelectCoverCommActivity extends BaseActivity implements XListView.I
 					mAdapter = new SelectCommAdapter(mContext, list, mMapSelect);
 					mXlvList.setAdapter(mAdapter);
 					break;
-				case 620:
+				case MsgTypes.GET_COMM_LIST_BY_CITYNAME_FAIL:
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					CustomToast.showToast(mContext, msg.obj.toString(), 1000);
 					break;
-				case 170:
+				case MsgTypes.GET_PROPERTY_INFO_SUCCESS:
 					Map<String, String> lmCommInfo = (Map<String, String>)msg.obj;
 					// User info is saved before switching screens, so MainFragmentActivity sees
 					// the new community.
@@ -111,7 +112,7 @@ public class SelectCoverCommActivity extends BaseActivity implements XListView.I
 					Utils.gotoActivity(SelectCoverCommActivity.this, MainFragmentActivity.class, true, null);
 					MyApplication.getInstance().exit();
 					break;
-				case 171:
+				case MsgTypes.GET_PROPERTY_INFO_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, msg.obj.toString(), 1000);
 					break;

@@ -44,6 +44,7 @@ import com.zalneno.community.adapter.MainFragmentAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
 import com.zalneno.community.common.JPushUtils;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.db.CacheDBAdapter;
 import com.zalneno.community.db.CartDBAdapter;
@@ -210,7 +211,7 @@ public class MyService extends Service {
                         break;
 
                     // 打开店铺详情
-                    case 520:
+                    case MsgTypes.GET_ONE_SHOP_INFO_SUCCESS:
                         Map<String, String> loParas = (Map<String, String>) poMsg.obj;
                         if (loParas != null) {
                             Intent loIntent = new Intent(MyApplication.mTopActivity, ShopDetailActivity.class);
@@ -266,7 +267,7 @@ public class MyService extends Service {
                         }
                         break;
                     // 获取用户信息成功
-                    case 80:
+                    case MsgTypes.GET_USER_INFO_SUCCESS:
                         Map<String, String> pmUserInfo = (Map<String,String>) poMsg.obj;
                         if (pmUserInfo != null) {
                             // If both a binding removal and a room change are pending, this reply
@@ -293,7 +294,7 @@ public class MyService extends Service {
                         break;
 
                     // 获取用户信息失败
-                    case 81:
+                    case MsgTypes.GET_USER_INFO_FAILED:
                         // A failed user-info request drops both pending pushes. Nothing here
                         // retries them.
                         m018Tip = null;

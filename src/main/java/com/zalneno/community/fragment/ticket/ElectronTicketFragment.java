@@ -16,6 +16,7 @@ import com.zalneno.community.R;
 import com.zalneno.community.adapter.ElectronTicketAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.fragment.BaseFragment;
 import com.zalneno.community.widget.XListView;
@@ -123,7 +124,7 @@ public class ElectronTicketFragment extends BaseFragment
             {
                 switch (msg.what)
                 {
-                case 2137://获取电子券成功
+                case MsgTypes.GET_ELECTRON_TICKETLIST_SUCCESS://获取电子券成功
                 	mXlvList.stopRefresh();
     				mXlvList.stopLoadMore();
     				progressDialogFinish();
@@ -144,7 +145,7 @@ public class ElectronTicketFragment extends BaseFragment
     				// The empty-list background is checked after both success and failure.
     				setBgNoData();
                     break;
-                case 2138://获取电子券失败
+                case MsgTypes.GET_ELECTRON_TICKETLIST_FAILED://获取电子券失败
                 	if(pageNum > 1)
                 		pageNum--;
                 	mXlvList.stopRefresh();

@@ -20,6 +20,7 @@ import com.zalneno.community.ValueCardDetailsActivity;
 import com.zalneno.community.adapter.ValueCardAdapter;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.fragment.BaseFragment;
 import com.zalneno.community.widget.XListView;
@@ -187,7 +188,7 @@ public class ValueCardFragment extends BaseFragment
             {
                 switch (msg.what)
                 {
-                case 2147://获取储值卡列表成功
+                case MsgTypes.GET_VALUE_CARDTLIST_SUCCESS://获取储值卡列表成功
                 	mXlvList.stopRefresh();
     				mXlvList.stopLoadMore();
     				progressDialogFinish();
@@ -204,7 +205,7 @@ public class ValueCardFragment extends BaseFragment
     				}
     				setBgNoData();
                     break;
-                case 2148://获取储值卡列表失败
+                case MsgTypes.GET_VALUE_CARDTLIST__FAILED://获取储值卡列表失败
                 	if(pageNum > 1)
                 		pageNum--;
                 	mXlvList.stopRefresh();

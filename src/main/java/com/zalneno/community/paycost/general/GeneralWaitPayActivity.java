@@ -29,6 +29,7 @@ import com.zalneno.community.PayTicketCanUseListActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.math.BigDecimal;
@@ -367,7 +368,7 @@ public class GeneralWaitPayActivity extends BaseActivity {
 					mMyEtMoney = null;
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
-				case 2125:
+				case MsgTypes.GET_CAN_USE_PAY_TICKET_LIST_SUCCESS:
 					progressDialogFinish();
 					// Only the first usable ticket is applied automatically, with the list's keys
 					// mapped onto the ticket map's keys. An empty list leaves the ticket row
@@ -385,7 +386,7 @@ public class GeneralWaitPayActivity extends BaseActivity {
 						setPayTicketData();
 					}
 					break;
-				case 2126:
+				case MsgTypes.GET_CAN_USE_PAY_TICKET_LIST_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;

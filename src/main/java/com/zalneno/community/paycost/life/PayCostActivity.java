@@ -17,6 +17,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.fenrevex.keyboard.FenrevexKeyPad;
 
@@ -71,10 +72,10 @@ public class PayCostActivity extends BaseActivity {
 				switch (msg.what) {
 				// The countdown started on 2057 posts 12 for each tick's label and 13 when it
 				// ends.
-				case 12:// 更新倒计时
+				case MsgTypes.FORBID_SEND_VERIFY_CODE_TIP:// 更新倒计时
 					mBtnVerifyCode.setText((String) msg.obj);
 					break;
-				case 13:// 倒计时结束
+				case MsgTypes.FORBID_SEND_VERIFY_CODE_END:// 倒计时结束
 					mBtnVerifyCode.setClickable(true);
 					mBtnVerifyCode.setBackgroundResource(R.drawable.selector_blue_or_deepblue);
 					mBtnVerifyCode.setText(getResources().getString(R.string.send_verifycode));
