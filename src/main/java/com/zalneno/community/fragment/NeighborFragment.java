@@ -519,7 +519,7 @@ public class NeighborFragment extends BaseFragment implements
 					} else if ("2".equals(actMap.get("frequency"))) {
 						// 判断时间是否到点
 						String dialogTime = getActivity()
-								.getSharedPreferences("user_info", 0)
+								.getSharedPreferences("user_info", Context.MODE_PRIVATE)
 								.getString("nei_dialog_time", "0");
 
 						// 如果不是空则转化成Long类型

@@ -222,7 +222,7 @@ public class SecurityEncryptingUtils {
 	 */
 	public static void clearUserAllAccessToken(Context poContext){	
 		if( poContext == null ){return;}
-		SharedPreferences loCfg = poContext.getSharedPreferences("user_info", 0);
+		SharedPreferences loCfg = poContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		Editor loEditor = loCfg.edit();
 		Map<String, String> mapCfg = (Map<String, String>) loCfg.getAll();
 		Set<String> setCfgKey = mapCfg.keySet();
@@ -241,7 +241,7 @@ public class SecurityEncryptingUtils {
 	 */
 	public static void clearUnUserAllAccessToken(Context poContext){	
 		if( poContext == null ){return;}
-		SharedPreferences loCfg = poContext.getSharedPreferences("not_login_user_info", 0);
+		SharedPreferences loCfg = poContext.getSharedPreferences("not_login_user_info", Context.MODE_PRIVATE);
 		Editor loEditor = loCfg.edit();
 		Map<String, String> mapCfg = (Map<String, String>) loCfg.getAll();
 		Set<String> setCfgKey = mapCfg.keySet();
@@ -273,7 +273,7 @@ public class SecurityEncryptingUtils {
 		// A null context gives null, not an empty map. Only "user_info" is read.
 		if( poContext == null ) return null;
 		Map<String, String> accessMap = new HashMap<String, String>();
-		SharedPreferences loCfg = poContext.getSharedPreferences("user_info", 0);
+		SharedPreferences loCfg = poContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		Map<String, String> mapCfg = (Map<String, String>) loCfg.getAll();
 		Set<String> setCfgKey = mapCfg.keySet();
 		for (Iterator<String> iterator = setCfgKey.iterator(); iterator.hasNext();) {
@@ -290,7 +290,7 @@ public class SecurityEncryptingUtils {
 	 * @param strKey
 	 */
 	public static void removeShaKey(Context poContext, String strFileName, String strKey){
-		SharedPreferences loCfg = poContext.getSharedPreferences(strFileName, 0);
+		SharedPreferences loCfg = poContext.getSharedPreferences(strFileName, Context.MODE_PRIVATE);
 		Editor loEditor = loCfg.edit();
 		loEditor.remove(strKey);
 		loEditor.commit();
