@@ -208,7 +208,7 @@ public class AddShareCarDetailActivity extends BaseActivity implements View.OnCl
                 // Equality is rejected, so the current minute itself is too early. An empty time
                 // also compares as not later, so it stops here with this message.
                 if (sb.toString().compareTo(mTime) >= 0) {
-                    Toast.makeText(this, "拼车时间不能早于当前时间", 0).show();
+                    Toast.makeText(this, "拼车时间不能早于当前时间", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 // Checks run in order: time, start, end, type. The first failure toasts and stops.

@@ -192,7 +192,7 @@ public class ChatUserInfoActivity extends BaseActivity implements XListView.IXLi
 					xlv.stopRefresh();
 					// On failure, load-more is re-enabled so the user can pull again to retry.
 					xlv.setPullLoadEnable(true);
-					Toast.makeText(ChatUserInfoActivity.this, (String)poMsg.obj, 1).show();
+					Toast.makeText(ChatUserInfoActivity.this, (String)poMsg.obj, Toast.LENGTH_LONG).show();
 					
 					break;
 				// Later page. Its rows are appended after the existing ones.
@@ -218,7 +218,7 @@ public class ChatUserInfoActivity extends BaseActivity implements XListView.IXLi
 					xlv.stopLoadMore();
 					xlv.stopRefresh();
 					xlv.setPullLoadEnable(true);
-					Toast.makeText(ChatUserInfoActivity.this, (String)poMsg.obj, 1).show();
+					Toast.makeText(ChatUserInfoActivity.this, (String)poMsg.obj, Toast.LENGTH_LONG).show();
 					break;
 				case MsgTypes.GET_USER_INFO_SUCCESS:
 					Map<String,String> lmUserInfo = (Map<String,String>)poMsg.obj;
@@ -275,7 +275,7 @@ public class ChatUserInfoActivity extends BaseActivity implements XListView.IXLi
 					}
 					break;
 				case MsgTypes.GET_USER_INFO_FAILED:
-					Toast.makeText(ChatUserInfoActivity.this,(String) poMsg.obj, 1).show();
+					Toast.makeText(ChatUserInfoActivity.this,(String) poMsg.obj, Toast.LENGTH_LONG).show();
 					break;
 				case 999:// 监听评论的回复弹出框的发文字
 					Map<String,String> dataMap = (Map<String, String>) poMsg.obj;

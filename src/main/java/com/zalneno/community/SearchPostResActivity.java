@@ -622,7 +622,7 @@ public class SearchPostResActivity extends BaseActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 4 is the back key. Unsent text leads to a discard prompt; an empty but visible reply box
         // is hidden; otherwise the screen closes.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 如果内容不为空
             String content = mEtMyReplay.getText().toString();
             if (content != null && content.length() > 0) {

@@ -590,9 +590,8 @@ public class AddActPostActivity extends BaseActivity {
 					}
 				}
 			}
-		} else if (requestCode == 1 && resultCode == 0) {
-			// Result code 0 is RESULT_CANCELED. Clearing the path stops onResume from adding a
-			// tile.
+		} else if (requestCode == 1 && resultCode == RESULT_CANCELED) {
+			// Clearing the path stops onResume from adding a tile.
 			picturePath = null;// 相机选项页面返回时不加载图片
 		} else if (requestCode == 2 && resultCode == RESULT_OK && data != null) {// 当选择的图片不为空的话，在获取到图片的途径  
 			Uri uri = data.getData();// 获得图片的uri   

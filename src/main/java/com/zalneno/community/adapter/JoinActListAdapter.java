@@ -238,7 +238,7 @@ public class JoinActListAdapter extends BaseAdapter {
 								itemMap.get("userNo"))) {
 							Intent intent = new Intent(mContext,
 									RedEnvelopeSendListActivity.class);
-							intent.setFlags(262144);
+							intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 							intent.putExtra("receive_redbag_id",
 									dataList.get(position).get("userNo"));
 							mContext.startActivity(intent);

@@ -623,7 +623,7 @@ public class ImageSwitcherActivity extends BaseActivity implements View.OnClickL
 		File imageFile = new File(dir, name);
 		// An existing file with that name is kept and still reported as saved.
 		if (imageFile.exists()) {
-			Toast.makeText(this, "已保存至" + Environment.getExternalStorageDirectory() + "/community", 0).show();
+			Toast.makeText(this, "已保存至" + Environment.getExternalStorageDirectory() + "/community", Toast.LENGTH_SHORT).show();
 		} else {
 			FileOutputStream fos = null;
 			try {
@@ -639,7 +639,7 @@ public class ImageSwitcherActivity extends BaseActivity implements View.OnClickL
 				sendBroadcast(localIntent);
 				fos.flush();
 				fos.close();
-				Toast.makeText(this, "已保存至" + Environment.getExternalStorageDirectory() + "/community", 0).show();
+				Toast.makeText(this, "已保存至" + Environment.getExternalStorageDirectory() + "/community", Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				if (fos != null) {
 					try {
@@ -648,7 +648,7 @@ public class ImageSwitcherActivity extends BaseActivity implements View.OnClickL
 					}
 				}
 				imageFile.delete();
-				Toast.makeText(this, "保存失败!", 0).show();
+				Toast.makeText(this, "保存失败!", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -403,7 +403,7 @@ public class RegisterInputPswActivity extends BaseActivity {
 					if (Utils.isPasswordLength(pswDown)) {
 						CustomToast.showToast(mContext, "密码不能超过15位", 1000);
 					} else if (Utils.ispsd(pswUp)) {
-						Toast.makeText(mContext, "密码不能是纯字母或纯数字", 0).show();
+						Toast.makeText(mContext, "密码不能是纯字母或纯数字", Toast.LENGTH_SHORT).show();
 					} else if (!pswUp.equals(pswDown)) {
 						CustomToast.showToast(mContext, "两次输入不一致", 1000);
 

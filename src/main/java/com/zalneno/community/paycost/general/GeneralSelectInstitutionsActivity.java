@@ -276,7 +276,7 @@ public class GeneralSelectInstitutionsActivity extends BaseActivity implements X
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Only the Enter key-down (action 0) is consumed, so one press opens one search.
 				// Empty text consumes the key without opening anything.
-				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == 0) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					String searchStr = mEtSearch.getText().toString();
 					if(!TextUtils.isEmpty(searchStr)){
 						Map<String, String> sendMap = new HashMap<String, String>();
