@@ -296,11 +296,11 @@ public class ChatUserInfoActivity extends BaseActivity implements XListView.IXLi
 					CustomToast.showToast(mContext, "评论失败！", 1000);
 					Utils.alertInfoDialog(ChatUserInfoActivity.this, null,poMsg.obj.toString(), 0);
 					break;
-				case 611:
+				case MsgTypes.APPLY_JOIN_ACT_SUCCESS:
 					CustomToast.showToast(ChatUserInfoActivity.this, "报名成功", 1000);
 					onRefresh();
 					break;
-				case 612:
+				case MsgTypes.APPLY_JOIN_ACT_FAIL:
 					CustomToast.showToast(ChatUserInfoActivity.this, poMsg.obj.toString(), 1000);
 					break;
 				

@@ -324,11 +324,11 @@ public class MyPostActivity extends BaseActivity implements XListView.IXListView
 					progressDialogFinish();
 					CustomToast.showToast(MyPostActivity.this, (String)poMsg.obj, 1000);
 					break;
-				case 611://活动报名成功
+				case MsgTypes.APPLY_JOIN_ACT_SUCCESS://活动报名成功
 					CustomToast.showToast(MyPostActivity.this, "报名成功", 1000);	
 					onRefresh();
 					break;
-				case 612://活动报名失败
+				case MsgTypes.APPLY_JOIN_ACT_FAIL://活动报名失败
 					CustomToast.showToast(MyPostActivity.this, poMsg.obj.toString(), 1000);
 					onRefresh();
 					break;

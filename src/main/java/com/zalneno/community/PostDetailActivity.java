@@ -872,7 +872,7 @@ public class PostDetailActivity extends BaseActivity implements IXListViewListen
 				case MsgTypes.DELETE_MY_POST_FAIL: // 删除帖子失败
 					CustomToast.showToast(PostDetailActivity.this, (String) poMsg.obj, 1000);
 					break;
-				case 344: // 删除评论成功
+				case MsgTypes.DELETE_REPLY_SUCCESS: // 删除评论成功
 					mPostCommentAdapter.deleteRefresh(mPostCommentAdapter.getDeletePosition());
 					mPostCommentAdapter.notifyDataSetChanged();
 					Toast.makeText(PostDetailActivity.this, "删除成功", 2000).show();
@@ -883,7 +883,7 @@ public class PostDetailActivity extends BaseActivity implements IXListViewListen
 					il_onrefresh11.putExtra("no", mPostNo);
 					sendBroadcast(il_onrefresh11);
 					break;
-				case 345: // 删除评论失败
+				case MsgTypes.DELETE_REPLY_FAILED: // 删除评论失败
 					Toast.makeText(PostDetailActivity.this, "删除失败！", 2000).show();
 					Utils.alertInfoDialog(PostDetailActivity.this, null, (String) poMsg.obj, 0);
 					break;

@@ -366,11 +366,11 @@ public class SearchPostActivity extends BaseActivity implements XListView.IXList
 					inputManager.toggleSoftInput(0, 2);
 					mEtMyReplay.requestFocus();
 					break;
-				case 611:// 点击报名
+				case MsgTypes.APPLY_JOIN_ACT_SUCCESS:// 点击报名
 					CustomToast.showToast(mContext, "报名成功", 1000);
 					onRefresh();
 					break;
-				case 612:// 点击取消报名
+				case MsgTypes.APPLY_JOIN_ACT_FAIL:// 点击取消报名
 					CustomToast.showToast(mContext, msg.obj.toString(), 1000);
 					onRefresh();
 					break;

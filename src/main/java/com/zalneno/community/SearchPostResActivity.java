@@ -381,11 +381,11 @@ public class SearchPostResActivity extends BaseActivity implements
                             mHandler, shareShopGoodsMap.get("shopNo"));
 
                     break;
-                case 612:
+                case MsgTypes.APPLY_JOIN_ACT_FAIL:
                     CustomToast.showToast(mContext, msg.obj.toString(), 1000);
                     onRefresh();
                     break;
-                case 611:
+                case MsgTypes.APPLY_JOIN_ACT_SUCCESS:
                     // 提示报名成功
                     CustomToast.showToast(mContext, "报名成功", 1000);
                     onRefresh();

@@ -637,7 +637,7 @@ public class NeighborFragment extends BaseFragment implements
 					}
 
 					break;
-				case 611:
+				case MsgTypes.APPLY_JOIN_ACT_SUCCESS:
 					// 报名活动成功/或者报名
 					CustomToast.showToast(getActivity(), "报名成功", 1000);
 					if (mClickMap != null) {
@@ -665,7 +665,7 @@ public class NeighborFragment extends BaseFragment implements
 					// cannot reuse it.
 					mClickMap = null;
 					break;
-				case 612:
+				case MsgTypes.APPLY_JOIN_ACT_FAIL:
 					// 报名失败
 					CustomToast.showToast(getActivity(), poMsg.obj.toString(),
 							1000);
