@@ -1441,25 +1441,28 @@ public class Business {
 	/** 生活缴费城市列表: 2051 with area, areaVer and the list areaList; 2052 on failure. */
 	public static void getPayCostCityList(Context context, Handler handler, String areaType, String areaVer) {
 		request(context, handler, "getPayCostCityList", params("areaType", areaType, "areaVer", areaVer),
-				2051, 2052, "areaList");
+				MsgTypes.GET_PAYCOST_CITYLIST_SUCCESS, MsgTypes.GET_PAYCOST_CITYLIST_FAILED, "areaList");
 	}
 
 	/** 生活缴费类别列表: 2053 with the list typeList; 2054 on failure. */
 	public static void getPayCostTypeList(Context context, Handler handler) {
-		requestList(context, handler, "getPayCostTypeList", params(), 2053, 2054, "typeList");
+		requestList(context, handler, "getPayCostTypeList", params(),
+				MsgTypes.GET_PAYCOST_TYPELIST_SUCCESS, MsgTypes.GET_PAYCOST_TYPELIST_FAILED, "typeList");
 	}
 
 	/** 缴费查询: 2055 with the JSONObject holding rtnData; 2056 on failure. */
 	public static void getPayCostInfo(Context context, Handler handler, String areaNo, String funCode, String userID,
 			String queryType) {
 		requestJson(context, handler, "getPayCostInfo",
-				params("areaNo", areaNo, "funCode", funCode, "userID", userID, "queryType", queryType), 2055, 2056);
+				params("areaNo", areaNo, "funCode", funCode, "userID", userID, "queryType", queryType),
+				MsgTypes.GET_PAYCOST_INFO_SUCCESS, MsgTypes.GET_PAYCOST_INFO_FAILED);
 	}
 
 	/** 缴费验证码: 2057 with msgUniqID; 2058 on failure. */
 	public static void getPayCostVerifyCode(Context context, Handler handler, String cardNo, String money) {
 		request(context, handler, "getPayCostVerifyCode", params("cardNo", cardNo, "money", money,
-				"userNo", Utils.getUserNo(context)), 2057, 2058);
+				"userNo", Utils.getUserNo(context)),
+				MsgTypes.GET_PAYCOST_VERIFYCODE_SUCCESS, MsgTypes.GET_PAYCOST_VERIFYCODE_FAILED);
 	}
 
 	/** 缴费: 2059 with the bill (payFeesRecID, orderState...); 2060 on failure. */
@@ -1471,17 +1474,20 @@ public class Business {
 				"funCode", funCode, "userID", userID, "queryType", queryType, "cardNo", cardNo, "money", money,
 				"payPsw", payPsw, "verifyCode", verifyCode, "msgUniqID", msgUniqID, "address", address,
 				"UserName", UserName, "OrgSerialNo", OrgSerialNo, "chargeFeeName", chargeFeeName, "qfje", qfje,
-				"yhje", yhje, "LateFee", LateFee, "PeriodTime", PeriodTime, "userNo", userNo), 2059, 2060);
+				"yhje", yhje, "LateFee", LateFee, "PeriodTime", PeriodTime, "userNo", userNo),
+				MsgTypes.GET_PAYCOST_SUCCESS, MsgTypes.GET_PAYCOST_FAILED);
 	}
 
 	/** 缴费详情: 2061 with the record; 2062 on failure. */
 	public static void getPayCostDetail(Context context, Handler handler, String payFeesRecID) {
-		request(context, handler, "getPayCostDetail", params("payFeesRecID", payFeesRecID), 2061, 2062);
+		request(context, handler, "getPayCostDetail", params("payFeesRecID", payFeesRecID),
+				MsgTypes.GET_PAYCOST_DETAIL_SUCCESS, MsgTypes.GET_PAYCOST_DETAIL_FAILED);
 	}
 
 	/** 缴费记录: 2063 with the list dataList; 2064 on failure. */
 	public static void getPayCostList(Context context, Handler handler) {
-		requestList(context, handler, "getPayCostList", params("userNo", Utils.getUserNo(context)), 2063, 2064,
+		requestList(context, handler, "getPayCostList", params("userNo", Utils.getUserNo(context)),
+				MsgTypes.GET_PAYCOST_LIST_SUCCESS, MsgTypes.GET_PAYCOST_LIST_FAILED,
 				"dataList");
 	}
 
@@ -1490,13 +1496,15 @@ public class Business {
 		boolean first = TextUtils.isEmpty(page);
 		requestJson(context, handler, "getEducationPayCostList",
 				params("userNo", Utils.getUserNo(context), "pageSize", pageSize, "page", page),
-				first ? 2083 : 2097, first ? 2084 : 2098);
+				first ? MsgTypes.GET_EDUCATION_PAYCOST_LIST_SUCCESS : MsgTypes.GET_MORE_EDUCATION_PAYCOST_LIST_SUCCESS,
+				first ? MsgTypes.GET_EDUCATION_PAYCOST_LIST_FAILED : MsgTypes.GET_MORE_EDUCATION_PAYCOST_LIST_FAILED);
 	}
 
 	/** 教育缴费详情: 2085 with the JSONObject; 2086 on failure. */
 	public static void getEducationPayCostDetail(Context context, Handler handler, String educationalPaymentRecId) {
 		requestJson(context, handler, "getEducationPayCostDetail",
-				params("educationalPaymentRecId", educationalPaymentRecId), 2085, 2086);
+				params("educationalPaymentRecId", educationalPaymentRecId),
+				MsgTypes.GET_EDUCATION_PAYCOST_DETAIL_SUCCESS, MsgTypes.GET_EDUCATION_PAYCOST_DETAIL_FAILED);
 	}
 
 	/** 城市的学校: an empty page is the first page (2087/2088), else 2089/2090; JSONObject. */
@@ -1504,20 +1512,23 @@ public class Business {
 			String cityName, String educationalName) {
 		boolean first = TextUtils.isEmpty(page);
 		requestJson(context, handler, "getSchoolListByCity", params("page", page, "pageSize", pageSize,
-				"cityName", cityName, "educationalName", educationalName), first ? 2087 : 2089, first ? 2088 : 2090);
+				"cityName", cityName, "educationalName", educationalName),
+				first ? MsgTypes.GET_NEW_SCHOOL_LIST_SUCCESS : MsgTypes.GET_MORE_SCHOOL_LIST_SUCCESS,
+				first ? MsgTypes.GET_NEW_SCHOOL_LIST_FAILED : MsgTypes.GET_MORE_SCHOOL_LIST_FAILED);
 	}
 
 	/** 学校的班级: 2091 with the JSONObject holding teamList; 2092 on failure. */
 	public static void getClassListBySchool(Context context, Handler handler, String educationalID) {
 		requestJson(context, handler, "getClassListBySchool", params("educationalID", educationalID),
-				2091, 2092);
+				MsgTypes.GET_CLASS_LIST_BY_SCHOOL_SUCCESS, MsgTypes.GET_CLASS_LIST_BY_SCHOOL_FAILED);
 	}
 
 	/** 应缴学费: 2093 with the JSONObject; 2094 on failure. */
 	public static void getEducationPayCostMoney(Context context, Handler handler, String educationalID,
 			String classNo, String year, String studentNo) {
 		requestJson(context, handler, "getEducationPayCostMoney", params("educationalID", educationalID,
-				"classNo", classNo, "year", year, "studentNo", studentNo), 2093, 2094);
+				"classNo", classNo, "year", year, "studentNo", studentNo),
+				MsgTypes.GET_EDUCATION_PAYCOST_MONEY_SUCCESS, MsgTypes.GET_EDUCATION_PAYCOST_MONEY_FAILED);
 	}
 
 	/** 学费订单: 2095 with orderNo, payAmt and educationalPaymentRecId; 2096 on failure. */
@@ -1525,12 +1536,14 @@ public class Business {
 			String educationalID, String educationalSchoolPaymentList, String payAmt) {
 		requestJson(context, handler, "getEducationPayCostOrderNo", params("userAccount", userAccount,
 				"educationalID", educationalID, "educationalSchoolPaymentList", educationalSchoolPaymentList,
-				"payAmt", payAmt), 2095, 2096);
+				"payAmt", payAmt),
+				MsgTypes.GET_EDUCATION_PAYCOST_ORDERNO_SUCCESS, MsgTypes.GET_EDUCATION_PAYCOST_ORDERNO_FAILED);
 	}
 
 	/** 城市的缴费类型: 2101 with the JSONObject holding cityInfo; 2102 on failure. */
 	public static void getPayTypeListByCity(Context context, Handler handler, String cityName) {
-		requestJson(context, handler, "getPayTypeListByCity", params("cityName", cityName), 2101, 2102);
+		requestJson(context, handler, "getPayTypeListByCity", params("cityName", cityName),
+				MsgTypes.GET_PAY_TYPE_LIST_SUCCESS, MsgTypes.GET_PAY_TYPE_LIST_FAILED);
 	}
 
 	/** 缴费机构: an empty page is the first page (2103/2104), else 2105/2106; JSONObject. */
@@ -1538,7 +1551,9 @@ public class Business {
 			String institutionType, String cityName) {
 		boolean first = TextUtils.isEmpty(page);
 		requestJson(context, handler, "getGeneralPayJigouList", params("page", page, "pageSize", pageSize,
-				"institutionType", institutionType, "cityName", cityName), first ? 2103 : 2105, first ? 2104 : 2106);
+				"institutionType", institutionType, "cityName", cityName),
+				first ? MsgTypes.GET_GENERAL_PAY_JIGOU_LIST_SUCCESS : MsgTypes.GET_MORE_GENERAL_PAY_JIGOU_LIST_SUCCESS,
+				first ? MsgTypes.GET_GENERAL_PAY_JIGOU_LIST_FAILED : MsgTypes.GET_MORE_GENERAL_PAY_JIGOU_LIST_FAILED);
 	}
 
 	/** 搜索缴费机构: as getGeneralPayJigouList, with the search text str. */
@@ -1547,13 +1562,14 @@ public class Business {
 		boolean first = TextUtils.isEmpty(page);
 		requestJson(context, handler, "searchGeneralPayJigouList", params("page", page, "pageSize", pageSize,
 				"institutionType", institutionType, "cityName", cityName, "str", str),
-				first ? 2103 : 2105, first ? 2104 : 2106);
+				first ? MsgTypes.GET_GENERAL_PAY_JIGOU_LIST_SUCCESS : MsgTypes.GET_MORE_GENERAL_PAY_JIGOU_LIST_SUCCESS,
+				first ? MsgTypes.GET_GENERAL_PAY_JIGOU_LIST_FAILED : MsgTypes.GET_MORE_GENERAL_PAY_JIGOU_LIST_FAILED);
 	}
 
 	/** 机构的缴费时段: 2107 with the JSONObject holding EducationalRecList; 2108 on failure. */
 	public static void queryGeneralPayPeriod(Context context, Handler handler, String educationalId) {
 		requestJson(context, handler, "queryGeneralPayPeriod", params("educationalId", educationalId),
-				2107, 2108);
+				MsgTypes.GET_GENERAL_PAY_PERIOD_LIST_SUCCESS, MsgTypes.GET_GENERAL_PAY_PERIOD_LIST_FAILED);
 	}
 
 	/** 缴费记录: an empty page is the first page (2109/2110), else 2111/2112; JSONObject. */
@@ -1561,7 +1577,8 @@ public class Business {
 		boolean first = TextUtils.isEmpty(page);
 		requestJson(context, handler, "getGeneralPayCostList",
 				params("userNo", Utils.getUserNo(context), "pageSize", pageSize, "page", page),
-				first ? 2109 : 2111, first ? 2110 : 2112);
+				first ? MsgTypes.GET_GENERAL_PAYCOST_LIST_SUCCESS : MsgTypes.GET_MORE_GENERAL_PAYCOST_LIST_SUCCESS,
+				first ? MsgTypes.GET_GENERAL_PAYCOST_LIST_FAILED : MsgTypes.GET_MORE_GENERAL_PAYCOST_LIST_FAILED);
 	}
 
 	/** 缴费历史: an empty page is the first page (2109/2110), else 2111/2112; JSONObject. */
@@ -1569,27 +1586,31 @@ public class Business {
 		boolean first = TextUtils.isEmpty(page);
 		requestJson(context, handler, "getGeneralHistoryRecordList",
 				params("userNo", Utils.getUserNo(context), "pageSize", pageSize, "page", page),
-				first ? 2109 : 2111, first ? 2110 : 2112);
+				first ? MsgTypes.GET_GENERAL_PAYCOST_LIST_SUCCESS : MsgTypes.GET_MORE_GENERAL_PAYCOST_LIST_SUCCESS,
+				first ? MsgTypes.GET_GENERAL_PAYCOST_LIST_FAILED : MsgTypes.GET_MORE_GENERAL_PAYCOST_LIST_FAILED);
 	}
 
 	/** 缴费详情: 2113 with the JSONObject; 2114 on failure. */
 	public static void getGeneralPayCostDetail(Context context, Handler handler, String educationalPaymentRecId) {
 		requestJson(context, handler, "getGeneralPayCostDetail",
-				params("educationalPaymentRecId", educationalPaymentRecId), 2113, 2114);
+				params("educationalPaymentRecId", educationalPaymentRecId),
+				MsgTypes.GET_GENERAL_PAYCOST_DETAIL_SUCCESS, MsgTypes.GET_GENERAL_PAYCOST_DETAIL_FAILED);
 	}
 
 	/** 下拉选项: 2115 with the JSONObject holding the tree s; 2116 on failure. */
 	public static void queryEducationalRecSelectKeyword(Context context, Handler handler, String educationalId,
 			String educationalRecId, String keyword) {
 		requestJson(context, handler, "queryEducationalRecSelectKeyword", params("educationalId", educationalId,
-				"educationalRecId", educationalRecId, "keyword", keyword), 2115, 2116);
+				"educationalRecId", educationalRecId, "keyword", keyword),
+				MsgTypes.GET_GENERAL_PAYCOST_SELECT_USER_SUCCESS, MsgTypes.GET_GENERAL_PAYCOST_SELECT_USER_FAILED);
 	}
 
 	/** 待缴查询: 2117 with the JSONObject (status...), back in its data Bundle; 2118 on failure. */
 	public static void getGeneralPayCostDaijiao(Context context, Handler handler, String educationalId, String year,
 			String period, String keyword, Map<String, String> back) {
 		requestJson(context, handler, "getGeneralPayCostDaijiao", params("userNo", Utils.getUserNo(context),
-				"educationalId", educationalId, "year", year, "period", period, "keyword", keyword), 2117, 2118, back);
+				"educationalId", educationalId, "year", year, "period", period, "keyword", keyword),
+				MsgTypes.GET_GENERAL_PAYCOST_DAIJIAO_DETAIL_SUCCESS, MsgTypes.GET_GENERAL_PAYCOST_DAIJIAO_DETAIL_FAILED, back);
 	}
 
 	/** 缴费订单: 2117 with the JSONObject (orderNo, payAmt...); 2118 on failure. */
@@ -1612,20 +1633,21 @@ public class Business {
 	/** 有无待缴: 2189 with the JSONObject holding isPay; 2190 on failure. */
 	public static void getGeneralPayRedFlag(Context context, Handler handler) {
 		requestJson(context, handler, "getGeneralPayRedFlag", params("userNo", Utils.getUserNo(context)),
-				2189, 2190);
+				MsgTypes.GET_GENERAL_PAYCOST_GET_RED_FLAG_SUCCESS, MsgTypes.GET_GENERAL_PAYCOST_GET_RED_FLAG_FAILED);
 	}
 
 	/** 最新缴费记录: 2191 with the JSONObject holding dataVo; 2192 on failure. */
 	public static void getGeneralPayNewRecord(Context context, Handler handler) {
 		requestJson(context, handler, "getGeneralPayNewRecord", params("userNo", Utils.getUserNo(context)),
-				2191, 2192);
+				MsgTypes.GET_GENERAL_PAYCOST_NEW_RECORD_SUCCESS, MsgTypes.GET_GENERAL_PAYCOST_NEW_RECORD_FAILED);
 	}
 
 	/** 缴费码的缴费时段: 2193 with the JSONObject holding dataList, back in its data Bundle; 2194 on failure. */
 	public static void getTimeListByKey(Context context, Handler handler, String educationalId, String keyword,
 			Map<String, String> back) {
 		requestJson(context, handler, "getTimeListByKey", params("educationalId", educationalId,
-				"keyword", keyword), 2193, 2194, back);
+				"keyword", keyword),
+				MsgTypes.GET_GENERAL_TIME_LIST_BY_KEY_SUCCESS, MsgTypes.GET_GENERAL_TIME_LIST_BY_KEY_FAILED, back);
 	}
 
 	/**
