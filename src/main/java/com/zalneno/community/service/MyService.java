@@ -304,7 +304,7 @@ public class MyService extends Service {
                         break;
 
                     // 按关键字查询到的缴费期间列表
-                    case 2193:
+                    case MsgTypes.GET_GENERAL_TIME_LIST_BY_KEY_SUCCESS:
                         try {
                         JSONObject object = (JSONObject) poMsg.obj;
                         if(object!=null){
@@ -345,7 +345,7 @@ public class MyService extends Service {
 
                         break;
                     // 代缴费查询结果
-                    case 2117:
+                    case MsgTypes.GET_GENERAL_PAYCOST_DAIJIAO_DETAIL_SUCCESS:
                         try {
                             JSONObject object = (JSONObject) poMsg.obj;
                             if(object!=null){

@@ -15,6 +15,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class EducationPayCostActivity extends BaseActivity{
 				case SHUT_NOW:
 					finish();
 					break;
-				case 2093:
+				case MsgTypes.GET_EDUCATION_PAYCOST_MONEY_SUCCESS:
 					progressDialogFinish();
 					Map<String, Object> dataMap = new HashMap<String, Object>();
 					
@@ -190,11 +191,11 @@ public class EducationPayCostActivity extends BaseActivity{
 						}
 					}
 					break;
-				case 2094:
+				case MsgTypes.GET_EDUCATION_PAYCOST_MONEY_FAILED:
 					progressDialogFinish();
 					Utils.alertInfoDialog(EducationPayCostActivity.this, mHandler, (String) msg.obj, SHUT_NOW);
 					break;
-				case 2095:
+				case MsgTypes.GET_EDUCATION_PAYCOST_ORDERNO_SUCCESS:
 					progressDialogFinish();
 					try {
 						JSONObject jsonData = (JSONObject) msg.obj;
@@ -219,7 +220,7 @@ public class EducationPayCostActivity extends BaseActivity{
 						e.printStackTrace();
 					}
 					break;
-				case 2096:
+				case MsgTypes.GET_EDUCATION_PAYCOST_ORDERNO_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;

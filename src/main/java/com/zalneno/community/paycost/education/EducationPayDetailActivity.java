@@ -16,6 +16,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class EducationPayDetailActivity extends BaseActivity{
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// 2085 carries the record, and 2086 an error shown as a 1000 ms toast.
-				case 2085:
+				case MsgTypes.GET_EDUCATION_PAYCOST_DETAIL_SUCCESS:
 					progressDialogFinish();
 					Map<String, Object> dataMap = new HashMap<String, Object>();
 					
@@ -201,7 +202,7 @@ public class EducationPayDetailActivity extends BaseActivity{
 						}
 					}
 					break;
-				case 2086:
+				case MsgTypes.GET_EDUCATION_PAYCOST_DETAIL_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;

@@ -18,6 +18,7 @@ import com.zalneno.community.MyApplication;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.selectcomm.DBManager;
 import com.zalneno.community.widget.XListView;
@@ -94,7 +95,7 @@ public class EducationPayListActivity extends BaseActivity implements XListView.
 				switch (msg.what) {
 					// Replaces the whole list. It also ends the progress dialog and the
 					// pull-to-refresh header.
-					case 2083:
+					case MsgTypes.GET_EDUCATION_PAYCOST_LIST_SUCCESS:
 						progressDialogFinish();
 						mXlvList.stopRefresh();
 						mXlvList.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
@@ -155,7 +156,7 @@ public class EducationPayListActivity extends BaseActivity implements XListView.
 							}
 						}
 						break;
-					case 2084:
+					case MsgTypes.GET_EDUCATION_PAYCOST_LIST_FAILED:
 						progressDialogFinish();
 						mXlvList.stopRefresh();
 						CustomToast.showToast(mContext, (String)msg.obj, 1000);
@@ -164,7 +165,7 @@ public class EducationPayListActivity extends BaseActivity implements XListView.
 						
 					// Appends to the list instead of replacing it. An empty page only turns off
 					// further loading.
-					case 2097://加载更多
+					case MsgTypes.GET_MORE_EDUCATION_PAYCOST_LIST_SUCCESS://加载更多
 						mXlvList.stopLoadMore();
 						Map<String, Object> moreMap = new HashMap<String, Object>();
 						try {
@@ -209,7 +210,7 @@ public class EducationPayListActivity extends BaseActivity implements XListView.
 							}
 						}
 						break;
-					case 2098://加载更多
+					case MsgTypes.GET_MORE_EDUCATION_PAYCOST_LIST_FAILED://加载更多
 						mXlvList.stopLoadMore();
 						CustomToast.showToast(mContext, (String)msg.obj, 1000);
 						break;				

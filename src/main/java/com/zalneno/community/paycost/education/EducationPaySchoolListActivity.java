@@ -15,6 +15,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.XListView;
 
@@ -72,7 +73,7 @@ public class EducationPaySchoolListActivity extends BaseActivity implements
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// 首次加载数据成功
-				case 2087:
+				case MsgTypes.GET_NEW_SCHOOL_LIST_SUCCESS:
 
 					progressDialogFinish();
 
@@ -149,14 +150,14 @@ public class EducationPaySchoolListActivity extends BaseActivity implements
 
 					break;
 				// 首次加载数据失败
-				case 2088:
+				case MsgTypes.GET_NEW_SCHOOL_LIST_FAILED:
 					progressDialogFinish();
 
 					mXlvList.stopRefresh();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
 				// 翻页加载更多数据成功
-				case 2089:
+				case MsgTypes.GET_MORE_SCHOOL_LIST_SUCCESS:
 
 					mXlvList.stopLoadMore();
 
@@ -215,7 +216,7 @@ public class EducationPaySchoolListActivity extends BaseActivity implements
 
 					break;
 				// 翻页加载更多数据失败
-				case 2090:
+				case MsgTypes.GET_MORE_SCHOOL_LIST_FAILED:
 					mXlvList.stopLoadMore();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;

@@ -21,6 +21,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.selectcomm.CityListActivity;
 
@@ -79,7 +80,7 @@ public class EducationPaySelectActivity extends BaseActivity implements View.OnC
 				switch (msg.what) {
 				// Entries parsed before a bad entry are kept. If the reply yields nothing, the
 				// lists are left as they are; the school change has already cleared them.
-				case 2091://获取班级列表成功
+				case MsgTypes.GET_CLASS_LIST_BY_SCHOOL_SUCCESS://获取班级列表成功
 					progressDialogFinish();
 					ArrayList<Map<String, Object>> retList = new ArrayList<Map<String, Object>>();
 					try {
@@ -133,7 +134,7 @@ public class EducationPaySelectActivity extends BaseActivity implements View.OnC
 						}
 					}
 					break;
-				case 2092:
+				case MsgTypes.GET_CLASS_LIST_BY_SCHOOL_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					break;

@@ -15,6 +15,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class GeneralFastSelectTimeActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what)
 				{
-					case 2193:    // 获取时段列表成功
+					case MsgTypes.GET_GENERAL_TIME_LIST_BY_KEY_SUCCESS:    // 获取时段列表成功
 						progressDialogFinish();
 						try {
 							JSONObject objData = (JSONObject) msg.obj;
@@ -100,11 +101,11 @@ public class GeneralFastSelectTimeActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 						break;
-					case 2194:    // 获取时段列表失败
+					case MsgTypes.GET_GENERAL_TIME_LIST_BY_KEY_FAILED:    // 获取时段列表失败
 						progressDialogFinish();
 						CustomToast.showToast(mContext, (String) msg.obj, 1000);
 						break;
-					case 2117:    //待缴费查询成功
+					case MsgTypes.GET_GENERAL_PAYCOST_DAIJIAO_DETAIL_SUCCESS:    //待缴费查询成功
 						progressDialogFinish();
 						JSONObject jsonData = (JSONObject) msg.obj;
 						if(jsonData != null){
@@ -136,7 +137,7 @@ public class GeneralFastSelectTimeActivity extends BaseActivity {
 							}
 						}
 						break;
-					case 2118:    //待缴费查询失败
+					case MsgTypes.GET_GENERAL_PAYCOST_DAIJIAO_DETAIL_FAILED:    //待缴费查询失败
 						progressDialogFinish();
 						CustomToast.showToast(mContext, (String) msg.obj, 1000);
 						break;

@@ -13,6 +13,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.XListView;
 
@@ -76,7 +77,7 @@ public class GeneralHistoryRecordListActivity extends BaseActivity implements XL
 				switch (msg.what) {
 				// Replaces the whole list. If the JSON cannot be read, newList stays null and the
 				// current rows are kept, though the dialog and refresh header are still closed.
-				case 2109: // 列表加载成功
+				case MsgTypes.GET_GENERAL_PAYCOST_LIST_SUCCESS: // 列表加载成功
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					mXlvList.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
@@ -124,7 +125,7 @@ public class GeneralHistoryRecordListActivity extends BaseActivity implements XL
 						}
 					}
 					break;
-				case 2110: // 列表加载失败
+				case MsgTypes.GET_GENERAL_PAYCOST_LIST_FAILED: // 列表加载失败
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					
@@ -133,7 +134,7 @@ public class GeneralHistoryRecordListActivity extends BaseActivity implements XL
 					
 				// Appends to the list. An empty page turns off load-more and leaves the rows as
 				// they are; a short page is appended and then turns it off.
-				case 2111: // 加载更多成功
+				case MsgTypes.GET_MORE_GENERAL_PAYCOST_LIST_SUCCESS: // 加载更多成功
 					mXlvList.stopLoadMore();
 					
 					Map<String, Object> moreMap = new HashMap<String, Object>();
@@ -180,7 +181,7 @@ public class GeneralHistoryRecordListActivity extends BaseActivity implements XL
 						}
 					}
 					break;
-				case 2112: // 加载更多失败
+				case MsgTypes.GET_MORE_GENERAL_PAYCOST_LIST_FAILED: // 加载更多失败
 					mXlvList.stopLoadMore();
 					
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
@@ -189,7 +190,7 @@ public class GeneralHistoryRecordListActivity extends BaseActivity implements XL
 				// mClickMap holds the row tapped in onItemClick. With exactly one period the bill
 				// is queried at once and the dialog stays open until 2117 or 2118 closes it. Any
 				// other count, zero included, closes it and opens the period picker.
-				case 2193: // 按关键字查询缴费时间成功
+				case MsgTypes.GET_GENERAL_TIME_LIST_BY_KEY_SUCCESS: // 按关键字查询缴费时间成功
 					try {
 						JSONObject jsonData = (JSONObject) msg.obj;
 						if (jsonData != null) {
@@ -216,7 +217,7 @@ public class GeneralHistoryRecordListActivity extends BaseActivity implements XL
 					}
 					
 					break;
-				case 2194: // 按关键字查询缴费时间失败
+				case MsgTypes.GET_GENERAL_TIME_LIST_BY_KEY_FAILED: // 按关键字查询缴费时间失败
 					progressDialogFinish();
 					
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
@@ -224,7 +225,7 @@ public class GeneralHistoryRecordListActivity extends BaseActivity implements XL
 					
 				// For status 0 the whole response is passed on as a string under "jsonStr". A
 				// status other than 0, 1 or 2 shows nothing.
-				case 2117: // 代缴账单查询成功
+				case MsgTypes.GET_GENERAL_PAYCOST_DAIJIAO_DETAIL_SUCCESS: // 代缴账单查询成功
 					progressDialogFinish();
 					JSONObject jsonData = (JSONObject) msg.obj;
 					if (jsonData != null) {
@@ -249,7 +250,7 @@ public class GeneralHistoryRecordListActivity extends BaseActivity implements XL
 						}
 					}
 					break;
-				case 2118: // 代缴账单查询失败
+				case MsgTypes.GET_GENERAL_PAYCOST_DAIJIAO_DETAIL_FAILED: // 代缴账单查询失败
 					progressDialogFinish();
 					
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);

@@ -17,6 +17,7 @@ import com.zalneno.community.MyApplication;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.XListView;
 
@@ -68,7 +69,7 @@ public class GeneralListActivity extends BaseActivity implements XListView.IXLis
                 // 2111 and 2112 answer a load-more request; the success cases expect a JSONObject
                 // in msg.obj and the failure cases expect a String.
                 switch (msg.what) {
-                    case 2109: {
+                    case MsgTypes.GET_GENERAL_PAYCOST_LIST_SUCCESS: {
                         progressDialogFinish();
                         mXlvList.stopRefresh();
                         mXlvList.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
@@ -131,13 +132,13 @@ public class GeneralListActivity extends BaseActivity implements XListView.IXLis
                         }
                     }
                     break;
-                    case 2110:{
+                    case MsgTypes.GET_GENERAL_PAYCOST_LIST_FAILED:{
                         progressDialogFinish();
                         mXlvList.stopRefresh();
                         CustomToast.showToast(mContext, (String)msg.obj, 1000);
                     }
                     break;
-                    case 2111:
+                    case MsgTypes.GET_MORE_GENERAL_PAYCOST_LIST_SUCCESS:
                     {
                         mXlvList.stopLoadMore();
                         Map<String,Object> moreMap = new HashMap<>();
@@ -188,7 +189,7 @@ public class GeneralListActivity extends BaseActivity implements XListView.IXLis
                         }
                     }
                     break;
-                    case 2112: {
+                    case MsgTypes.GET_MORE_GENERAL_PAYCOST_LIST_FAILED: {
                         mXlvList.stopLoadMore();
                         CustomToast.showToast(mContext, (String) msg.obj, 1000);
                     }

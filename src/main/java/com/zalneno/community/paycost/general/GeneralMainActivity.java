@@ -26,6 +26,7 @@ import com.zalneno.community.MainFragmentActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.selectcomm.CityListActivity;
 import com.zalneno.community.selectcomm.DBManager;
@@ -148,7 +149,7 @@ public class GeneralMainActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				//获得支持业务网点列表
-				case 2101:
+				case MsgTypes.GET_PAY_TYPE_LIST_SUCCESS:
 					
 					progressDialogFinish();
 					
@@ -198,10 +199,10 @@ public class GeneralMainActivity extends BaseActivity {
 					break;
 					
 				//请求失败
-				case 2102:
+				case MsgTypes.GET_PAY_TYPE_LIST_FAILED:
 				// All three failure codes expect msg.obj to be the message text.
-				case 2190:
-				case 2194:
+				case MsgTypes.GET_GENERAL_PAYCOST_GET_RED_FLAG_FAILED:
+				case MsgTypes.GET_GENERAL_TIME_LIST_BY_KEY_FAILED:
 					
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
@@ -209,7 +210,7 @@ public class GeneralMainActivity extends BaseActivity {
 					break;
 					
 				//获得查询列表
-				case 2117:
+				case MsgTypes.GET_GENERAL_PAYCOST_DAIJIAO_DETAIL_SUCCESS:
 					progressDialogFinish();
 					
 					JSONObject jsonData = (JSONObject) msg.obj;
@@ -244,7 +245,7 @@ public class GeneralMainActivity extends BaseActivity {
 					break;
 					
 				//查询列表失败
-				case 2118:
+				case MsgTypes.GET_GENERAL_PAYCOST_DAIJIAO_DETAIL_FAILED:
 					
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
@@ -253,7 +254,7 @@ public class GeneralMainActivity extends BaseActivity {
 					
 					
 				//获得有无待缴记录
-				case 2189:
+				case MsgTypes.GET_GENERAL_PAYCOST_GET_RED_FLAG_SUCCESS:
 					
 					try {
 						JSONObject loData = (JSONObject) msg.obj;
@@ -272,7 +273,7 @@ public class GeneralMainActivity extends BaseActivity {
 					break;
 					
 				//获得最新缴费记录
-				case 2191:
+				case MsgTypes.GET_GENERAL_PAYCOST_NEW_RECORD_SUCCESS:
 					
 					try {
 						JSONObject loData2 = (JSONObject) msg.obj;
@@ -309,7 +310,7 @@ public class GeneralMainActivity extends BaseActivity {
 					break;
 					
 				//获得最新缴费记录失败
-				case 2192:
+				case MsgTypes.GET_GENERAL_PAYCOST_NEW_RECORD_FAILED:
 					
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
@@ -317,7 +318,7 @@ public class GeneralMainActivity extends BaseActivity {
 					break;
 					
 				//获得缴费时间列表成功
-				case 2193:
+				case MsgTypes.GET_GENERAL_TIME_LIST_BY_KEY_SUCCESS:
 					
 					JSONObject loData3;
 					try {

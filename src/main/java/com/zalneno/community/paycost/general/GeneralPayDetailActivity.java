@@ -19,6 +19,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.ArrayList;
@@ -129,7 +130,7 @@ public class GeneralPayDetailActivity extends BaseActivity {
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 2113://获取详情成功
+				case MsgTypes.GET_GENERAL_PAYCOST_DETAIL_SUCCESS://获取详情成功
 					try {
 						JSONObject jsonData = (JSONObject)msg.obj;
 						if(jsonData != null){
@@ -417,11 +418,11 @@ public class GeneralPayDetailActivity extends BaseActivity {
 					progressDialogFinish();
 				
 					break;
-				case 2114://获取详情失败
+				case MsgTypes.GET_GENERAL_PAYCOST_DETAIL_FAILED://获取详情失败
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					break;
-				case 2117://代缴成功
+				case MsgTypes.GET_GENERAL_PAYCOST_DAIJIAO_DETAIL_SUCCESS://代缴成功
 				{
 					
 					progressDialogFinish();
@@ -454,7 +455,7 @@ public class GeneralPayDetailActivity extends BaseActivity {
 					}
 				}
 					break;
-				case 2118://代缴失败
+				case MsgTypes.GET_GENERAL_PAYCOST_DAIJIAO_DETAIL_FAILED://代缴失败
 					progressDialogFinish();
 					
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);

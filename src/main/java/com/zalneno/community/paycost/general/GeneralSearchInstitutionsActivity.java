@@ -14,6 +14,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.XListView;
 
@@ -65,7 +66,7 @@ public class GeneralSearchInstitutionsActivity extends BaseActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 2103:
+				case MsgTypes.GET_GENERAL_PAY_JIGOU_LIST_SUCCESS:
 					// The dialog and refresh header are cleared before parsing, so a JSONException
 					// still leaves the list usable.
 					progressDialogFinish();
@@ -124,12 +125,12 @@ public class GeneralSearchInstitutionsActivity extends BaseActivity implements
 					}
 					break;
 				// 获取列表数据（刷新）
-				case 2104:
+				case MsgTypes.GET_GENERAL_PAY_JIGOU_LIST_FAILED:
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
-				case 2105:
+				case MsgTypes.GET_MORE_GENERAL_PAY_JIGOU_LIST_SUCCESS:
 					mXlvList.stopLoadMore();
 					try {
 						JSONObject jsonData = (JSONObject) msg.obj;
@@ -183,7 +184,7 @@ public class GeneralSearchInstitutionsActivity extends BaseActivity implements
 					}
 					break;
 				// 获取列表数据（添加）
-				case 2106:
+				case MsgTypes.GET_MORE_GENERAL_PAY_JIGOU_LIST_FAILED:
 					mXlvList.stopLoadMore();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;

@@ -18,6 +18,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.MyLetterListView;
 import com.zalneno.community.widget.XListView;
@@ -77,7 +78,7 @@ public class GeneralSelectInstitutionsActivity extends BaseActivity implements X
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-                case 2103:
+                case MsgTypes.GET_GENERAL_PAY_JIGOU_LIST_SUCCESS:
                 	// These calls run before parsing, so a malformed reply still removes the
                 	// spinner.
                 	progressDialogFinish();
@@ -129,12 +130,12 @@ public class GeneralSelectInstitutionsActivity extends BaseActivity implements X
 					}
                     break;
                 // 获取列表数据（刷新）
-                case 2104:
+                case MsgTypes.GET_GENERAL_PAY_JIGOU_LIST_FAILED:
                	 	progressDialogFinish();
                     mXlvList.stopRefresh();
                     CustomToast.showToast(mContext, (String) msg.obj, 1000);
                     break;
-                case 2105:
+                case MsgTypes.GET_MORE_GENERAL_PAY_JIGOU_LIST_SUCCESS:
                 	mXlvList.stopLoadMore();
                 	try {
                 	JSONObject jsonData = (JSONObject) msg.obj;
@@ -183,7 +184,7 @@ public class GeneralSelectInstitutionsActivity extends BaseActivity implements X
 					}
                     break;
                 // 获取列表数据（添加）
-                case 2106:
+                case MsgTypes.GET_MORE_GENERAL_PAY_JIGOU_LIST_FAILED:
                 	mXlvList.stopLoadMore();
                     CustomToast.showToast(mContext, (String) msg.obj, 1000);
                     break;

@@ -18,6 +18,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class GeneralSelectTimeActivity extends BaseActivity implements View.OnCl
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// 查询缴费时段成功
-				case 2107:
+				case MsgTypes.GET_GENERAL_PAY_PERIOD_LIST_SUCCESS:
 					progressDialogFinish();
 					try {
 						JSONObject jsonData = (JSONObject) msg.obj;
@@ -127,7 +128,7 @@ public class GeneralSelectTimeActivity extends BaseActivity implements View.OnCl
 					}
 					break;
 				// 查询缴费时段失败
-				case 2108:
+				case MsgTypes.GET_GENERAL_PAY_PERIOD_LIST_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
@@ -324,17 +325,17 @@ public class GeneralSelectTimeActivity extends BaseActivity implements View.OnCl
 					}
 				break;
 				// 查询下拉数据成功
-				case 2115:
+				case MsgTypes.GET_GENERAL_PAYCOST_SELECT_USER_SUCCESS:
 					progressDialogFinish();
 					mJsonData = (JSONObject) msg.obj;
 					break;
 				// 查询下拉数据失败
-				case 2116:
+				case MsgTypes.GET_GENERAL_PAYCOST_SELECT_USER_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
 				// 缴费查询成功
-				case 2117:
+				case MsgTypes.GET_GENERAL_PAYCOST_DAIJIAO_DETAIL_SUCCESS:
 					progressDialogFinish();
 					// The status value picks the outcome. Only "0" moves on to the payment page,
 					// passing the full response as jsonStr together with the ticket extras
@@ -368,7 +369,7 @@ public class GeneralSelectTimeActivity extends BaseActivity implements View.OnCl
 					
 					break;
 				// 缴费查询失败
-				case 2118:
+				case MsgTypes.GET_GENERAL_PAYCOST_DAIJIAO_DETAIL_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;

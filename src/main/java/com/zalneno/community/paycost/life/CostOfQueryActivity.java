@@ -17,6 +17,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class CostOfQueryActivity extends BaseActivity {
 					}
 				}
 					break;
-				case 2051: {// 网络请求区域信息是否正确
+				case MsgTypes.GET_PAYCOST_CITYLIST_SUCCESS: {// 网络请求区域信息是否正确
 					@SuppressWarnings("unchecked")
 					Map<String, Object> dataMap = (Map<String, Object>) msg.obj;
 					if (dataMap != null) {
@@ -132,13 +133,13 @@ public class CostOfQueryActivity extends BaseActivity {
 					}
 				}
 					break;
-				case 2052: {// 网络请求不正确
+				case MsgTypes.GET_PAYCOST_CITYLIST_FAILED: {// 网络请求不正确
 					progressDialogFinish();
 					// msg.obj carries the error text as a String.
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 				}
 					break;
-				case 2053: {// 网络请求费用类型
+				case MsgTypes.GET_PAYCOST_TYPELIST_SUCCESS: {// 网络请求费用类型
 
 					progressDialogFinish();
 					@SuppressWarnings("unchecked")
@@ -163,7 +164,7 @@ public class CostOfQueryActivity extends BaseActivity {
 					}
 				}
 					break;
-				case 2054: {// 网络请求费用类型失败
+				case MsgTypes.GET_PAYCOST_TYPELIST_FAILED: {// 网络请求费用类型失败
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					// Pending city data is discarded; stored data and version stay unchanged.

@@ -17,6 +17,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.network.JSONParser;
 
@@ -97,7 +98,7 @@ public class CostOfQueryResultActivity extends BaseActivity {
 				switch (msg.what) {
 				// Query succeeded; msg.obj is the JSON response whose rtnData holds the fee rows
 				// under i866JNRLPayFeeList.
-				case 2055:
+				case MsgTypes.GET_PAYCOST_INFO_SUCCESS:
 					progressDialogFinish();
 
 					// 数据转化
@@ -199,7 +200,7 @@ public class CostOfQueryResultActivity extends BaseActivity {
 						}
 					}
 					break;
-				case 2056:
+				case MsgTypes.GET_PAYCOST_INFO_FAILED:
 					progressDialogFinish();
 					// On failure msg.obj is the error text, not JSON.
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);

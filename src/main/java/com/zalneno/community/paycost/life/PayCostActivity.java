@@ -80,7 +80,7 @@ public class PayCostActivity extends BaseActivity {
 					mBtnVerifyCode.setBackgroundResource(R.drawable.selector_blue_or_deepblue);
 					mBtnVerifyCode.setText(getResources().getString(R.string.send_verifycode));
 					break;
-				case 2057:// 验证码获取成功
+				case MsgTypes.GET_PAYCOST_VERIFYCODE_SUCCESS:// 验证码获取成功
 					progressDialogFinish();
 
 					Map<String, String> vCodeMap = (Map<String, String>) msg.obj;
@@ -96,11 +96,11 @@ public class PayCostActivity extends BaseActivity {
 
 					Utils.startForbitSendVerifyCode(mContext, mHandler, 60, getResources().getString(R.string.have_sent) + " ");
 					break;
-				case 2058:// 验证码获取失败
+				case MsgTypes.GET_PAYCOST_VERIFYCODE_FAILED:// 验证码获取失败
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;
-				case 2059:// 缴费成功
+				case MsgTypes.GET_PAYCOST_SUCCESS:// 缴费成功
 					progressDialogFinish();
 
 					Map<String, String> bDMap = (Map<String, String>) msg.obj;// 账单数据
@@ -116,7 +116,7 @@ public class PayCostActivity extends BaseActivity {
 						Utils.gotoActivity(PayCostActivity.this, PayCostDetailActivity.class, true, bDMap);
 					}
 					break;
-				case 2060:// 缴费失败
+				case MsgTypes.GET_PAYCOST_FAILED:// 缴费失败
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String) msg.obj, 1000);
 					break;

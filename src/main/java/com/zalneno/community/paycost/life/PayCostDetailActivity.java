@@ -14,6 +14,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 
 import java.util.Map;
@@ -72,7 +73,7 @@ public class PayCostDetailActivity extends BaseActivity{
 				switch (msg.what) {
 				// 2061 carries the detail record as a Map in obj. Each field is written only when
 				// it is non-empty; otherwise the layout's default text stays.
-				case 2061:
+				case MsgTypes.GET_PAYCOST_DETAIL_SUCCESS:
 					progressDialogFinish();
 					@SuppressWarnings("unchecked")
 					Map<String, String> dataMap = (Map<String, String>) msg.obj;
@@ -125,7 +126,7 @@ public class PayCostDetailActivity extends BaseActivity{
 					break;
 
 				// 2062 carries an error text in obj, which is shown as a one-second toast.
-				case 2062:
+				case MsgTypes.GET_PAYCOST_DETAIL_FAILED:
 					progressDialogFinish();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
 					break;

@@ -14,6 +14,7 @@ import com.zalneno.community.BaseActivity;
 import com.zalneno.community.R;
 import com.zalneno.community.common.Business;
 import com.zalneno.community.common.CustomToast;
+import com.zalneno.community.common.MsgTypes;
 import com.zalneno.community.common.Utils;
 import com.zalneno.community.widget.XListView;
 
@@ -71,7 +72,7 @@ public class PayCostListActivity extends BaseActivity implements XListView.IXLis
 				switch (msg.what) {
 				// 2063 carries the record list in obj. The refresh indicator is stopped on both
 				// outcomes so a pull-to-refresh never keeps spinning.
-				case 2063:
+				case MsgTypes.GET_PAYCOST_LIST_SUCCESS:
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					mXlvList.setRefreshTime(Utils.getTime(System.currentTimeMillis()));
@@ -92,7 +93,7 @@ public class PayCostListActivity extends BaseActivity implements XListView.IXLis
 					}
 					break;
 
-				case 2064:
+				case MsgTypes.GET_PAYCOST_LIST_FAILED:
 					progressDialogFinish();
 					mXlvList.stopRefresh();
 					CustomToast.showToast(mContext, (String)msg.obj, 1000);
