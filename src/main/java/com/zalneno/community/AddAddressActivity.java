@@ -46,7 +46,8 @@ public class AddAddressActivity extends BaseActivity {
 		initMumbers();
 		setListener();
 		// Needs mLocationClient and myListener from initMumbers. Starting here disables the
-		// location controls until a 282 or 283 message re-enables them.
+		// location controls until a GET_LOCATION_FAIL or GET_LOCATION_SUCCESS message re-enables
+		// them.
 		setLocation();
 	}
 
@@ -61,7 +62,7 @@ public class AddAddressActivity extends BaseActivity {
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 		option.setCoorType("bd09ll");
 		// Address lookup is required, because onReceiveLocation treats an empty address as a
-		// failure (282).
+		// failure (GET_LOCATION_FAIL).
 		option.setIsNeedAddress(true);
 		option.setNeedDeviceDirect(true);
 		mLocationClient.setLocOption(option);
@@ -117,7 +118,7 @@ public class AddAddressActivity extends BaseActivity {
 					progressDialogFinish();
 					showMsg(msg.obj.toString());
 					break;
-				case 282:
+				case MsgTypes.GET_LOCATION_FAIL:
 					// 恢复可点击
 					moButtonLocation.setClickable(true);
 					moEditTextLocation.setEnabled(true);
@@ -130,7 +131,7 @@ public class AddAddressActivity extends BaseActivity {
 								284);
 					}
 					break;
-				case 283:
+				case MsgTypes.GET_LOCATION_SUCCESS:
 					// 恢复可点击
 					moButtonLocation.setClickable(true);
 					moEditTextLocation.setEnabled(true);
@@ -212,7 +213,7 @@ public class AddAddressActivity extends BaseActivity {
 			// are only changed there.
 			Message msg = new Message();
 			if (location == null) {
-				msg.what = 282;
+				msg.what = MsgTypes.GET_LOCATION_FAIL;
 				mHandler.sendMessage(msg);
 			} else {
 				StringBuffer sb = new StringBuffer(256);
@@ -228,10 +229,10 @@ public class AddAddressActivity extends BaseActivity {
 				sb.append(location.getRadius());
 				sb.append("\naddr : ");
 				sb.append(location.getAddrStr());
-				msg.what = 283;
+				msg.what = MsgTypes.GET_LOCATION_SUCCESS;
 				// An empty address counts as failure even when coordinates are present.
 				if (Utils.isStrEmpty(location.getAddrStr())) {
-					msg.what = 282;
+					msg.what = MsgTypes.GET_LOCATION_FAIL;
 				}
 				msg.obj = location.getAddrStr();
 				mHandler.sendMessage(msg);
@@ -253,7 +254,7 @@ public class AddAddressActivity extends BaseActivity {
 			if (!Utils.isInternetAvailable(getApplicationContext())) {
 				// 提示没有网络，定位失败
 				Message msg = new Message();
-				msg.what = 282;
+				msg.what = MsgTypes.GET_LOCATION_FAIL;
 				mHandler.sendMessage(msg);
 			} else {
 				// 请求定位

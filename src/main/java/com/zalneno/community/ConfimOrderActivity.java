@@ -1331,14 +1331,14 @@ public class ConfimOrderActivity extends BaseActivity {
 					}
 					break;
 
-				case 585: {
+				case MsgTypes.CLOSE_DIALOG: {
 					Intent intent = new Intent(ConfimOrderActivity.this, MainFragmentActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 					startActivity(intent);
 					finish();
 					break;
 				}
-				case 586: {
+				case MsgTypes.ACT_DIALOG: {
 					Intent intent = new Intent(ConfimOrderActivity.this, MainFragmentActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 					startActivity(intent);
@@ -1380,7 +1380,7 @@ public class ConfimOrderActivity extends BaseActivity {
 
 	/** 活动已结束,清除数据库中该店铺商品的活动信息 */
 	protected void dealTimeUp() {
-		Utils.alertInfoDialog(ConfimOrderActivity.this, mHandler, "对不起，活动已结束，请再次提交订单", 585);
+		Utils.alertInfoDialog(ConfimOrderActivity.this, mHandler, "对不起，活动已结束，请再次提交订单", MsgTypes.CLOSE_DIALOG);
 
 		CartDBAdapter db = new CartDBAdapter(mContext, null, Utils.getUserNo(mContext));
 		db.clearShopGoodsActInfo((String) mSendMap.get("shopNo"));
@@ -1401,7 +1401,7 @@ public class ConfimOrderActivity extends BaseActivity {
 		db.updateGoodsActInfo(map, (String) mSendMap.get("shopNo"));
 		db.close();
 
-		Utils.alertInfoDialog(ConfimOrderActivity.this, mHandler, strs[0], 586);
+		Utils.alertInfoDialog(ConfimOrderActivity.this, mHandler, strs[0], MsgTypes.ACT_DIALOG);
 	}
 
 	public void onEventMainThread(Map<String, String> event) {

@@ -447,8 +447,8 @@ public class MainFragmentActivity extends FragmentActivity {
 				checkP2PStatusChange();
 				checkNewChatMsg();  //判断聊单有无新消息
 				checkNewPrefereceInfoMsg(); //判断有无新优惠信息
-				// Asks for a fresh fix; the result arrives through MyLocationListener as message
-				// 283.
+				// Asks for a fresh fix; the result arrives through MyLocationListener as
+				// GET_LOCATION_SUCCESS.
 				mLocationClient.requestLocation();
 			}
 		}
@@ -619,7 +619,7 @@ public class MainFragmentActivity extends FragmentActivity {
 					Toast.makeText(MainFragmentActivity.this, "加载失败！",
 							2000).show();
 					break;
-				case 283:
+				case MsgTypes.GET_LOCATION_SUCCESS:
 					Utils.setCfg(MainFragmentActivity.this, "gpsAddress",
 							"gpsAddress", poMsg.obj.toString());
 					break;
@@ -664,9 +664,9 @@ public class MainFragmentActivity extends FragmentActivity {
 					break;
 				case MsgTypes.CHECK_NEW_MSGS_SUCCESS: // 消息
 					Map<String, String> lmMsgTipData = (Map<String, String>) poMsg.obj;
-					// On first login the flag was set before checkNewMsgs in onCreate, so the
-					// first 370 reply takes this path. It only checks redPkStatus, fetches coupon
-					// data, and skips the couponCount check.
+					// On first login the flag was set before checkNewMsgs in onCreate, so the first
+					// CHECK_NEW_MSGS_SUCCESS reply takes this path. It only checks redPkStatus,
+					// fetches coupon data, and skips the couponCount check.
 					if (mTicketFlag) {
 						mTicketFlag = false;
 						if ("1".equals(lmMsgTipData.get("redPkStatus"))) {
@@ -686,7 +686,7 @@ public class MainFragmentActivity extends FragmentActivity {
 						EventBus.getDefault().post(5);
 					}
 					break;
-				case 372: // 物业通知
+				case MsgTypes.CHECK_NEW_PROPERTY_SUCCESS: // 物业通知
 					Map<String, String> lmPropertyTipData = (Map<String, String>) poMsg.obj;
 					if (lmPropertyTipData.get("propertyNotice").equals("1")) {
 						// 物业通告数大于0
@@ -736,7 +736,8 @@ public class MainFragmentActivity extends FragmentActivity {
 					break;
 				case MsgTypes.CHECK_NEW_ORDER_MSG_SUCCESS: // 订单消息
 					Map<String, String> orderData = (Map<String, String>) poMsg.obj;
-					// Same order rule as case 372, without the page-4 check.
+					// Same order rule as the CHECK_NEW_PROPERTY_SUCCESS case, without the page-4
+					// check.
 					if ("0".equals(orderData.get("cancelled"))
 							&& orderData.get("confirmed").equals("0")) {
 						// 两个都为0 不显示
@@ -1698,7 +1699,7 @@ public class MainFragmentActivity extends FragmentActivity {
 				if (!TextUtils.isEmpty(city)) {
 					MyApplication.userCityStr = city;
 				}
-				msg.what = 283;
+				msg.what = MsgTypes.GET_LOCATION_SUCCESS;
 				msg.obj = new StringBuilder(String.valueOf(location.getLongitude()))
 						.append(";").append(location.getLatitude()).toString();
 				moHandler.sendMessage(msg);

@@ -134,9 +134,9 @@ public class UpdateAddressActivity extends BaseActivity {
                     break;
 
 
-                    // Code 283 is only sent after Utils.isStrEmpty returned false for the address,
-                    // so msg.obj holds the address string.
-                    case 283: {
+                    // GET_LOCATION_SUCCESS is only sent after Utils.isStrEmpty returned false for
+                    // the address, so msg.obj holds the address string.
+                    case MsgTypes.GET_LOCATION_SUCCESS: {
 
                         // This re-enables the controls that LocationListener disabled before
                         // asking for a location.
@@ -150,9 +150,10 @@ public class UpdateAddressActivity extends BaseActivity {
                     }
                     break;
 
-                    // Code 282 covers no network, a null location and an empty address. In every
-                    // case the controls are re-enabled and the user is asked to type the address.
-                    case 282: {
+                    // GET_LOCATION_FAIL covers no network, a null location and an empty address. In
+                    // every case the controls are re-enabled and the user is asked to type the
+                    // address.
+                    case MsgTypes.GET_LOCATION_FAIL: {
                         moButtonLocation.setClickable(true);
                         moEditTextLocation.setEnabled(true);
                         // The dialog is not shown while the activity is finishing, since a dialog
@@ -207,14 +208,15 @@ public class UpdateAddressActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (!Utils.isFastDoubleClick()) {
-                // The button and field stay disabled until the handler receives 283 or 282.
+                // The button and field stay disabled until the handler receives
+                // GET_LOCATION_SUCCESS or GET_LOCATION_FAIL.
                 moButtonLocation.setClickable(false);
                 moEditTextLocation.setEnabled(false);
                 if (!Utils.isInternetAvailable(getApplicationContext())) {
-                    // With no network, this sends the same 282 message a failed fix would send, so
-                    // there is only one failure path.
+                    // With no network, this sends the same GET_LOCATION_FAIL message a failed fix
+                    // would send, so there is only one failure path.
                     Message msg = new Message();
-                    msg.what = 282;
+                    msg.what = MsgTypes.GET_LOCATION_FAIL;
                     mHandler.sendMessage(msg);
                 } else {
 
@@ -275,9 +277,9 @@ public class UpdateAddressActivity extends BaseActivity {
         @Override
         public void onReceiveLocation(BDLocation location) {
             Message msg = new Message();
-            // A null location is treated like an empty address: it goes to 282.
+            // A null location is treated like an empty address: it goes to GET_LOCATION_FAIL.
             if (location == null) {
-                msg.what = 282;
+                msg.what = MsgTypes.GET_LOCATION_FAIL;
             } else {
                 StringBuffer sb = new StringBuffer(256);
                 sb.append("time : ");
@@ -293,9 +295,9 @@ public class UpdateAddressActivity extends BaseActivity {
                 sb.append("\naddr : ");
                 sb.append(location.getAddrStr());
 
-                msg.what = 283;
+                msg.what = MsgTypes.GET_LOCATION_SUCCESS;
                 if (Utils.isStrEmpty(location.getAddrStr())) {
-                    msg.what = 282;
+                    msg.what = MsgTypes.GET_LOCATION_FAIL;
                 }
                 msg.obj = location.getAddrStr();
             }

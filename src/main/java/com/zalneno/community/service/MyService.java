@@ -146,7 +146,7 @@ public class MyService extends Service {
                 switch (poMsg.what) {
 
                     // 新的评论消息
-                    case 370:
+                    case MsgTypes.CHECK_NEW_MSGS_SUCCESS:
                         Map<String, String> pmData2 = (Map<String, String>) poMsg.obj;
                         // Either status equal to "1" triggers handling. Both keys must be present,
                         // because equals is called on the looked-up value.
@@ -161,7 +161,7 @@ public class MyService extends Service {
                                     // once handleMessage returns, so poMsg cannot be sent again.
                                     // Only its obj is passed on, under the same code.
                                     Message loMsg = new Message();
-                                    loMsg.what = 370;
+                                    loMsg.what = MsgTypes.CHECK_NEW_MSGS_SUCCESS;
                                     loMsg.obj = poMsg.obj;
                                     poHandler.sendMessage(loMsg);
                                 }
@@ -172,7 +172,7 @@ public class MyService extends Service {
                         break;
 
                     // 新的服务消息或订单消息
-                    case 372:
+                    case MsgTypes.CHECK_NEW_PROPERTY_SUCCESS:
                         Map<String, String> pmData3 = (Map<String, String>) poMsg.obj;
                         String lsRedirectPage = null;
                         String lsText = "";
@@ -201,7 +201,7 @@ public class MyService extends Service {
                                     Handler poHandler = MyApplication.getMainFragment().getHandler();
                                     if (poHandler != null) {
                                         Message loMsg = new Message();
-                                        loMsg.what = 372;
+                                        loMsg.what = MsgTypes.CHECK_NEW_PROPERTY_SUCCESS;
                                         loMsg.obj = poMsg.obj;
                                         poHandler.sendMessage(loMsg);
                                     }
@@ -225,7 +225,7 @@ public class MyService extends Service {
                         }
                         break;
                     // 新的红包活动
-                    case 543:
+                    case MsgTypes.RED_ENVELOPE_PUSH_SUCCESS:
                         Map<String, String> pmData = (Map<String, String>) poMsg.obj;
                         int actStyle = -1;
                         if(pmData.containsKey("actStyle")){
@@ -255,7 +255,7 @@ public class MyService extends Service {
                         }
                         break;
                     // 记录红包活动
-                    case 580:
+                    case MsgTypes.ACT_EX_PUSH:
                         Map<String, String> content = (Map<String, String>) poMsg.obj;
                         int act = -1;
                         if(content.containsKey("actStyle")){
@@ -1123,7 +1123,7 @@ public class MyService extends Service {
     private void HandleAct(Map<String, String> pmData) {
 
         Message msg = new Message();
-        msg.what = 580;
+        msg.what = MsgTypes.ACT_EX_PUSH;
         msg.obj = pmData;
         moHandler.sendMessage(msg);
     }
@@ -1392,7 +1392,7 @@ public class MyService extends Service {
      */
     private void HandleRedEX(Map<String, String> pmData) {
         Message msg = new Message();
-        msg.what = 543;
+        msg.what = MsgTypes.RED_ENVELOPE_PUSH_SUCCESS;
         msg.obj = pmData;
         moHandler.sendMessage(msg);
     }
