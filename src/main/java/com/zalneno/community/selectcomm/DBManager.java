@@ -98,7 +98,6 @@ public class DBManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 				closeDatabase(database);
-				closeQuietly(fos);
 				file.delete();
 			} finally {
 				closeQuietly(fos);
