@@ -116,8 +116,10 @@ public class ImageScanerActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Clears the shared list reference when the preview closes.
-		SelectAlbum.isShowingAlbums = null;
+		// Clears the shared list reference when the preview closes, not when it is built anew.
+		if (isFinishing()) {
+			SelectAlbum.isShowingAlbums = null;
+		}
 		super.onDestroy();
 	}
 }

@@ -151,8 +151,11 @@ public class NeighborWriteTest extends ServerTest {
 		pickFromAlbum(add, tiles);
 		waitForGrid(tiles);
 		tiles.performItemClick(tiles.getChildAt(0), 0, 0);
-		ImageScanerActivity preview = next(add);
-		assertEquals("1/1", ((TextView) preview.findViewById(R.id.imageScaner_tv_title)).getText().toString());
+		ActivityController<ImageScanerActivity> preview = Robolectric.buildActivity(ImageScanerActivity.class,
+				shadowOf(add).getNextStartedActivity()).setup();
+		// turning the device builds the preview anew on the same pictures
+		preview.recreate();
+		assertEquals("1/1", ((TextView) preview.get().findViewById(R.id.imageScaner_tv_title)).getText().toString());
 
 		reply("uploadImageFiles", ok("\"dataList\":[{\"path\":\"img/cat.jpg\"}]"));
 		reply("addHelpOrShare", ok(""));
