@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.zalneno.community.common.Utils;
+import com.zalneno.community.db.CartDBAdapter;
 import com.zalneno.community.security.SecurityEncryptingConsts;
 import com.zalneno.community.register.FastLoginActivity;
 import com.zalneno.community.register.RegisterAndLoginActivity;
@@ -45,6 +46,9 @@ public class AccountLoginTest extends AccountTest {
 	@Test
 	public void passwordLoginFromTheShopTab() throws Exception {
 		MainFragmentActivity main = main(R.id.main_fragment_linearlayout_shop);
+		// the guest's cart and the user's own cart from before both hold goods of one shop
+		new CartDBAdapter(main, null, "N1").addGoodsToCart("S1", "阳光超市", 20, "G1", "有机苹果", 1, 12.5, "", "", "0", "", "", "", "", "", "0", "0");
+		new CartDBAdapter(main, null, "U9").addGoodsToCart("S1", "阳光超市", 20, "G2", "牛奶", 1, 8, "", "", "0", "", "", "", "", "", "0", "0");
 		click(main, R.id.shop_frg_btn_goto_register);
 		RegisterAndLoginActivity login = opened(main);
 		imageCode(login, R.id.ll_img_code_iv_loading_register);
@@ -68,6 +72,7 @@ public class AccountLoginTest extends AccountTest {
 		assertSent(awaitRequest("getUserLoginInfo"), "\"userPwd\":\"E99A18C428CB38D5F260853678922E03\"");
 		assertEquals("U9", Utils.getUserNo(login));
 		assertEquals("abc123", Utils.getCfg(login, "user_info", "plainPwd"));
+		assertEquals(2, new CartDBAdapter(login, null, "U9").getItemCount());
 	}
 
 	@Test

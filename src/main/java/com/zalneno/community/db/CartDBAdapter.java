@@ -84,8 +84,9 @@ public class CartDBAdapter extends SQLiteOpenHelper {
 	/**
 	 * Merges the anonymous cart into the logged-in user's cart. Where both have rows for the same
 	 * shop or the same goods number, the logged-in row is deleted and the anonymous row takes its
-	 * place, so the anonymous cart wins. If the anonymous user has no rows, nothing changes. Only
-	 * user_no is rewritten; order_id values are left as they are.
+	 * place, so the anonymous cart wins. If the anonymous user has no rows, nothing changes. Apart
+	 * from user_no, only the logged-in user's items of a shared shop are rewritten: their order_id
+	 * moves to the anonymous orders row that takes that shop's place.
 	 */
 	public void moveDataByUserNo(String noLoginUserNo,String isLoginUserNo) {
 		SQLiteDatabase loDb = getWritableDatabase();
@@ -122,6 +123,9 @@ public class CartDBAdapter extends SQLiteOpenHelper {
 				// the anonymous row that had just been renamed to the logged-in user, and that
 				// shop's cart would be lost.
 				for (String shopNo : chongfuList) {
+					// 登陆用户该店铺的商品挂到没有登陆前的orders行下
+					loDb.execSQL("update order_items set order_id=(select _id from orders where user_no=? and shop_no=?) where order_id in (select _id from orders where user_no=? and shop_no=?)",
+							new Object[]{noLoginUserNo, shopNo, isLoginUserNo, shopNo});
 					// 如果登陆用户存在该店铺的购物信息，删除该行。
 					loDb.execSQL("delete from orders where user_no=? and shop_no=?", new Object[]{isLoginUserNo, shopNo});
 					// 将没有登陆前购物车变为登陆后
