@@ -52,6 +52,18 @@ public class NeighborSearchTest extends ServerTest {
 	}
 
 	@Test
+	public void aFoundEnvelopePostWithoutItsKindStillShowsItsShop() throws Exception {
+		SearchPostActivity search = searchScreen();
+		reply("searchPostByInput", ok("\"dataList\":[{\"no\":\"B2\",\"type\":\"3\",\"title\":\"新年红包\","
+				+ "\"content\":\"A1$$2026-12-01 00:00:00~2026-12-31 00:00:00$$红包帖$$阳光超市\",\"patternNo\":\"1\","
+				+ "\"time\":\"2026-12-16 09:00:00\",\"nickName\":\"物业\",\"userNo\":\"U9\",\"viewCount\":\"1\",\"replyCount\":\"0\"}],\"page\":{\"end\":\"\"}"));
+		search(search, "红包");
+		ListView results = (ListView) search.findViewById(R.id.search_post_xlv_post);
+		waitForText(results, "阳光超市");
+		assertTrue(texts(results).contains("新年红包"));
+	}
+
+	@Test
 	public void aFailedSearchShowsNothingFound() throws Exception {
 		SearchPostActivity search = searchScreen();
 		reply("searchPostByInput", refused("搜索太频繁"));

@@ -740,8 +740,8 @@ public class SearchPostAdapter extends BaseAdapter{
 				   //红包时间
 				   String content = list.get(position).get("content");
 					// Red envelope content is split on "$$". Part 1 must hold "start~end". When
-					// there are more than 3 parts, part 3 is the organisation text and part 6
-					// picks the tip icon, so such content must have at least 7 parts.
+					// there are more than 3 parts, part 3 is the organisation text and part 6,
+					// where there is one, picks the tip icon.
 					String []strs = content.split("\\$\\$");
 
 					//开始时间
